@@ -1,0 +1,7 @@
+package br.com.pelvilin.modulocentral.modulo_central;
+
+public final class R {
+    private R() {
+
+    }
+}

@@ -1,0 +1,7 @@
+package br.com.pelvilin.plugin_impressor_portatil;
+
+public final class R {
+    private R() {
+
+    }
+}
