@@ -645,7 +645,7 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
 
     private void atualizarObrigatoriedadeValorRedespachoUnitario(PedidoRapidoHolder holder) {
         String campoObrigatoriedade = "valorUnitarioRedespacho";
-        ObrigatoriedadeCampo po = ObrigatoriedadeCampo.getObrigatoriedade(campoObrigatoriedade);
+        int po = ObrigatoriedadeCampo.getObrigatoriedade(campoObrigatoriedade);
         holder.edtValorUnitarioRedespacho.setObrigatoriedade(po, holder.tvValorUnitarioRedespacho);
     }
 
