@@ -126,7 +126,7 @@ public class CidadeDAO extends CustomDAO<Cidade> {
 
     public List<Cidade> ListarCidadesComClientesNaRota(String rota, String nomeCliente, int filtroAtivo, boolean incluirInativos, boolean incluirNaoRotas, String nomeColuna) throws Exception {
         String sql = "";
-        List<Integer> uniqueIds = RotaClientesDAO.getInstance().ListarUniqueIdClienteDeClientesNaRota(rota, nomeCliente, filtroAtivo, incluirInativos, incluirNaoRotas, nomeColuna, "");
+        List<String> uniqueIds = RotaClientesDAO.getInstance().ListarUniqueIdClienteDeClientesNaRota(rota, nomeCliente, filtroAtivo, incluirInativos, incluirNaoRotas, nomeColuna, "");
         sql = "SELECT * FROM " + Tabela();
         sql += " WHERE codigo IN (  SELECT codCidade FROM Cliente WHERE  uniqueID IN ( " + Util.obterListaValoresParaSql(uniqueIds) + " ) ) ";
         return cursorToList(db.rawQuery(sql, null));

@@ -19,12 +19,13 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringTokenizer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MetaAcompanhamentoDAO extends br.com.fennofen.framework.DAO.CustomDAO<MetaAcompanhamento> {
+public class MetaAcompanhamentoDAO extends CustomDAO<MetaAcompanhamento> {
 
     @Override
     protected String Tabela() {
@@ -60,6 +61,21 @@ public class MetaAcompanhamentoDAO extends br.com.fennofen.framework.DAO.CustomD
 
     @Override
     protected ContentValues getContentValues(MetaAcompanhamento object) {
+        return null;
+    }
+
+    @Override
+    protected String colunaDeleteUpdate() {
+        return null;
+    }
+
+    @Override
+    protected String valorDeleteUpdate(MetaAcompanhamento object) {
+        return null;
+    }
+
+    @Override
+    public MetaAcompanhamento criarByTokenizer(StringTokenizer st) {
         return null;
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
  * Holds a period (start and end date) of a perspective goal, with the code used to look up its
  * MetaPerspectiva.
  */
-public class OpcoesMetaPerspectiva extends br.com.fennofen.framework.model.IdObject {
+public class OpcoesMetaPerspectiva extends IdObject {
 
     private static final long        serialVersionUID          = 1L;
 
