@@ -60,7 +60,9 @@ public class BairroDAO {
         List<DcObject> bairros = new ArrayList<>();
         try (Cursor cursor = db.rawQuery(sql.toString(), args.toArray(new String[0]))) {
             while (cursor.moveToNext()) {
-                bairros.add(new DcObject(cursor.getString(0)));
+                DcObject bairro = new DcObject();
+                bairro.setDescricao(cursor.getString(0));
+                bairros.add(bairro);
             }
         }
         return bairros;

@@ -1,18 +1,19 @@
 package br.com.fennofen.demander.dominio.sqlite.model;
 
+import lombok.Getter;
+import lombok.Setter;
+
 /**
- * A value known only by its description, such as a neighbourhood (bairro) taken from the client
- * addresses, which has no table of its own.
+ * A plain code/description record: the rows of Motivo (reasons of a visit without sale), or a
+ * value known only by its description, such as a neighbourhood taken from the client addresses.
  */
-public class DcObject {
+@Getter
+@Setter
+public class DcObject extends IdObject {
 
-    private final String descricao;
+    private static final long serialVersionUID = 1L;
 
-    public DcObject(String descricao) {
-        this.descricao = descricao;
-    }
-
-    public String getDescricao() {
-        return descricao;
-    }
+    private String codigo;
+    private String descricao;
+    private Boolean ativo;
 }
