@@ -1,0 +1,12 @@
+package br.com.fennofen.demander.infraestrutura.interfaces;
+
+import android.location.Location;
+
+/**
+ * Result of a location capture: the fix, or the message saying why there is none.
+ */
+public interface OnPosicaoGeograficaCapturada {
+    void sucesso(Location location);
+
+    void insucesso(String mensagem);
+}

@@ -1,0 +1,97 @@
+package br.com.fennofen.demander.infraestrutura.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Extracts the files of a zip. Without a destination they go to the zip's own folder.
+ */
+public class DescompactadorArquivoZip {
+    private File arquivoZip;
+    private String diretorioDestino;
+    private String senha;
+
+    public DescompactadorArquivoZip setArquivoZip(File arquivoZip) {
+        this.arquivoZip = arquivoZip;
+        return this;
+    }
+
+    public DescompactadorArquivoZip setDiretorioDestino(String diretorioDestino) {
+        this.diretorioDestino = diretorioDestino;
+        return this;
+    }
+
+    /**
+     * Needed only for encrypted entries, which java.util.zip cannot read (they need zip4j); plain
+     * entries are extracted whatever the password.
+     */
+    public DescompactadorArquivoZip setSenha(String senha) {
+        this.senha = senha;
+        return this;
+    }
+
+    /**
+     * Extracts every file (folders inside the zip are flattened away) and returns them in archive
+     * order. Existing files with the same names are overwritten.
+     */
+    public File[] descompactar() throws IOException {
+        return extrair(null).toArray(new File[0]);
+    }
+
+    /**
+     * Extracts only the entry with this name (its last path part, compared exactly) and returns
+     * it, or null when the zip has no such entry.
+     */
+    public File obterArquivoporNome(String nomeArquivo) throws IOException {
+        List<File> arquivos = extrair(nomeArquivo);
+        return arquivos.isEmpty() ? null : arquivos.get(0);
+    }
+
+    private List<File> extrair(String somenteNome) throws IOException {
+        File destino = diretorioDestino != null ? new File(diretorioDestino) : arquivoZip.getAbsoluteFile().getParentFile();
+        destino.mkdirs();
+
+        List<File> extraidos = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(arquivoZip))) {
+            byte[] buffer = new byte[8192];
+            ZipEntry entrada;
+            while ((entrada = zip.getNextEntry()) != null) {
+                if (entrada.isDirectory()) {
+                    continue;
+                }
+                // Only the file name is kept, so an entry such as "../x" cannot escape destino.
+                String nome = new File(entrada.getName()).getName();
+                if (somenteNome != null && !somenteNome.equals(nome)) {
+                    continue;
+                }
+
+                File arquivo = new File(destino, nome);
+                try (OutputStream out = new FileOutputStream(arquivo)) {
+                    int lidos;
+                    while ((lidos = zip.read(buffer)) > 0) {
+                        out.write(buffer, 0, lidos);
+                    }
+                } catch (ZipException e) {
+                    arquivo.delete();
+                    if (senha != null && !senha.isEmpty()) {
+                        throw new ZipException("Arquivo compactado com senha: a extração requer a biblioteca zip4j (" + e.getMessage() + ")");
+                    }
+                    throw e;
+                }
+                extraidos.add(arquivo);
+                if (somenteNome != null) {
+                    break;
+                }
+            }
+        }
+        return extraidos;
+    }
+}
