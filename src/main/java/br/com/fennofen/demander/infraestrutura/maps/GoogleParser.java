@@ -1,6 +1,6 @@
 package br.com.fennofen.demander.infraestrutura.maps;
 
-import android.text.Html;
+import androidx.core.text.HtmlCompat;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.PolyUtil;
@@ -59,7 +59,7 @@ public class GoogleParser {
                 for (int j = 0; j < passos.length(); j++) {
                     JSONObject passo = passos.getJSONObject(j);
                     JSONObject inicio = passo.getJSONObject("start_location");
-                    String instrucao = Html.fromHtml(passo.optString("html_instructions", ""), Html.FROM_HTML_MODE_LEGACY).toString();
+                    String instrucao = HtmlCompat.fromHtml(passo.optString("html_instructions", ""), HtmlCompat.FROM_HTML_MODE_LEGACY).toString();
                     rota.addSegment(new Segment(new LatLng(inicio.getDouble("lat"), inicio.getDouble("lng")),
                             instrucao, passo.getJSONObject("distance").getInt("value")));
                     rota.addPoints(PolyUtil.decode(passo.getJSONObject("polyline").getString("points")));

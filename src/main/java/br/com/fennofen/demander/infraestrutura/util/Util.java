@@ -14,7 +14,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.pm.PackageInfoCompat;
 
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
@@ -158,11 +159,11 @@ public class Util {
 
     public static boolean TemConexaoInternet(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager == null || connectivityManager.getActiveNetwork() == null) {
+        if (connectivityManager == null) {
             return false;
         }
-        NetworkCapabilities capacidades = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
-        return capacidades != null && capacidades.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        NetworkInfo rede = connectivityManager.getActiveNetworkInfo();
+        return rede != null && rede.isConnected();
     }
 
     private static PackageInfo obterPackageInfo() {
@@ -175,7 +176,7 @@ public class Util {
     }
 
     public static int getVersionCode() {
-        return (int) obterPackageInfo().getLongVersionCode();
+        return (int) PackageInfoCompat.getLongVersionCode(obterPackageInfo());
     }
 
     public static String getVersionName() {
@@ -247,6 +248,22 @@ public class Util {
 
     public static boolean isNotEmpty(Collection<?> colecao) {
         return !isEmpty(colecao);
+    }
+
+    public static boolean isNotEmpty(Object[] itens) {
+        return !isEmpty(itens);
+    }
+
+    public static boolean isNotEmpty(JSONObject json) {
+        return !isEmpty(json);
+    }
+
+    public static boolean isNotEmpty(Number numero) {
+        return !isEmpty(numero);
+    }
+
+    public static boolean isNotEmpty(Date data) {
+        return !isEmpty(data);
     }
 
     /**
