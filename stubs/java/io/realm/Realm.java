@@ -271,6 +271,15 @@ public class Realm implements Closeable {
         table.delete(table.snapshot());
     }
 
+    /** Deletes every object of every class. */
+    public void deleteAll() {
+        checkIfValid();
+        store.checkInTransaction();
+        for (RealmStore.Table table : new ArrayList<>(store.tables.values())) {
+            table.delete(table.snapshot());
+        }
+    }
+
     /**
      * Removes the listeners added to this Realm itself (Realm.addChangeListener), as Realm does;
      * the app adds none, so there is none to remove. Listeners on results stay, as in Realm.

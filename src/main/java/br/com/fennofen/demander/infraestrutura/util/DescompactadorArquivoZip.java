@@ -1,15 +1,12 @@
 package br.com.fennofen.demander.infraestrutura.util;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipException;
-import java.util.zip.ZipInputStream;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
 
 /**
  * Extracts the files of a zip. Without a destination they go to the zip's own folder.
@@ -30,8 +27,7 @@ public class DescompactadorArquivoZip {
     }
 
     /**
-     * Needed only for encrypted entries, which java.util.zip cannot read (they need zip4j); plain
-     * entries are extracted whatever the password.
+     * Needed only for encrypted entries; plain entries are extracted whatever the password.
      */
     public DescompactadorArquivoZip setSenha(String senha) {
         this.senha = senha;
@@ -60,33 +56,18 @@ public class DescompactadorArquivoZip {
         destino.mkdirs();
 
         List<File> extraidos = new ArrayList<>();
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(arquivoZip))) {
-            byte[] buffer = new byte[8192];
-            ZipEntry entrada;
-            while ((entrada = zip.getNextEntry()) != null) {
+        try (ZipFile zip = senha != null && !senha.isEmpty() ? new ZipFile(arquivoZip, senha.toCharArray()) : new ZipFile(arquivoZip)) {
+            for (FileHeader entrada : zip.getFileHeaders()) {
                 if (entrada.isDirectory()) {
                     continue;
                 }
                 // Only the file name is kept, so an entry such as "../x" cannot escape destino.
-                String nome = new File(entrada.getName()).getName();
+                String nome = new File(entrada.getFileName()).getName();
                 if (somenteNome != null && !somenteNome.equals(nome)) {
                     continue;
                 }
-
-                File arquivo = new File(destino, nome);
-                try (OutputStream out = new FileOutputStream(arquivo)) {
-                    int lidos;
-                    while ((lidos = zip.read(buffer)) > 0) {
-                        out.write(buffer, 0, lidos);
-                    }
-                } catch (ZipException e) {
-                    arquivo.delete();
-                    if (senha != null && !senha.isEmpty()) {
-                        throw new ZipException("Arquivo compactado com senha: a extração requer a biblioteca zip4j (" + e.getMessage() + ")");
-                    }
-                    throw e;
-                }
-                extraidos.add(arquivo);
+                zip.extractFile(entrada, destino.getPath(), nome);
+                extraidos.add(new File(destino, nome));
                 if (somenteNome != null) {
                     break;
                 }

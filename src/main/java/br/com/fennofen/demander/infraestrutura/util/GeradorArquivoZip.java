@@ -1,14 +1,13 @@
 package br.com.fennofen.demander.infraestrutura.util;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 /**
  * Packs a list of files into one zip, each at the root of the archive under its own name.
@@ -37,28 +36,20 @@ public class GeradorArquivoZip {
      * Overwrites the destination. A missing source file stops the packing with an IOException.
      */
     public void compactar() throws IOException {
-        if (password != null && !password.isEmpty()) {
-            // java.util.zip cannot encrypt entries; password-protected zips need zip4j.
-            throw new IOException("Compactação com senha indisponível: requer a biblioteca zip4j");
-        }
-
         File destino = new File(destinoCompleto);
         if (destino.getParentFile() != null) {
             destino.getParentFile().mkdirs();
         }
+        destino.delete();
 
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(destino))) {
-            byte[] buffer = new byte[8192];
-            for (File arquivo : listaArquivos) {
-                zip.putNextEntry(new ZipEntry(arquivo.getName()));
-                try (InputStream in = new FileInputStream(arquivo)) {
-                    int lidos;
-                    while ((lidos = in.read(buffer)) > 0) {
-                        zip.write(buffer, 0, lidos);
-                    }
-                }
-                zip.closeEntry();
-            }
+        boolean comSenha = password != null && !password.isEmpty();
+        ZipParameters parametros = new ZipParameters();
+        if (comSenha) {
+            parametros.setEncryptFiles(true);
+            parametros.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+        }
+        try (ZipFile zip = comSenha ? new ZipFile(destino, password.toCharArray()) : new ZipFile(destino)) {
+            zip.addFiles(listaArquivos, parametros);
         }
     }
 }

@@ -3,6 +3,9 @@ package br.com.fennofen.demander.infraestrutura.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import net.lingala.zip4j.ZipFile;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,20 +25,23 @@ public class CompactacaoZipTest {
     public TemporaryFolder pasta = new TemporaryFolder();
 
     @Test
-    public void arquivosCompactadosVoltamIguaisAoDescompactar() throws Exception {
+    public void arquivosCompactadosComSenhaVoltamIguaisAoDescompactar() throws Exception {
         File sqlite = escrever("forcadevenda.sqllite", "banco sqlite");
         File realm = escrever("Demander.realm", "banco realm");
         File zip = new File(pasta.getRoot(), "saida/BackupAutomatico.zip");
 
         new GeradorArquivoZip()
                 .setDestinoCompleto(zip.getAbsolutePath())
+                .setPassword("senha")
                 .setListaArquivos(Arrays.asList(sqlite, realm))
                 .compactar();
+        assertTrue(new ZipFile(zip).isEncrypted());
 
         File destino = pasta.newFolder("descompactado");
         File[] arquivos = new DescompactadorArquivoZip()
                 .setArquivoZip(zip)
                 .setDiretorioDestino(destino.getAbsolutePath())
+                .setSenha("senha")
                 .descompactar();
 
         assertEquals(2, arquivos.length);
