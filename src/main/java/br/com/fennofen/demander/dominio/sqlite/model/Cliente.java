@@ -719,6 +719,14 @@ public class Cliente extends IdObject {
     this.codTransportadora = codTransportadora;
   }
 
+  public String getCodRedespacho() {
+    return codRedespacho;
+  }
+
+  public void setCodRedespacho(String codRedespacho) {
+    this.codRedespacho = codRedespacho;
+  }
+
   public String getJsonCamposAuxiliares() {
     return jsonCamposAuxiliares;
   }
