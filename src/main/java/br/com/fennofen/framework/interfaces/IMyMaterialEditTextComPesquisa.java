@@ -1,0 +1,7 @@
+package br.com.fennofen.framework.interfaces;
+
+import android.view.View;
+
+public interface IMyMaterialEditTextComPesquisa {
+	void onPesquisaClick(View view);
+}

@@ -1,0 +1,20 @@
+package br.com.fennofen.framework.util;
+
+import android.text.InputType;
+import android.text.method.NumberKeyListener;
+
+/**
+ * Teclado numérico que aceita só dígitos.
+ */
+public class NumberKeyIntegerListener extends NumberKeyListener {
+
+	@Override
+	public int getInputType() {
+		return InputType.TYPE_CLASS_NUMBER;
+	}
+
+	@Override
+	protected char[] getAcceptedChars() {
+		return new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
+	}
+}
