@@ -117,7 +117,7 @@ public class EdtQtdeContagemEstoqueController {
         ContagemEstoqueRealm contagemAux = this.getContagem();
         double qtde;
         if (contagemAux != null) {
-            qtde = Double.parseDouble(Formatacao.FormatDouble("0.##", (contagemAux.getQtdeEmEstoque())));
+            qtde = Double.parseDouble(Formatacao.FormatDouble("0.##", (contagemAux.getQtdeEmEstoque())).replace(",", "."));
         } else {
             qtde = Double.parseDouble("0");
         }
