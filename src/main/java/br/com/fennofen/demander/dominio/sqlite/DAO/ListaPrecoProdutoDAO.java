@@ -153,8 +153,8 @@ public class ListaPrecoProdutoDAO extends CustomDAO<ListaPrecoProduto> {
     /**
      * Sync key 13, in the order of the table's columns. The row is stamped with the import time
      * (dataAlteracaoSincronizacao), which LogImportacaoTabelaDAO counts. A price code already read
-     * in this synchronization makes the rest of the block replace rows by code, so a price sent
-     * twice is not stored twice.
+     * in an earlier block of this synchronization makes the rest of the block replace rows by
+     * code, so a price sent again is not stored twice even on a first synchronization.
      */
     @Override
     public ListaPrecoProduto criarByTokenizer(StringTokenizer st) {
