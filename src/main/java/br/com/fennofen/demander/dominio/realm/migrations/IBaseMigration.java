@@ -1,0 +1,7 @@
+package br.com.fennofen.demander.dominio.realm.migrations;
+
+import io.realm.RealmSchema;
+
+public interface IBaseMigration {
+    void execute(RealmSchema pSchema, long pVersaoAntiga);
+}
