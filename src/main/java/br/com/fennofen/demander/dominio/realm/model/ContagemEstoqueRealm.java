@@ -123,7 +123,7 @@ public class ContagemEstoqueRealm extends RealmObject {
                     }
                     ContagemEstoqueRealm contagemRealm = transacao.createObject(ContagemEstoqueRealm.class, Util.gerarUId());
                     contagemRealm.setUniqueID(uniqueID);
-                    contagemRealm.setCodCliente(String.valueOf(contagem.getCodCliente()));
+                    contagemRealm.setCodCliente(contagem.getCodCliente());
                     contagemRealm.setCodProduto(contagem.getCodProduto());
                     contagemRealm.setData(contagem.getData());
                     contagemRealm.setQtdeEmEstoque(contagem.getQtdeEmEstoque());
