@@ -63,7 +63,7 @@ public class CalcularComissaoTask extends AsyncTask<Void, Void, ComissaoConfig> 
 			// The callback also gets null after an error or a blocked edit, so it must handle
 			// null.
 			if (eventoIdentificacao != null) {
-				eventoIdentificacao.encontrouConfiguracao(comissaoConfig);
+				eventoIdentificacao.executar(comissaoConfig);
 			}
 		} catch (Exception e) {
 			// Exceptions thrown by the callback are reported through the handler.

@@ -6,7 +6,6 @@ import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.infraestrutura.util.Enum.TipoFiltroSegmentoEnum;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
-import br.com.fennofen.demander.negocio.segmento.SegmentoUtil;
 import br.com.fennofen.framework.ui.MyButton;
 
 /**
@@ -38,7 +37,7 @@ public class ExibicaoCampoSegmento {
 
         // One name feeds both the label and the hint, e.g. the hint is the "selecionar" text
         // followed by that name.
-        String nomeSegmento = new SegmentoUtil().getNomeSegmento();
+        String nomeSegmento = ConfiguracoesAdicionais.obterTextoLabelSegmento();
 
 
         tvSegmento.setText(nomeSegmento);

@@ -29,7 +29,6 @@ import br.com.fennofen.demander.infraestrutura.util.Util;
 import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.demander.negocio.pedido.validacao.ValidacaoFilialUnidade;
-import br.com.fennofen.demander.negocio.segmento.SegmentoUtil;
 import br.com.fennofen.demander.negocio.vendedor.CtrlRegraEmissaoPedidoParaCliente;
 import br.com.fennofen.framework.exceptions.ETryedExceptionSemSentry;
 import br.com.fennofen.framework.util.Data;
@@ -140,12 +139,12 @@ public class DuplicarPedido {
 
         if (segmentoObrigatorio && segmento == null) {
             throw new ETryedExceptionSemSentry(
-                    String.format(RString.obter(R.string.nao_e_possivel_duplicar_o_pedido_pois_x_e_obrigatorio_e_nao_esta_preenchido), new SegmentoUtil().getNomeSegmento()));
+                    String.format(RString.obter(R.string.nao_e_possivel_duplicar_o_pedido_pois_x_e_obrigatorio_e_nao_esta_preenchido), ConfiguracoesAdicionais.obterTextoLabelSegmento()));
         }
 
         if (segmentoObrigatorio && segmento != null && !segmento.isAtivo()) {
             throw new ETryedExceptionSemSentry(
-                    String.format(RString.obter(R.string.nao_e_possivel_duplicar_o_pedido_pois_o_x_nao_esta_mais_ativo), new SegmentoUtil().getNomeSegmento()));
+                    String.format(RString.obter(R.string.nao_e_possivel_duplicar_o_pedido_pois_o_x_nao_esta_mais_ativo), ConfiguracoesAdicionais.obterTextoLabelSegmento()));
         }
 
         validarListaPrecoLiberadaParaTipoPedido();
