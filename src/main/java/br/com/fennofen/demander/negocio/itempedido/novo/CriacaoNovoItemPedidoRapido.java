@@ -4,6 +4,7 @@ import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.ListaPrecoProduto;
 import br.com.fennofen.demander.dominio.sqlite.model.Produto;
 import br.com.fennofen.demander.infraestrutura.util.Calculo;
+import br.com.fennofen.demander.negocio.itempedido.RecalculoItemPedido;
 import br.com.fennofen.demander.negocio.itempedido.RetornoValorUnitarioDeVendaInicial;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.framework.util.Data;
@@ -83,6 +84,32 @@ public class CriacaoNovoItemPedidoRapido {
 
         produto.setItemPedido(itemPedido);
         return itemPedido;
+    }
+
+    /**
+     * The item of a product shown in the grade matrix, still with quantity 0 but with its unit
+     * values (with taxes, discount percentage) worked out as for one unit, so the grade can show
+     * them before a quantity is typed.
+     */
+    public ItemPedido criarItemPedidoGradeMatriz() throws Exception {
+        ItemPedido itemPedido = executar();
+
+        itemPedido.setQuantidade(1);
+        recalcular(itemPedido);
+        double valorUnitarioComImpostos = itemPedido.getValorUnitarioComImpostos();
+
+        itemPedido.setQuantidade(0);
+        recalcular(itemPedido);
+        itemPedido.setValorUnitarioComImpostos(valorUnitarioComImpostos);
+        return itemPedido;
+    }
+
+    private void recalcular(ItemPedido itemPedido) throws Exception {
+        new RecalculoItemPedido()
+                .setItemPedido(itemPedido)
+                .setPedido(PedidoEmEdicao.getInstance().getPedidoOriginal())
+                .recarregarLPP(false)
+                .executar();
     }
 
     /**
