@@ -98,6 +98,8 @@ public class ConfiguracoesAdicionais {
     private Boolean isHabilitadoPrecoPorQtde;
     private Boolean isOcultarLabelPercentualDescontoItem;
     private Boolean isHabilitadoValidacaoAcrescimo;
+    private Boolean permiteDescontoEmProdutoComPrecoTravado;
+    private Boolean isHabilitadoCalculoSaldoFlex;
     private Boolean isHabilitadoConsultaDocumentoCliente;
     private ComportamentoConsultaDocumentoCliente comportamentoConsultaDocumentoCliente;
     private Double toleranciaDescontoMaximoCliente;
