@@ -17,9 +17,10 @@ import java.util.Locale;
 
 /**
  * Writes the order just saved (the one being edited) as a text file holding the JSON the order
- * export sends ({"Pedido":{...},"Itens":[...]}), in a folder per day inside the order backup
- * folder: PedidoBackup/yyyy-MM-dd/Pedido_&lt;uniqueID&gt;.txt. Saving the order again the same day
- * replaces its file.
+ * export sends ({"Pedido":{...},"Itens":[...]}), one file per save, in a folder per day inside
+ * the order backup folder: PedidoBackup/yyyy-MM-dd/Pedido_&lt;uniqueID&gt;_yyyyMMdd_HHmmssSSS.txt.
+ * The order backup zip takes the files one level below that folder under their bare names, so a
+ * name is never repeated.
  */
 public class BackupArquivoJsonPedido {
 
@@ -36,13 +37,15 @@ public class BackupArquivoJsonPedido {
             return;
         }
 
-        String dia = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        Date agora = new Date();
+        String dia = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(agora);
         File pastaDoDia = new File(DirectoryUtils.diretorioBackupsPedido(), dia);
         if (!pastaDoDia.exists()) {
             pastaDoDia.mkdirs();
         }
 
-        File arquivo = new File(pastaDoDia, "Pedido_" + pedido.getUniqueID() + ".txt");
+        String momento = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.US).format(agora);
+        File arquivo = new File(pastaDoDia, "Pedido_" + pedido.getUniqueID() + "_" + momento + ".txt");
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(arquivo), StandardCharsets.UTF_8)) {
             writer.write(json);
         }
