@@ -21,13 +21,11 @@ sh('mvn', '-B', '-q', '-o', 'generate-sources', 'dependency:build-classpath',
    '-Dmdep.outputFile=' + cp_file, '-Dmdep.includeScope=compile')
 cp = [p for p in open(cp_file).read().strip().split(os.pathsep) if not p.endswith('.aar')]
 aar_classes = os.path.join(target, 'compile-set-aar-classes')
-if not os.path.isdir(aar_classes):
-    os.makedirs(aar_classes)
-    for d in sorted(os.listdir(os.path.join(target, 'aar'))):
-        for jar in ('classes.jar',):
-            j = os.path.join(target, 'aar', d, jar)
-            if os.path.isfile(j):
-                sh('unzip', '-qo', j, '-x', 'META-INF/*', 'module-info.class', '-d', aar_classes)
+sh('rm', '-rf', aar_classes)
+for d in sorted(os.listdir(os.path.join(target, 'aar'))):
+    j = os.path.join(target, 'aar', d, 'classes.jar')
+    if os.path.isfile(j):
+        sh('unzip', '-qo', j, '-x', 'META-INF/*', 'module-info.class', '-d', aar_classes)
 cp.append(aar_classes)
 lombok = [p for p in cp if '/org/projectlombok/' in p]
 
