@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class MyRequisicaoPost {
     private String urlRequisicao;
-    private List<NameValuePair> listaParametros;
+    private List<? extends NameValuePair> listaParametros;
     private String parametroString;
     private String postHeaderName;
     private String postHeaderValue;
@@ -64,7 +64,7 @@ public class MyRequisicaoPost {
         return this;
     }
 
-    public MyRequisicaoPost setListaParametros(List<NameValuePair> listaParametros) {
+    public MyRequisicaoPost setListaParametros(List<? extends NameValuePair> listaParametros) {
         this.listaParametros = listaParametros;
         return this;
     }
