@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.infraestrutura.util.Util;
-import br.com.fennofen.demander.negocio.ui.MyDateTimeBox;
+import br.com.fennofen.framework.ui.MyDateTimeBox;
 import br.com.fennofen.framework.interfaces.ICampoValidavel;
 import br.com.fennofen.framework.ui.Messages;
 import br.com.fennofen.framework.util.Data;

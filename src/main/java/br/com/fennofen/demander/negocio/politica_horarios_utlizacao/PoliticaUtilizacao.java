@@ -1,0 +1,31 @@
+package br.com.fennofen.demander.negocio.politica_horarios_utlizacao;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * The seller's usage policy, parsed by ValidacaoPoliticaUtilizacao from vendedor.politicaUtilizacao:
+ * the server-wide block, its message, the operations it covers and the weekly schedule.
+ */
+@Getter
+@Setter
+public class PoliticaUtilizacao {
+
+    private Boolean bloqueadoWs = false;
+    private String mensagemBloqueio;
+    private List<BloqueioOperacao> operacoesBloqueadas = new ArrayList<>();
+    private List<DiaDaSemana> diasBloqueio = new ArrayList<>();
+
+    /** The schedule entry of the day with this name ("domingo" ... "sabado"), or null when absent. */
+    public DiaDaSemana obterDiaDaSemanaPorDescricao(String descricao) {
+        for (DiaDaSemana dia : diasBloqueio) {
+            if (dia.getDiaDaSemana().equalsIgnoreCase(descricao)) {
+                return dia;
+            }
+        }
+        return null;
+    }
+}
