@@ -122,9 +122,9 @@ public class PeriodoSpinner extends MySpinner {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
                 if (((PeriodoData) getSelectedItem()).getDescricao().equals(PERSONALIZADO)) {
-                    llCamposDataPesonalizada.setVisibility(VISIBLE);
+                    llCamposDataPesonalizada.setVisibility(View.VISIBLE);
                 } else{
-                    llCamposDataPesonalizada.setVisibility(GONE);
+                    llCamposDataPesonalizada.setVisibility(View.GONE);
                 }
 
                 if (aoSelecionar != null){
