@@ -2,12 +2,9 @@ package br.com.fennofen.demander.negocio.meta;
 
 import java.io.Serializable;
 
-import lombok.Getter;
-
 /**
  * One drill-down level chosen on the goals screen: the code of the chosen row and its description.
  */
-@Getter
 public class FiltroAcompanhamentoMeta implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -18,5 +15,13 @@ public class FiltroAcompanhamentoMeta implements Serializable {
     public FiltroAcompanhamentoMeta(String codigo, String descricao) {
         this.codigo = codigo;
         this.descricao = descricao;
+    }
+
+    public String getCodigo() {
+        return codigo;
+    }
+
+    public String getDescricao() {
+        return descricao;
     }
 }

@@ -2,15 +2,10 @@ package br.com.fennofen.demander.negocio.politica_horarios_utlizacao;
 
 import java.util.List;
 
-import lombok.Getter;
-import lombok.Setter;
-
 /**
  * One day of the policy's weekly schedule (horariosDeSincronizacao): its name as in the JSON
  * ("domingo" ... "sabado"), its option and, for a Definido day, the allowed intervals.
  */
-@Getter
-@Setter
 public class DiaDaSemana {
 
     private String diaDaSemana;
@@ -30,5 +25,29 @@ public class DiaDaSemana {
             }
             return Liberado;
         }
+    }
+
+    public String getDiaDaSemana() {
+        return diaDaSemana;
+    }
+
+    public void setDiaDaSemana(String diaDaSemana) {
+        this.diaDaSemana = diaDaSemana;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public void setStatus(Status status) {
+        this.status = status;
+    }
+
+    public List<Horario> getHorarios() {
+        return horarios;
+    }
+
+    public void setHorarios(List<Horario> horarios) {
+        this.horarios = horarios;
     }
 }

@@ -3,15 +3,10 @@ package br.com.fennofen.demander.negocio.politica_horarios_utlizacao;
 import java.util.ArrayList;
 import java.util.List;
 
-import lombok.Getter;
-import lombok.Setter;
-
 /**
  * The seller's usage policy, parsed by ValidacaoPoliticaUtilizacao from vendedor.politicaUtilizacao:
  * the server-wide block, its message, the operations it covers and the weekly schedule.
  */
-@Getter
-@Setter
 public class PoliticaUtilizacao {
 
     private Boolean bloqueadoWs = false;
@@ -27,5 +22,37 @@ public class PoliticaUtilizacao {
             }
         }
         return null;
+    }
+
+    public Boolean getBloqueadoWs() {
+        return bloqueadoWs;
+    }
+
+    public void setBloqueadoWs(Boolean bloqueadoWs) {
+        this.bloqueadoWs = bloqueadoWs;
+    }
+
+    public String getMensagemBloqueio() {
+        return mensagemBloqueio;
+    }
+
+    public void setMensagemBloqueio(String mensagemBloqueio) {
+        this.mensagemBloqueio = mensagemBloqueio;
+    }
+
+    public List<BloqueioOperacao> getOperacoesBloqueadas() {
+        return operacoesBloqueadas;
+    }
+
+    public void setOperacoesBloqueadas(List<BloqueioOperacao> operacoesBloqueadas) {
+        this.operacoesBloqueadas = operacoesBloqueadas;
+    }
+
+    public List<DiaDaSemana> getDiasBloqueio() {
+        return diasBloqueio;
+    }
+
+    public void setDiasBloqueio(List<DiaDaSemana> diasBloqueio) {
+        this.diasBloqueio = diasBloqueio;
     }
 }

@@ -9,15 +9,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import lombok.Getter;
-import lombok.Setter;
-
 /**
  * The search of the financial titles screen (TituloFinanceiro.listarTitulos): seller, client, typed
  * text, status, due-date range and sort column.
  */
-@Getter
-@Setter
 public class FiltroTituloFinanceiro {
 
     private Vendedor vendedor;
@@ -44,5 +39,61 @@ public class FiltroTituloFinanceiro {
             codigos.add(Integer.parseInt(vendedor.getCodigo()));
         }
         return codigos.toArray(new Integer[0]);
+    }
+
+    public Vendedor getVendedor() {
+        return vendedor;
+    }
+
+    public void setVendedor(Vendedor vendedor) {
+        this.vendedor = vendedor;
+    }
+
+    public Cliente getCliente() {
+        return cliente;
+    }
+
+    public void setCliente(Cliente cliente) {
+        this.cliente = cliente;
+    }
+
+    public String getFiltroDigitado() {
+        return filtroDigitado;
+    }
+
+    public void setFiltroDigitado(String filtroDigitado) {
+        this.filtroDigitado = filtroDigitado;
+    }
+
+    public Object getStatus() {
+        return status;
+    }
+
+    public void setStatus(Object status) {
+        this.status = status;
+    }
+
+    public Date getDtInicio() {
+        return dtInicio;
+    }
+
+    public void setDtInicio(Date dtInicio) {
+        this.dtInicio = dtInicio;
+    }
+
+    public Date getDtFinal() {
+        return dtFinal;
+    }
+
+    public void setDtFinal(Date dtFinal) {
+        this.dtFinal = dtFinal;
+    }
+
+    public String getCampoOrdenacao() {
+        return campoOrdenacao;
+    }
+
+    public void setCampoOrdenacao(String campoOrdenacao) {
+        this.campoOrdenacao = campoOrdenacao;
     }
 }

@@ -5,15 +5,10 @@ import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
-import lombok.Getter;
-import lombok.Setter;
-
 /**
  * A client's registration update done during a campaign (ConfigAtualizacaoCadastral). It stays
  * flagged precisaExportar until the sync sends it (UcExportaAtualizacaoCadastral).
  */
-@Getter
-@Setter
 public class AtualizacaoCadastral extends RealmObject {
 
     @PrimaryKey
@@ -23,4 +18,52 @@ public class AtualizacaoCadastral extends RealmObject {
     private String codCliente;
     private Date dataAtualizacao;
     private Boolean precisaExportar;
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public Integer getIdConfigAtualizacaoCadastral() {
+        return idConfigAtualizacaoCadastral;
+    }
+
+    public void setIdConfigAtualizacaoCadastral(Integer idConfigAtualizacaoCadastral) {
+        this.idConfigAtualizacaoCadastral = idConfigAtualizacaoCadastral;
+    }
+
+    public String getUniqueIdCliente() {
+        return uniqueIdCliente;
+    }
+
+    public void setUniqueIdCliente(String uniqueIdCliente) {
+        this.uniqueIdCliente = uniqueIdCliente;
+    }
+
+    public String getCodCliente() {
+        return codCliente;
+    }
+
+    public void setCodCliente(String codCliente) {
+        this.codCliente = codCliente;
+    }
+
+    public Date getDataAtualizacao() {
+        return dataAtualizacao;
+    }
+
+    public void setDataAtualizacao(Date dataAtualizacao) {
+        this.dataAtualizacao = dataAtualizacao;
+    }
+
+    public Boolean getPrecisaExportar() {
+        return precisaExportar;
+    }
+
+    public void setPrecisaExportar(Boolean precisaExportar) {
+        this.precisaExportar = precisaExportar;
+    }
 }

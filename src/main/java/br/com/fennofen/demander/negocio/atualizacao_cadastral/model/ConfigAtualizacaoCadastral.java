@@ -10,16 +10,11 @@ import io.realm.annotations.PrimaryKey;
 import java.util.Date;
 import java.util.StringTokenizer;
 
-import lombok.Getter;
-import lombok.Setter;
-
 /**
  * A registration-update campaign set up by the company: between dataInicio and dataFim the seller is
  * told, before editing a client, that the client's registration must be updated. Imported from the
  * sync file (fields in criarByTokenizer order).
  */
-@Getter
-@Setter
 public class ConfigAtualizacaoCadastral extends RealmObject implements iImportacaoRealm<ConfigAtualizacaoCadastral> {
 
     @PrimaryKey
@@ -56,5 +51,53 @@ public class ConfigAtualizacaoCadastral extends RealmObject implements iImportac
     @Override
     public String colunaDeleteUpdate() {
         return "id";
+    }
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public String getDescricao() {
+        return descricao;
+    }
+
+    public void setDescricao(String descricao) {
+        this.descricao = descricao;
+    }
+
+    public String getMensagemPre() {
+        return mensagemPre;
+    }
+
+    public void setMensagemPre(String mensagemPre) {
+        this.mensagemPre = mensagemPre;
+    }
+
+    public Date getDataInicio() {
+        return dataInicio;
+    }
+
+    public void setDataInicio(Date dataInicio) {
+        this.dataInicio = dataInicio;
+    }
+
+    public Date getDataFim() {
+        return dataFim;
+    }
+
+    public void setDataFim(Date dataFim) {
+        this.dataFim = dataFim;
+    }
+
+    public Boolean getAtivo() {
+        return ativo;
+    }
+
+    public void setAtivo(Boolean ativo) {
+        this.ativo = ativo;
     }
 }

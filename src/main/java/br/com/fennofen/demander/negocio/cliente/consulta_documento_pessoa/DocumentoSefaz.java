@@ -6,13 +6,10 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import lombok.Getter;
-
 /**
  * The registry data of a person or company returned by the online lookup ("pessoaFisica" or
  * "pessoaJuridica"). Missing keys stay null.
  */
-@Getter
 public class DocumentoSefaz {
 
     private String razaoSocial;
@@ -63,5 +60,49 @@ public class DocumentoSefaz {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    public String getRazaoSocial() {
+        return razaoSocial;
+    }
+
+    public String getNomeFantasia() {
+        return nomeFantasia;
+    }
+
+    public String getIe() {
+        return ie;
+    }
+
+    public Date getDataNascimento() {
+        return dataNascimento;
+    }
+
+    public String getLogradouro() {
+        return logradouro;
+    }
+
+    public Integer getNumero() {
+        return numero;
+    }
+
+    public String getComplemento() {
+        return complemento;
+    }
+
+    public String getBairro() {
+        return bairro;
+    }
+
+    public String getCep() {
+        return cep;
+    }
+
+    public Integer getCodCidade() {
+        return codCidade;
+    }
+
+    public String getCodClienteTributario() {
+        return codClienteTributario;
     }
 }
