@@ -81,7 +81,7 @@ public class ImprimirResumoPedidos {
         // Position 0 means no status filter. In that case the status is null, so the status line
         // is left out of the printout.
         if(pStatusPedido != null && (pStatusPedido.getSelectedItemPosition() != 0)){
-            statusPedido = pStatusPedido.getSelectedItem().toString();
+            statusPedido = pStatusPedido.getObjetoSelecionado().getDescricao();
         } else {
             statusPedido = null;
         }
