@@ -925,7 +925,7 @@ public class ItemPedido extends IdObject implements Comparable<ItemPedido> {
         double totalSemDesconto = getQuantidade() * getValorUnitarioDeTabela();
         double valorVendaProdutos = getValorProdutosSemRateioDesconto();
 
-        if(valorVendaProdutos > totalSemDesconto)
+        if(valorVendaProdutos < totalSemDesconto)
             return 0;
 
         double acrescimoItem = valorVendaProdutos - totalSemDesconto;
