@@ -1,0 +1,209 @@
+package br.com.fennofen.demander.aplicacao.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import br.com.fennofen.demander.R;
+import br.com.fennofen.demander.aplicacao.adapter.ActivityUtils;
+import br.com.fennofen.demander.aplicacao.adapter.ClienteStatusRowUtils;
+import br.com.fennofen.demander.aplicacao.base.MyBaseAdapter;
+import br.com.fennofen.demander.aplicacao.base.actPesquisaPadrao;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
+import br.com.fennofen.demander.dominio.sqlite.model.Cliente;
+import br.com.fennofen.demander.infraestrutura.actions_menu.ItemActionMenu;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
+import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.infraestrutura.util.ValidadorDeCampoPesquisa;
+import br.com.fennofen.demander.negocio.cliente.ClienteUtils;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Searches the selected seller's clients by code, name or CPF/CNPJ (first 100, with the total).
+ * With "modoPesquisa" a tap returns the client ("uniqueIdCliente", "codigo", "descricao") with
+ * RESULT_OK; otherwise it opens the client form. "new" registers a client, unless the caller says
+ * "origemCadasdtroPesquisa" false; in search mode the client just registered is returned. Prospects
+ * are listed when the list is not a search, or when the search comes from an event
+ * ("origemActEventoCad") or a visit without sale ("cadVisitaSemVenda"), which accept them.
+ */
+public class actClienteListagem extends actPesquisaPadrao<Cliente> {
+
+    private boolean modoPesquisa;
+    private boolean listarProspectos;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            ActivityUtils.setContentView(this, R.layout.pesquisa);
+
+            Intent intent = getIntent();
+            modoPesquisa = intent.getBooleanExtra("modoPesquisa", false);
+            listarProspectos = !modoPesquisa
+                    || intent.getBooleanExtra("origemActEventoCad", false)
+                    || intent.getBooleanExtra("cadVisitaSemVenda", false);
+
+            inflarCabecalho();
+            MapearCampos();
+            Pesquisar();
+            vincularClickListener();
+        } catch (Exception e) {
+            ExibeExceptionAlert(e);
+        }
+    }
+
+    @Override
+    protected void MapearCampos() {
+        super.MapearCampos();
+        btnMenuContexto.setVisibility(View.GONE);
+        if (!getIntent().getBooleanExtra("origemCadasdtroPesquisa", true))
+            btnNovo.setVisibility(View.GONE);
+        edtDescricao.setHint(getString(R.string.filtrar_por_nome_ou_codigo));
+    }
+
+    private void vincularClickListener() {
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                try {
+                    Cliente cliente = (Cliente) adapterView.getItemAtPosition(position);
+                    if (modoPesquisa) {
+                        retornarCliente(cliente);
+                    } else {
+                        HashMap<String, Object> params = new HashMap<>();
+                        params.put("modoEdicao", true);
+                        params.put("uniqueIdCliente", cliente.getUniqueId());
+                        new ClienteUtils().abrirCadastroEdicao(actClienteListagem.this, cliente, RequestCode.ACT_CLIENTE_CAD_EDICAO, params);
+                    }
+                } catch (Exception e) {
+                    ExibeExceptionAlert(e);
+                }
+            }
+        });
+    }
+
+    private void retornarCliente(Cliente cliente) {
+        Intent dados = getIntent();
+        dados.putExtra("uniqueIdCliente", cliente.getUniqueId());
+        dados.putExtra("codigo", cliente.getCodigo());
+        dados.putExtra("descricao", cliente.getDescricaoParaExibirNosBotoes());
+        setResult(Activity.RESULT_OK, dados);
+        finish();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btnNovo)
+            new ClienteUtils().abrirNovoCadastro(this, RequestCode.ACT_CLIENTE_CAD, new HashMap<String, Object>());
+        else
+            super.onClick(v);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            if (resultCode != RESULT_OK)
+                return;
+            if (requestCode == RequestCode.ACT_CLIENTE_CAD && modoPesquisa && data != null) {
+                Cliente novo = ClienteDAO.getInstance().FindOneByUniqueId(data.getStringExtra("uniqueIdCliente"));
+                if (novo != null) {
+                    retornarCliente(novo);
+                    return;
+                }
+            }
+            Pesquisar();
+        } catch (Exception e) {
+            ExibeExceptionAlert(e);
+        }
+    }
+
+    @Override
+    protected void Pesquisar() {
+        try {
+            new PesquisaTask().execute("");
+        } catch (Exception e) {
+            ExibeExceptionAlert(e);
+        }
+    }
+
+    class PesquisaTask extends AsyncTask<String, Void, List<Cliente>> {
+        @Override
+        protected void onPreExecute() {
+            OnPesquisaPreExecute();
+        }
+
+        @Override
+        protected List<Cliente> doInBackground(String... params) {
+            try {
+                preencherRetornoSql(ClienteDAO.getInstance().listar(
+                        Util.getVendedorSelecionado(),
+                        ValidadorDeCampoPesquisa.validarConteudo(edtDescricao),
+                        "", "",
+                        true, true, listarProspectos,
+                        "", true, ""));
+            } catch (Exception e) {
+                ExibirRunableException(e);
+            }
+            return lista;
+        }
+
+        @Override
+        protected void onPostExecute(List<Cliente> result) {
+            OnPesquisaPostExecute();
+            setListAdapter(new ClienteAdapter(actClienteListagem.this, lista));
+        }
+    }
+
+    class ClienteAdapter extends MyBaseAdapter<Cliente> {
+
+        ClienteAdapter(Context context, List<Cliente> lista) {
+            super(context, handler, lista);
+        }
+
+        @Override
+        protected int setViewResource() {
+            return R.layout.row_cliente_listagem;
+        }
+
+        @Override
+        protected void montarViewRegistro() {
+            preencherTextView(view, R.id.tvNomeFantasia, obj.getNomeFantasia());
+            preencherTextView(view, R.id.tvCodigoRazao, obj.getCodigoERazaoSocial());
+            preencherTextView(view, R.id.tvCpfCnpj, obj.getCpfCnpj());
+            preencherTextView(view, R.id.tvEndereco, obj.getEnderecoCompletoComCidade());
+            ClienteStatusRowUtils.aplicarCorBarraStatus(view, obj, false);
+        }
+    }
+
+    @Override
+    protected String getTituloTela() {
+        return getString(R.string.Clientes);
+    }
+
+    @Override
+    protected int GetIDConfigTipoLista() {
+        return 0;
+    }
+
+    @Override
+    protected int GetResArrayTipoListagem() {
+        return 0;
+    }
+
+    @Override
+    protected int GetResIdArrayTipoListagem() {
+        return 0;
+    }
+
+    @Override
+    protected List<ItemActionMenu> MontarItensActionMenu() {
+        return null;
+    }
+}
