@@ -16,6 +16,7 @@ public class MyHttpClient {
 	}
 
 	public URLConnection getUrlConnection(URL url, Context context)	throws Exception {
+		url = EnderecoServidor.aplicar(url);
 		// Any URL containing "https:" is cast to HttpsURLConnection. The cast changes only the
 		// returned type; both branches open the same connection.
 		if (url.toString().contains("https:")) {

@@ -79,7 +79,7 @@ public class BaixarFotoCampoAdicionalTask extends AsyncTask<String, String, Stri
 	public void baixarArquivo(String endereco, File arquivoDestino) throws Exception {
 		try {
 			int count;
-			URL url = new URL(endereco);
+			URL url = new URL(br.com.fennofen.framework.conexao.EnderecoServidor.aplicar(endereco));
 			URLConnection urlConnection = new MyHttpClient().getUrlConnection(url, MyApplication.getContext());
 			urlConnection.setDoInput(true);
 			urlConnection.setDoOutput(true);

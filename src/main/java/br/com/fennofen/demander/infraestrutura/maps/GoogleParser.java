@@ -73,7 +73,7 @@ public class GoogleParser {
     }
 
     private String baixar() throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
+        try (InputStream in = new URL(br.com.fennofen.framework.conexao.EnderecoServidor.aplicar(url)).openStream()) {
             ByteArrayOutputStream corpo = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int lidos;

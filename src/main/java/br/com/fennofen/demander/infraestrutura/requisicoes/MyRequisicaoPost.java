@@ -166,7 +166,7 @@ public class MyRequisicaoPost {
         try {
             injetarHeadersApiToken();
             HttpClient httpClient = new MyHttpClient().getHttpClient(MyApplication.getContext());
-            HttpPost request = new HttpPost(urlRequisicao);
+            HttpPost request = new HttpPost(br.com.fennofen.framework.conexao.EnderecoServidor.aplicar(urlRequisicao));
             // Timeouts left at 0 (unset) keep the client's own values.
             if (Util.isNotEmptyOrZero(connectionTimeOut)) {
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), connectionTimeOut);

@@ -52,7 +52,7 @@ public class UploadArquivo {
         File arquivo = new File(caminhoArquivo);
         String boundary = "----DemanderUpload" + UUID.randomUUID().toString().replace("-", "");
 
-        HttpURLConnection conexao = (HttpURLConnection) new URL(urlWebservice).openConnection();
+        HttpURLConnection conexao = (HttpURLConnection) new URL(br.com.fennofen.framework.conexao.EnderecoServidor.aplicar(urlWebservice)).openConnection();
         try {
             conexao.setDoOutput(true);
             conexao.setUseCaches(false);

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class JobUtils {
     public void baixarAnexo(String urlAnexo, File destinoAquivo) throws IOException {
-        URL url = new URL(urlAnexo);
+        URL url = new URL(br.com.fennofen.framework.conexao.EnderecoServidor.aplicar(urlAnexo));
         ExcluiOutrasImagens(destinoAquivo);
         // Parent folders are created only when the destination did not exist yet.
         if (destinoAquivo.exists()) {
@@ -41,7 +41,7 @@ public class JobUtils {
                 // pastaDestino is a path prefix without an extension, so "/x/foto" yields
                 // "/x/foto.png" first and then "/x/foto.jpg".
                 File destinoArquivo = new File(pastaDestino + extensoesArquivo);
-                URL url = new URL(urlbase + extensoesArquivo);
+                URL url = new URL(br.com.fennofen.framework.conexao.EnderecoServidor.aplicar(urlbase + extensoesArquivo));
                 ExcluiOutrasImagens(destinoArquivo);
                 if (destinoArquivo.exists()) {
                     destinoArquivo.delete();
