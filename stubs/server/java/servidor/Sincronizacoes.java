@@ -42,6 +42,10 @@ final class Sincronizacoes {
         Loja loja = servidor.loja;
         String codVendedor = vendedor.get("codigo");
         boolean mensal = "true".equalsIgnoreCase(r.primeiro("isSincHistoricoMensal"));
+        if (mensal && (!Servicos.texto(r.primeiro("ano")).matches("\\d{4}") || !Servicos.texto(r.primeiro("mes")).matches("\\d{1,2}"))) {
+            ServidorDemander.responder(r.troca, 200, "ERRO=Informe ano e mes do histórico mensal.");
+            return;
+        }
         Referencia referencia = Referencia.ler(loja.pasta.resolve("estado/base-" + codVendedor + ".txt"));
         boolean parcial = !mensal && "true".equalsIgnoreCase(r.primeiro("Sincronizou")) && referencia != null;
         Set<String> tabelasCompletas = new HashSet<>();
