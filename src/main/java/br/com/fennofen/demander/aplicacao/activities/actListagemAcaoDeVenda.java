@@ -78,12 +78,11 @@ public class actListagemAcaoDeVenda extends actPesquisaPadrao<AcaoVenda> {
         @Override
         protected List<AcaoVenda> doInBackground(Void... params) {
             try {
-                if (cliente != null) {
-                    lista = AcaoVendaDAO.getInstance().ListarByColunaValor("uniqueIdCliente", cliente.getUniqueId(), "dataHora DESC");
-                } else {
+                if (cliente != null)
+                    lista = AcaoVendaDAO.getInstance().ListarByColunaValor("uniqueIdCliente", cliente.getUniqueId());
+                else
                     lista = AcaoVendaDAO.getInstance().ListarTodos();
-                    Collections.sort(lista, (a, b) -> b.getDataHora().compareTo(a.getDataHora()));
-                }
+                Collections.sort(lista, (a, b) -> b.getDataHora().compareTo(a.getDataHora()));
             } catch (Exception e) {
                 ExibirRunableException(e);
             }
