@@ -642,8 +642,11 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
 
     private DadosCamposClienteConsultaDocumento obterDadosAtuais() {
         Integer codCidade = null;
-        if (Util.isNotEmpty(btnCodCidade.getText().toString()))
+        try {
             codCidade = Integer.valueOf(btnCodCidade.getText().toString());
+        } catch (NumberFormatException e) {
+            // No city chosen, or a code the lookup could not have returned: nothing to compare.
+        }
         return new DadosCamposClienteConsultaDocumento(
                 edtNomeRazao.getText().toString(),
                 edtNomeFantasia.getText().toString(),
