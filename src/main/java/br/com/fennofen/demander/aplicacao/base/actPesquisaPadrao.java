@@ -1,7 +1,6 @@
 package br.com.fennofen.demander.aplicacao.base;
 
 import android.app.AlertDialog;
-import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -18,6 +17,7 @@ import br.com.fennofen.demander.dominio.sqlite.model.ValorConfiguracao;
 import br.com.fennofen.demander.infraestrutura.actions_menu.DialogActionMenu;
 import br.com.fennofen.demander.infraestrutura.actions_menu.ItemActionMenu;
 import br.com.fennofen.demander.infraestrutura.util.RString;
+import br.com.fennofen.demander.negocio.sql_listagem.VisualizacaoSqlListagem;
 import br.com.fennofen.framework.classes.CampoOrdenacao;
 import br.com.fennofen.framework.exceptions.ETryedExceptionSemSentry;
 import br.com.fennofen.framework.loading.QtdeRegistrosLoading;
@@ -25,6 +25,7 @@ import br.com.fennofen.framework.ui.MyButton;
 import br.com.fennofen.framework.ui.MyEditText;
 import br.com.fennofen.framework.util.ViewUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -148,7 +149,7 @@ public abstract class actPesquisaPadrao<T> extends MyListActivity implements Vie
             } else if (id == R.id.btnMenuContexto) {
                 new DialogActionMenu()
                         .setContext(this)
-                        .setListaItensActionMenu(MontarItensActionMenu())
+                        .setListaItensActionMenu(montarMenuDeAcoes())
                         .executar();
             } else if (id == R.id.imgTipoLista) {
                 ExibeTelaTipoListagem();
@@ -156,6 +157,29 @@ public abstract class actPesquisaPadrao<T> extends MyListActivity implements Vie
         } catch (Exception e) {
             ExibeExceptionAlert(e);
         }
+    }
+
+    /**
+     * The screen's own actions, then, once a listing query ran (preencherRetornoSql), its SQL and
+     * its applied filters (VisualizacaoSqlListagem).
+     */
+    private List<ItemActionMenu> montarMenuDeAcoes() {
+        List<ItemActionMenu> itens = new ArrayList<>();
+        List<ItemActionMenu> daTela = MontarItensActionMenu();
+        if (daTela != null)
+            itens.addAll(daTela);
+
+        if (sqlListagem == null)
+            return itens;
+
+        VisualizacaoSqlListagem visualizacao = new VisualizacaoSqlListagem()
+                .setActivity(this)
+                .setTituloDaTela(getTituloTela())
+                .setSqlListagem(sqlListagem)
+                .setFiltrosAplicados(filtrosAplicados == null ? new ArrayList<>() : filtrosAplicados);
+        itens.add(new ItemActionMenu(RString.obter(R.string.sql_da_tela), visualizacao::onClickVerSqlDaTela));
+        itens.add(new ItemActionMenu(RString.obter(R.string.filtros_aplicados), visualizacao::onClickVerFiltrosAplicados));
+        return itens;
     }
 
     /**
