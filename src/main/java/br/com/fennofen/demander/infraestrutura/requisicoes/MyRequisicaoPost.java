@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class MyRequisicaoPost {
     private String urlRequisicao;
-    private List<NameValuePair> listaParametros;
+    private List<? extends NameValuePair> listaParametros;
     private String parametroString;
     private String postHeaderName;
     private String postHeaderValue;
@@ -64,7 +64,7 @@ public class MyRequisicaoPost {
         return this;
     }
 
-    public MyRequisicaoPost setListaParametros(List<NameValuePair> listaParametros) {
+    public MyRequisicaoPost setListaParametros(List<? extends NameValuePair> listaParametros) {
         this.listaParametros = listaParametros;
         return this;
     }
@@ -166,7 +166,7 @@ public class MyRequisicaoPost {
         try {
             injetarHeadersApiToken();
             HttpClient httpClient = new MyHttpClient().getHttpClient(MyApplication.getContext());
-            HttpPost request = new HttpPost(urlRequisicao);
+            HttpPost request = new HttpPost(br.com.fennofen.framework.conexao.EnderecoServidor.aplicar(urlRequisicao));
             // Timeouts left at 0 (unset) keep the client's own values.
             if (Util.isNotEmptyOrZero(connectionTimeOut)) {
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), connectionTimeOut);
