@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 /**
- * Reads the orders' JSON backups (the .txt files of the PedidoBackup folder) written in the last
+ * Reads the orders' JSON backups (the .txt files in the day folders of PedidoBackup) written in the last
  * diasAtras days, newest first. A file that cannot be read as JSON is reported and skipped.
  */
 public class LeitorArquivosTxtPedidos {
@@ -28,9 +28,11 @@ public class LeitorArquivosTxtPedidos {
     public List<JSONObject> executar() {
         long limite = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(diasAtras);
         List<File> arquivos = new ArrayList<>();
-        File[] todos = DirectoryUtils.diretorioBackupsPedido().listFiles();
-        if (todos != null) {
-            for (File arquivo : todos) {
+        // BackupArquivoJsonPedido writes each day's backups in a folder of their own
+        File[] pastas = DirectoryUtils.diretorioBackupsPedido().listFiles(File::isDirectory);
+        for (File pasta : pastas != null ? pastas : new File[0]) {
+            File[] todos = pasta.listFiles();
+            for (File arquivo : todos != null ? todos : new File[0]) {
                 if (arquivo.isFile() && arquivo.getName().toLowerCase().endsWith(".txt") && arquivo.lastModified() >= limite) {
                     arquivos.add(arquivo);
                 }
