@@ -14,6 +14,7 @@ import lombok.Setter;
 @Setter
 public class PrecoPorQuantidade implements Comparable<PrecoPorQuantidade> {
     private String descricao;
+    private String unidade;
     private double qtdeInicial;
     private double valorUnitarioDeTabela;
     private double valorUnitarioDeVenda;
@@ -22,13 +23,14 @@ public class PrecoPorQuantidade implements Comparable<PrecoPorQuantidade> {
     private boolean permiteVendaFracionaria;
 
     /**
-     * The tier used when no tier of the table applies: from the first unit, at the price list
-     * product's table price and limits, sold at the item's current price (the table price when
-     * there is no item).
+     * The tier used when no tier of the table applies: from the first unit, in the price list
+     * product's unit, at its table price and limits, sold at the item's current price (the table
+     * price when there is no item).
      */
     public static PrecoPorQuantidade criarDefault(ItemPedido itemPedido, ListaPrecoProduto listaPrecoProduto) {
         PrecoPorQuantidade preco = new PrecoPorQuantidade();
         if (listaPrecoProduto != null) {
+            preco.setUnidade(listaPrecoProduto.getUnidade());
             preco.setValorUnitarioDeTabela(listaPrecoProduto.getValorUnitarioDeTabela());
             preco.setPercDescontoMaximo(listaPrecoProduto.getPercentualDescontoMaximo());
             preco.setPercAcrescimoMaximo(listaPrecoProduto.getPercAcrescimoMaximo());
