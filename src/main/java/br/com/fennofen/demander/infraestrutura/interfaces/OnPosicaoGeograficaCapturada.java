@@ -9,4 +9,8 @@ public interface OnPosicaoGeograficaCapturada {
     void sucesso(Location location);
 
     void insucesso(String mensagem);
+
+    /** An error while capturing; by default nothing is done with it. */
+    default void erro(Exception ex) {
+    }
 }

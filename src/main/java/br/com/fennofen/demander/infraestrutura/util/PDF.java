@@ -46,11 +46,11 @@ import java.io.FileOutputStream;
 
 public class PDF {
 
-    private static final Font fonteTitulo = new Font(Font.FontFamily.TIMES_ROMAN, 16, Font.BOLD);
-    private static final Font fonteBold = new Font(Font.FontFamily.TIMES_ROMAN, 10, Font.BOLD);
-    private static final Font fonteNormal = new Font(Font.FontFamily.TIMES_ROMAN, 10, Font.NORMAL);
-    private static final Font fontePequena = new Font(Font.FontFamily.TIMES_ROMAN, 8, Font.NORMAL);
-    private static final Font fontePequenaNegrito = new Font(Font.FontFamily.TIMES_ROMAN, 8, Font.BOLD);
+    private static final Font fonteTitulo = new Font(Font.TIMES_ROMAN, 16, Font.BOLD);
+    private static final Font fonteBold = new Font(Font.TIMES_ROMAN, 10, Font.BOLD);
+    private static final Font fonteNormal = new Font(Font.TIMES_ROMAN, 10, Font.NORMAL);
+    private static final Font fontePequena = new Font(Font.TIMES_ROMAN, 8, Font.NORMAL);
+    private static final Font fontePequenaNegrito = new Font(Font.TIMES_ROMAN, 8, Font.BOLD);
     private Image img;
     private PdfPTable cabecalho;
     private HeaderFooter event;
@@ -594,8 +594,8 @@ public class PDF {
             if (this.ocultarValorImposto)
                 totalItem = item.getValorTotalProdutosComDescontoRateado();
 
-            PdfPCell col9 = CriarCelulaPequena(Formatacao.FormatarMoeda(Double.valueOf(totalItem)), Element.ALIGN_RIGHT);
-            tabela.addCell(col9);
+            PdfPCell col9Item = CriarCelulaPequena(Formatacao.FormatarMoeda(Double.valueOf(totalItem)), Element.ALIGN_RIGHT);
+            tabela.addCell(col9Item);
         }
 
         document.add(tabela);
@@ -669,7 +669,7 @@ public class PDF {
 
                 if (assinatura != null && assinatura.exists()) {
 
-                    Image imagem = com.itextpdf.text.Image.getInstance(assinatura.getAbsolutePath());
+                    Image imagem = Image.getInstance(assinatura.getAbsolutePath());
                     if (imagem != null) {
                         // The label and the image go in two separate one-column tables, added one
                         // after the other.

@@ -522,9 +522,9 @@ public class Util {
 
     /**
      * The last line of a text file that is not empty, without its line break; "" for an empty
-     * file. Only the end of the file is read.
+     * file, null when it can't be read. Only the end of the file is read.
      */
-    public static String ObterUltimaLinhaDoArquivo(String caminho) throws IOException {
+    public static String ObterUltimaLinhaDoArquivo(String caminho) {
         try (RandomAccessFile arquivo = new RandomAccessFile(new File(caminho), "r")) {
             long posicao = arquivo.length() - 1;
             // Trailing line breaks are skipped.
@@ -549,6 +549,8 @@ public class Util {
             arquivo.seek(posicao + 1);
             arquivo.readFully(linha);
             return new String(linha, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
         }
     }
 

@@ -247,6 +247,10 @@ public class ItemPedido extends IdObject implements Comparable<ItemPedido> {
         this.percMargemContribuicao = percMargemContribuicao == null ? 0 : percMargemContribuicao;
     }
 
+    public void setPercMargemContribuicao(double percMargemContribuicao) {
+        this.percMargemContribuicao = percMargemContribuicao;
+    }
+
     public Double getCustoReposicaoNaVenda() {
         return custoReposicaoNaVenda;
     }

@@ -229,6 +229,11 @@ public class Pedido extends IdObject {
         return VendedorDAO.getInstance().FindOneByCodigo(codVendedor);
     }
 
+    /** True when the order was issued by a seller other than the one logged in. */
+    public boolean isPedidoEmitidoPorOutroVendedor() {
+        return !Util.isEmpty(codVendedorEmissor) && !codVendedorEmissor.equals(Util.getVendedorLogado().getCodigo());
+    }
+
     public Vendedor getVendedorEmissor() {
         return VendedorDAO.getInstance().FindOneByCodigo(codVendedorEmissor);
     }

@@ -9,6 +9,7 @@ import br.com.fennofen.framework.util.Data;
 import io.realm.Realm;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +52,7 @@ public class UcPopularEstoqueReservadoPorFilial {
             List<EstoqueReservado> estoquesReservados = new ArrayList<>();
             // Caches one conversion per distinct raw date, since many products share the same
             // stock date.
-            Map<String, String> mapaDatasEstoquesConvertidas = new HashMap<>();
+            Map<Date, String> mapaDatasEstoquesConvertidas = new HashMap<>();
 
             for (ProdutoEstoque produtoEstoque : produtos) {
                 EstoqueFilial estoqueFilial = estoquesFilial.get(produtoEstoque.getCodigo());
