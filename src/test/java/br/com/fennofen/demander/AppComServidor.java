@@ -1,0 +1,73 @@
+package br.com.fennofen.demander;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.startup.InitializationProvider;
+
+import br.com.fennofen.demander.aplicacao.activities.actSincronizacao;
+import br.com.fennofen.demander.aplicacao.base.MyApplication;
+import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
+import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
+import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
+
+import io.realm.Realm;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import servidor.ServidorDemander;
+
+/**
+ * Test support: the app as Android starts it (the Application, then the manifest's start-up
+ * provider, which Robolectric does not run by itself), pointed at a fresh server stand-in.
+ */
+public final class AppComServidor {
+
+    private AppComServidor() {
+    }
+
+    public static ServidorDemander iniciar() throws IOException {
+        Robolectric.setupContentProvider(InitializationProvider.class, "br.com.fennofen.demander3.androidx-startup");
+        // the app's singletons and the Realm stand-in outlive a test's Application: each test
+        // starts on an empty device
+        if (DBHelper.instance != null) {
+            DBHelper.instance.close();
+            DBHelper.instance = null;
+        }
+        ConfiguracoesAdicionais.instance = null;
+        MyApplication.resetarClienteFennofen();
+        try (Realm realm = RealmUtils.getRealm()) {
+            realm.executeTransaction(Realm::deleteAll);
+        }
+        return ServidorDemander.iniciar().apontarApp();
+    }
+
+    /** Runs the main looper while the app's worker threads work, until the condition holds (2 minutes at most). */
+    public static void aguardar(String oQue, BooleanSupplier condicao) throws InterruptedException {
+        long limite = System.currentTimeMillis() + 120_000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condicao.getAsBoolean()) {
+            assertTrue(oQue, System.currentTimeMillis() < limite);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Opens the sync screen with the caller's intent, taps Sincronizar, waits for the end and taps Fechar. */
+    public static ActivityController<actSincronizacao> sincronizar(Intent intent) throws InterruptedException {
+        ActivityController<actSincronizacao> tela = Robolectric.buildActivity(actSincronizacao.class, intent).setup();
+        if (!intent.getBooleanExtra("sincronizar", false)) {
+            tela.get().findViewById(R.id.btnSincronizar).performClick();
+        }
+        aguardar("the sync ends", () -> tela.get().findViewById(R.id.btnFechar).isEnabled());
+        tela.get().findViewById(R.id.btnFechar).performClick();
+        return tela;
+    }
+}
