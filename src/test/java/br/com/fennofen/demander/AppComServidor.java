@@ -3,8 +3,11 @@ package br.com.fennofen.demander;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.startup.InitializationProvider;
 
@@ -20,7 +23,10 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import servidor.ServidorDemander;
 
@@ -34,6 +40,13 @@ public final class AppComServidor {
     }
 
     public static ServidorDemander iniciar() throws IOException {
+        // as on a device: the app runs in its default process (WorkManager runs work only there),
+        // the device has an id, mounted external storage and free space
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000);
         Robolectric.setupContentProvider(InitializationProvider.class, "br.com.fennofen.demander3.androidx-startup");
         // the app's singletons and the Realm stand-in outlive a test's Application: each test
         // starts on an empty device
