@@ -1,0 +1,299 @@
+package br.com.fennofen.demander.aplicacao.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import java.util.List;
+
+import br.com.fennofen.demander.R;
+import br.com.fennofen.demander.aplicacao.base.MyApplication;
+import br.com.fennofen.demander.dominio.sqlite.SqliteTestes;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
+import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
+import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
+import br.com.fennofen.demander.negocio.autenticacao.AutenticacaoVendedor;
+import br.com.fennofen.demander.negocio.pedido.ComportamentoTela;
+import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
+import br.com.fennofen.demander.negocio.pedido.UcAbrirListagemPedidos;
+import io.realm.Realm;
+import servidor.ServidorDemander;
+
+/**
+ * Orders from the list screen, with the data the first sync brings from the server stand-in: a new
+ * order (customer, payment condition and price list pickers, two items) saved by SalvaPedidoTask and
+ * listed; editing it from the list; duplicating and deleting it from the list's context menu; an
+ * order under the payment condition's minimum value refused by the order rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class PedidoCadTest {
+    static final String CLIENTE_DA_ANA = "5f0c1a52-0d1e-4c61-9b3a-1a2b3c4d5e01";
+    private static final int MENU_DUPLICAR = 40;
+    private static final int MENU_EXCLUIR = 47;
+    private ServidorDemander servidor;
+
+    @Before
+    public void entrarESincronizar() throws Exception {
+        servidor = ServidorDemander.iniciar().apontarApp();
+        // the app's merged manifest starts WorkManager; this build's manifest does not merge libraries
+        if (!WorkManager.isInitialized())
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        try (Realm realm = RealmUtils.getRealm()) {
+            realm.executeTransaction(Realm::deleteAll);
+        }
+        new AutenticacaoVendedor().setContext(RuntimeEnvironment.getApplication())
+                .setEmail("ana@distribuidora.example").setSenhaDescriptografada("demander1").executar();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class).putExtra("sincronizar", true);
+        try (ActivityController<actSincronizacao> tela = Robolectric.buildActivity(actSincronizacao.class, intent).setup()) {
+            View fechar = tela.get().findViewById(R.id.btnFechar);
+            long limite = System.currentTimeMillis() + 120_000;
+            do {
+                idle();
+                Thread.sleep(20);
+            } while (!fechar.isEnabled() && System.currentTimeMillis() < limite);
+            assertTrue("sync still running", fechar.isEnabled());
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void parar() {
+        servidor.parar();
+        SqliteTestes.fecharBanco();
+    }
+
+    @Test
+    public void novoPedidoComDoisItensSalvoApareceNaLista() throws Exception {
+        actPedidoLista lista = abrirLista();
+        lista.findViewById(R.id.btnNovo).performClick();
+        actPedidoCad tela = abrir(lista, actPedidoCad.class);
+        escolherCliente(tela);
+        assertEquals("1 - Mercado Bom Preço Ltda", texto(tela, R.id.btnDescCliente));
+
+        // the payment condition and price list pickers the header buttons open
+        tela.findViewById(R.id.btnDescCondicaoPagamento).performClick();
+        escolher(tela, abrir(tela, actCondicaoPagamentoPes.class), "À vista");
+        tela.findViewById(R.id.btnDescListaPreco).performClick();
+        escolher(tela, abrir(tela, actListaPrecoPes.class), "Tabela padrão");
+        assertEquals("1 - À vista", texto(tela, R.id.btnDescCondicaoPagamento));
+        assertEquals("1 - Tabela padrão", texto(tela, R.id.btnDescListaPreco));
+
+        adicionarItem("1", 3);
+        adicionarItem("2", 2);
+        salvar(tela);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
+        Pedido pedido = unicoPedido(lista);
+        assertEquals("1", pedido.getCodCliente());
+        assertEquals("1", pedido.getCodCondicaoPagamento());
+        assertEquals(2, ItemPedidoDAO.getInstance().SomaQuantidadeItensPedido(pedido.getUniqueID()));
+        assertEquals(3 * 2.5 + 2 * 9.9, pedido.obterValorTotalPedido(), 0.001);
+        assertEquals("Total: R$ 27,30", texto(lista, -1));
+    }
+
+    @Test
+    public void pedidoAbertoDaListaEditadoEGravado() throws Exception {
+        actPedidoLista lista = abrirLista();
+        emitirPedido(lista);
+
+        shadowOf((ListView) lista.findViewById(android.R.id.list)).performItemClick(0);
+        actPedidoCad tela = abrir(lista, actPedidoCad.class);
+        assertEquals(2, PedidoEmEdicao.getInstance().getItensDoPedido().size());
+        ((TextView) tela.findViewById(R.id.edtObservacao)).setText("Entregar pela manhã");
+        salvar(tela);
+
+        Pedido pedido = unicoPedido(lista);
+        assertEquals("Entregar pela manhã", pedido.getObservacao());
+        assertEquals(2, ItemPedidoDAO.getInstance().SomaQuantidadeItensPedido(pedido.getUniqueID()));
+    }
+
+    @Test
+    public void pedidoDuplicadoEExcluidoPeloMenuDaLista() throws Exception {
+        actPedidoLista lista = abrirLista();
+        Pedido original = emitirPedido(lista);
+
+        lista.onContextItemSelected(itemDoMenu(lista, MENU_DUPLICAR, 0));
+        actPedidoCad copia = abrir(lista, actPedidoCad.class);
+        salvar(copia);
+        List<Pedido> pedidos = pedidos(lista);
+        assertEquals(2, pedidos.size());
+        Pedido duplicado = pedidos.get(0).getUniqueID().equals(original.getUniqueID()) ? pedidos.get(1) : pedidos.get(0);
+        assertEquals(2, ItemPedidoDAO.getInstance().SomaQuantidadeItensPedido(duplicado.getUniqueID()));
+        assertEquals(original.obterValorTotalPedido(), duplicado.obterValorTotalPedido(), 0.001);
+
+        int posicao = pedidos.indexOf(pedidos.get(0).getUniqueID().equals(original.getUniqueID()) ? pedidos.get(0) : pedidos.get(1));
+        lista.onContextItemSelected(itemDoMenu(lista, MENU_EXCLUIR, posicao));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(PedidoDAO.getInstance().FindOneByUniqueID(original.getUniqueID()));
+        assertEquals(1, pedidos(lista).size());
+    }
+
+    @Test
+    public void pedidoAbaixoDoMinimoDaCondicaoNaoESalvo() throws Exception {
+        actPedidoLista lista = abrirLista();
+        lista.findViewById(R.id.btnNovo).performClick();
+        actPedidoCad tela = abrir(lista, actPedidoCad.class);
+        escolherCliente(tela);
+        tela.findViewById(R.id.btnDescCondicaoPagamento).performClick();
+        escolher(tela, abrir(tela, actCondicaoPagamentoPes.class), "30 dias");
+        adicionarItem("1", 1);
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+
+        AlertDialog alerta = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(alerta).getMessage().toString().endsWith("30 dias só pode ser utilizada em pedidos com valor acima de R$ 100,00"));
+        assertTrue(!tela.isFinishing());
+        assertEquals(0, pedidos(lista).size());
+    }
+
+    private actPedidoLista abrirLista() {
+        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+        new UcAbrirListagemPedidos().setActivity(menu).setComportamentoTela(ComportamentoTela.PADRAO).executar();
+        actPedidoLista lista = abrir(menu, actPedidoLista.class);
+        return lista;
+    }
+
+    /** The screen the caller started, built from the intent it started it with. */
+    private static <T extends Activity> T abrir(Activity chamador, Class<T> tela) {
+        Intent intent = shadowOf(chamador).getNextStartedActivity();
+        assertEquals(tela.getName(), intent.getComponent().getClassName());
+        T aberta = Robolectric.buildActivity(tela, intent).setup().get();
+        idle();
+        return aberta;
+    }
+
+    /** The row of the picker with that text, tapped; its result goes back to the order form. */
+    private static void escolher(actPedidoCad tela, Activity pesquisa, String descricao) {
+        ListView linhas = pesquisa.findViewById(android.R.id.list);
+        int posicao = 0;
+        while (!linhas.getAdapter().getItem(posicao).toString().contains(descricao) && !textoDaLinha(linhas, posicao).contains(descricao))
+            posicao++;
+        shadowOf(linhas).performItemClick(posicao);
+        shadowOf(tela).receiveResult(pesquisa.getIntent(), shadowOf(pesquisa).getResultCode(), shadowOf(pesquisa).getResultIntent());
+        idle();
+    }
+
+    private static String textoDaLinha(ListView linhas, int posicao) {
+        View linha = linhas.getAdapter().getView(posicao, null, linhas);
+        StringBuilder texto = new StringBuilder();
+        juntarTextos(linha, texto);
+        return texto.toString();
+    }
+
+    private static void juntarTextos(View view, StringBuilder texto) {
+        if (view instanceof TextView)
+            texto.append(((TextView) view).getText()).append(' ');
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                juntarTextos(((android.view.ViewGroup) view).getChildAt(i), texto);
+    }
+
+    /** The customer picker (actClienteListagem in search mode) answers with the customer's uniqueId. */
+    private static void escolherCliente(actPedidoCad tela) {
+        tela.findViewById(R.id.btnDescCliente).performClick();
+        Intent pesquisa = shadowOf(tela).getNextStartedActivity();
+        assertEquals(actClienteListagem.class.getName(), pesquisa.getComponent().getClassName());
+        shadowOf(tela).receiveResult(pesquisa, Activity.RESULT_OK, new Intent().putExtra("uniqueIdCliente", CLIENTE_DA_ANA));
+        idle();
+    }
+
+    private static void adicionarItem(String codProduto, int quantidade) throws Exception {
+        Intent chamada = new Intent().putExtra("produto", ProdutoDAO.getInstance().FindOneByCodigo(codProduto)).putExtra("modoEdicao", false);
+        Activity item = Robolectric.buildActivity(actPedidoAddItem.class, chamada).setup().get();
+        idle();
+        for (int i = 1; i < quantidade; i++)
+            item.findViewById(R.id.btnMais).performClick();
+        item.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertTrue(item.isFinishing());
+    }
+
+    private static void salvar(actPedidoCad tela) {
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertTrue(tela.isFinishing());
+    }
+
+    /** A new order for the customer with 3 x product 1 and 2 x product 2, saved; the list is searched again. */
+    private Pedido emitirPedido(actPedidoLista lista) throws Exception {
+        lista.findViewById(R.id.btnNovo).performClick();
+        actPedidoCad tela = abrir(lista, actPedidoCad.class);
+        escolherCliente(tela);
+        adicionarItem("1", 3);
+        adicionarItem("2", 2);
+        salvar(tela);
+        return unicoPedido(lista);
+    }
+
+    /** The list searched again (as on the form's return) and its orders. */
+    private static List<Pedido> pedidos(actPedidoLista lista) {
+        shadowOf(lista).receiveResult(new Intent(lista, actPedidoCad.class), Activity.RESULT_OK, null);
+        idle();
+        ListView linhas = lista.findViewById(android.R.id.list);
+        List<Pedido> pedidos = new java.util.ArrayList<>();
+        for (int i = 0; linhas.getAdapter() != null && i < linhas.getAdapter().getCount(); i++)
+            pedidos.add(PedidoDAO.getInstance().FindOneByUniqueID(((Pedido) linhas.getAdapter().getItem(i)).getUniqueID()));
+        return pedidos;
+    }
+
+    private static Pedido unicoPedido(actPedidoLista lista) {
+        List<Pedido> pedidos = pedidos(lista);
+        assertEquals(1, pedidos.size());
+        return pedidos.get(0);
+    }
+
+    private static RoboMenuItem itemDoMenu(actPedidoLista lista, int id, int posicao) {
+        ListView linhas = lista.findViewById(android.R.id.list);
+        ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(linhas.getChildAt(posicao), posicao, posicao);
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        };
+    }
+
+    private static String texto(Activity tela, int id) {
+        if (id == -1) {
+            android.widget.LinearLayout topo = tela.findViewById(R.id.llGradeMatriz);
+            return ((TextView) topo.getChildAt(topo.getChildCount() - 1)).getText().toString();
+        }
+        return ((TextView) tela.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
