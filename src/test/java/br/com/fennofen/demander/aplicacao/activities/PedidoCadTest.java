@@ -123,6 +123,39 @@ public class PedidoCadTest {
     }
 
     @Test
+    public void cabecalhoPreenchidoPelasPesquisasVaiParaOPedido() throws Exception {
+        actPedidoLista lista = abrirLista();
+        Pedido principal = emitirPedido(lista);
+        lista.findViewById(R.id.btnNovo).performClick();
+        actPedidoCad tela = abrir(lista, actPedidoCad.class);
+        escolherCliente(tela);
+
+        tela.findViewById(R.id.btnDescFormaPagamento).performClick();
+        escolher(tela, abrir(tela, actFormaPagamentoPes.class), "Dinheiro");
+        tela.findViewById(R.id.btnDescTransportadora).performClick();
+        escolher(tela, abrir(tela, actTransportadoraPes.class), "Transportes Rápidos");
+        tela.findViewById(R.id.btnDescDivisaoVendas).performClick();
+        escolher(tela, abrir(tela, actPesquisaDivisaoVendas.class), "Food service");
+        tela.findViewById(R.id.btnDescEnderecoEntrega).performClick();
+        escolher(tela, abrir(tela, actEnderecoEntregaLista.class), "Depósito");
+        tela.findViewById(R.id.btnDescPedidoPrincipal).performClick();
+        escolher(tela, abrir(tela, actPedidoPrincipalList.class), String.valueOf(principal.getNumPedido()));
+        assertEquals("2 - Dinheiro", texto(tela, R.id.btnDescFormaPagamento));
+        adicionarItem("3", 1);
+        salvar(tela);
+
+        Pedido pedido = null;
+        for (Pedido p : pedidos(lista))
+            if (!p.getUniqueID().equals(principal.getUniqueID()))
+                pedido = p;
+        assertEquals("2", pedido.getCodFormaPagamento());
+        assertEquals("1", pedido.getCodTransportadora());
+        assertEquals("2", pedido.getCodDivisaoVenda());
+        assertEquals("7a1d2e33-4b5c-4d6e-8f90-a1b2c3d4e5f1", pedido.getUniqueIdEnderecoEntrega());
+        assertEquals(principal.getUniqueID(), pedido.getUniqueIDPedidoPrincipal());
+    }
+
+    @Test
     public void pedidoAbertoDaListaEditadoEGravado() throws Exception {
         actPedidoLista lista = abrirLista();
         emitirPedido(lista);
