@@ -1,0 +1,109 @@
+package br.com.fennofen.demander.aplicacao.activities;
+
+import br.com.fennofen.demander.aplicacao.base.MyApplication;
+import br.com.fennofen.demander.dominio.realm.model.ConfigChaveValorCliente;
+import br.com.fennofen.demander.dominio.sqlite.DAO.CidadeDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteFennofenDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
+import br.com.fennofen.demander.dominio.sqlite.DAO.VendedorDAO;
+import br.com.fennofen.demander.dominio.sqlite.model.Cidade;
+import br.com.fennofen.demander.dominio.sqlite.model.Cliente;
+import br.com.fennofen.demander.dominio.sqlite.model.ClienteFennofen;
+import br.com.fennofen.demander.dominio.sqlite.model.Vendedor;
+import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
+import br.com.fennofen.demander.infraestrutura.util.Preferences;
+import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
+
+import io.realm.Realm;
+
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The data the customer, receivable and picker screens start from: a company that lets its
+ * seller register and edit clients, the logged seller, and a fresh database and Realm.
+ */
+final class CenarioTelasCliente {
+
+    private CenarioTelasCliente() {
+    }
+
+    static void preparar() {
+        // The screens search in AsyncTasks: they run at once, and their results reach the screen
+        // when the main looper idles.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        // The DAOs keep the connection of the previous test's application: closing it makes them
+        // reopen on this one.
+        if (DBHelper.instance != null) {
+            DBHelper.instance.close();
+            DBHelper.instance = null;
+        }
+        try (Realm realm = RealmUtils.getRealm()) {
+            realm.executeTransaction(Realm::deleteAll);
+        }
+
+        ClienteFennofen empresa = new ClienteFennofen();
+        empresa.setCodigo("1");
+        empresa.setNomeFantasia("EMPRESA");
+        empresa.setPermiteCadastroCliente(true);
+        empresa.setPermiteEdicaoCliente(true);
+        ClienteFennofenDAO.getInstance().salvar(empresa);
+        Preferences.SavePreference(Preferences.Config.IdClienteFennofen, "1");
+        MyApplication.resetarClienteFennofen();
+
+        Vendedor vendedor = new Vendedor();
+        vendedor.setIdVendedor(7);
+        vendedor.setCodigo("7");
+        vendedor.nome = "VENDEDOR";
+        vendedor.setAtivo(true);
+        vendedor.setPermiteCadastroCliente(true);
+        vendedor.setPermiteEdicaoCliente(true);
+        VendedorDAO.getInstance().salvar(vendedor);
+        Preferences.SavePreference(Preferences.Config.idVendedor, "7");
+        Preferences.SavePreference(Preferences.Config.idVendedorSelecionado, "7");
+
+        ConfiguracoesAdicionais.newInstance();
+    }
+
+    static Cidade cidade(String codigo, String descricao, String uf) {
+        Cidade cidade = new Cidade();
+        cidade.setCodigo(codigo);
+        cidade.setDescricao(descricao);
+        cidade.setUf(uf);
+        cidade.setAtivo(true);
+        CidadeDAO.getInstance().salvar(cidade);
+        return cidade;
+    }
+
+    static Cliente cliente(String codigo, String nome, String cpfCnpj) {
+        Cliente cliente = new Cliente();
+        cliente.setCodigo(codigo);
+        cliente.setNomeRazao(nome);
+        cliente.setNomeFantasia(nome);
+        cliente.setTipoPessoa("J");
+        cliente.setCpfCnpj(cpfCnpj);
+        cliente.setCodVendedor(7);
+        cliente.setIdRetaguarda(Integer.parseInt(codigo));
+        cliente.setUniqueId("U" + codigo);
+        cliente.setLimiteCredito(0.0);
+        cliente.setAtivo(true);
+        ClienteDAO.getInstance().salvar(cliente);
+        return cliente;
+    }
+
+    /** A company setting (ConfigChaveValorCliente), as the sync would import it. */
+    static void configuracao(String chave, String valor) {
+        try (Realm realm = RealmUtils.getRealm()) {
+            realm.executeTransaction(r -> {
+                ConfigChaveValorCliente config = new ConfigChaveValorCliente();
+                config.setUid(Util.gerarUId());
+                config.setChaveConfigChaveClienteFennofen(chave);
+                config.setValorConfiguradoConfigClienteFennofen(valor);
+                r.insertOrUpdate(config);
+            });
+        }
+        ConfiguracoesAdicionais.newInstance();
+    }
+}
