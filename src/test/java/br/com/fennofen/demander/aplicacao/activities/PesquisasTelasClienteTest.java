@@ -44,7 +44,7 @@ public class PesquisasTelasClienteTest {
     }
 
     /** Builds the picker the caller opened, taps its row and hands the result back. */
-    private static <T extends Activity> T escolher(Activity chamador, ShadowActivity.IntentForResult aberta, Class<T> tela, int linhasEsperadas) {
+    static <T extends Activity> T escolher(Activity chamador, ShadowActivity.IntentForResult aberta, Class<T> tela, int linhasEsperadas) {
         assertEquals(tela.getName(), aberta.intent.getComponent().getClassName());
         T picker = Robolectric.buildActivity(tela, aberta.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

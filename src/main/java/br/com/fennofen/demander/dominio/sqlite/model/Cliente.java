@@ -1216,15 +1216,15 @@ public class Cliente extends IdObject {
 
   public boolean estaForaDoRaioCheckin(double latitudeAtual, double longitudeAtual) {
     int checkinRaio=0;
-    // The client's radius, in metres, overrides the selected seller's. A radius of 0 on both falls
-    // through to the branch below.
+    // The client's radius, in metres, overrides the selected seller's. With no radius on either,
+    // the client is never outside it.
     if(getCheckinRaio()>0)
       checkinRaio=getCheckinRaio();
     else if( Util.getVendedorSelecionado().getCheckinRaio()>0  )
       checkinRaio = Util.getVendedorSelecionado().getCheckinRaio();
     else{
       // sem garantia de distância, qualquer distância serve
-      return true;
+      return false;
     }
 
     double distanciaParaClienteEmMetros = distanciaDe(latitudeAtual, longitudeAtual);
