@@ -471,7 +471,7 @@ public class actEnderecoEntregaCad extends MyActivityV4
 			edtCpfCnpj.setText(cliente.getCpfCnpj());
 		}
 
-		if (Util.isEmptyOuZero(cliente.getNumero())) {
+		if (Util.isNotEmptyOrZero(cliente.getNumero())) {
 			edtNumero.setText(String.valueOf(cliente.getNumero()));
 		}
 
