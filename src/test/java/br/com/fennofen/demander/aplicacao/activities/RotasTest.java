@@ -1,0 +1,195 @@
+package br.com.fennofen.demander.aplicacao.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import br.com.fennofen.demander.R;
+import br.com.fennofen.demander.aplicacao.base.MyApplication;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.RotaClientesDAO;
+import br.com.fennofen.demander.dominio.sqlite.model.Cliente;
+import br.com.fennofen.demander.dominio.sqlite.DAO.RotaDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.VendedorDAO;
+import br.com.fennofen.demander.dominio.sqlite.model.Rota;
+import br.com.fennofen.demander.dominio.sqlite.model.RotaClientes;
+import br.com.fennofen.demander.dominio.sqlite.model.Vendedor;
+import br.com.fennofen.demander.infraestrutura.maps.GoogleDirectionsService;
+import br.com.fennofen.demander.infraestrutura.maps.Route;
+import br.com.fennofen.demander.infraestrutura.util.Preferences;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import servidor.ServidorDemander;
+
+/**
+ * J33 (the seller's routes: new, renamed, deleted, picked as default), J34 (a route's clients on
+ * the map; Robolectric delivers no GoogleMap, so what runs is the route's client query and the
+ * clients it could not place) and job 48 (route directions, from the server stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class RotasTest {
+
+    @Before
+    public void preparar() {
+        CenarioTelasCliente.preparar();
+        Vendedor vendedor = VendedorDAO.getInstance().FindOneByColunaValor("idVendedor", 7);
+        vendedor.setPermiteAdicionarRota(true);
+        vendedor.setPermiteControlarRota(true);
+        VendedorDAO.getInstance().salvar(vendedor);
+    }
+
+    private static ListView lista(actRotaLista tela) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return tela.getListView();
+    }
+
+    private static void digitarNoDialogo(String descricao) {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        ((EditText) dialogo.findViewById(R.id.edtDescricaoDialog)).setText(descricao);
+        dialogo.findViewById(R.id.btnConfirmar).performClick();
+    }
+
+    @Test
+    public void rotaCriadaRenomeadaEscolhidaEExcluida() {
+        actRotaLista tela = Robolectric.buildActivity(actRotaLista.class).setup().get();
+        assertEquals(0, lista(tela).getAdapter().getCount());
+
+        tela.findViewById(R.id.btnNovo).performClick();
+        digitarNoDialogo("rota norte");
+        assertEquals(1, lista(tela).getAdapter().getCount());
+        Rota rota = RotaDAO.getInstance().ListarRotaAtivo("").get(0);
+        assertEquals("ROTA NORTE", rota.getDescricao());
+        assertEquals("7", rota.getCodVendedor());
+        assertTrue(rota.isPrecisaExportar());
+
+        tela.EditarRegistro(0);
+        assertEquals("ROTA NORTE", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtDescricaoDialog)).getText().toString());
+        digitarNoDialogo("rota litoral");
+        List<Rota> rotas = RotaDAO.getInstance().ListarRotaAtivo("");
+        assertEquals(1, rotas.size());
+        assertEquals("ROTA LITORAL", rotas.get(0).getDescricao());
+
+        // Picking it makes it the default route and hands it back.
+        lista(tela).performItemClick(null, 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
+        Rota escolhida = (Rota) shadowOf(tela).getResultIntent().getSerializableExtra("br.com.fennofen.demander.dominio.sqlite.model.Rota");
+        assertEquals(rota.getUniqueId(), escolhida.getUniqueId());
+        assertEquals(rota.getUniqueId(), Preferences.getPreference(Preferences.Config.CodRotaDefault));
+
+        tela.ExcluirRegistro(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(0, lista(tela).getAdapter().getCount());
+        assertEquals(0, RotaDAO.getInstance().ListarRotaAtivo("").size());
+    }
+
+    @Test
+    public void semPermissaoNaoHaNovaRota() {
+        Vendedor vendedor = VendedorDAO.getInstance().FindOneByColunaValor("idVendedor", 7);
+        vendedor.setPermiteAdicionarRota(false);
+        VendedorDAO.getInstance().salvar(vendedor);
+        actRotaLista tela = Robolectric.buildActivity(actRotaLista.class).setup().get();
+        tela.findViewById(R.id.btnNovo).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, RotaDAO.getInstance().ListarRotaAtivo("").size());
+    }
+
+    @Test
+    public void mapaDaRotaListaOsClientesSemCoordenadas() {
+        // Coordinates 0,0: no position known for them.
+        for (Cliente cliente : new Cliente[]{CenarioTelasCliente.cliente("10", "MERCADO BOA VISTA", "11.222.333/0001-81"),
+                CenarioTelasCliente.cliente("11", "PADARIA CENTRAL", "22.333.444/0001-81")}) {
+            cliente.setLatitude("0");
+            cliente.setLongitude("0");
+            ClienteDAO.getInstance().salvar(cliente);
+        }
+        Rota rota = new Rota();
+        rota.setCodigo(1);
+        rota.setDescricao("ROTA NORTE");
+        rota.setCodVendedor("7");
+        rota.setUniqueId("R1");
+        rota.setAtivo(true);
+        RotaDAO.getInstance().salvar(rota);
+        for (String cliente : new String[]{"10", "11"}) {
+            RotaClientes registro = new RotaClientes();
+            registro.setCodRota("1");
+            registro.setUniqueIdRota("R1");
+            registro.setCodCliente(cliente);
+            registro.setUniqueIdCliente("U" + cliente);
+            registro.setUniqueId("RC" + cliente);
+            registro.setPosicao(Integer.parseInt(cliente));
+            registro.setAtivo(true);
+            RotaClientesDAO.getInstance().salvar(registro);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        actRotaLista lista = Robolectric.buildActivity(actRotaLista.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            lista.ExibirRotaNoMapa(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        Intent mapa = shadowOf(lista).getNextStartedActivity();
+        assertEquals(actMapaRotaClientes.class.getName(), mapa.getComponent().getClassName());
+        actMapaRotaClientes tela = Robolectric.buildActivity(actMapaRotaClientes.class, mapa).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog falha = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(falha).getMessage().toString().startsWith(tela.getString(R.string.falha_carregar_x_clientes_na_rota_google_maps_nao_encontrou_coordenadas, 2)));
+        falha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent naoEncontrados = shadowOf(tela).getNextStartedActivity();
+        assertEquals(actClientesRotaNaoEncontrados.class.getName(), naoEncontrados.getComponent().getClassName());
+        assertEquals(2, ((List<?>) naoEncontrados.getSerializableExtra("clientesNaoEncontrados")).size());
+    }
+
+    @Test
+    public void roteiroPelosPontosVemDoServicoDeDirecoes() throws Exception {
+        ServidorDemander servidor = ServidorDemander.iniciar().apontarApp();
+        try {
+            LatLng joinville = new LatLng(-26.3044, -48.8487);
+            LatLng jaragua = new LatLng(-26.4851, -49.0713);
+            LatLng blumenau = new LatLng(-26.9194, -49.0661);
+            Route rota = GoogleDirectionsService.calcularRoteiros(joinville, blumenau, new ArrayList<>(Arrays.asList(jaragua)));
+            assertNotNull(rota);
+            // One leg per stretch, the polyline from start to end.
+            assertEquals(2, rota.getSegments().size());
+            assertTrue(rota.getLength() > 70000 && rota.getLength() < 90000);
+            assertEquals(joinville.latitude, rota.getPoints().get(0).latitude, 1e-4);
+            assertEquals(blumenau.latitude, rota.getPoints().get(rota.getPoints().size() - 1).latitude, 1e-4);
+
+            Route direta = GoogleDirectionsService.calcularComoChegar(joinville, jaragua);
+            assertEquals(1, direta.getSegments().size());
+        } finally {
+            servidor.parar();
+        }
+    }
+}
