@@ -5,9 +5,11 @@ import br.com.fennofen.demander.dominio.realm.model.ConfigChaveValorCliente;
 import br.com.fennofen.demander.dominio.sqlite.DAO.CidadeDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteFennofenDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.CustomDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
 import br.com.fennofen.demander.dominio.sqlite.DAO.VendedorDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Cidade;
+import br.com.fennofen.demander.dominio.sqlite.model.IdObject;
 import br.com.fennofen.demander.dominio.sqlite.model.Cliente;
 import br.com.fennofen.demander.dominio.sqlite.model.ClienteFennofen;
 import br.com.fennofen.demander.dominio.sqlite.model.Vendedor;
@@ -19,6 +21,8 @@ import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
 import io.realm.Realm;
 
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.StringTokenizer;
 
 /**
  * The data the customer, receivable and picker screens start from: a company that lets its
@@ -91,6 +95,13 @@ final class CenarioTelasCliente {
         cliente.setAtivo(true);
         ClienteDAO.getInstance().salvar(cliente);
         return cliente;
+    }
+
+    /** A row of a sync file ("f1|f2|..."), read by the DAO's own import and saved. */
+    static <T extends IdObject> T importar(CustomDAO<T> dao, String linha) {
+        T registro = dao.criarByTokenizer(new StringTokenizer(linha, "|"));
+        dao.salvar(registro);
+        return registro;
     }
 
     /** A company setting (ConfigChaveValorCliente), as the sync would import it. */
