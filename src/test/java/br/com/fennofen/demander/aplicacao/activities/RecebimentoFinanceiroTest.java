@@ -25,11 +25,16 @@ import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.aplicacao.views.MyCampoMoeda;
 import br.com.fennofen.demander.dominio.realm.model.RecebimentoFinanceiro;
 import br.com.fennofen.demander.dominio.realm.model.TituloFinanceiro;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.FormaPagamentoDAO;
+import br.com.fennofen.demander.dominio.sqlite.model.Cliente;
 import br.com.fennofen.demander.dominio.sqlite.model.FormaPagamento;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.infraestrutura.util.Formatacao;
 import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.negocio.checkin.CheckinUtils;
+import br.com.fennofen.demander.negocio.recebimento_financeiro.UcValidarValorRecebimentoFinanceiro;
+import br.com.fennofen.framework.exceptions.ETryedExceptionSemSentry;
 import br.com.fennofen.framework.util.Data;
 
 import io.realm.Realm;
@@ -37,7 +42,8 @@ import io.realm.Realm;
 import java.util.List;
 
 /**
- * J69/J70: payments received on a title, registered and edited from the title's payment list.
+ * J68 (a client's titles), J69/J70 (payments received on a title, registered and edited from the
+ * title's payment list; job 52).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -68,6 +74,68 @@ public class RecebimentoFinanceiroTest {
                 titulo.setAtivo(true);
                 r.insertOrUpdate(titulo);
             });
+        }
+    }
+
+    @Test
+    public void titulosDoClienteAbertosDoCheckin() {
+        Cliente padaria = CenarioTelasCliente.cliente("11", "PADARIA CENTRAL", "22.333.444/0001-81");
+        try (Realm realm = RealmUtils.getRealm()) {
+            realm.executeTransaction(r -> {
+                TituloFinanceiro titulo = r.copyFromRealm(r.where(TituloFinanceiro.class).findFirst());
+                titulo.setUid(Util.gerarUId());
+                titulo.setIdRetaguarda(56);
+                titulo.setCodigo("T56");
+                titulo.setCodCliente(11);
+                titulo.setCpfCnpjCliente(padaria.getCpfCnpj());
+                titulo.setValor(35.0);
+                r.insertOrUpdate(titulo);
+            });
+        }
+        Activity checkin = Robolectric.buildActivity(Activity.class).setup().get();
+        new CheckinUtils().visualizarTitulosEmAberto(checkin, ClienteDAO.getInstance().FindOneByUniqueId("U10"));
+        Intent aberta = shadowOf(checkin).getNextStartedActivity();
+        assertEquals(actTituloFinanceiroPes.class.getName(), aberta.getComponent().getClassName());
+
+        actTituloFinanceiroPes tela = Robolectric.buildActivity(actTituloFinanceiroPes.class, aberta).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView lista = tela.getListView();
+        assertEquals(1, lista.getAdapter().getCount());
+        assertEquals("T55", ((TituloFinanceiro) lista.getAdapter().getItem(0)).getCodigo());
+        assertFalse(tela.findViewById(R.id.btnDescCliente).isEnabled());
+        assertEquals(String.format(tela.getString(R.string.soma_X), br.com.fennofen.framework.util.Formatacao.FormatarMoeda(100)),
+                ((TextView) tela.findViewById(R.id.tvTotalVendasPedidos)).getText().toString());
+    }
+
+    @Test
+    public void recebimentoNaoPassaDoSaldoDoTitulo() throws Exception {
+        // The form holds the amount to the title's pending balance.
+        actRecebimentoFinanceiroCad cad = Robolectric.buildActivity(actRecebimentoFinanceiroCad.class,
+                new Intent().putExtra("idRetaguarda", 55)).setup().get();
+        cad.edtValorPago.setValue(150.0);
+        assertEquals(100.0, cad.edtValorPago.getValue(), 0.001);
+        assertEquals(0.0, cad.edtValorPendente.getValue(), 0.001);
+
+        // And the rule behind it: with 40 received, 60 is the most another payment may take.
+        try (Realm realm = RealmUtils.getRealm()) {
+            TituloFinanceiro titulo = realm.where(TituloFinanceiro.class).findFirst();
+            realm.executeTransaction(r -> {
+                RecebimentoFinanceiro recebido = RecebimentoFinanceiro.criarNovo(r);
+                recebido.setCodTituloFinanceiro("T55");
+                recebido.setNumParcela("1");
+                recebido.setValor(40.0);
+                recebido.setDataRecebimento(Data.Agora());
+            });
+            UcValidarValorRecebimentoFinanceiro regra = new UcValidarValorRecebimentoFinanceiro()
+                    .setRealm(realm).setTituloFinanceiro(titulo);
+            regra.setValorRecebimento(60.0).executar();
+            try {
+                regra.setValorRecebimento(60.01).executar();
+                throw new AssertionError("60.01 passed");
+            } catch (ETryedExceptionSemSentry e) {
+                assertEquals(String.format(cad.getString(R.string.registro_cobranca_valor_maior_que_saldo_titulo),
+                        Formatacao.formatarMoedaByCasasDecimaisDaEmpresa(60.0)), e.getMessage());
+            }
         }
     }
 
