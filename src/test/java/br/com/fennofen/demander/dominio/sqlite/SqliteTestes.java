@@ -4,14 +4,18 @@ import static org.junit.Assert.assertNull;
 
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
+import br.com.fennofen.demander.infraestrutura.realm.ImportacaoRealm;
+import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.negocio.sincronizacao.IImportacaoController;
 import br.com.fennofen.framework.base.MyBaseApplication;
+
+import io.realm.Realm;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.StringTokenizer;
 
-/** The app's own SQLite schema (DBHelper), fresh for each Robolectric test, and a sync block feeder. */
+/** The app's own SQLite schema (DBHelper) and an empty Realm, fresh for each Robolectric test, and a sync block feeder. */
 public final class SqliteTestes {
 
     private SqliteTestes() {
@@ -20,6 +24,9 @@ public final class SqliteTestes {
     public static void abrirBancoNovo() {
         fecharBanco();
         DBHelper.getInstance(MyBaseApplication.getContext()).getWritableDatabase();
+        try (Realm realm = RealmUtils.getRealm()) {
+            realm.executeTransaction(Realm::deleteAll);
+        }
     }
 
     public static void fecharBanco() {
@@ -40,12 +47,30 @@ public final class SqliteTestes {
         assertNull(bloco.erro);
     }
 
+    /** One Realm table block, as Sincronizacao hands it to the model of its key (batches written on the importer's threads). */
+    public static void importar(ImportacaoRealm importacao, boolean parcial, String... linhas) {
+        Bloco bloco = new Bloco(linhas);
+        while (bloco.proximaLinha()) {
+            importacao.getCustomRealmObject().importarRegistros(bloco, importacao, parcial);
+        }
+        assertNull(bloco.erro);
+    }
+
+    /** The ids of a "D" block of a Realm table. */
+    public static void excluir(ImportacaoRealm importacao, String... ids) {
+        Bloco bloco = new Bloco(ids);
+        while (bloco.proximaLinha()) {
+            importacao.getCustomRealmObject().addIdParaExclusao(bloco, importacao, bloco.token.nextToken());
+        }
+        assertNull(bloco.erro);
+    }
+
     /** The tokens of the block's lines after the key, "||" read as NULL as Sincronizacao does. */
     private static class Bloco implements IImportacaoController {
         private final String[] linhas;
         private int atual = -1;
         private StringTokenizer token;
-        private Exception erro;
+        private volatile Exception erro;
 
         Bloco(String[] linhas) {
             this.linhas = linhas;
@@ -54,7 +79,10 @@ public final class SqliteTestes {
         boolean proximaLinha() {
             if (++atual >= linhas.length)
                 return false;
-            token = new StringTokenizer(linhas[atual].replace("||", "|NULL|"), "|");
+            String linha = linhas[atual];
+            while (linha.contains("||"))
+                linha = linha.replace("||", "|NULL|");
+            token = new StringTokenizer(linha, "|");
             return true;
         }
 
