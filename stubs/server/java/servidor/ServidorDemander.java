@@ -47,6 +47,7 @@ public final class ServidorDemander {
     final Sincronizacoes sincronizacoes;
     final Exportacoes exportacoes;
     final Arquivos arquivos;
+    final NotasFiscais notasFiscais;
 
     private ServidorDemander(Path pasta, int porta) throws IOException {
         this.loja = new Loja(pasta);
@@ -56,6 +57,7 @@ public final class ServidorDemander {
         this.sincronizacoes = new Sincronizacoes(this);
         this.exportacoes = new Exportacoes(this);
         this.arquivos = new Arquivos(this);
+        this.notasFiscais = new NotasFiscais(this);
         this.executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "servidor-demander");
             t.setDaemon(true);
@@ -184,6 +186,8 @@ public final class ServidorDemander {
             sincronizacoes.criar(r);
         } else if (c.endsWith("/mobile/atualiza_status_sincronizacao.php")) {
             sincronizacoes.confirmar(r);
+        } else if (c.endsWith("/integracao/common/emissao_nfe.php")) {
+            notasFiscais.emitir(r);
         } else if (c.contains("/integracao/common/") && c.endsWith(".php")) {
             exportacoes.receber(r, c.substring(c.lastIndexOf('/') + 1, c.length() - 4));
         } else if (c.endsWith("/restapi/api.php/FotosCamposAuxiliares")) {
