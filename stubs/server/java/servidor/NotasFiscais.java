@@ -51,6 +51,7 @@ final class NotasFiscais {
         String numero = String.valueOf(servidor.loja.proximoId(notas, "nNF"));
         String emissao = Servicos.agora();
         String cnpj = digitos(empresa.get("cNPJ"), 14);
+        // access key: cUF (35, SP), AAMM, CNPJ, model 55, series, number, emission type 1, code, check digit
         String chave = "35" + emissao.substring(2, 4) + emissao.substring(5, 7) + cnpj + "55" + "001"
                 + digitos(numero, 9) + "1" + digitos(String.valueOf(Math.abs(pedido.get("uniqueID").hashCode()) % 100000000), 8);
         nota.put("uniqueIDPedido", pedido.get("uniqueID"));
@@ -86,13 +87,15 @@ final class NotasFiscais {
                 .append(tag("uTrib", unidade)).append(tag("qTrib", valor(quantidade)))
                 .append(tag("vUnTrib", valor(unitario))).append("</prod></det>");
         }
+        // the company's city is kept as "Campinas - SP"
+        String[] cidadeEmpresa = Servicos.texto(empresa.get("cidade")).split(" - ");
         String documento = cliente == null ? "" : Servicos.texto(cliente.get("cpfCNPJ")).replaceAll("\\D", "");
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><nfeProc versao=\"4.00\"><NFe><infNFe Id=\"NFe" + nota.get("chNFe") + "\">"
             + "<ide>" + tag("natOp", "VENDA DE MERCADORIA") + tag("serie", "1") + tag("nNF", nota.get("nNF"))
             + tag("dhEmi", data) + tag("dhSaiEnt", data) + "</ide>"
             + "<emit>" + tag("CNPJ", Servicos.texto(empresa.get("cNPJ")).replaceAll("\\D", "")) + tag("xNome", empresa.get("razaoSocial"))
             + "<enderEmit>" + tag("xLgr", empresa.get("endereco")) + tag("nro", "S/N") + tag("xBairro", "")
-            + tag("xMun", empresa.get("cidade")) + tag("UF", "SP") + tag("CEP", "") + tag("fone", empresa.get("telefones")) + "</enderEmit>"
+            + tag("xMun", cidadeEmpresa[0]) + tag("UF", cidadeEmpresa.length > 1 ? cidadeEmpresa[1] : "") + tag("CEP", "") + tag("fone", empresa.get("telefones")) + "</enderEmit>"
             + tag("IE", empresa.get("iE")) + "</emit>"
             + "<dest>" + tag(documento.length() > 11 ? "CNPJ" : "CPF", documento) + tag("xNome", cliente == null ? "" : cliente.get("nomeRazao"))
             + "<enderDest>" + tag("xLgr", cliente == null ? "" : cliente.get("endereco")) + tag("nro", cliente == null ? "" : cliente.get("numero"))

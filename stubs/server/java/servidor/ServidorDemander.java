@@ -1,7 +1,7 @@
 /*
  * Stand-in of the company's web service that the Demander app talks to (login, sync file, exports,
- * photo uploads and downloads, logos, loading quota, NPS, printer log) and of the Google Directions
- * request of the map screens. The real service can't be had here; this one is a small working
+ * photo uploads and downloads, logos, loading quota, NPS, printer log, NF-e) and of the Google
+ * Directions request of the map screens. The real service can't be had here; this one is a small working
  * replacement that serves on loopback (http://localhost, a free port) with the JDK's
  * com.sun.net.httpserver, keeps a store of plain files (shipped in stubs/server/dados, worked on in
  * a copy), and computes every answer from that store and from what it receives.

@@ -83,7 +83,8 @@ public class EmissaoNfeTask extends AsyncTask<Void, Void, Exception> {
             String resposta = new MyRequisicaoPost()
                     .setUrlRequisicao(URL_EMISSAO_NFE)
                     .setListaParametros(parametros)
-                    .setTipoRequisitor(MyTipoRequisicao.EXPORTACAO_DADOS)
+                    // a JSON answer, not SUCESSO=: checked as the JSON services are (an "erro" key fails)
+                    .setTipoRequisitor(MyTipoRequisicao.API_APP_DEMANDER)
                     .executar();
 
             gravarArquivos(new JSONObject(resposta));

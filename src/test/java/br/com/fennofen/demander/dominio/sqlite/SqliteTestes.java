@@ -13,6 +13,15 @@ import io.realm.Realm;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 /** The app's own SQLite schema (DBHelper) and an empty Realm, fresh for each Robolectric test, and a sync block feeder. */
@@ -45,6 +54,37 @@ public final class SqliteTestes {
             importacao.getCustomDAO().importarRegistros(bloco);
         }
         assertNull(bloco.erro);
+    }
+
+    /**
+     * The rows of tables of the server stand-in's store (folder tabelas, one file per table) imported
+     * as the sync file would bring them: the table's key picks the DAO, each row becomes its line.
+     */
+    public static void importarDoServidor(Map<String, ImportacaoSqlite> mapa, Path tabelas, String... nomes) throws IOException {
+        for (String nome : nomes) {
+            String chave = null;
+            List<String> colunas = new ArrayList<>();
+            List<String> linhas = new ArrayList<>();
+            for (String linha : Files.readAllLines(tabelas.resolve(nome + ".txt"), StandardCharsets.UTF_8)) {
+                if (linha.startsWith("@chave ")) {
+                    chave = linha.substring(7).trim();
+                } else if (linha.startsWith("@colunas ")) {
+                    colunas = Arrays.asList(linha.substring(9).trim().split("\\|"));
+                } else if (!linha.trim().isEmpty() && !linha.startsWith("#") && !linha.startsWith("@")) {
+                    Map<String, String> campos = new HashMap<>();
+                    for (String campo : linha.split("\\|")) {
+                        campos.put(campo.substring(0, campo.indexOf('=')).trim(), campo.substring(campo.indexOf('=') + 1));
+                    }
+                    List<String> valores = new ArrayList<>();
+                    for (String coluna : colunas) {
+                        String valor = campos.get(coluna.trim());
+                        valores.add(valor == null || valor.isEmpty() ? "NULL" : valor);
+                    }
+                    linhas.add(String.join("|", valores));
+                }
+            }
+            importar(mapa.get(chave), false, linhas.toArray(new String[0]));
+        }
     }
 
     /** One Realm table block, as Sincronizacao hands it to the model of its key (batches written on the importer's threads). */

@@ -77,14 +77,18 @@ public class InicializaProcessoImpressao {
                     .execute();
             return;
         }
-        ConexaoDPP350Task conexao = new ConexaoDPP350Task()
+        // Run as a task: the NF-e path reports its progress in the task's dialog.
+        new ConexaoDPP350Task() {
+            @Override
+            protected void onPostExecute(Boolean realizouImpressao) {
+                super.onPostExecute(realizouImpressao);
+                atualizarAoTerminar.run();
+            }
+        }
                 .comActivity(activity)
                 .comHandler(handler)
                 .comPedido(pedido)
-                .comEndereco(device.getAddress());
-        new Thread(() -> {
-            conexao.executarForaDaTask();
-            handler.post(atualizarAoTerminar);
-        }).start();
+                .comEndereco(device.getAddress())
+                .execute();
     }
 }
