@@ -6,12 +6,16 @@ import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
 import br.com.fennofen.demander.infraestrutura.realm.ImportacaoRealm;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
+import br.com.fennofen.demander.infraestrutura.sinc.ConstrucaoHashMapTabelasImportacaoSqlite;
+import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.negocio.sincronizacao.IImportacaoController;
 import br.com.fennofen.framework.base.MyBaseApplication;
 
 import io.realm.Realm;
 
 import org.robolectric.RuntimeEnvironment;
+
+import servidor.ServidorDemander;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +58,19 @@ public final class SqliteTestes {
             importacao.getCustomDAO().importarRegistros(bloco);
         }
         assertNull(bloco.erro);
+    }
+
+    /**
+     * Seller Ana (101, company 1) logged in on what the server stand-in's store sends: sellers,
+     * company, cities, customers, payment forms and conditions, order types and products.
+     */
+    public static void entrarComDadosDoServidor(ServidorDemander servidor) throws IOException {
+        Map<String, ImportacaoSqlite> mapa = new HashMap<>();
+        new ConstrucaoHashMapTabelasImportacaoSqlite().setCtx(MyBaseApplication.getContext()).setMap(mapa).executar();
+        importarDoServidor(mapa, servidor.getPasta().resolve("tabelas"), "Vendedor", "ClienteFennofen", "Cidade", "Cliente",
+                "FormaPagamento", "CondicaoPagamento", "ConfigTipoPedido", "Produto");
+        Preferences.SavePreference(Preferences.Config.idVendedor, 101);
+        Preferences.SavePreference(Preferences.Config.IdClienteFennofen, "1");
     }
 
     /**

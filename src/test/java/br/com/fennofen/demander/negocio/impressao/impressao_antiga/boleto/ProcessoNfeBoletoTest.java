@@ -13,14 +13,10 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 import android.os.Looper;
 
-import br.com.fennofen.demander.dominio.sqlite.ImportacaoSqlite;
 import br.com.fennofen.demander.dominio.sqlite.SqliteTestes;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
-import br.com.fennofen.demander.infraestrutura.sinc.ConstrucaoHashMapTabelasImportacaoSqlite;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
-import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.negocio.impressao.impressao_antiga.datecs.ImpressoraDPP350;
-import br.com.fennofen.framework.base.MyBaseApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +36,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -67,14 +62,9 @@ public class ProcessoNfeBoletoTest {
     public void setUp() throws Exception {
         servidor = ServidorDemander.iniciar().apontarApp();
         SqliteTestes.abrirBancoNovo();
-        Map<String, ImportacaoSqlite> mapa = new HashMap<>();
-        new ConstrucaoHashMapTabelasImportacaoSqlite().setCtx(MyBaseApplication.getContext()).setMap(mapa).executar();
         // the back office makes the sale order type emit NF-e
         servidor.alterar("ConfigTipoPedido", "1", "emitirNfe", "1");
-        SqliteTestes.importarDoServidor(mapa, servidor.getPasta().resolve("tabelas"),
-                "Vendedor", "ClienteFennofen", "Cidade", "Cliente", "FormaPagamento", "CondicaoPagamento", "ConfigTipoPedido");
-        Preferences.SavePreference(Preferences.Config.idVendedor, 101);
-        Preferences.SavePreference(Preferences.Config.IdClienteFennofen, "1");
+        SqliteTestes.entrarComDadosDoServidor(servidor);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothDevice dpp = ShadowBluetoothDevice.newInstance(ENDERECO);
