@@ -1,7 +1,7 @@
 /*
  * Stand-in of the company's web service that the Demander app talks to (login, sync file, exports,
- * photo uploads and downloads, logos, loading quota, NPS, printer log) and of the Google Directions
- * request of the map screens. The real service can't be had here; this one is a small working
+ * photo uploads and downloads, logos, loading quota, NPS, printer log, NF-e) and of the Google
+ * Directions request of the map screens. The real service can't be had here; this one is a small working
  * replacement that serves on loopback (http://localhost, a free port) with the JDK's
  * com.sun.net.httpserver, keeps a store of plain files (shipped in stubs/server/dados, worked on in
  * a copy), and computes every answer from that store and from what it receives.
@@ -47,6 +47,7 @@ public final class ServidorDemander {
     final Sincronizacoes sincronizacoes;
     final Exportacoes exportacoes;
     final Arquivos arquivos;
+    final NotasFiscais notasFiscais;
 
     private ServidorDemander(Path pasta, int porta) throws IOException {
         this.loja = new Loja(pasta);
@@ -56,6 +57,7 @@ public final class ServidorDemander {
         this.sincronizacoes = new Sincronizacoes(this);
         this.exportacoes = new Exportacoes(this);
         this.arquivos = new Arquivos(this);
+        this.notasFiscais = new NotasFiscais(this);
         this.executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "servidor-demander");
             t.setDaemon(true);
@@ -184,6 +186,8 @@ public final class ServidorDemander {
             sincronizacoes.criar(r);
         } else if (c.endsWith("/mobile/atualiza_status_sincronizacao.php")) {
             sincronizacoes.confirmar(r);
+        } else if (c.endsWith("/integracao/common/emissao_nfe.php")) {
+            notasFiscais.emitir(r);
         } else if (c.contains("/integracao/common/") && c.endsWith(".php")) {
             exportacoes.receber(r, c.substring(c.lastIndexOf('/') + 1, c.length() - 4));
         } else if (c.endsWith("/restapi/api.php/FotosCamposAuxiliares")) {
