@@ -19,6 +19,8 @@ import io.realm.Realm;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import androidx.work.WorkManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,7 +36,9 @@ public final class AppComServidor {
     }
 
     public static ServidorDemander iniciar() throws IOException {
-        Robolectric.setupContentProvider(InitializationProvider.class, "br.com.fennofen.demander3.androidx-startup");
+        // WorkManager, once started, outlives the test's Application too
+        if (!WorkManager.isInitialized())
+            Robolectric.setupContentProvider(InitializationProvider.class, "br.com.fennofen.demander3.androidx-startup");
         // the app's singletons and the Realm stand-in outlive a test's Application: each test
         // starts on an empty device
         if (DBHelper.instance != null) {

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.aplicacao.activities.actCondicaoPagamentoPes;
 import br.com.fennofen.demander.aplicacao.activities.actEstadoPes;
+import br.com.fennofen.demander.dominio.sqlite.SqliteTestes;
 import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
 import br.com.fennofen.framework.base.MyBaseApplication;
 
@@ -38,6 +39,7 @@ public class PesquisaPadraoTest {
     @Before
     public void executarTarefasNaHora() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SqliteTestes.abrirBancoNovo();
     }
 
     private static void idle() {

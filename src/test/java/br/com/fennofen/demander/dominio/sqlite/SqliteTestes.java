@@ -37,6 +37,7 @@ public final class SqliteTestes {
     public static void abrirBancoNovo() {
         fecharBanco();
         DBHelper.getInstance(MyBaseApplication.getContext()).getWritableDatabase();
+        RealmUtils.iniciarRealmDefault();
         try (Realm realm = RealmUtils.getRealm()) {
             realm.executeTransaction(Realm::deleteAll);
         }

@@ -34,8 +34,8 @@ public class CondicaoPagamentoDAOTest {
 
     @Before
     public void setUp() {
-        SqliteTestes.abrirBancoNovo();
         RealmUtils.iniciarRealmDefault();
+        SqliteTestes.abrirBancoNovo();
         condicao("1", "A vista", true, false);
         condicao("2", "30 dias", true, false);
         condicao("3", "30/60", true, false);

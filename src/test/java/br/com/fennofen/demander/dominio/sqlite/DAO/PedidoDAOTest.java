@@ -39,8 +39,8 @@ public class PedidoDAOTest {
 
     @Before
     public void setUp() {
-        SqliteTestes.abrirBancoNovo();
         RealmUtils.iniciarRealmDefault();
+        SqliteTestes.abrirBancoNovo();
         Vendedor vendedor = new Vendedor();
         vendedor.setIdVendedor(70);
         vendedor.setCodigo("7");
