@@ -22,6 +22,8 @@ import io.realm.Realm;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import androidx.work.WorkManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,7 +49,9 @@ public final class AppComServidor {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000);
-        Robolectric.setupContentProvider(InitializationProvider.class, "br.com.fennofen.demander3.androidx-startup");
+        // WorkManager, once started, outlives the test's Application too
+        if (!WorkManager.isInitialized())
+            Robolectric.setupContentProvider(InitializationProvider.class, "br.com.fennofen.demander3.androidx-startup");
         // the app's singletons and the Realm stand-in outlive a test's Application: each test
         // starts on an empty device
         if (DBHelper.instance != null) {
