@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import br.com.fennofen.demander.AppComServidor;
@@ -21,9 +22,13 @@ import br.com.fennofen.demander.dominio.realm.model.EstoqueFilial;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ListaPrecoProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.VendedorDAO;
+import br.com.fennofen.demander.flutter.negocio.app_demander.page_generica.AbrirPageGenerica;
+import br.com.fennofen.demander.flutter.negocio.app_demander.page_generica.actAppDemanderPageGenerica;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
 
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.plugin.common.MethodChannel;
 import io.realm.Realm;
 
 import org.junit.After;
@@ -41,7 +46,8 @@ import servidor.ServidorDemander;
 
 /**
  * The start: the launcher's login screen, the seller's first login against the server stand-in,
- * the home screen, the first (full) sync opened from it, and the way back out.
+ * the home screen, the first (full) sync opened from it, and the ways back out (from the home
+ * screen and from a Flutter page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest {
@@ -120,6 +126,46 @@ public class InicioTest {
         assertTrue(Preferences.getPreference(Preferences.Config.mobileApiToken, "").isEmpty());
         // the next login screen offers the last login
         assertEquals("ana@distribuidora.example", ((TextView) abrirLogin().get().findViewById(R.id.edtLogin)).getText().toString());
+    }
+
+    @Test
+    public void paginaFlutterSincronizaSeRecarregaESaiParaOLogin() throws Exception {
+        Intent main = entrar(abrirLogin().get(), "ana@distribuidora.example", "demander1");
+        actMain telaPrincipal = Robolectric.buildActivity(actMain.class, main).setup().get();
+        // the dashboard when the company shows it in Flutter (UcAbrirDashboard)
+        AbrirPageGenerica.dashboard(telaPrincipal);
+        Intent intentPagina = shadowOf(telaPrincipal).getNextStartedActivity();
+        FlutterActivity pagina = Robolectric.buildActivity(actAppDemanderPageGenerica.class, intentPagina).setup().get();
+
+        doDart(pagina, "onClickSincronizar");
+        ShadowActivity.IntentForResult pedido = shadowOf(pagina).getNextStartedActivityForResult();
+        assertEquals(1111, pedido.requestCode);
+        ShadowActivity sincronizacao = shadowOf(AppComServidor.sincronizar(pedido.intent).get());
+        shadowOf(pagina).receiveResult(pedido.intent, sincronizacao.getResultCode(), sincronizacao.getResultIntent());
+        assertTrue(Preferences.getPreferenceAsBoolean(Preferences.Config.JaSincronizou));
+        assertTrue("reopened with the synced data", pagina.isFinishing());
+        Intent reaberta = shadowOf(pagina).getNextStartedActivity();
+        assertEquals("dashboard", reaberta.getStringExtra("PARAM_REDIRECT_FLUTTER"));
+
+        pagina = Robolectric.buildActivity(actAppDemanderPageGenerica.class, reaberta).setup().get();
+        assertEquals(true, doDart(pagina, "onClickLogoff"));
+        Intent login = shadowOf(pagina).getNextStartedActivity();
+        assertEquals(actLogin.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+        assertTrue(Preferences.getPreference(Preferences.Config.apiToken, "").isEmpty());
+        assertTrue(Preferences.getPreference(Preferences.Config.mobileApiToken, "").isEmpty());
+    }
+
+    /** The Dart side calls the page's channel; its answer. */
+    private static Object doDart(FlutterActivity pagina, String metodo) {
+        Object[] resposta = new Object[1];
+        pagina.getFlutterEngine().getDartExecutor().getBinaryMessenger().invokeMethodFromDart("appDemanderPageGenerica", metodo, null, new MethodChannel.Result() {
+            @Override public void success(Object result) { resposta[0] = result; }
+            @Override public void error(String code, String message, Object details) { resposta[0] = message; }
+            @Override public void notImplemented() { resposta[0] = "notImplemented"; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return resposta[0];
     }
 
     /** The launcher's screen, as Android opens it after the Application. */
