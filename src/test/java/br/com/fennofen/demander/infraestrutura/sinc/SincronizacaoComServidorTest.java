@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import br.com.fennofen.demander.AppComServidor;
+import br.com.fennofen.demander.R;
+import br.com.fennofen.demander.aplicacao.activities.actListPedidoPendentes;
 import br.com.fennofen.demander.aplicacao.activities.actSincronizacao;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
@@ -26,14 +30,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import servidor.ServidorDemander;
 
 /**
- * The partial sync (export of the device's records, then the server's changes) through the sync
- * screen, against the web service stand-in (stubs/server) that the setting demander.servidor
+ * The partial sync (export of the device's records, the seller's choice of the pending orders to
+ * send, then the server's changes) through the sync screen, against the web service stand-in (stubs/server) that the setting demander.servidor
  * points the app at. The first login and full sync: InicioTest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,35 +63,7 @@ public class SincronizacaoComServidorTest {
     @Test
     public void pedidoSalvoEExportadoFicaMarcadoComoEnviado() throws Exception {
         entrarESincronizar();
-        Pedido pedido = new Pedido();
-        pedido.setUniqueID("V101-1-teste");
-        pedido.setCodCliente("1");
-        pedido.setUniqueIdCliente(CLIENTE_DA_ANA);
-        pedido.setCpfCNPJCliente("22333444000155");
-        pedido.setCodVendedor("1");
-        pedido.setCodListaPreco("1");
-        pedido.setCodCondicaoPagamento("1");
-        pedido.setCodFormaPagamento("1");
-        pedido.setCodFilialUnidade("1");
-        pedido.setCodTipoPedido(1);
-        pedido.setNumPedido(1);
-        pedido.setDataEmissao(new Date());
-        pedido.setQtdeItens(1);
-        pedido.setValorTotalPedido(19.8);
-        pedido.setOrigemPedido(1);
-        // as the order screen saves it with "send in the next sync" checked
-        pedido.setPrecisaExportar(true);
-        pedido.liberarPedidoParaExportacao(true);
-        PedidoDAO.getInstance().salvar(pedido);
-        ItemPedido item = new ItemPedido();
-        item.setUniqueIDPedido("V101-1-teste");
-        item.setUniqueId("V101-1-1-teste");
-        item.setCodProduto("2");
-        item.setCodListaPreco("1");
-        item.setQuantidade(2);
-        item.setValorUnitarioDeVenda(9.9);
-        item.setPrecisaExportar(true);
-        ItemPedidoDAO.getInstance().salvar(item);
+        salvarPedido("V101-1-teste", 1);
 
         sincronizar();
 
@@ -93,7 +72,38 @@ public class SincronizacaoComServidorTest {
         Pedido enviado = PedidoDAO.getInstance().FindOneByUniqueID("V101-1-teste");
         assertFalse(enviado.getPrecisaExportar());
         assertEquals(noServidor.get("codigo"), String.valueOf(enviado.getCodigo()));
-        assertEquals(2.0, ItemPedidoDAO.getInstance().FindOneByUniqueID("V101-1-1-teste").getQuantidade(), 0.001);
+        assertEquals(2.0, ItemPedidoDAO.getInstance().FindOneByUniqueID("V101-1-teste-item").getQuantidade(), 0.001);
+    }
+
+    @Test
+    public void vendedorEscolheQuaisPedidosPendentesVaoNaSincronizacao() throws Exception {
+        // the company asks which pending orders go
+        servidor.alterar("ClienteFennofen", "1", "exibirTelaLiberacaoPedidos", "1");
+        entrarESincronizar();
+        salvarPedido("V101-1-vai", 1);
+        salvarPedido("V101-2-fica", 2);
+        ActivityController<actSincronizacao> tela = Robolectric.buildActivity(actSincronizacao.class,
+                new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class)).setup();
+        tela.get().findViewById(R.id.btnSincronizar).performClick();
+
+        ShadowActivity.IntentForResult pendentes = shadowOf(tela.get()).getNextStartedActivityForResult();
+        assertEquals(actListPedidoPendentes.class.getName(), pendentes.intent.getComponent().getClassName());
+        actListPedidoPendentes lista = Robolectric.buildActivity(actListPedidoPendentes.class, pendentes.intent).setup().get();
+        ListView pedidos = lista.findViewById(android.R.id.list);
+        AppComServidor.aguardar("the pending orders are listed", () -> pedidos.getAdapter() != null && pedidos.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View linha = pedidos.getAdapter().getView(i, null, pedidos);
+            if (((Pedido) linha.findViewById(R.id.cbExportar).getTag()).getNumPedido() == 2) {
+                linha.performClick();
+            }
+        }
+        lista.findViewById(R.id.btnFechar).performClick();
+        shadowOf(tela.get()).receiveResult(pendentes.intent, shadowOf(lista).getResultCode(), null);
+        AppComServidor.aguardar("the sync ends", () -> tela.get().findViewById(R.id.btnFechar).isEnabled());
+
+        assertNotNull(servidor.registro("Pedido", "V101-1-vai"));
+        assertNull("left for a later sync", servidor.registro("Pedido", "V101-2-fica"));
+        assertTrue(PedidoDAO.getInstance().FindOneByUniqueID("V101-2-fica").getPrecisaExportar());
     }
 
     @Test
@@ -109,6 +119,38 @@ public class SincronizacaoComServidorTest {
         assertNull(ClienteDAO.getInstance().FindOneByUniqueId(CLIENTE_REMOVIDO));
         assertNotNull(ClienteDAO.getInstance().FindOneByUniqueId(CLIENTE_DA_ANA));
         assertEquals("parcial", servidor.registro("LogSincronizacao", "2").get("tipo"));
+    }
+
+    /** An order of one item, saved as the order screen saves it with "send in the next sync" checked. */
+    private static void salvarPedido(String uniqueId, int numero) {
+        Pedido pedido = new Pedido();
+        pedido.setUniqueID(uniqueId);
+        pedido.setCodCliente("1");
+        pedido.setUniqueIdCliente(CLIENTE_DA_ANA);
+        pedido.setCpfCNPJCliente("22333444000155");
+        pedido.setCodVendedor("1");
+        pedido.setCodListaPreco("1");
+        pedido.setCodCondicaoPagamento("1");
+        pedido.setCodFormaPagamento("1");
+        pedido.setCodFilialUnidade("1");
+        pedido.setCodTipoPedido(1);
+        pedido.setNumPedido(numero);
+        pedido.setDataEmissao(new Date());
+        pedido.setQtdeItens(1);
+        pedido.setValorTotalPedido(19.8);
+        pedido.setOrigemPedido(1);
+        pedido.setPrecisaExportar(true);
+        pedido.liberarPedidoParaExportacao(true);
+        PedidoDAO.getInstance().salvar(pedido);
+        ItemPedido item = new ItemPedido();
+        item.setUniqueIDPedido(uniqueId);
+        item.setUniqueId(uniqueId + "-item");
+        item.setCodProduto("2");
+        item.setCodListaPreco("1");
+        item.setQuantidade(2);
+        item.setValorUnitarioDeVenda(9.9);
+        item.setPrecisaExportar(true);
+        ItemPedidoDAO.getInstance().salvar(item);
     }
 
     private void entrarESincronizar() throws Exception {
