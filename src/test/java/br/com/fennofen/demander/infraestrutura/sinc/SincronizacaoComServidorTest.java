@@ -1,5 +1,6 @@
 package br.com.fennofen.demander.infraestrutura.sinc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,10 +22,17 @@ import br.com.fennofen.demander.dominio.sqlite.DAO.ListaPrecoProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
+import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 import br.com.fennofen.demander.negocio.autenticacao.AutenticacaoVendedor;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +48,7 @@ import servidor.ServidorDemander;
 
 /**
  * The partial sync (export of the device's records, the seller's choice of the pending orders to
- * send, then the server's changes) through the sync screen, against the web service stand-in (stubs/server) that the setting demander.servidor
+ * send, the order's photo sent by the upload worker, then the server's changes) through the sync screen, against the web service stand-in (stubs/server) that the setting demander.servidor
  * points the app at. The first login and full sync: InicioTest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +112,36 @@ public class SincronizacaoComServidorTest {
         assertNotNull(servidor.registro("Pedido", "V101-1-vai"));
         assertNull("left for a later sync", servidor.registro("Pedido", "V101-2-fica"));
         assertTrue(PedidoDAO.getInstance().FindOneByUniqueID("V101-2-fica").getPrecisaExportar());
+    }
+
+    @Test
+    public void fotoDoPedidoEnviadaPeloTrabalhoAoFimDaSincronizacao() throws Exception {
+        Map<String, String> campoFoto = new LinkedHashMap<>();
+        campoFoto.put("idCamposAuxiliares", "90");
+        campoFoto.put("nomeCampoAuxiliar", "fotoFachada");
+        campoFoto.put("descricaoCampoAuxiliar", "Foto da fachada");
+        campoFoto.put("classe", "actPedido");
+        campoFoto.put("tipo", "foto");
+        campoFoto.put("obrigatorio", "0");
+        campoFoto.put("ativo", "1");
+        servidor.salvar("CamposAuxiliares", campoFoto);
+        entrarESincronizar();
+        File foto = DirectoryUtils.fileArquivoCampoAdicionalFotoExiste("fachada-V101-3");
+        foto.getParentFile().mkdirs();
+        byte[] imagem = new byte[2048];
+        new Random(3).nextBytes(imagem);
+        Files.write(foto.toPath(), imagem);
+        salvarPedido("V101-3", 3);
+        Pedido pedido = PedidoDAO.getInstance().FindOneByUniqueID("V101-3");
+        pedido.setJsonCamposAuxiliares(new JSONObject().put("fotoFachada",
+                new JSONObject().put("enviado", "0").put("nomeFoto", "fachada-V101-3").put("extensao", "jpeg").toString()).toString());
+        PedidoDAO.getInstance().salvar(pedido);
+
+        sincronizar();
+
+        File noServidor = servidor.getPasta().resolve("arquivos/fotos-campos-auxiliares/1/fachada-V101-3.jpg").toFile();
+        AppComServidor.aguardar("the photo reaches the server", () -> PedidoDAO.getInstance().FindOneByUniqueID("V101-3").getJsonCamposAuxiliares().contains("\\\"enviado\\\":\\\"1\\\""));
+        assertArrayEquals(imagem, Files.readAllBytes(noServidor.toPath()));
     }
 
     @Test
