@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.CheckBox;
 
 import br.com.fennofen.demander.AppComServidor;
 import br.com.fennofen.demander.R;
+import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.negocio.autenticacao.AutenticacaoVendedor;
@@ -33,12 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import servidor.ServidorDemander;
 
 /**
- * What the sync screen offers besides the sync itself: the database backup to share, the talk
- * with support on WhatsApp and the product photos fetched after the sync.
+ * What the sync screen offers besides the sync itself: the database backup to share, the index
+ * rebuild, the talk with support on WhatsApp and the product photos fetched after the sync.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelaSincronizacaoTest {
@@ -78,6 +82,21 @@ public class TelaSincronizacaoTest {
         ZipFile arquivo = new ZipFile(zip);
         assertTrue("protected by the app's password", arquivo.isEncrypted());
         assertEquals("the SQLite and the Realm copies", 2, arquivo.getFileHeaders().size());
+    }
+
+    @Test
+    public void melhorarDesempenhoRecriaOsIndicesDoBanco() throws Exception {
+        SQLiteDatabase banco = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        banco.execSQL("DROP INDEX INDEX_Cliente_nomeFantasia");
+        actSincronizacao tela = abrir().get();
+        tela.findViewById(R.id.btnMenuContexto).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf(RString.obter(R.string.melhorar_desempenho_do_sistema)));
+
+        AppComServidor.aguardar("the indexes are made again", () -> RString.obter(R.string.indices_recriados).equals(ShadowToast.getTextOfLatestToast()));
+        try (Cursor indice = banco.rawQuery("SELECT name FROM sqlite_master WHERE type = 'index' AND name = ?", new String[] {"INDEX_Cliente_nomeFantasia"})) {
+            assertEquals(1, indice.getCount());
+        }
     }
 
     @Test
