@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,12 +19,14 @@ import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.aplicacao.activities.actListPedidoPendentes;
 import br.com.fennofen.demander.aplicacao.activities.actSincronizacao;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ListaPrecoProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
+import br.com.fennofen.demander.infraestrutura.util.Util;
 import br.com.fennofen.demander.negocio.autenticacao.AutenticacaoVendedor;
 
 import java.io.File;
@@ -48,7 +52,8 @@ import servidor.ServidorDemander;
 
 /**
  * The partial sync (export of the device's records, the seller's choice of the pending orders to
- * send, the order's photo sent by the upload worker, then the server's changes) through the sync screen, against the web service stand-in (stubs/server) that the setting demander.servidor
+ * send, the order's photo sent by the upload worker, then the server's changes, and the whole tables an
+ * app update asks for) through the sync screen, against the web service stand-in (stubs/server) that the setting demander.servidor
  * points the app at. The first login and full sync: InicioTest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +162,29 @@ public class SincronizacaoComServidorTest {
         assertNull(ClienteDAO.getInstance().FindOneByUniqueId(CLIENTE_REMOVIDO));
         assertNotNull(ClienteDAO.getInstance().FindOneByUniqueId(CLIENTE_DA_ANA));
         assertEquals("parcial", servidor.registro("LogSincronizacao", "2").get("tipo"));
+    }
+
+    @Test
+    public void atualizacaoDoAppCompletaOBancoESincronizaAsTabelasAlteradas() throws Exception {
+        entrarESincronizar();
+        // the database as version 5.16 of the app left it: without a column of 5.17 and a table of 5.23
+        SQLiteDatabase banco = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        banco.execSQL("DROP TABLE PoliticaCidadeVendedor");
+        banco.execSQL("ALTER TABLE ConfigTipoPedido DROP COLUMN considerarValorPedidoComoDescontoDoPedidoPrincipal");
+        banco.setVersion(50160000);
+        DBHelper.instance.close();
+        DBHelper.instance = null;
+
+        // the updated app opens it on the next sync
+        sincronizar();
+
+        try (Cursor tipo = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().rawQuery(
+                "SELECT considerarValorPedidoComoDescontoDoPedidoPrincipal FROM ConfigTipoPedido WHERE codTipoPedido = 1", null)) {
+            assertTrue(tipo.moveToFirst());
+            assertEquals("the server's value, not the new column's default", 0, tipo.getInt(0));
+        }
+        assertEquals("parcial", servidor.registro("LogSincronizacao", "2").get("tipo"));
+        assertEquals(DBHelper.instance.getReadableDatabase().getVersion(), Util.getVersionCode());
     }
 
     /** An order of one item, saved as the order screen saves it with "send in the next sync" checked. */
