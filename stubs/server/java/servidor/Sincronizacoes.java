@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -72,14 +73,28 @@ final class Sincronizacoes {
         dados.append("DADOS_SINCRONIZACAO|").append(id).append('|').append(inicio).append('|').append(fim).append('\n');
         Referencia nova = new Referencia(fim);
         int linhas = 0;
-        // the monthly history is kept apart by the real service; this store has none, so that file has no rows
-        for (Tabela tabela : mensal ? new ArrayList<Tabela>() : loja.tabelasSincronizadas()) {
+        // rows of a @historico table dated before this month go in the monthly files, one per month
+        String inicioDoMes = String.format("%1$tY-%1$tm-01 00:00:00", Calendar.getInstance());
+        Set<String> mesesDoHistorico = new TreeSet<>();
+        for (Tabela tabela : loja.tabelasSincronizadas()) {
+            if (mensal && tabela.colunaHistorico == null) {
+                continue;
+            }
             List<String> insercoes = new ArrayList<>();
             List<String> exclusoes = new ArrayList<>();
             Map<String, String> atuais = new LinkedHashMap<>();
             boolean completa = !parcial || tabelasCompletas.contains(tabela.nome.toLowerCase());
             for (Map<String, String> registro : tabela.linhas()) {
                 if (!pertenceAo(tabela, registro, codVendedor)) {
+                    continue;
+                }
+                String data = tabela.colunaHistorico == null ? "" : Servicos.texto(registro.get(tabela.colunaHistorico));
+                data = data.matches("\\d{4}-\\d{2}-\\d{2}.*") ? data : "";
+                if (mensal && (data.compareTo(inicio) < 0 || data.compareTo(fim) > 0)) {
+                    continue;
+                }
+                if (!mensal && !data.isEmpty() && data.compareTo(inicioDoMes) < 0) {
+                    mesesDoHistorico.add(data.substring(0, 4) + "|" + Integer.parseInt(data.substring(5, 7)));
                     continue;
                 }
                 String linha = tabela.linhaSincronizacao(comHashes(tabela, registro));
@@ -100,6 +115,9 @@ final class Sincronizacoes {
             escreverBloco(dados, "T" + tabela.chave, insercoes);
             escreverBloco(dados, "DT" + tabela.chave, exclusoes);
             linhas += insercoes.size() + exclusoes.size();
+        }
+        for (String mes : mesesDoHistorico) {
+            dados.append("HistoricoMensal|").append(mes).append('\n');
         }
         dados.append("|FIM|\n");
 

@@ -23,6 +23,7 @@ import java.util.Map;
  * @pular 2                       optional: fields of the row written before the id on a D line
  * @apelidos codFilial=codFilialUnidade,...   optional: names the app sends for some fields
  * @hash coluna=caminho/{campo}.png           optional: the field is the MD5 of that stored file
+ * @historico dataEmissao         optional: rows dated before the current month go in the monthly history files
  * codigo=1|cpfCNPJ=...|...       one row; fields left out are empty (NULL in dados.txt)
  * </pre>
  */
@@ -40,6 +41,7 @@ final class Tabela {
     String colunaNoPai;
     final Map<String, String> apelidos = new LinkedHashMap<>();
     final Map<String, String> hashes = new LinkedHashMap<>();
+    String colunaHistorico;
     private final Map<String, Map<String, String>> linhas = new LinkedHashMap<>();
     /** When the file was last read or written here: an edit made by hand after that is read again (Loja.tabela). */
     private long versao;
@@ -99,6 +101,7 @@ final class Tabela {
                 int igual = valor.indexOf('=');
                 hashes.put(valor.substring(0, igual).trim(), valor.substring(igual + 1).trim());
                 break;
+            case "historico": colunaHistorico = valor; break;
             default:
                 throw new IllegalArgumentException("Definição desconhecida em " + arquivo + ": " + texto);
         }

@@ -31,6 +31,7 @@ import br.com.fennofen.demander.negocio.autenticacao.AutenticacaoVendedor;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -52,7 +53,7 @@ import servidor.ServidorDemander;
 
 /**
  * The partial sync (export of the device's records, the seller's choice of the pending orders to
- * send, the order's photo sent by the upload worker, then the server's changes, and the whole tables an
+ * send, the order's photo sent by the upload worker, then the server's changes and the monthly history, and the whole tables an
  * app update asks for) through the sync screen, against the web service stand-in (stubs/server) that the setting demander.servidor
  * points the app at. The first login and full sync: InicioTest.
  */
@@ -147,6 +148,30 @@ public class SincronizacaoComServidorTest {
         File noServidor = servidor.getPasta().resolve("arquivos/fotos-campos-auxiliares/1/fachada-V101-3.jpg").toFile();
         AppComServidor.aguardar("the photo reaches the server", () -> PedidoDAO.getInstance().FindOneByUniqueID("V101-3").getJsonCamposAuxiliares().contains("\\\"enviado\\\":\\\"1\\\""));
         assertArrayEquals(imagem, Files.readAllBytes(noServidor.toPath()));
+    }
+
+    @Test
+    public void historicoDosMesesAnterioresVemEmArquivosMensais() throws Exception {
+        Calendar doisMesesAtras = Calendar.getInstance();
+        doisMesesAtras.add(Calendar.MONTH, -2);
+        Map<String, String> antigo = new LinkedHashMap<>();
+        antigo.put("uniqueID", "V101-historico");
+        antigo.put("codigo", "9001");
+        antigo.put("codCliente", "1");
+        antigo.put("uniqueIdCliente", CLIENTE_DA_ANA);
+        antigo.put("codVendedor", "1");
+        antigo.put("numPedido", "77");
+        antigo.put("codTipoPedido", "1");
+        antigo.put("origemPedido", "1");
+        antigo.put("dataEmissao", String.format("%1$tY-%1$tm-15 10:00:00", doisMesesAtras));
+        servidor.salvar("Pedido", antigo);
+
+        entrarESincronizar();
+
+        assertEquals(77, PedidoDAO.getInstance().FindOneByUniqueID("V101-historico").getNumPedido());
+        Map<String, String> mensal = servidor.registro("LogSincronizacao", "2");
+        assertEquals("mensal", mensal.get("tipo"));
+        assertTrue(mensal.get("dataInicial").startsWith(String.format("%1$tY-%1$tm-01", doisMesesAtras)));
     }
 
     @Test
