@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.app.ProgressDialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import br.com.fennofen.demander.AppComServidor;
 import br.com.fennofen.demander.R;
+import br.com.fennofen.demander.aplicacao.activities.actBackupPedidos;
 import br.com.fennofen.demander.aplicacao.activities.actListPedidoPendentes;
 import br.com.fennofen.demander.aplicacao.activities.actSincronizacao;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
@@ -26,8 +29,11 @@ import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
+import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
 import br.com.fennofen.demander.negocio.autenticacao.AutenticacaoVendedor;
+import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
+import br.com.fennofen.demander.negocio.pedido.backup.BackupArquivoJsonPedido;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,12 +54,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import servidor.ServidorDemander;
 
 /**
  * The partial sync (export of the device's records, the seller's choice of the pending orders to
- * send, the order's photo sent by the upload worker, then the server's changes and the monthly history, and the whole tables an
+ * send, the order's photo sent by the upload worker, then the server's changes the monthly history, an order sent again from its local backup, and the whole tables an
  * app update asks for) through the sync screen, against the web service stand-in (stubs/server) that the setting demander.servidor
  * points the app at. The first login and full sync: InicioTest.
  */
@@ -172,6 +179,28 @@ public class SincronizacaoComServidorTest {
         Map<String, String> mensal = servidor.registro("LogSincronizacao", "2");
         assertEquals("mensal", mensal.get("tipo"));
         assertTrue(mensal.get("dataInicial").startsWith(String.format("%1$tY-%1$tm-01", doisMesesAtras)));
+    }
+
+    @Test
+    public void pedidoReenviadoDoBackupLocal() throws Exception {
+        entrarESincronizar();
+        salvarPedido("V101-4-backup", 4);
+        // the order screen's save keeps the JSON of the order in the day's backup folder
+        PedidoEmEdicao.getInstance().setPedidoOriginal(PedidoDAO.getInstance().FindOneByUniqueID("V101-4-backup"));
+        new BackupArquivoJsonPedido().executar();
+
+        actBackupPedidos tela = Robolectric.buildActivity(actBackupPedidos.class,
+                new Intent(RuntimeEnvironment.getApplication(), actBackupPedidos.class)).setup().get();
+        ListView backups = tela.findViewById(android.R.id.list);
+        AppComServidor.aguardar("the backups are read", () -> backups.getAdapter() != null && backups.getAdapter().getCount() == 1);
+        ((CheckBox) backups.getAdapter().getView(0, null, backups).findViewById(R.id.cbEnviar)).setChecked(true);
+        tela.findViewById(R.id.btnNovo).performClick();
+
+        AppComServidor.aguardar("the order is sent", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(String.format(RString.obter(R.string.pedidos_exportados_x_de_x), 1, 1),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("4", servidor.registro("Pedido", "V101-4-backup").get("numPedido"));
     }
 
     @Test
