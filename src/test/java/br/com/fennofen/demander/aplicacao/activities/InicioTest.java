@@ -25,6 +25,7 @@ import br.com.fennofen.demander.dominio.sqlite.DAO.VendedorDAO;
 import br.com.fennofen.demander.flutter.negocio.app_demander.page_generica.AbrirPageGenerica;
 import br.com.fennofen.demander.flutter.negocio.app_demander.page_generica.actAppDemanderPageGenerica;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
+import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -92,6 +93,7 @@ public class InicioTest {
             assertEquals(1, realm.where(EnderecoEntrega.class).equalTo("uniqueIdCliente", CLIENTE_DA_ANA).count());
         }
         assertTrue(Preferences.getPreferenceAsBoolean(Preferences.Config.JaSincronizou));
+        assertTrue("the company's logos came with the sync", DirectoryUtils.getArquivoLogoTelaInicial().length() > 0);
         assertEquals("the app confirmed the sync", "1", servidor.registro("LogSincronizacao", "1").get("confirmada"));
     }
 

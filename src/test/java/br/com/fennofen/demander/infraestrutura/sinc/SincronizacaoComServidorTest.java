@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.CheckBox;
@@ -37,11 +38,13 @@ import br.com.fennofen.demander.negocio.pedido.backup.BackupArquivoJsonPedido;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
 
@@ -201,6 +204,20 @@ public class SincronizacaoComServidorTest {
         assertEquals(String.format(RString.obter(R.string.pedidos_exportados_x_de_x), 1, 1),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("4", servidor.registro("Pedido", "V101-4-backup").get("numPedido"));
+
+        // the backups also go to support as a zip, from the sync screen's menu
+        actSincronizacao sincronizacao = Robolectric.buildActivity(actSincronizacao.class,
+                new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class)).setup().get();
+        sincronizacao.findViewById(R.id.btnMenuContexto).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf(RString.obter(R.string.enviar_backup_pedidos_por_email)));
+        Intent[] compartilhamento = new Intent[1];
+        AppComServidor.aguardar("the zip is shared", () -> (compartilhamento[0] = shadowOf(sincronizacao).getNextStartedActivity()) != null);
+        Intent email = compartilhamento[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(email.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(DirectoryUtils.getArquivoBackupPedidosCompactado().getName()));
+        try (ZipFile zip = new ZipFile(DirectoryUtils.getArquivoBackupPedidosCompactado())) {
+            assertTrue(zip.entries().nextElement().getName().startsWith("Pedido_V101-4-backup_"));
+        }
     }
 
     @Test
