@@ -9,13 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 import android.os.Looper;
 
 import br.com.fennofen.demander.dominio.sqlite.SqliteTestes;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
+import br.com.fennofen.demander.negocio.impressao.ImpressoraBluetooth;
 import br.com.fennofen.demander.negocio.impressao.impressao_antiga.datecs.ImpressoraDPP350;
 
 import org.junit.After;
@@ -25,13 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -39,7 +38,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
-import java.util.UUID;
 
 import servidor.ServidorDemander;
 
@@ -49,6 +47,7 @@ import servidor.ServidorDemander;
  * the printer's Bluetooth socket.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ImpressoraBluetooth.class)
 public class ProcessoNfeBoletoTest {
 
     private static final String ENDERECO = "00:11:22:33:44:55";
@@ -67,10 +66,7 @@ public class ProcessoNfeBoletoTest {
         SqliteTestes.entrarComDadosDoServidor(servidor);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice dpp = ShadowBluetoothDevice.newInstance(ENDERECO);
-        shadowOf(dpp).setName("DPP-350");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(dpp));
         // the tasks run one by one, when the test says
         ShadowPausedAsyncTask.overrideExecutor(tarefas::add);
     }
@@ -84,21 +80,20 @@ public class ProcessoNfeBoletoTest {
 
     @Test
     public void notaEmitidaNoServidorEImpressaNaDpp350ComOBoleto() throws Exception {
+        parear("DPP-350");
         Pedido pedido = pedidoEnviadoAoServidor();
         executar(pedido);
 
-        rodarTarefa(); // the printer search (it connects once and closes)
+        rodarTarefa(); // the printer search (it connects once)
         rodarTarefa(); // the NF-e emission
         assertTrue(new File(DirectoryUtils.CriarCaminhoNfe(true, "P-1", "NfeP-1.xml")).exists());
         assertTrue(new File(DirectoryUtils.CriarCaminhoNfe(true, "P-1", "BoletoP-1.txt")).exists());
 
-        PipedInputStream impressora = ladoDaImpressora();
+        ImpressoraBluetooth.recebido();
         rodarTarefa(); // the print
         assertTrue(terminou);
 
-        byte[] enviado = new byte[impressora.available()];
-        impressora.read(enviado);
-        String impresso = new String(enviado, StandardCharsets.ISO_8859_1);
+        String impresso = ImpressoraBluetooth.recebido();
         assertTrue(impresso.contains("NF-e: 1"));
         assertTrue(impresso.contains("Mercado Bom Preco Ltda"));
         assertTrue(impresso.contains("Arroz tipo 1 5 kg"));
@@ -111,7 +106,25 @@ public class ProcessoNfeBoletoTest {
     }
 
     @Test
+    public void leopardoA7LightImprimeANotaPelaSuaTarefa() throws Exception {
+        parear("Leopardo A7 Light");
+        Pedido pedido = pedidoEnviadoAoServidor();
+        executar(pedido);
+
+        rodarTarefa();
+        rodarTarefa();
+        ImpressoraBluetooth.recebido();
+        rodarTarefa();
+        assertTrue(terminou);
+
+        String impresso = ImpressoraBluetooth.recebido();
+        assertTrue(impresso.contains("Mercado Bom Preco Ltda"));
+        assertTrue(impresso.contains("Arroz tipo 1 5 kg"));
+    }
+
+    @Test
     public void pedidoQueOServidorNaoRecebeuNaoTemNotaNemImpressao() throws Exception {
+        parear("DPP-350");
         Pedido pedido = pedido();
         executar(pedido);
 
@@ -133,20 +146,16 @@ public class ProcessoNfeBoletoTest {
                 .executar();
     }
 
+    private static void parear(String nome) {
+        BluetoothDevice impressora = ShadowBluetoothDevice.newInstance(ENDERECO);
+        shadowOf(impressora).setName(nome);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(impressora));
+    }
+
     private void rodarTarefa() {
         shadowOf(Looper.getMainLooper()).idle();
         tarefas.remove().run();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Robolectric gives every device one socket; the printer's is a new one, as on a device. */
-    private static PipedInputStream ladoDaImpressora() throws Exception {
-        ShadowBluetoothDevice.reset();
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ENDERECO)
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        PipedInputStream impressora = new PipedInputStream(1 << 16);
-        shadowOf(socket).setOutputStream(new PipedOutputStream(impressora));
-        return impressora;
     }
 
     private static Pedido pedido() {
