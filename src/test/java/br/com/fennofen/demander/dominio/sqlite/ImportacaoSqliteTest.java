@@ -13,7 +13,6 @@ import br.com.fennofen.demander.dominio.sqlite.model.ListaPrecoProduto;
 import br.com.fennofen.demander.dominio.sqlite.model.Marca;
 import br.com.fennofen.demander.dominio.sqlite.model.Vendedor;
 import br.com.fennofen.demander.infraestrutura.sinc.ConstrucaoHashMapTabelasImportacaoSqlite;
-import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.framework.base.MyBaseApplication;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,7 +33,6 @@ import java.util.StringTokenizer;
  * criarByTokenizer, a partial sync replaces rows by key, and "D" lines delete them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class)
 public class ImportacaoSqliteTest {
 
     private final Map<String, ImportacaoSqlite> mapa = new HashMap<>();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.dominio.realm.model.Evento;
 import br.com.fennofen.demander.dominio.realm.model.PoliticaFrete;
 import br.com.fennofen.demander.dominio.realm.model.Segmento;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +30,6 @@ import java.util.Map;
  * by the model's key column and "D" blocks delete them; then the order screen's freight policy query.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class)
 public class ImportacaoRealmTest {
 
     private final Map<String, ImportacaoRealm> mapa = new HashMap<>();

@@ -12,7 +12,6 @@ import br.com.fennofen.demander.dominio.sqlite.model.Vendedor;
 import br.com.fennofen.demander.infraestrutura.sinc.Sincronizacao;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.infraestrutura.util.Util;
-import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.framework.base.MyBaseApplication;
 
 import org.junit.After;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +30,6 @@ import java.util.List;
  * the company of sync key 30, and a manager's choice among the sellers of his teams.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class)
 public class VendedorDAOTest {
 
     @Before

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -50,7 +49,6 @@ import java.util.Map;
  * the test plays the Dart side of its channel.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class)
 public class TelasFlutterTest {
 
     private static final String CANAL = "appDemanderPageGenerica";
@@ -124,6 +122,30 @@ public class TelasFlutterTest {
         assertEquals(true, chamar(tela, CANAL, "onClickConfirmar", null));
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
         assertTrue(tela.isFinishing());
+    }
+
+    @Test
+    public void demaisTelasAbertasPorSeusChamadoresRecebemSeusParametros() throws Exception {
+        Activity origem = Robolectric.buildActivity(Activity.class).setup().get();
+        AbrirPageGenerica.importadorIA(origem, 1, "{\"arquivo\":\"pedido.pdf\"}");
+        JSONObject importador = parametros(abrir(shadowOf(origem).getNextStartedActivity()));
+        assertEquals("importacao-ia", importador.getString("redirect"));
+        assertEquals("pedido.pdf", importador.getJSONObject("appDemanderImportacaoIA").getString("arquivo"));
+        AbrirPageGenerica.tutorialDemanderIa(origem, 2, 5);
+        assertEquals("/tutorial-ia", parametros(abrir(shadowOf(origem).getNextStartedActivity())).getString("redirect"));
+        AbrirPageGenerica.abrirFichaDeProduto(origem, "P1");
+        JSONObject ficha = parametros(abrir(shadowOf(origem).getNextStartedActivity()));
+        assertEquals("ficha-produto", ficha.getString("redirect"));
+        assertEquals("P1", ficha.getString("codProduto"));
+        AbrirPageGenerica.dashboard(origem);
+        assertEquals("dashboard", parametros(abrir(shadowOf(origem).getNextStartedActivity())).getString("redirect"));
+
+        Intent emissao = new Intent(origem, actAppDemanderEmissaoPedido.class).putExtra("uniqueIDPedido", "P-1");
+        assertEquals("P-1", parametros(abrir(emissao)).getString("uniqueIDPedido"));
+        Intent titulos = new Intent(origem, actAppDemanderListagemTitulos.class).putExtra("bloqueiaBotaoCliente", true);
+        assertTrue(parametros(abrir(titulos)).getBoolean("bloqueiaBotaoCliente"));
+        assertEquals("listagem-pedidos", parametros(abrir(new Intent(origem, actAppDemanderListagemPedidos.class))).getString("redirect"));
+        assertEquals("liberacao-pedidos", parametros(abrir(new Intent(origem, actAppDemanderLiberacaoPedidos.class))).getString("redirect"));
     }
 
     @Test
