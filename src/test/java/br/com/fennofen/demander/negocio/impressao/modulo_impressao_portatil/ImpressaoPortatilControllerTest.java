@@ -16,6 +16,8 @@ import br.com.fennofen.demander.dominio.sqlite.SqliteTestes;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import br.com.fennofen.demander.flutter.negocio.impressao_portatil.actImpressaoPortatilFlutter;
+import br.com.fennofen.demander.infraestrutura.realm.ImportacaoRealm;
+import br.com.fennofen.demander.infraestrutura.sinc.ConstrucaoHashMapTabelasImportacaoRealm;
 import br.com.fennofen.demander.negocio.impressao.modulo_impressao_portatil.base.TipoImpressaoPortatil;
 
 import org.json.JSONObject;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayDeque;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Queue;
 
 import servidor.ServidorDemander;
@@ -83,6 +87,27 @@ public class ImpressaoPortatilControllerTest {
     }
 
     @Test
+    public void pedidoVaiAoModuloDeImpressaoSoDepoisDeSincronizadoQuandoAEmpresaExige() throws Exception {
+        Map<String, ImportacaoRealm> mapa = new HashMap<>();
+        new ConstrucaoHashMapTabelasImportacaoRealm().setIdent(mapa).executar();
+        SqliteTestes.importar(mapa.get("34"), false, "9|bloquearImpressaoTermicaPedidoNaoSincronizado|1");
+        Pedido pedido = pedidoSalvo(2);
+        pedido.setSincronizar(true);
+        imprimir(pedido, TipoImpressaoPortatil.PEDIDO);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        pedido.setSincronizar(false);
+        imprimir(pedido, TipoImpressaoPortatil.PEDIDO);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Impressão do pedido [P-1]", intent.getStringExtra("infoAdicional"));
+        String dados = intent.getStringExtra("jsonDados");
+        assertTrue(dados, dados.contains("Mercado Bom Pre"));
+        assertTrue(dados, dados.contains("Arroz tipo 1 5 kg"));
+        assertTrue(dados, dados.contains("\"pedido\""));
+    }
+
+    @Test
     public void pedidoComItensFaltandoNaoSaiNemTemNota() throws Exception {
         imprimir(pedidoSalvo(3));
         rodarTarefa();
@@ -94,11 +119,15 @@ public class ImpressaoPortatilControllerTest {
     }
 
     private void imprimir(Pedido pedido) {
+        imprimir(pedido, TipoImpressaoPortatil.NFE);
+    }
+
+    private void imprimir(Pedido pedido, TipoImpressaoPortatil tipo) {
         new ImpressaoPortatilController()
                 .setActivity(activity)
                 .setHandler(new Handler(Looper.getMainLooper()))
                 .setPedido(pedido)
-                .setTipoImpressaoPortatil(TipoImpressaoPortatil.NFE)
+                .setTipoImpressaoPortatil(tipo)
                 .executar();
     }
 
