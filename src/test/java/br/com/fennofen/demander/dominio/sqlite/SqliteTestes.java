@@ -15,8 +15,6 @@ import io.realm.Realm;
 
 import org.robolectric.RuntimeEnvironment;
 
-import servidor.ServidorDemander;
-
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -62,13 +60,13 @@ public final class SqliteTestes {
     }
 
     /**
-     * Seller Ana (101, company 1) logged in on what the server stand-in's store sends: sellers,
+     * Seller Ana (101, company 1) logged in on what the server stand-in's store (its folder tabelas) sends: sellers,
      * company, cities, customers, payment forms and conditions, order types and products.
      */
-    public static void entrarComDadosDoServidor(ServidorDemander servidor) throws IOException {
+    public static void entrarComDadosDoServidor(Path tabelas) throws IOException {
         Map<String, ImportacaoSqlite> mapa = new HashMap<>();
         new ConstrucaoHashMapTabelasImportacaoSqlite().setCtx(MyBaseApplication.getContext()).setMap(mapa).executar();
-        importarDoServidor(mapa, servidor.getPasta().resolve("tabelas"), "Vendedor", "ClienteFennofen", "Cidade", "Cliente",
+        importarDoServidor(mapa, tabelas, "Vendedor", "ClienteFennofen", "Cidade", "Cliente",
                 "FormaPagamento", "CondicaoPagamento", "ConfigTipoPedido", "Produto");
         Preferences.SavePreference(Preferences.Config.idVendedor, 101);
         Preferences.SavePreference(Preferences.Config.IdClienteFennofen, "1");

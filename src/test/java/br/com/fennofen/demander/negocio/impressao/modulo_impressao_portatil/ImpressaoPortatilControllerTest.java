@@ -55,7 +55,7 @@ public class ImpressaoPortatilControllerTest {
         servidor = ServidorDemander.iniciar().apontarApp();
         SqliteTestes.abrirBancoNovo();
         servidor.alterar("ConfigTipoPedido", "1", "emitirNfe", "1");
-        SqliteTestes.entrarComDadosDoServidor(servidor);
+        SqliteTestes.entrarComDadosDoServidor(servidor.getPasta().resolve("tabelas"));
         ShadowPausedAsyncTask.overrideExecutor(tarefas::add);
     }
 

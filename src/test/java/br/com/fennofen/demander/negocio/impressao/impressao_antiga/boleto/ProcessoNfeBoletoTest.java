@@ -63,7 +63,7 @@ public class ProcessoNfeBoletoTest {
         SqliteTestes.abrirBancoNovo();
         // the back office makes the sale order type emit NF-e
         servidor.alterar("ConfigTipoPedido", "1", "emitirNfe", "1");
-        SqliteTestes.entrarComDadosDoServidor(servidor);
+        SqliteTestes.entrarComDadosDoServidor(servidor.getPasta().resolve("tabelas"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -1,0 +1,139 @@
+package br.com.fennofen.demander.negocio.impressao.impressao_antiga.pedido;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
+import android.os.Looper;
+
+import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
+import br.com.fennofen.demander.dominio.sqlite.SqliteTestes;
+import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
+import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
+import br.com.fennofen.demander.negocio.impressao.ImpressoraBluetooth;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * An order printed as text on the first paired printer of the known lists: 47 columns on a
+ * DPP-350 (ConexaoDPP350Task), 32 on a Leopardo A8 (ImpressaoLivreA8); then it is marked printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ImpressoraBluetooth.class)
+public class ImpressaoPedidoTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final List<String> mensagens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        SqliteTestes.abrirBancoNovo();
+        SqliteTestes.entrarComDadosDoServidor(Paths.get("stubs/server/dados/tabelas"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    @After
+    public void tearDown() {
+        SqliteTestes.fecharBanco();
+    }
+
+    @Test
+    public void pedidoImpressoEm47ColunasNaDppEEm32NaLeopardoA8() throws Exception {
+        Pedido pedido = pedidoSalvo();
+        parear("Fone JBL", "DPP-350");
+        ImpressoraBluetooth.recebido();
+        imprimir(pedido);
+        String dpp = ImpressoraBluetooth.recebido();
+        assertTrue(dpp, dpp.contains("Mercado Bom Preco"));
+        assertTrue(dpp, dpp.contains("Arroz tipo 1 5 kg"));
+
+        parear("Leopardo A8");
+        imprimir(pedido);
+        String a8 = ImpressoraBluetooth.recebido();
+        assertTrue(a8, a8.contains("Arroz tipo 1 5 kg"));
+        assertTrue(dpp.contains("Total: R$ 74,80"));
+        assertTrue(dpp.contains("*".repeat(47)));
+        assertTrue(PedidoDAO.getInstance().FindOneByUniqueID("P-1").isPedidoImpresso());
+        assertTrue(a8.contains("*".repeat(32)) && !a8.contains("*".repeat(33)));
+    }
+
+    @Test
+    public void semImpressoraConhecidaOErroListaOsPareados() {
+        parear("Fone JBL", "Relogio");
+        try {
+            imprimir(pedidoSalvo());
+            throw new AssertionError("imprimiu");
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("[Fone JBL]") && e.getMessage().contains("[Relogio]"));
+        }
+        assertEquals("", ImpressoraBluetooth.recebido());
+        assertFalse(PedidoDAO.getInstance().FindOneByUniqueID("P-1").isPedidoImpresso());
+    }
+
+    private void imprimir(Pedido pedido) throws Exception {
+        new ImpressaoPedido()
+                .setActivity(activity)
+                .setHandler(new Handler(Looper.getMainLooper()))
+                .setIAtualizaMensagemProgresso(mensagens::add)
+                .setPedido(pedido)
+                .executar();
+    }
+
+    private static void parear(String... nomes) {
+        java.util.Set<BluetoothDevice> pareados = new java.util.LinkedHashSet<>();
+        for (int i = 0; i < nomes.length; i++) {
+            BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:5" + i);
+            shadowOf(device).setName(nomes[i]);
+            pareados.add(device);
+        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(pareados);
+    }
+
+    private static Pedido pedidoSalvo() {
+        Pedido pedido = new Pedido();
+        pedido.setUniqueID("P-1");
+        pedido.setNumPedido(15);
+        pedido.setCodCliente("1");
+        pedido.setCodFormaPagamento("1");
+        pedido.setCodCondicaoPagamento("2");
+        pedido.setCodTipoPedido(1);
+        pedido.setCodVendedor("1");
+        pedido.setQtdeItens(2);
+        pedido.setValorTotalPedido(74.8);
+        pedido.setValorProdutosSemDescAcres(74.8);
+        pedido.setDataEmissao(new Date());
+        PedidoDAO.getInstance().salvar(pedido);
+        for (String[] dados : new String[][]{{"I-1", "1", "10", "2.5"}, {"I-2", "3", "2", "24.9"}}) {
+            ItemPedido item = new ItemPedido();
+            item.setUniqueId(dados[0]);
+            item.setUniqueIDPedido("P-1");
+            item.setCodProduto(dados[1]);
+            item.setQuantidade(Double.parseDouble(dados[2]));
+            item.setValorUnitarioDeVenda(Double.parseDouble(dados[3]));
+            ItemPedidoDAO.getInstance().salvar(item);
+        }
+        return PedidoDAO.getInstance().FindOneByUniqueID("P-1");
+    }
+}
