@@ -57,7 +57,7 @@ final class NotasFiscais {
         nota.put("uniqueIDPedido", pedido.get("uniqueID"));
         nota.put("nNF", numero);
         nota.put("chNFe", chave + digitoModulo11(chave));
-        nota.put("nProt", "135" + emissao.replaceAll("\\D", "").substring(2) + digitos(numero, 3));
+        nota.put("nProt", "135" + emissao.replaceAll("\\D", "").substring(2, 8) + digitos(numero, 6));
         nota.put("dataEmissao", emissao);
         notas.salvar(nota);
         return nota;
@@ -117,12 +117,14 @@ final class NotasFiscais {
         Map<String, String> condicao = servidor.loja.tabela("CondicaoPagamento").obter(pedido.get("codCondicaoPagamento"));
         double valor = Double.parseDouble(valorNfe(pedido));
         Calendar vencimento = Calendar.getInstance();
-        vencimento.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(nota.get("dataEmissao")));
+        vencimento.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(nota.get("dataEmissao")));
         vencimento.add(Calendar.DAY_OF_MONTH, condicao == null ? 0 : Servicos.inteiro(condicao.get("prazoMedioPagamento")));
+        // due date factor: days since 07/10/1997, restarted at 1000 on 22/02/2025 (day 10000)
         Calendar base = Calendar.getInstance();
         base.clear();
-        base.set(2022, Calendar.MAY, 29);
-        long fator = 1000 + (vencimento.getTimeInMillis() - base.getTimeInMillis()) / 86400000L % 9000;
+        base.set(1997, Calendar.OCTOBER, 7);
+        long dias = Math.round((vencimento.getTimeInMillis() - base.getTimeInMillis()) / 86400000.0);
+        long fator = dias <= 9999 ? dias : (dias - 10000) % 9000 + 1000;
         String nossoNumero = "0000001" + digitos(nota.get("nNF"), 10);
         String livre = "000000" + nossoNumero + "17";
         String semDv = "0019" + fator + digitos(String.valueOf(Math.round(valor * 100)), 10) + livre;

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -169,7 +170,7 @@ public class TelasFlutterTest {
         FlutterActivity tela = abrir(intent);
         assertEquals(Collections.singletonList("iniciarModuloImpressaoPedido {\"pedido\":1}"), recebido);
 
-        Map<String, Object> impressao = new java.util.HashMap<>();
+        Map<String, Object> impressao = new HashMap<>();
         impressao.put("sucesso", true);
         impressao.put("nomeImpressora", "DPP-350");
         assertEquals(true, chamar(tela, CustomFlutterViewController.channelName, "salvarLogImpressao", impressao));

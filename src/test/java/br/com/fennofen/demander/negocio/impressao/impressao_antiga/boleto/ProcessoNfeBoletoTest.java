@@ -31,8 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -103,6 +106,9 @@ public class ProcessoNfeBoletoTest {
         assertTrue(impresso.contains(barras));
         assertEquals("0019", barras.substring(0, 3) + barras.charAt(3));
         assertEquals("0000007480", barras.substring(9, 19));
+        Calendar vencimento = Calendar.getInstance();
+        vencimento.add(Calendar.DAY_OF_MONTH, 30);
+        assertTrue(impresso.contains("Vencimento " + new SimpleDateFormat("dd/MM/yyyy").format(vencimento.getTime())));
     }
 
     @Test
@@ -199,7 +205,7 @@ public class ProcessoNfeBoletoTest {
     }
 
     private String servidorBoleto() throws Exception {
-        String boleto = new String(java.nio.file.Files.readAllBytes(new File(DirectoryUtils.CriarCaminhoNfe(true, "P-1", "BoletoP-1.txt")).toPath()), StandardCharsets.UTF_8);
+        String boleto = new String(Files.readAllBytes(new File(DirectoryUtils.CriarCaminhoNfe(true, "P-1", "BoletoP-1.txt")).toPath()), StandardCharsets.UTF_8);
         return boleto.replaceAll("(?s).*<codigo_barras>(\\d+)</codigo_barras>.*", "$1");
     }
 }

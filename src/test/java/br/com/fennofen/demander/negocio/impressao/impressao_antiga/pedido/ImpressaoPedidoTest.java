@@ -31,9 +31,10 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * An order printed as text on the first paired printer of the known lists: 47 columns on a
@@ -102,7 +103,7 @@ public class ImpressaoPedidoTest {
     }
 
     private static void parear(String... nomes) {
-        java.util.Set<BluetoothDevice> pareados = new java.util.LinkedHashSet<>();
+        Set<BluetoothDevice> pareados = new LinkedHashSet<>();
         for (int i = 0; i < nomes.length; i++) {
             BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:5" + i);
             shadowOf(device).setName(nomes[i]);
