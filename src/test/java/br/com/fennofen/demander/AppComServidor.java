@@ -3,8 +3,11 @@ package br.com.fennofen.demander;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.startup.InitializationProvider;
 
@@ -22,7 +25,10 @@ import java.util.function.BooleanSupplier;
 import androidx.work.WorkManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import servidor.ServidorDemander;
 
@@ -36,6 +42,13 @@ public final class AppComServidor {
     }
 
     public static ServidorDemander iniciar() throws IOException {
+        // as on a device: the app runs in its default process (WorkManager runs work only there),
+        // the device has an id, mounted external storage and free space
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000);
         // WorkManager, once started, outlives the test's Application too
         if (!WorkManager.isInitialized())
             Robolectric.setupContentProvider(InitializationProvider.class, "br.com.fennofen.demander3.androidx-startup");

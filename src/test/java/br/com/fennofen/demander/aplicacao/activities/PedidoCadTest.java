@@ -67,6 +67,7 @@ public class PedidoCadTest {
     public void entrarESincronizar() throws Exception {
         servidor = ServidorDemander.iniciar().apontarApp();
         // the app's merged manifest starts WorkManager; this build's manifest does not merge libraries
+        RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName(); // the default process, where WorkManager runs work
         if (!WorkManager.isInitialized())
             WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
         try (Realm realm = RealmUtils.getRealm()) {
