@@ -37,6 +37,7 @@ import java.util.List;
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.dominio.sqlite.SqliteTestes;
+import br.com.fennofen.demander.flutter.negocio.app_demander.actAppDemanderTutorialDemanderIa;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
@@ -153,6 +154,43 @@ public class PedidoCadTest {
         assertEquals("2", pedido.getCodDivisaoVenda());
         assertEquals("7a1d2e33-4b5c-4d6e-8f90-a1b2c3d4e5f1", pedido.getUniqueIdEnderecoEntrega());
         assertEquals(principal.getUniqueID(), pedido.getUniqueIDPedidoPrincipal());
+    }
+
+    @Test
+    public void pedidoRapidoDaAbaDeItensLevaAsQuantidadesDasLinhasAoPedido() throws Exception {
+        actPedidoLista lista = abrirLista();
+        lista.findViewById(R.id.btnNovo).performClick();
+        actPedidoCad tela = abrir(lista, actPedidoCad.class);
+        escolherCliente(tela);
+        // Robolectric's TabHost keeps the tabs' intents without starting them: the items tab is started from its own
+        Intent abaItens = shadowOf(shadowOf(tela.getTabHost()).getSpecByTag("aba_itens")).getContentAsIntent();
+        actPedidoAbaItens aba = Robolectric.buildActivity(actPedidoAbaItens.class, abaItens).setup().get();
+        idle();
+        aba.findViewById(R.id.btnPedidoRapido).performClick();
+        // the AI tutorial (Flutter) shows once first, and on closing hands the button back
+        Intent tutorial = shadowOf(aba).getNextStartedActivity();
+        assertEquals(actAppDemanderTutorialDemanderIa.class.getName(), tutorial.getComponent().getClassName());
+        shadowOf(aba).receiveResult(tutorial, Activity.RESULT_CANCELED, new Intent().putExtra("idBotaoClicado", R.id.btnPedidoRapido));
+        actPedidoRapido rapido = abrir(aba, actPedidoRapido.class);
+
+        ListView linhas = rapido.findViewById(android.R.id.list);
+        assertEquals(3, linhas.getAdapter().getCount());
+        View linha = linhas.getChildAt(1);
+        for (int i = 0; i < 4; i++) {
+            linha.findViewById(R.id.btnMais).performClick();
+            idle();
+        }
+        assertEquals("Valor total: R$ 39,60", texto(rapido, R.id.tvValorTotalPedidoRapido));
+        rapido.onOptionsItemSelected(new RoboMenuItem(3));
+        idle();
+        assertTrue(rapido.isFinishing());
+        shadowOf(aba).receiveResult(rapido.getIntent(), shadowOf(rapido).getResultCode(), null);
+        idle();
+        salvar(tela);
+
+        Pedido pedido = unicoPedido(lista);
+        assertEquals(1, ItemPedidoDAO.getInstance().SomaQuantidadeItensPedido(pedido.getUniqueID()));
+        assertEquals(4 * 9.9, pedido.obterValorTotalPedido(), 0.001);
     }
 
     @Test
