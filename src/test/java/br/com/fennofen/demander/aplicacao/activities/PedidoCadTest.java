@@ -22,32 +22,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import java.util.List;
 
 import br.com.fennofen.demander.R;
+import br.com.fennofen.demander.SincronizacaoDeTeste;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
-import br.com.fennofen.demander.dominio.sqlite.SqliteTestes;
 import br.com.fennofen.demander.flutter.negocio.app_demander.actAppDemanderTutorialDemanderIa;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
-import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
-import br.com.fennofen.demander.negocio.autenticacao.AutenticacaoVendedor;
 import br.com.fennofen.demander.negocio.pedido.ComportamentoTela;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.demander.negocio.pedido.UcAbrirListagemPedidos;
-import io.realm.Realm;
 import servidor.ServidorDemander;
 
 /**
@@ -59,39 +51,20 @@ import servidor.ServidorDemander;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class PedidoCadTest {
-    static final String CLIENTE_DA_ANA = "5f0c1a52-0d1e-4c61-9b3a-1a2b3c4d5e01";
+    private static final String CLIENTE_DA_ANA = SincronizacaoDeTeste.CLIENTE_DA_ANA;
     private static final int MENU_DUPLICAR = 40;
     private static final int MENU_EXCLUIR = 47;
     private ServidorDemander servidor;
 
     @Before
     public void entrarESincronizar() throws Exception {
-        servidor = ServidorDemander.iniciar().apontarApp();
-        // the app's merged manifest starts WorkManager; this build's manifest does not merge libraries
-        if (!WorkManager.isInitialized())
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        try (Realm realm = RealmUtils.getRealm()) {
-            realm.executeTransaction(Realm::deleteAll);
-        }
-        new AutenticacaoVendedor().setContext(RuntimeEnvironment.getApplication())
-                .setEmail("ana@distribuidora.example").setSenhaDescriptografada("demander1").executar();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class).putExtra("sincronizar", true);
-        try (ActivityController<actSincronizacao> tela = Robolectric.buildActivity(actSincronizacao.class, intent).setup()) {
-            View fechar = tela.get().findViewById(R.id.btnFechar);
-            long limite = System.currentTimeMillis() + 120_000;
-            do {
-                idle();
-                Thread.sleep(20);
-            } while (!fechar.isEnabled() && System.currentTimeMillis() < limite);
-            assertTrue("sync still running", fechar.isEnabled());
-        }
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        servidor = SincronizacaoDeTeste.iniciarServidor();
+        SincronizacaoDeTeste.entrarESincronizar();
     }
 
     @After
     public void parar() {
-        servidor.parar();
-        SqliteTestes.fecharBanco();
+        SincronizacaoDeTeste.parar(servidor);
     }
 
     @Test

@@ -1,0 +1,160 @@
+package br.com.fennofen.demander.negocio.pedido;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import br.com.fennofen.demander.R;
+import br.com.fennofen.demander.SincronizacaoDeTeste;
+import br.com.fennofen.demander.aplicacao.activities.actPedidoAddItem;
+import br.com.fennofen.demander.aplicacao.activities.actPedidoCad;
+import br.com.fennofen.demander.aplicacao.base.MyApplication;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
+import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
+import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
+import java.util.List;
+import java.util.Map;
+
+import servidor.ServidorDemander;
+
+/**
+ * The rules an order goes through when the seller saves it, on the first sync's data (a setting
+ * changed on the server first where a rule needs it): item discount ceiling, credit limit, loading
+ * quota, price policies, and the order PDF.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class RegrasPedidoTest {
+    private ServidorDemander servidor;
+
+    @Before
+    public void iniciar() throws Exception {
+        servidor = SincronizacaoDeTeste.iniciarServidor();
+    }
+
+    @After
+    public void parar() {
+        SincronizacaoDeTeste.parar(servidor);
+    }
+
+    @Test
+    public void descontoDoItemAcimaDoMaximoDoProdutoERecusado() throws Exception {
+        servidor.alterar("ClienteFennofen", "1", "tipoValidacaoDescontoMaximoPorPedido", "1");
+        SincronizacaoDeTeste.entrarESincronizar();
+        novoPedido();
+        adicionarItem("1", 1, "10");
+        Activity item = abrirItem("2");
+        digitar(item, R.id.edtPercentualDescontoAcrescimo, "15");
+        item.findViewById(R.id.btnSalvar).performClick();
+        idle();
+
+        assertTrue(mensagem(), mensagem().endsWith("ficou acima do desconto máximo do produto de 10,00%"));
+        assertFalse(item.isFinishing());
+        assertEquals(1, PedidoEmEdicao.getInstance().getItensDoPedido().size());
+        assertEquals(2.25, PedidoEmEdicao.getInstance().getItensDoPedido().get(0).getValorUnitarioDeVenda(), 0.001);
+    }
+
+    @Test
+    public void descontoAcimaDoMaximoComHierarquiaDeLiberacaoBloqueiaOPedido() throws Exception {
+        servidor.alterar("ClienteFennofen", "1", "tipoValidacaoDescontoMaximoPorPedido", "1");
+        servidor.alterar("ConfigTipoPedido", "1", "tipoHierarquiaLiberacao", "1");
+        servidor.alterar("Vendedor", "1", "codHierarquiaLiberacaoPedido", "1");
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoCad tela = novoPedido();
+        adicionarItem("2", 1, "15");
+        assertTrue(PedidoEmEdicao.getInstance().getItensDoPedido().get(0).getMotivoBloqueio().contains("acima do desconto máximo do produto"));
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+
+        assertEquals("Todos os pedidos do tipo 1 - Venda precisam de liberação.", mensagem());
+        List<Pedido> pedidos = PedidoDAO.getInstance().ListarPrecisaExportar();
+        assertEquals(1, pedidos.size());
+        assertEquals("Todos os pedidos do tipo 1 - Venda precisam de liberação.", pedidos.get(0).getMotivoBloqueio());
+    }
+
+    @Test
+    public void pedidoAcimaDoCreditoDisponivelNaoESalvo() throws Exception {
+        // open titles of 350 (TituloFinanceiro) against a limit of 400, the check on from 80 %
+        servidor.alterar("Cliente", "1", "limiteCredito", "400");
+        servidor.alterar("CondicaoPagamento", "1", "consideraLimiteCredito", "1");
+        servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", "2",
+                "chaveConfigChaveClienteFennofen", "percentualLimiteCreditoParaAlertar", "valorConfiguradoConfigClienteFennofen", "80"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoCad tela = novoPedido();
+        adicionarItem("3", 3);
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+
+        assertTrue(mensagem(), mensagem().startsWith("Sem limite disponível para o valor de R$ 74,70"));
+        assertTrue(mensagem(), mensagem().contains("Limite de crédito disponível: R$ 50,00"));
+        assertFalse(tela.isFinishing());
+        assertEquals(0, PedidoDAO.getInstance().ListarPrecisaExportar().size());
+    }
+
+    private static actPedidoCad novoPedido() throws Exception {
+        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+        new UcAbrirPedidoCad().setActivity(menu).setRequestCode(1)
+                .setCliente(ClienteDAO.getInstance().FindOneByUniqueId(SincronizacaoDeTeste.CLIENTE_DA_ANA)).executar();
+        actPedidoCad tela = Robolectric.buildActivity(actPedidoCad.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        idle();
+        return tela;
+    }
+
+    private static Activity abrirItem(String codProduto) throws Exception {
+        Intent chamada = new Intent().putExtra("produto", ProdutoDAO.getInstance().FindOneByCodigo(codProduto)).putExtra("modoEdicao", false);
+        Activity item = Robolectric.buildActivity(actPedidoAddItem.class, chamada).setup().get();
+        idle();
+        return item;
+    }
+
+    private static void adicionarItem(String codProduto, int quantidade) throws Exception {
+        adicionarItem(codProduto, quantidade, null);
+    }
+
+    private static void adicionarItem(String codProduto, int quantidade, String percentualDesconto) throws Exception {
+        Activity item = abrirItem(codProduto);
+        if (percentualDesconto != null)
+            digitar(item, R.id.edtPercentualDescontoAcrescimo, percentualDesconto);
+        for (int i = 1; i < quantidade; i++)
+            item.findViewById(R.id.btnMais).performClick();
+        item.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertTrue(item.isFinishing());
+    }
+
+    /** Typed by the user: the field has the focus (Robolectric's activities keep it apart) while its text changes. */
+    private static void digitar(Activity tela, int id, String texto) {
+        EditText campo = tela.findViewById(id);
+        campo.requestFocus();
+        shadowOf(tela).setCurrentFocus(campo);
+        campo.setText(texto);
+        idle();
+    }
+
+    private static String mensagem() {
+        AlertDialog alerta = ShadowAlertDialog.getLatestAlertDialog();
+        return alerta == null ? null : String.valueOf(shadowOf(alerta).getMessage());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
