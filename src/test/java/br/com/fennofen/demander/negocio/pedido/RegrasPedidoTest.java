@@ -33,6 +33,10 @@ import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import java.util.List;
 import java.util.Map;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import br.com.fennofen.demander.aplicacao.tasks.GeracaoPdfPedidoTask;
 import servidor.ServidorDemander;
 
 /**
@@ -107,6 +111,31 @@ public class RegrasPedidoTest {
         assertTrue(mensagem(), mensagem().contains("Limite de crédito disponível: R$ 50,00"));
         assertFalse(tela.isFinishing());
         assertEquals(0, PedidoDAO.getInstance().ListarPrecisaExportar().size());
+    }
+
+    @Test
+    public void pdfDoPedidoSalvoTrazClienteEItens() throws Exception {
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoCad tela = novoPedido();
+        adicionarItem("1", 3);
+        adicionarItem("2", 2);
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        Pedido pedido = PedidoDAO.getInstance().ListarPrecisaExportar().get(0);
+
+        Activity lista = Robolectric.buildActivity(Activity.class).setup().get();
+        new GeracaoPdfPedidoTask(lista, pedido, GeracaoPdfPedidoTask.TipoSaida.AbrirArquivo, false, null, false);
+        idle();
+        Intent escolha = shadowOf(lista).getNextStartedActivity();
+        Intent abrir = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", abrir.getType());
+        byte[] arquivo;
+        try (java.io.InputStream entrada = lista.getContentResolver().openInputStream(abrir.getData())) {
+            arquivo = entrada.readAllBytes();
+        }
+        String texto = new PdfTextExtractor(new PdfReader(arquivo)).getTextFromPage(1);
+        assertTrue(texto, texto.contains("Mercado Bom Preço"));
+        assertTrue(texto, texto.contains("Suco de uva integral 1 l"));
     }
 
     private static actPedidoCad novoPedido() throws Exception {
