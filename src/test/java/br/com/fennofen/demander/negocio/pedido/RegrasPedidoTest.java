@@ -37,6 +37,8 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import br.com.fennofen.demander.aplicacao.tasks.GeracaoPdfPedidoTask;
+import org.json.JSONArray;
+
 import servidor.ServidorDemander;
 
 /**
@@ -136,6 +138,23 @@ public class RegrasPedidoTest {
         String texto = new PdfTextExtractor(new PdfReader(arquivo)).getTextFromPage(1);
         assertTrue(texto, texto.contains("Mercado Bom Preço"));
         assertTrue(texto, texto.contains("Suco de uva integral 1 l"));
+    }
+
+    @Test
+    public void politicaDePrecoVigenteEntraNoItemComSeuTeto() throws Exception {
+        // the server's policy "Até 5%" ended in 2024; it is extended, and the module is on for the seller
+        servidor.alterar("PoliticaPrecoNivel1", "1", "dataFimVigencia", "2099-12-31");
+        servidor.alterar("PoliticaPrecoNivel2", "1", "dataFimVigencia", "2099-12-31");
+        servidor.alterar("Vendedor", "1", "comportamentoModuloPoliticaPreco", "2");
+        SincronizacaoDeTeste.entrarESincronizar();
+        novoPedido();
+        adicionarItem("2", 1);
+
+        JSONArray politicas = new JSONArray(PedidoEmEdicao.getInstance().getItensDoPedido().get(0).getJsonDescontosAcrescimos());
+        assertEquals(1, politicas.length());
+        assertEquals("1", politicas.getJSONObject(0).getString("codNivel3"));
+        assertEquals(5, politicas.getJSONObject(0).getDouble("maximo"), 0.001);
+        assertEquals(9.9, politicas.getJSONObject(0).getDouble("valorBase"), 0.001);
     }
 
     private static actPedidoCad novoPedido() throws Exception {
