@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
 import androidx.startup.InitializationProvider;
 
 import br.com.fennofen.demander.aplicacao.activities.actSincronizacao;
@@ -20,6 +21,8 @@ import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
 import io.realm.Realm;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import androidx.work.WorkManager;
@@ -49,6 +52,14 @@ public final class AppComServidor {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000);
+        // FileProvider keeps the folders of the first Application it served; each test's are others
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         // WorkManager, once started, outlives the test's Application too
         if (!WorkManager.isInitialized())
             Robolectric.setupContentProvider(InitializationProvider.class, "br.com.fennofen.demander3.androidx-startup");
