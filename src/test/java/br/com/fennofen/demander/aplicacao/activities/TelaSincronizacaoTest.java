@@ -1,5 +1,6 @@
 package br.com.fennofen.demander.aplicacao.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +18,17 @@ import android.widget.CheckBox;
 import br.com.fennofen.demander.AppComServidor;
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
+import br.com.fennofen.demander.dominio.sqlite.model.Produto;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.negocio.autenticacao.AutenticacaoVendedor;
 
 import java.io.File;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import net.lingala.zip4j.ZipFile;
@@ -42,7 +48,8 @@ import servidor.ServidorDemander;
 
 /**
  * What the sync screen offers besides the sync itself: the database backup to share, the index
- * rebuild, the talk with support on WhatsApp and the product photos fetched after the sync.
+ * rebuild, the talk with support on WhatsApp, and the product photos fetched and sent by the
+ * workers the sync starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelaSincronizacaoTest {
@@ -127,6 +134,26 @@ public class TelaSincronizacaoTest {
         File pasta = new File(DirectoryUtils.getCaminhoPastaImagensProduto(true));
         AppComServidor.aguardar("the photos arrive", () -> pasta.list() != null && pasta.list().length == 2);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void fotoDeProdutoTiradaNoAparelhoEnviadaAoFimDaSincronizacao() throws Exception {
+        // the photo of product 3, taken on the device and waiting to be sent
+        Produto produto = ProdutoDAO.getInstance().FindOneByCodigo("3");
+        File pasta = new File(DirectoryUtils.getCaminhoPastaImagensProduto(true));
+        pasta.mkdirs();
+        byte[] imagem = Files.readAllBytes(Paths.get("stubs/server/dados/arquivos/fotos-produto/1/1.png"));
+        Files.write(new File(pasta, produto.obterCodProdutoParaUrl() + ".png").toPath(), imagem);
+        produto.setTemFotoParaEnviar(true);
+        ProdutoDAO.getInstance().salvar(produto);
+
+        AppComServidor.sincronizar(new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class).putExtra("sincronizar", true));
+
+        Path noServidor = servidor.getPasta().resolve("arquivos/fotos-produto/1/3.png");
+        AppComServidor.aguardar("the photo reaches the server", () -> Files.exists(noServidor)
+                && ProdutoDAO.getInstance().listarProdutosComFotoParaEnviar().isEmpty());
+        assertArrayEquals(imagem, Files.readAllBytes(noServidor));
+        assertEquals("1", servidor.registro("Produto", "3").get("temFoto"));
     }
 
     private static ActivityController<actSincronizacao> abrir() {
