@@ -53,6 +53,10 @@ final class Servicos {
         if (erro != null) {
             Map<String, Object> resposta = new LinkedHashMap<>();
             resposta.put("erro", erro);
+            if (vendedor != null && !"1".equals(vendedor.get("ativo"))) {
+                // a seller turned off in the back office is taken out of the app
+                resposta.put("forcarLoginOnline", true);
+            }
             ServidorDemander.responderJson(r.troca, resposta);
             return;
         }

@@ -21,6 +21,7 @@ import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Produto;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
+import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.negocio.autenticacao.AutenticacaoVendedor;
 
@@ -48,8 +49,8 @@ import servidor.ServidorDemander;
 
 /**
  * What the sync screen offers besides the sync itself: the database backup to share, the index
- * rebuild, the talk with support on WhatsApp, and the product photos fetched and sent by the
- * workers the sync starts.
+ * rebuild, the talk with support on WhatsApp, the product photos fetched and sent by the workers
+ * the sync starts, and the way out of a seller the company turned off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelaSincronizacaoTest {
@@ -154,6 +155,24 @@ public class TelaSincronizacaoTest {
                 && ProdutoDAO.getInstance().listarProdutosComFotoParaEnviar().isEmpty());
         assertArrayEquals(imagem, Files.readAllBytes(noServidor));
         assertEquals("1", servidor.registro("Produto", "3").get("temFoto"));
+    }
+
+    @Test
+    public void vendedorDesativadoNoServidorESaidoDoAppNaSincronizacao() throws Exception {
+        servidor.alterar("Vendedor", "1", "ativo", "0");
+        ActivityController<actSincronizacao> tela = abrir();
+        tela.get().findViewById(R.id.btnSincronizar).performClick();
+        AppComServidor.aguardar("the sync ends", () -> tela.get().findViewById(R.id.btnFechar).isEnabled());
+
+        AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Vendedor inativo. Procure o administrador do sistema.", shadowOf(aviso).getMessage().toString());
+        aviso.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent login = shadowOf(tela.get()).getNextStartedActivity();
+        assertEquals(actLogin.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+        assertTrue(tela.get().isFinishing());
+        assertTrue(Preferences.getPreference(Preferences.Config.mobileApiToken, "").isEmpty());
     }
 
     private static ActivityController<actSincronizacao> abrir() {
