@@ -17,13 +17,17 @@ import android.widget.CheckBox;
 
 import br.com.fennofen.demander.AppComServidor;
 import br.com.fennofen.demander.R;
+import br.com.fennofen.demander.dominio.realm.model.Evento;
 import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Produto;
+import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.negocio.autenticacao.AutenticacaoVendedor;
+
+import io.realm.Realm;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -49,8 +53,8 @@ import servidor.ServidorDemander;
 
 /**
  * What the sync screen offers besides the sync itself: the database backup to share, the index
- * rebuild, the talk with support on WhatsApp, the product photos fetched and sent by the workers
- * the sync starts, and the way out of a seller the company turned off.
+ * rebuild, the talk with support on WhatsApp, the product and event photos fetched and sent by the
+ * workers the sync starts, and the way out of a seller the company turned off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelaSincronizacaoTest {
@@ -155,6 +159,31 @@ public class TelaSincronizacaoTest {
                 && ProdutoDAO.getInstance().listarProdutosComFotoParaEnviar().isEmpty());
         assertArrayEquals(imagem, Files.readAllBytes(noServidor));
         assertEquals("1", servidor.registro("Produto", "3").get("temFoto"));
+    }
+
+    @Test
+    public void fotoDeEventoEnviadaAoFimDaSincronizacao() throws Exception {
+        // an event already exported whose photo is still on the device (check-in is on)
+        byte[] imagem = Files.readAllBytes(Paths.get("stubs/server/dados/arquivos/fotos-produto/1/2.png"));
+        File pasta = new File(DirectoryUtils.getCaminhoPastaImagensEvento());
+        pasta.mkdirs();
+        Files.write(new File(pasta, "visita-EVT-1.jpeg").toPath(), imagem);
+        Evento evento = new Evento();
+        evento.setUid("EVT-1");
+        evento.setUniqueId("EVT-1");
+        evento.setJsonFotos("{\"enviado\":\"0\",\"nomeFoto\":\"visita-EVT-1.jpeg\"}");
+        try (Realm realm = RealmUtils.getRealm()) {
+            realm.executeTransaction(r -> r.insertOrUpdate(evento));
+        }
+
+        AppComServidor.sincronizar(new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class).putExtra("sincronizar", true));
+
+        AppComServidor.aguardar("the photo is marked sent", () -> {
+            try (Realm realm = RealmUtils.getRealm()) {
+                return realm.where(Evento.class).equalTo("uid", "EVT-1").findFirst().getJsonFotos().contains("\"enviado\":\"1\"");
+            }
+        });
+        assertArrayEquals(imagem, Files.readAllBytes(servidor.getPasta().resolve("arquivos/fotos-evento/1/visita-EVT-1.jpg")));
     }
 
     @Test
