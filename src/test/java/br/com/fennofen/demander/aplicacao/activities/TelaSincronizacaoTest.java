@@ -2,6 +2,8 @@ package br.com.fennofen.demander.aplicacao.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +16,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import br.com.fennofen.demander.AppComServidor;
 import br.com.fennofen.demander.R;
+import br.com.fennofen.demander.aplicacao.base.LogSincronizacao;
 import br.com.fennofen.demander.dominio.realm.model.Evento;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Produto;
@@ -26,6 +31,7 @@ import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.negocio.autenticacao.AutenticacaoVendedor;
+import br.com.fennofen.framework.conexao.EnderecoServidor;
 
 import io.realm.Realm;
 
@@ -54,7 +60,8 @@ import servidor.ServidorDemander;
 /**
  * What the sync screen offers besides the sync itself: the database backup to share, the index
  * rebuild, the talk with support on WhatsApp, the product and event photos fetched and sent by the
- * workers the sync starts, and the way out of a seller the company turned off.
+ * workers the sync starts, the sync without the server, and the way out of a seller the
+ * company turned off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelaSincronizacaoTest {
@@ -184,6 +191,25 @@ public class TelaSincronizacaoTest {
             }
         });
         assertArrayEquals(imagem, Files.readAllBytes(servidor.getPasta().resolve("arquivos/fotos-evento/1/visita-EVT-1.jpg")));
+    }
+
+    @Test
+    public void semConexaoComOServidorASincronizacaoAvisaEGuardaOsDados() throws Exception {
+        // the server is down (its address refuses the connection)
+        String endereco = servidor.getEndereco();
+        servidor.parar();
+        System.setProperty(EnderecoServidor.PROPRIEDADE, endereco);
+        ActivityController<actSincronizacao> tela = abrir();
+        tela.get().findViewById(R.id.btnSincronizar).performClick();
+        AppComServidor.aguardar("the sync ends", () -> tela.get().findViewById(R.id.btnFechar).isEnabled());
+
+        ListView log = tela.get().findViewById(android.R.id.list);
+        LogSincronizacao ultima = (LogSincronizacao) log.getAdapter().getItem(0);
+        assertEquals(1, ultima.getTipo());
+        assertEquals(RString.obter(R.string.verifique_a_qualidade_do_seu_sinal_de_internet_e_tente_novamente), ultima.getDescricao());
+        assertNotNull("the device keeps its data", ClienteDAO.getInstance().FindOneByUniqueId("5f0c1a52-0d1e-4c61-9b3a-1a2b3c4d5e01"));
+        tela.get().findViewById(R.id.btnFechar).performClick();
+        assertFalse(shadowOf(tela.get()).getResultIntent().getBooleanExtra("SUCESSO", true));
     }
 
     @Test
