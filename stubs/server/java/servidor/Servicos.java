@@ -125,6 +125,33 @@ final class Servicos {
         ServidorDemander.responderJson(r.troca, resposta);
     }
 
+    /**
+     * POST .../ws/mobile/consulta-documento-pessoa (documento, digits only): a client of the store
+     * with that document ("cliente"), else its registry data ("pessoaJuridica" or "pessoaFisica"),
+     * else a message. The app takes only replies that carry the X-ConsultaDocumento header.
+     */
+    void consultaDocumentoPessoa(Requisicao r) throws Exception {
+        String documento = texto(r.ultimo("documento")).replaceAll("[^0-9A-Za-z]", "");
+        Map<String, Object> resposta = new LinkedHashMap<>();
+        for (Map<String, String> cliente : servidor.loja.tabela("Cliente").linhas()) {
+            if (!documento.isEmpty() && documento.equals(texto(cliente.get("cpfCNPJ")).replaceAll("[^0-9A-Za-z]", ""))) {
+                resposta.put("cliente", new LinkedHashMap<>(cliente));
+            }
+        }
+        Map<String, String> pessoa = servidor.loja.tabela("DocumentoPessoa").obter(documento);
+        if (resposta.isEmpty() && pessoa != null) {
+            Map<String, Object> dados = new LinkedHashMap<>(pessoa);
+            dados.remove("documento");
+            dados.remove("tipo");
+            dados.put("ativo", "true".equals(pessoa.get("ativo")));
+            resposta.put("J".equals(pessoa.get("tipo")) ? "pessoaJuridica" : "pessoaFisica", dados);
+        } else if (resposta.isEmpty()) {
+            resposta.put("mensagem", "Documento não encontrado na consulta.");
+        }
+        r.troca.getResponseHeaders().set("X-ConsultaDocumento", "1");
+        ServidorDemander.responderJson(r.troca, resposta);
+    }
+
     /** POST .../ws/salvar_log_impressao_portatil: keeps the log row. */
     void logImpressaoPortatil(Requisicao r) throws Exception {
         Tabela tabela = servidor.loja.tabela("LogImpressaoPortatil");

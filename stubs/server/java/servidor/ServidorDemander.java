@@ -202,6 +202,8 @@ public final class ServidorDemander {
             servicos.logImpressaoPortatil(r);
         } else if (c.endsWith("/ws/app-vendas/cota-de-carregamento")) {
             servicos.cotaCarregamento(r);
+        } else if (c.endsWith("/ws/mobile/consulta-documento-pessoa")) {
+            servicos.consultaDocumentoPessoa(r);
         } else {
             responder(r.troca, 404, "Erro 404: " + c + " não existe neste servidor.");
         }

@@ -43,6 +43,8 @@ import org.json.JSONObject;
 
 import java.util.List;
 
+import servidor.ServidorDemander;
+
 /**
  * J22: a customer registered from the check-in's "new customer", and the rules its form applies.
  */
@@ -234,5 +236,32 @@ public class CadastroClienteTest {
         tela.findViewById(R.id.btnSalvar).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
         assertEquals("RUA XV DE NOVEMBRO", ClienteDAO.getInstance().ListarTodos().get(0).getEndereco());
+    }
+
+    /** Job 54: the document typed is looked up on the server when the field is left. */
+    @Test
+    public void consultaOnlineDoDocumentoNoServidor() throws Exception {
+        ServidorDemander servidor = ServidorDemander.iniciar().apontarApp();
+        try {
+            actClienteCad tela = abrirNovoCadastro();
+            ((RadioButton) tela.findViewById(R.id.rbPessoaJuridica)).setChecked(true);
+            EditText cnpj = tela.findViewById(R.id.edtCpfCnpj);
+            cnpj.requestFocus();
+            cnpj.setText("11222333000181");
+            tela.findViewById(R.id.edtNomeFantasia).requestFocus();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals("Mercado Boa Vista Ltda", ((EditText) tela.findViewById(R.id.edtNomeRazao)).getText().toString());
+            assertEquals("120", ((EditText) tela.findViewById(R.id.edtNumero)).getText().toString());
+
+            // A CNPJ the registry doesn't know: the server's message, then the lookup fails.
+            cnpj.requestFocus();
+            cnpj.setText("11444777000161");
+            tela.findViewById(R.id.edtNomeFantasia).requestFocus();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(tela.getString(R.string.nao_foi_recebido_tag_pessoa), ultimoAlerta());
+        } finally {
+            servidor.parar();
+        }
     }
 }

@@ -233,7 +233,7 @@ public class FluxoConsultaDocumentoPessoaOnline {
         }
 
         if (aRetorno.has("impede_cadastro")) {
-            throw new ETryedExceptionSemSentry(aRetorno.getString("erro"));
+            throw new ETryedExceptionSemSentry(aRetorno.getString("impede_cadastro"));
         }
     }
 
