@@ -38,6 +38,16 @@ final class CenarioTelasCliente {
         // when the main looper idles.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
+        // Each test has its own app folders, but FileProvider keeps the first one's roots in a
+        // static cache: dropped, so shared files resolve against this test's folders.
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+
         // The DAOs keep the connection of the previous test's application: closing it makes them
         // reopen on this one.
         if (DBHelper.instance != null) {

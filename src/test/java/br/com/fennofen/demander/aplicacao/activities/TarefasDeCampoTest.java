@@ -45,6 +45,7 @@ import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.infraestrutura.util.VisualizadorDeImagem;
 import br.com.fennofen.demander.negocio.avaliacao_nps.AvaliacaoNPSController;
 import br.com.fennofen.demander.negocio.avaliacao_nps.AvaliacaoNPSExportacaoWSController;
 import br.com.fennofen.demander.infraestrutura.interfaces.IAtualizaLogExportacao;
@@ -69,7 +70,8 @@ import servidor.ServidorDemander;
 
 /**
  * Field work behind the screens: WhatsApp sharing (job 49), the NPS survey and its export (job
- * 50), the functional logs and their export (job 53) and the last-visit summary task (job 56).
+ * 50), the functional logs and their export (job 53), the last-visit summary task (job 56) and
+ * a photo viewed and shared (J74).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -254,5 +256,31 @@ public class TarefasDeCampoTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(RString.obter(R.string.intervalo_visitas_x_dias, 15) + " - "
                 + RString.obter(R.string.ultima_visita_x, RString.obter(R.string.x_dias, 3)), texto.getText().toString());
+    }
+
+    /** J74: a product photo opened full screen, then shared to WhatsApp. */
+    @Test
+    public void fotoDoProdutoVistaECompartilhada() throws Exception {
+        File foto = new File(tela.getExternalFilesDir(null), "Demander/fotos/P1.png");
+        foto.getParentFile().mkdirs();
+        try (java.io.FileOutputStream saida = new java.io.FileOutputStream(foto)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, saida);
+        }
+        new VisualizadorDeImagem().setActivity(tela).setFoto(foto).executar();
+        Intent aberta = shadowOf(tela).getNextStartedActivity();
+        assertEquals(actVisualizarFoto.class.getName(), aberta.getComponent().getClassName());
+
+        actVisualizarFoto visualizacao = Robolectric.buildActivity(actVisualizarFoto.class, aberta).setup().get();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(android.view.View.GONE, visualizacao.findViewById(R.id.btnSalvar).getVisibility());
+        visualizacao.findViewById(R.id.btnMenuContexto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent envio = shadowOf(visualizacao).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, envio.getAction());
+        assertEquals("com.whatsapp", envio.getPackage());
+        assertEquals("br.com.fennofen.demander3.provider", ((Uri) envio.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
     }
 }
