@@ -1,6 +1,7 @@
 package br.com.fennofen.demander.aplicacao.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,8 +31,8 @@ import br.com.fennofen.framework.util.Data;
 import br.com.fennofen.framework.util.Formatacao;
 
 /**
- * J31 (a client's goal and how much of it the orders reached) and J72 (picking a seller's goal
- * period), over goals imported from sync lines.
+ * J31 (a client's goal and how much of it the orders reached), J71 (the goals tracking screen) and
+ * J72 (picking a seller's goal period), over goals imported from sync lines.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -75,6 +76,7 @@ public class MetasTest {
         item.put("uniqueIDPedido", uniqueID);
         item.put("codProduto", "P1");
         item.put("valorTotalComImpostos", valor);
+        item.put("valorTotalProdutosComDesconto", valor);
         db.insertOrThrow("ItemPedido", null, item);
     }
 
@@ -115,5 +117,19 @@ public class MetasTest {
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
         assertEquals(31, shadowOf(tela).getResultIntent().getIntExtra("idRetaguarda", 0));
         assertEquals("7", shadowOf(tela).getResultIntent().getStringExtra("codVendedor"));
+    }
+
+    /** J71: the goals of the latest period, by the perspective's first level. */
+    @Test
+    public void acompanhamentoDasMetas() {
+        actMetasAcompanhamento tela = Robolectric.buildActivity(actMetasAcompanhamento.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tela.isFinishing());
+        ListView lista = tela.getListView();
+        assertEquals(1, lista.getAdapter().getCount());
+        View linha = lista.getAdapter().getView(0, null, lista);
+        assertEquals("10 - MERCADO BOA VISTA", texto(linha, R.id.tvDescRegistro));
+        assertEquals(Formatacao.FormatarMoeda(1000), texto(linha, R.id.tvValorMeta));
+        assertEquals(Formatacao.FormatarMoeda(750), texto(linha, R.id.tvValorAtingido));
     }
 }
