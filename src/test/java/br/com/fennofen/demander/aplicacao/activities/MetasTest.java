@@ -2,6 +2,7 @@ package br.com.fennofen.demander.aplicacao.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,17 +23,23 @@ import org.robolectric.annotation.Config;
 
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ComissaoConfigDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ComissaoNivelDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
 import br.com.fennofen.demander.dominio.sqlite.DAO.MetaNivelPerspectivaDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.MetaPerspectivaDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.MetaValorDAO;
+import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
+import br.com.fennofen.demander.dominio.sqlite.model.Produto;
+import br.com.fennofen.demander.negocio.comissao.CenarioComissao;
 import br.com.fennofen.framework.base.MyBaseApplication;
 import br.com.fennofen.framework.util.Data;
 import br.com.fennofen.framework.util.Formatacao;
 
 /**
  * J31 (a client's goal and how much of it the orders reached), J71 (the goals tracking screen) and
- * J72 (picking a seller's goal period), over goals imported from sync lines.
+ * J72 (picking a seller's goal period), over goals imported from sync lines; J73 (commission
+ * ranges of a sale).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -131,5 +138,40 @@ public class MetasTest {
         assertEquals("10 - MERCADO BOA VISTA", texto(linha, R.id.tvDescRegistro));
         assertEquals(Formatacao.FormatarMoeda(1000), texto(linha, R.id.tvValorMeta));
         assertEquals(Formatacao.FormatarMoeda(750), texto(linha, R.id.tvValorAtingido));
+    }
+
+    /** J73: the commission ranges that apply to the sale, the current one in green. */
+    @Test
+    public void faixasDeComissaoDaVenda() {
+        CenarioTelasCliente.importar(ComissaoNivelDAO.getInstance(), "1|1|Vendedor");
+        CenarioTelasCliente.importar(ComissaoNivelDAO.getInstance(), "2|2|Produto");
+        CenarioTelasCliente.importar(ComissaoConfigDAO.getInstance(), "1|7|XX|XX|XX|XX|XX|XX|XX|XX|XX|XX|XX|XX|XX|95|100|0|0|3");
+        CenarioTelasCliente.importar(ComissaoConfigDAO.getInstance(), "2|7|XX|XX|XX|XX|XX|XX|XX|XX|XX|XX|XX|XX|XX|90|94.99|0|0|2");
+        CenarioTelasCliente.importar(ComissaoConfigDAO.getInstance(), "3|8|XX|XX|XX|XX|XX|XX|XX|XX|XX|XX|XX|XX|XX|90|100|0|0|9");
+        Pedido pedido = new Pedido();
+        pedido.setUniqueIdCliente("U10");
+        pedido.setCodCliente("10");
+        Produto produto = new Produto();
+        produto.setCodigo("P1");
+        produto.setDescricao("ARROZ 5KG");
+        // The ranges are shares of the list price (95-100%: up to 5% off). 50.00 sold at 48.00: 4% off.
+        CenarioComissao cenario = new CenarioComissao().doPedido(pedido).doProduto(produto).comQtde(1)
+                .comValorUnitarioDeTabela(50).comValorUnitarioDeVenda(48);
+
+        actComissaoConfigListagem tela = Robolectric.buildActivity(actComissaoConfigListagem.class,
+                new Intent().putExtra("cenario", cenario)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView lista = tela.getListView();
+        assertEquals(2, lista.getAdapter().getCount());
+        int verde = tela.getResources().getColor(R.color.verde);
+        View faixaAtual = null;
+        for (int i = 0; i < 2; i++) {
+            View linha = lista.getAdapter().getView(i, null, lista);
+            if (((TextView) linha.findViewById(R.id.percentComissao)).getCurrentTextColor() == verde) {
+                assertNull(faixaAtual);
+                faixaAtual = linha;
+            }
+        }
+        assertEquals("3,00%", texto(faixaAtual, R.id.percentComissao));
     }
 }
