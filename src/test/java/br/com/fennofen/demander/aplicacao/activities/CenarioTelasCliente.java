@@ -70,6 +70,7 @@ final class CenarioTelasCliente {
         Vendedor vendedor = new Vendedor();
         vendedor.setIdVendedor(7);
         vendedor.setCodigo("7");
+        vendedor.setIdClienteFennofen("1");
         vendedor.nome = "VENDEDOR";
         vendedor.setAtivo(true);
         vendedor.setPermiteCadastroCliente(true);

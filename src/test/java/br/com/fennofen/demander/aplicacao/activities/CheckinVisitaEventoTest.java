@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -36,12 +37,14 @@ import br.com.fennofen.demander.dominio.realm.model.TipoEvento;
 import br.com.fennofen.demander.dominio.sqlite.DAO.AcaoVendaDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.AcaoVendaDetalhamentoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteFennofenDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.MotivoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.TipoAcaoVendaDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.VendedorDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.VisitaSemVendaDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.AcaoVenda;
 import br.com.fennofen.demander.dominio.sqlite.model.Cliente;
+import br.com.fennofen.demander.dominio.sqlite.model.ClienteFennofen;
 import br.com.fennofen.demander.dominio.sqlite.model.DcObject;
 import br.com.fennofen.demander.dominio.sqlite.model.TipoAcaoVenda;
 import br.com.fennofen.demander.dominio.sqlite.model.Vendedor;
@@ -229,6 +232,35 @@ public class CheckinVisitaEventoTest {
         assertEquals(1, registradas.size());
         assertFalse(registradas.get(0).isNenhumaAcaoRealizada());
         assertEquals(1, AcaoVendaDetalhamentoDAO.getInstance().ListarTodos().size());
+    }
+
+    /** Job 47: with position capture on, the visit keeps the GPS fix taken while it was open. */
+    @Test
+    public void visitaSemVendaGuardaAPosicaoCapturada() {
+        motivo();
+        ClienteFennofen empresa = ClienteFennofenDAO.getInstance().FindOneByCodigo("1");
+        empresa.setCapturarPosGeoNoPedido(true);
+        ClienteFennofenDAO.getInstance().salvar(empresa);
+        MyApplication.resetarClienteFennofen();
+        Vendedor vendedor = vendedor();
+        vendedor.setCapturarPosGeoNoPedido(true);
+        VendedorDAO.getInstance().salvar(vendedor);
+        shadowOf(MyApplication.getContext().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf((LocationManager) MyApplication.getContext().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        new CheckinUtils().cadastrarVisitaSemVenda(chamador, mercado);
+        actVisitaSemVendaCad visita = Robolectric.buildActivity(actVisitaSemVendaCad.class, shadowOf(chamador).getNextStartedActivityForResult().intent).setup().get();
+        ShadowActivity.IntentForResult pedidoMotivo = shadowOf(visita).getNextStartedActivityForResult();
+        shadowOf(visita).receiveResult(pedidoMotivo.intent, Activity.RESULT_OK,
+                new Intent().putExtra("codigo", "3").putExtra("descricao", "CLIENTE FECHADO"));
+        posicaoDoAparelho(LAT_MERCADO, LON_MERCADO);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        visita.findViewById(R.id.btnSalvar).performClick();
+        VisitaSemVenda salva = VisitaSemVendaDAO.getInstance().ListarTodos().get(0);
+        assertEquals(String.valueOf(LAT_MERCADO), salva.getLatitude());
+        assertEquals(String.valueOf(LON_MERCADO), salva.getLongitude());
+        assertEquals(LocationManager.GPS_PROVIDER, salva.getProvider());
     }
 
     @Test
