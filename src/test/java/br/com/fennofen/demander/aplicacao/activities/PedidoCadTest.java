@@ -29,7 +29,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import java.util.List;
@@ -66,9 +65,9 @@ public class PedidoCadTest {
     @Before
     public void entrarESincronizar() throws Exception {
         servidor = ServidorDemander.iniciar().apontarApp();
-        // the app's merged manifest starts WorkManager; this build's manifest does not merge libraries
+        // WorkManager starts from the manifest's start-up provider, which Robolectric does not run by itself
         if (!WorkManager.isInitialized())
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+            Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "br.com.fennofen.demander3.androidx-startup");
         try (Realm realm = RealmUtils.getRealm()) {
             realm.executeTransaction(Realm::deleteAll);
         }

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
+
+import br.com.fennofen.demander.dominio.sqlite.SqliteTestes;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,8 @@ public class PesquisaPadraoTest {
     @Before
     public void executarTarefasNaHora() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // a fresh database: the DAOs keep the previous test's connection otherwise
+        SqliteTestes.fecharBanco();
     }
 
     private static void idle() {

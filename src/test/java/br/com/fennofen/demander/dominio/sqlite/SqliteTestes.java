@@ -37,6 +37,9 @@ public final class SqliteTestes {
     public static void abrirBancoNovo() {
         fecharBanco();
         DBHelper.getInstance(MyBaseApplication.getContext()).getWritableDatabase();
+        // as MyApplication starts it, when no earlier test's application did
+        if (RealmUtils.configuracao == null)
+            RealmUtils.iniciarRealmDefault();
         try (Realm realm = RealmUtils.getRealm()) {
             realm.executeTransaction(Realm::deleteAll);
         }
