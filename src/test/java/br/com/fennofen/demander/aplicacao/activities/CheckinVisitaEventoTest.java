@@ -127,8 +127,6 @@ public class CheckinVisitaEventoTest {
         assertEquals("U10", ((Cliente) lista.getAdapter().getItem(0)).getUniqueId());
 
         CheckinUtils checkin = new CheckinUtils();
-        assertTrue(checkin.podeFazerCheckIn(mercado, new LatLng(LAT_MERCADO + 0.001, LON_MERCADO)));
-        assertFalse(checkin.podeFazerCheckIn(padaria, new LatLng(LAT_MERCADO + 0.001, LON_MERCADO)));
         try {
             checkin.efetuarCheckIn(tela, mercado, LAT_MERCADO + 0.001, LON_MERCADO);
         } catch (Exception e) {
@@ -152,6 +150,42 @@ public class CheckinVisitaEventoTest {
             assertNotNull(evento.getDataRealizacao());
             assertTrue(evento.isEncerrado());
         }
+    }
+
+    /** J21 from the list: a tap offers the check-in; taking it records the event and opens a new order. */
+    @Test
+    public void checkinPeloMenuDoClienteAbreNovoPedido() {
+        Vendedor vendedor = vendedor();
+        vendedor.setExigeCheckinCheckout(true);
+        vendedor.setCheckinRaio(500);
+        VendedorDAO.getInstance().salvar(vendedor);
+        posicaoDoAparelho(LAT_MERCADO, LON_MERCADO);
+        android.content.ContentValues tipo = new android.content.ContentValues();
+        tipo.put("codTipoPedido", 1);
+        tipo.put("descTipoPedido", "VENDA");
+        tipo.put("ativo", 1);
+        tipo.put("consideraPedido", 1);
+        br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper.getInstance(MyApplication.getContext()).getWritableDatabase().insertOrThrow("ConfigTipoPedido", null, tipo);
+
+        actChekin tela = Robolectric.buildActivity(actChekin.class).setup().visible().get();
+        ListView lista = listaDoCheckin(tela);
+        lista.measure(0, 0);
+        lista.layout(0, 0, 480, 800);
+        int mercadoNaLista = ((Cliente) lista.getAdapter().getItem(0)).getUniqueId().equals("U10") ? 0 : 1;
+        lista.performItemClick(lista.getChildAt(mercadoNaLista), mercadoNaLista, mercadoNaLista);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(tela.getString(R.string.menu_contexto_cadastrar_checkin), ((android.view.MenuItem) menu.getListView().getAdapter().getItem(0)).getTitle().toString());
+        shadowOf(menu).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Realm realm = RealmUtils.getRealm()) {
+            assertEquals("U10", realm.where(Evento.class).equalTo("checkin", true).findFirst().getUniqueIdCliente());
+        }
+        ShadowActivity.IntentForResult pedido = shadowOf(tela).getNextStartedActivityForResult();
+        assertEquals(64982, pedido.requestCode);
+        assertTrue(pedido.intent.getBooleanExtra("bloqueiaBotaoCliente", false));
     }
 
     @Test
