@@ -22,30 +22,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import androidx.work.WorkManager;
 
 import java.util.List;
 
 import br.com.fennofen.demander.R;
+import br.com.fennofen.demander.SincronizacaoDeTeste;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
-import br.com.fennofen.demander.dominio.sqlite.SqliteTestes;
+import br.com.fennofen.demander.flutter.negocio.app_demander.actAppDemanderTutorialDemanderIa;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
-import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
-import br.com.fennofen.demander.negocio.autenticacao.AutenticacaoVendedor;
 import br.com.fennofen.demander.negocio.pedido.ComportamentoTela;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.demander.negocio.pedido.UcAbrirListagemPedidos;
-import io.realm.Realm;
 import servidor.ServidorDemander;
 
 /**
@@ -57,39 +51,20 @@ import servidor.ServidorDemander;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class PedidoCadTest {
-    static final String CLIENTE_DA_ANA = "5f0c1a52-0d1e-4c61-9b3a-1a2b3c4d5e01";
+    private static final String CLIENTE_DA_ANA = SincronizacaoDeTeste.CLIENTE_DA_ANA;
     private static final int MENU_DUPLICAR = 40;
     private static final int MENU_EXCLUIR = 47;
     private ServidorDemander servidor;
 
     @Before
     public void entrarESincronizar() throws Exception {
-        servidor = ServidorDemander.iniciar().apontarApp();
-        // WorkManager starts from the manifest's start-up provider, which Robolectric does not run by itself
-        if (!WorkManager.isInitialized())
-            Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "br.com.fennofen.demander3.androidx-startup");
-        try (Realm realm = RealmUtils.getRealm()) {
-            realm.executeTransaction(Realm::deleteAll);
-        }
-        new AutenticacaoVendedor().setContext(RuntimeEnvironment.getApplication())
-                .setEmail("ana@distribuidora.example").setSenhaDescriptografada("demander1").executar();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class).putExtra("sincronizar", true);
-        try (ActivityController<actSincronizacao> tela = Robolectric.buildActivity(actSincronizacao.class, intent).setup()) {
-            View fechar = tela.get().findViewById(R.id.btnFechar);
-            long limite = System.currentTimeMillis() + 120_000;
-            do {
-                idle();
-                Thread.sleep(20);
-            } while (!fechar.isEnabled() && System.currentTimeMillis() < limite);
-            assertTrue("sync still running", fechar.isEnabled());
-        }
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        servidor = SincronizacaoDeTeste.iniciarServidor();
+        SincronizacaoDeTeste.entrarESincronizar();
     }
 
     @After
     public void parar() {
-        servidor.parar();
-        SqliteTestes.fecharBanco();
+        SincronizacaoDeTeste.parar(servidor);
     }
 
     @Test
@@ -152,6 +127,43 @@ public class PedidoCadTest {
         assertEquals("2", pedido.getCodDivisaoVenda());
         assertEquals("7a1d2e33-4b5c-4d6e-8f90-a1b2c3d4e5f1", pedido.getUniqueIdEnderecoEntrega());
         assertEquals(principal.getUniqueID(), pedido.getUniqueIDPedidoPrincipal());
+    }
+
+    @Test
+    public void pedidoRapidoDaAbaDeItensLevaAsQuantidadesDasLinhasAoPedido() throws Exception {
+        actPedidoLista lista = abrirLista();
+        lista.findViewById(R.id.btnNovo).performClick();
+        actPedidoCad tela = abrir(lista, actPedidoCad.class);
+        escolherCliente(tela);
+        // Robolectric's TabHost keeps the tabs' intents without starting them: the items tab is started from its own
+        Intent abaItens = shadowOf(shadowOf(tela.getTabHost()).getSpecByTag("aba_itens")).getContentAsIntent();
+        actPedidoAbaItens aba = Robolectric.buildActivity(actPedidoAbaItens.class, abaItens).setup().get();
+        idle();
+        aba.findViewById(R.id.btnPedidoRapido).performClick();
+        // the AI tutorial (Flutter) shows once first, and on closing hands the button back
+        Intent tutorial = shadowOf(aba).getNextStartedActivity();
+        assertEquals(actAppDemanderTutorialDemanderIa.class.getName(), tutorial.getComponent().getClassName());
+        shadowOf(aba).receiveResult(tutorial, Activity.RESULT_CANCELED, new Intent().putExtra("idBotaoClicado", R.id.btnPedidoRapido));
+        actPedidoRapido rapido = abrir(aba, actPedidoRapido.class);
+
+        ListView linhas = rapido.findViewById(android.R.id.list);
+        assertEquals(3, linhas.getAdapter().getCount());
+        View linha = linhas.getChildAt(1);
+        for (int i = 0; i < 4; i++) {
+            linha.findViewById(R.id.btnMais).performClick();
+            idle();
+        }
+        assertEquals("Valor total: R$ 39,60", texto(rapido, R.id.tvValorTotalPedidoRapido));
+        rapido.onOptionsItemSelected(new RoboMenuItem(3));
+        idle();
+        assertTrue(rapido.isFinishing());
+        shadowOf(aba).receiveResult(rapido.getIntent(), shadowOf(rapido).getResultCode(), null);
+        idle();
+        salvar(tela);
+
+        Pedido pedido = unicoPedido(lista);
+        assertEquals(1, ItemPedidoDAO.getInstance().SomaQuantidadeItensPedido(pedido.getUniqueID()));
+        assertEquals(4 * 9.9, pedido.obterValorTotalPedido(), 0.001);
     }
 
     @Test

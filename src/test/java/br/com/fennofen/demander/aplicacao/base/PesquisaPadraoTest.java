@@ -12,8 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
-
-import br.com.fennofen.demander.dominio.sqlite.SqliteTestes;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.aplicacao.activities.actCondicaoPagamentoPes;
 import br.com.fennofen.demander.aplicacao.activities.actEstadoPes;
+import br.com.fennofen.demander.dominio.sqlite.SqliteTestes;
 import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
 import br.com.fennofen.framework.base.MyBaseApplication;
 
@@ -40,8 +39,7 @@ public class PesquisaPadraoTest {
     @Before
     public void executarTarefasNaHora() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // a fresh database: the DAOs keep the previous test's connection otherwise
-        SqliteTestes.fecharBanco();
+        SqliteTestes.abrirBancoNovo();
     }
 
     private static void idle() {
