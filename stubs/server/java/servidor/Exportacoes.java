@@ -51,6 +51,7 @@ final class Exportacoes {
             case "rota_clientes": return rotaClientes(campos, vendedor);
             case "excluir_rota_clientes": return excluir("RotaClientes", campos, null);
             case "evento": return guardar("Evento", campos, vendedor, "idEvento", "uniqueId");
+            case "recebimento_financeiro": return guardar("RecebimentoFinanceiro", campos, vendedor, "idRecebimentoFinanceiro", "uniqueId");
             case "acao_venda": return acaoVenda(r.ultimo("AcaoVenda"), vendedor);
             case "contagem_estoque": return contagens(r.ultimo("Contagens"), vendedor);
             case "pedido_novo": return pedido(r.ultimo("Pedido"), vendedor);

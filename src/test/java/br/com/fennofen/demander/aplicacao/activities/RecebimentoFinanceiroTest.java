@@ -27,6 +27,10 @@ import br.com.fennofen.demander.dominio.realm.model.RecebimentoFinanceiro;
 import br.com.fennofen.demander.dominio.realm.model.TituloFinanceiro;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.FormaPagamentoDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.VendedorDAO;
+import br.com.fennofen.demander.dominio.sqlite.model.Vendedor;
+import br.com.fennofen.demander.infraestrutura.interfaces.IAtualizaLogExportacao;
+import br.com.fennofen.demander.negocio.modulos.modulo_registro_cobranca.RecebimentoFinanceiroExportacaoWSController;
 import br.com.fennofen.demander.dominio.sqlite.model.Cliente;
 import br.com.fennofen.demander.dominio.sqlite.model.FormaPagamento;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
@@ -40,6 +44,9 @@ import br.com.fennofen.framework.util.Data;
 import io.realm.Realm;
 
 import java.util.List;
+import java.util.Map;
+
+import servidor.ServidorDemander;
 
 /**
  * J68 (a client's titles), J69/J70 (payments received on a title, registered and edited from the
@@ -136,6 +143,53 @@ public class RecebimentoFinanceiroTest {
                 assertEquals(String.format(cad.getString(R.string.registro_cobranca_valor_maior_que_saldo_titulo),
                         Formatacao.formatarMoedaByCasasDecimaisDaEmpresa(60.0)), e.getMessage());
             }
+        }
+    }
+
+    /** Job 52: payments still to send go to the server at sync, once. */
+    @Test
+    public void recebimentosEnviadosAoServidorNaSincronizacao() throws Exception {
+        Vendedor vendedor = VendedorDAO.getInstance().FindOneByColunaValor("idVendedor", 7);
+        vendedor.setEmail("ana@distribuidora.example");
+        VendedorDAO.getInstance().salvar(vendedor);
+        ServidorDemander servidor = ServidorDemander.iniciar().apontarApp();
+        try (Realm realm = RealmUtils.getRealm()) {
+            realm.executeTransaction(r -> {
+                RecebimentoFinanceiro recebido = RecebimentoFinanceiro.criarNovo(r);
+                recebido.setCodTituloFinanceiro("T55");
+                recebido.setNumParcela("1");
+                recebido.setCodFormaPagamento("1");
+                recebido.setCodVendedor(7);
+                recebido.setValor(40.0);
+                recebido.setDataRecebimento(Data.Agora());
+            });
+            final int[] enviados = {0};
+            IAtualizaLogExportacao log = new IAtualizaLogExportacao() {
+                @Override
+                public void onAtualizar(String nomeTabela, int registrosAtualizados) {
+                    enviados[0] = registrosAtualizados;
+                }
+
+                @Override
+                public void onErro(String nomeTabela, Exception e) {
+                    throw new AssertionError(e);
+                }
+            };
+            new RecebimentoFinanceiroExportacaoWSController().setRealm(realm).setAtualizaLogExportacao(log).executar();
+            new RecebimentoFinanceiroExportacaoWSController().setRealm(realm).setAtualizaLogExportacao(log).executar();
+
+            assertEquals(1, enviados[0]);
+            String uniqueId = recebimentos(realm).get(0).getUniqueId();
+            List<Map<String, String>> noServidor = new java.util.ArrayList<>();
+            for (Map<String, String> registro : servidor.registros("RecebimentoFinanceiro"))
+                if (uniqueId.equals(registro.get("uniqueId")))
+                    noServidor.add(registro);
+            assertEquals(1, noServidor.size());
+            assertEquals("T55", noServidor.get(0).get("codTituloFinanceiro"));
+            assertEquals(40.0, Double.parseDouble(noServidor.get(0).get("valor")), 0.001);
+            assertFalse(recebimentos(realm).get(0).getPrecisaExportar());
+        } finally {
+            servidor.parar();
         }
     }
 
