@@ -51,6 +51,7 @@ import br.com.fennofen.demander.dominio.sqlite.model.Vendedor;
 import br.com.fennofen.demander.dominio.sqlite.model.VisitaSemVenda;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.framework.exceptions.ETryedExceptionSemSentry;
 import br.com.fennofen.demander.negocio.checkin.CheckinUtils;
 import br.com.fennofen.framework.ui.MyDateBox;
 import br.com.fennofen.framework.util.Data;
@@ -218,6 +219,24 @@ public class CheckinVisitaEventoTest {
                 });
             }
             assertEquals(dias == 7, checkin.podeFazerCheckIn(mercado, new LatLng(LAT_MERCADO, LON_MERCADO)));
+        }
+    }
+
+    /** A seller who must photograph events can't check in before the camera left the photo. */
+    @Test
+    public void checkinSemAFotoExigidaERecusado() {
+        Vendedor vendedor = vendedor();
+        vendedor.setExigeFotoEventos(true);
+        VendedorDAO.getInstance().salvar(vendedor);
+        CheckinUtils checkin = new CheckinUtils();
+        try {
+            checkin.efetuarCheckIn(chamador, mercado, LAT_MERCADO, LON_MERCADO);
+            throw new AssertionError("check-in without the photo");
+        } catch (ETryedExceptionSemSentry e) {
+            assertEquals(chamador.getString(R.string.sua_configuracao_exige_foto_no_cadastro_de_evento_), e.getMessage());
+        }
+        try (Realm realm = RealmUtils.getRealm()) {
+            assertEquals(0, realm.where(Evento.class).count());
         }
     }
 
