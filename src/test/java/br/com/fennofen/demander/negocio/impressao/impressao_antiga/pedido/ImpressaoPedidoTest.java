@@ -11,13 +11,21 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.SqliteTestes;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
+import br.com.fennofen.demander.dominio.sqlite.ImportacaoSqlite;
+import br.com.fennofen.demander.infraestrutura.sinc.ConstrucaoHashMapTabelasImportacaoSqlite;
 import br.com.fennofen.demander.negocio.impressao.ImpressoraBluetooth;
+import br.com.fennofen.demander.negocio.impressao.impressao_antiga.datecs.ImprimirResumoPedidos;
+import br.com.fennofen.demander.negocio.ui.MyStatusPedidoSpinner;
+import br.com.fennofen.demander.negocio.ui.MyTipoPedidoSpinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,18 +35,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * An order printed as text on the first paired printer of the known lists: 47 columns on a
  * DPP-350 (ConexaoDPP350Task), 32 on a Leopardo A8 (ImpressaoLivreA8); then it is marked printed.
+ * And the summary of a list of orders (ImprimirResumoPedidos): one total per order type, on a DPP-350.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ImpressoraBluetooth.class)
@@ -91,6 +104,66 @@ public class ImpressaoPedidoTest {
         }
         assertEquals("", ImpressoraBluetooth.recebido());
         assertFalse(PedidoDAO.getInstance().FindOneByUniqueID("P-1").isPedidoImpresso());
+    }
+
+    @Test
+    public void resumoDosPedidosImpressoPorTipoComOsFiltrosEOTotalGeral() throws Exception {
+        List<Pedido> pedidos = new ArrayList<>();
+        for (Object[] dados : new Object[][]{{"R-1", 1, 74.8}, {"R-2", 2, 10.5}, {"R-3", 1, 25.2}}) {
+            Pedido pedido = new Pedido();
+            pedido.setUniqueID((String) dados[0]);
+            pedido.setCodCliente("1");
+            pedido.setCodVendedor("1");
+            pedido.setCodTipoPedido((Integer) dados[1]);
+            pedido.setValorTotalPedido((Double) dados[2]);
+            pedido.setDataEmissao(new Date());
+            PedidoDAO.getInstance().salvar(pedido);
+            pedidos.add(PedidoDAO.getInstance().FindOneByUniqueID((String) dados[0]));
+        }
+        parear("Fone JBL", "DPP-350");
+        imprimirResumo(pedidos);
+
+        String impresso = ImpressoraBluetooth.recebido();
+        for (String linha : new String[]{"EMPRESA: Distribuidora Exemplo", "RELATORIO: Resumo dos pedidos",
+                "PERIODO: De 01/03/2025 ate 31/03/2025", "STATUS DO PEDIDO: Aberto", "FILTRO: TODOS",
+                "REPRESENTANTE: Ana", "Venda" + " ".repeat(33) + "R$ 100,00", "Bonificacao" + " ".repeat(28) + "R$ 10,50",
+                "TOTAL" + " ".repeat(33) + "R$ 110,50"})
+            assertTrue(linha + " in " + impresso, impresso.contains(linha));
+    }
+
+    @Test
+    public void resumoSemImpressoraPermitidaPareadaAvisaOsPareadosENadaImprime() throws Exception {
+        parear("Fone JBL", "Leopardo A8");
+        imprimirResumo(new ArrayList<>());
+
+        assertEquals("", ImpressoraBluetooth.recebido());
+        String aviso = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(aviso, aviso.contains("[Fone JBL][Leopardo A8]"));
+    }
+
+    /** The summary screen's filters (a custom period with its dates, status Aberto, all order types), then print. */
+    private void imprimirResumo(List<Pedido> pedidos) throws Exception {
+        Map<String, ImportacaoSqlite> mapa = new HashMap<>();
+        new ConstrucaoHashMapTabelasImportacaoSqlite().setCtx(activity).setMap(mapa).executar();
+        SqliteTestes.importarDoServidor(mapa, Paths.get("stubs/server/dados/tabelas"), "Status");
+        Spinner periodo = new Spinner(activity);
+        periodo.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, new String[]{
+                "Hoje", "Ontem", "Últimos 7 dias", "Este mês", "Mês passado", "Este ano", "Personalizado"}));
+        periodo.setSelection(6);
+        EditText inicial = new EditText(activity);
+        inicial.setText("01/03/2025");
+        EditText fim = new EditText(activity);
+        fim.setText("31/03/2025");
+        MyStatusPedidoSpinner status = new MyStatusPedidoSpinner(activity, null);
+        status.setSelection(1);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ImpressoraBluetooth.recebido();
+
+        new ImprimirResumoPedidos().comActivity(activity).comHandler(new Handler(Looper.getMainLooper()))
+                .comListaPedidos(pedidos).comDataInicialFinal(inicial, fim).comPeriodoSelecionado(periodo)
+                .comStatusPedidoSelecionado(status).comTipoPedidoSelecionado(new MyTipoPedidoSpinner(activity, null))
+                .imprimir();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void imprimir(Pedido pedido) throws Exception {
