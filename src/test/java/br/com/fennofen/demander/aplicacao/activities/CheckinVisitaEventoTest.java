@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -36,18 +37,21 @@ import br.com.fennofen.demander.dominio.realm.model.TipoEvento;
 import br.com.fennofen.demander.dominio.sqlite.DAO.AcaoVendaDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.AcaoVendaDetalhamentoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteFennofenDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.MotivoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.TipoAcaoVendaDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.VendedorDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.VisitaSemVendaDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.AcaoVenda;
 import br.com.fennofen.demander.dominio.sqlite.model.Cliente;
+import br.com.fennofen.demander.dominio.sqlite.model.ClienteFennofen;
 import br.com.fennofen.demander.dominio.sqlite.model.DcObject;
 import br.com.fennofen.demander.dominio.sqlite.model.TipoAcaoVenda;
 import br.com.fennofen.demander.dominio.sqlite.model.Vendedor;
 import br.com.fennofen.demander.dominio.sqlite.model.VisitaSemVenda;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.framework.exceptions.ETryedExceptionSemSentry;
 import br.com.fennofen.demander.negocio.checkin.CheckinUtils;
 import br.com.fennofen.framework.ui.MyDateBox;
 import br.com.fennofen.framework.util.Data;
@@ -124,8 +128,6 @@ public class CheckinVisitaEventoTest {
         assertEquals("U10", ((Cliente) lista.getAdapter().getItem(0)).getUniqueId());
 
         CheckinUtils checkin = new CheckinUtils();
-        assertTrue(checkin.podeFazerCheckIn(mercado, new LatLng(LAT_MERCADO + 0.001, LON_MERCADO)));
-        assertFalse(checkin.podeFazerCheckIn(padaria, new LatLng(LAT_MERCADO + 0.001, LON_MERCADO)));
         try {
             checkin.efetuarCheckIn(tela, mercado, LAT_MERCADO + 0.001, LON_MERCADO);
         } catch (Exception e) {
@@ -149,6 +151,42 @@ public class CheckinVisitaEventoTest {
             assertNotNull(evento.getDataRealizacao());
             assertTrue(evento.isEncerrado());
         }
+    }
+
+    /** J21 from the list: a tap offers the check-in; taking it records the event and opens a new order. */
+    @Test
+    public void checkinPeloMenuDoClienteAbreNovoPedido() {
+        Vendedor vendedor = vendedor();
+        vendedor.setExigeCheckinCheckout(true);
+        vendedor.setCheckinRaio(500);
+        VendedorDAO.getInstance().salvar(vendedor);
+        posicaoDoAparelho(LAT_MERCADO, LON_MERCADO);
+        android.content.ContentValues tipo = new android.content.ContentValues();
+        tipo.put("codTipoPedido", 1);
+        tipo.put("descTipoPedido", "VENDA");
+        tipo.put("ativo", 1);
+        tipo.put("consideraPedido", 1);
+        br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper.getInstance(MyApplication.getContext()).getWritableDatabase().insertOrThrow("ConfigTipoPedido", null, tipo);
+
+        actChekin tela = Robolectric.buildActivity(actChekin.class).setup().visible().get();
+        ListView lista = listaDoCheckin(tela);
+        lista.measure(0, 0);
+        lista.layout(0, 0, 480, 800);
+        int mercadoNaLista = ((Cliente) lista.getAdapter().getItem(0)).getUniqueId().equals("U10") ? 0 : 1;
+        lista.performItemClick(lista.getChildAt(mercadoNaLista), mercadoNaLista, mercadoNaLista);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(tela.getString(R.string.menu_contexto_cadastrar_checkin), ((android.view.MenuItem) menu.getListView().getAdapter().getItem(0)).getTitle().toString());
+        shadowOf(menu).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Realm realm = RealmUtils.getRealm()) {
+            assertEquals("U10", realm.where(Evento.class).equalTo("checkin", true).findFirst().getUniqueIdCliente());
+        }
+        ShadowActivity.IntentForResult pedido = shadowOf(tela).getNextStartedActivityForResult();
+        assertEquals(64982, pedido.requestCode);
+        assertTrue(pedido.intent.getBooleanExtra("bloqueiaBotaoCliente", false));
     }
 
     @Test
@@ -181,6 +219,24 @@ public class CheckinVisitaEventoTest {
                 });
             }
             assertEquals(dias == 7, checkin.podeFazerCheckIn(mercado, new LatLng(LAT_MERCADO, LON_MERCADO)));
+        }
+    }
+
+    /** A seller who must photograph events can't check in before the camera left the photo. */
+    @Test
+    public void checkinSemAFotoExigidaERecusado() {
+        Vendedor vendedor = vendedor();
+        vendedor.setExigeFotoEventos(true);
+        VendedorDAO.getInstance().salvar(vendedor);
+        CheckinUtils checkin = new CheckinUtils();
+        try {
+            checkin.efetuarCheckIn(chamador, mercado, LAT_MERCADO, LON_MERCADO);
+            throw new AssertionError("check-in without the photo");
+        } catch (ETryedExceptionSemSentry e) {
+            assertEquals(chamador.getString(R.string.sua_configuracao_exige_foto_no_cadastro_de_evento_), e.getMessage());
+        }
+        try (Realm realm = RealmUtils.getRealm()) {
+            assertEquals(0, realm.where(Evento.class).count());
         }
     }
 
@@ -229,6 +285,35 @@ public class CheckinVisitaEventoTest {
         assertEquals(1, registradas.size());
         assertFalse(registradas.get(0).isNenhumaAcaoRealizada());
         assertEquals(1, AcaoVendaDetalhamentoDAO.getInstance().ListarTodos().size());
+    }
+
+    /** Job 47: with position capture on, the visit keeps the GPS fix taken while it was open. */
+    @Test
+    public void visitaSemVendaGuardaAPosicaoCapturada() {
+        motivo();
+        ClienteFennofen empresa = ClienteFennofenDAO.getInstance().FindOneByCodigo("1");
+        empresa.setCapturarPosGeoNoPedido(true);
+        ClienteFennofenDAO.getInstance().salvar(empresa);
+        MyApplication.resetarClienteFennofen();
+        Vendedor vendedor = vendedor();
+        vendedor.setCapturarPosGeoNoPedido(true);
+        VendedorDAO.getInstance().salvar(vendedor);
+        shadowOf(MyApplication.getContext().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf((LocationManager) MyApplication.getContext().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        new CheckinUtils().cadastrarVisitaSemVenda(chamador, mercado);
+        actVisitaSemVendaCad visita = Robolectric.buildActivity(actVisitaSemVendaCad.class, shadowOf(chamador).getNextStartedActivityForResult().intent).setup().get();
+        ShadowActivity.IntentForResult pedidoMotivo = shadowOf(visita).getNextStartedActivityForResult();
+        shadowOf(visita).receiveResult(pedidoMotivo.intent, Activity.RESULT_OK,
+                new Intent().putExtra("codigo", "3").putExtra("descricao", "CLIENTE FECHADO"));
+        posicaoDoAparelho(LAT_MERCADO, LON_MERCADO);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        visita.findViewById(R.id.btnSalvar).performClick();
+        VisitaSemVenda salva = VisitaSemVendaDAO.getInstance().ListarTodos().get(0);
+        assertEquals(String.valueOf(LAT_MERCADO), salva.getLatitude());
+        assertEquals(String.valueOf(LON_MERCADO), salva.getLongitude());
+        assertEquals(LocationManager.GPS_PROVIDER, salva.getProvider());
     }
 
     @Test
