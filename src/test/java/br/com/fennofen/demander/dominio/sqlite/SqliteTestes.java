@@ -74,9 +74,9 @@ public final class SqliteTestes {
 
     /**
      * The rows of tables of the server stand-in's store (folder tabelas, one file per table) imported
-     * as the sync file would bring them: the table's key picks the DAO, each row becomes its line.
+     * as the sync file would bring them: the table's key picks the DAO (or the Realm model), each row becomes its line.
      */
-    public static void importarDoServidor(Map<String, ImportacaoSqlite> mapa, Path tabelas, String... nomes) throws IOException {
+    public static void importarDoServidor(Map<String, ?> mapa, Path tabelas, String... nomes) throws IOException {
         for (String nome : nomes) {
             String chave = null;
             List<String> colunas = new ArrayList<>();
@@ -99,7 +99,10 @@ public final class SqliteTestes {
                     linhas.add(String.join("|", valores));
                 }
             }
-            importar(mapa.get(chave), false, linhas.toArray(new String[0]));
+            if (mapa.get(chave) instanceof ImportacaoRealm)
+                importar((ImportacaoRealm) mapa.get(chave), false, linhas.toArray(new String[0]));
+            else
+                importar((ImportacaoSqlite) mapa.get(chave), false, linhas.toArray(new String[0]));
         }
     }
 

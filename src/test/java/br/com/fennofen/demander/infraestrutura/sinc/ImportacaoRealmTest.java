@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import br.com.fennofen.demander.dominio.realm.model.Evento;
 import br.com.fennofen.demander.dominio.realm.model.PoliticaFrete;
 import br.com.fennofen.demander.dominio.realm.model.Segmento;
+import br.com.fennofen.demander.dominio.realm.model.TipoEvento;
 import br.com.fennofen.demander.dominio.realm.model.TipoFrete;
 import br.com.fennofen.demander.dominio.sqlite.SqliteTestes;
+import br.com.fennofen.demander.infraestrutura.realm.CustomRealmQuerys;
 import br.com.fennofen.demander.infraestrutura.realm.ImportacaoRealm;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 
@@ -21,13 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Realm blocks of the sync file: the key picks the model through
  * ConstrucaoHashMapTabelasImportacaoRealm, the model parses the line, a partial sync replaces rows
- * by the model's key column and "D" blocks delete them; then the order screen's freight policy query.
+ * by the model's key column and "D" blocks delete them; then the order screen's freight policy query,
+ * and the events of the server stand-in's store as the event screens read them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportacaoRealmTest {
@@ -87,6 +95,24 @@ public class ImportacaoRealmTest {
             assertEquals("Visita", evento.getDescricao());
             assertFalse(evento.isPrecisaExportar());
         }
+    }
+
+    @Test
+    public void eventosDoServidorChegamComTiposEStatus() throws Exception {
+        Path tabelas = Paths.get("stubs/server/dados/tabelas");
+        SqliteTestes.entrarComDadosDoServidor(tabelas);
+        SqliteTestes.importarDoServidor(mapa, tabelas, "TipoEvento", "StatusEvento", "Evento");
+
+        // the event type picker: active types by description
+        List<String> tipos = new ArrayList<>();
+        for (TipoEvento tipo : TipoEvento.listarAtivos(""))
+            tipos.add(tipo.getDescricao());
+        assertEquals(Arrays.asList("Entrega de material de ponto de venda", "Ligação telefônica", "Visita comercial"), tipos);
+        // the event screen opened on a synced event
+        Evento evento = (Evento) CustomRealmQuerys.copiarPrimeiroByColunaValor(Evento.class, "uniqueId", "7a1e0c3b-5d2f-4e8a-9b6c-0d1e2f3a4b01");
+        assertEquals("1 - Visita comercial", evento.getTipoEvento().getCodigoAndDescricao());
+        assertTrue(evento.getStatusEvento().getConsideraFechado());
+        assertEquals("Mercado Bom Preço Ltda", evento.getNomeCliente());
     }
 
     private static long contar(Class<? extends io.realm.RealmObject> classe) {

@@ -247,7 +247,7 @@ public class SincronizacaoComServidorTest {
         pedido.setUniqueID(uniqueId);
         pedido.setCodCliente("1");
         pedido.setUniqueIdCliente(CLIENTE_DA_ANA);
-        pedido.setCpfCNPJCliente("22333444000155");
+        pedido.setCpfCNPJCliente("22333444000181");
         pedido.setCodVendedor("1");
         pedido.setCodListaPreco("1");
         pedido.setCodCondicaoPagamento("1");
