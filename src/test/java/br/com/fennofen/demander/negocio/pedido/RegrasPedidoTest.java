@@ -157,6 +157,29 @@ public class RegrasPedidoTest {
         assertEquals(9.9, politicas.getJSONObject(0).getDouble("valorBase"), 0.001);
     }
 
+    @Test
+    public void quantidadeAcimaDoEstoqueDaFilialERecusada() throws Exception {
+        servidor.alterar("ClienteFennofen", "1", "comportamentoSaldoEstoque", "3");
+        servidor.alterar("ConfigTipoPedido", "1", "validarSaldoEstoque", "1");
+        servidor.alterar("ConfigTipoPedido", "1", "comportamentoControleEstoque", "1");
+        SincronizacaoDeTeste.entrarESincronizar();
+        novoPedido();
+        Activity item = abrirItem("2");
+        digitar(item, R.id.edtQuantidade, "130");
+        item.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertEquals("A quantidade de venda (130.0UN) está acima do estoque disponível por filial (120.0UN) do produto 2 - Suco de uva integral 1 l",
+                mensagem());
+        assertFalse(item.isFinishing());
+
+        // the whole balance may be sold
+        digitar(item, R.id.edtQuantidade, "120");
+        item.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertTrue(item.isFinishing());
+        assertEquals(120, PedidoEmEdicao.getInstance().getItensDoPedido().get(0).getQuantidade(), 0.001);
+    }
+
     private static actPedidoCad novoPedido() throws Exception {
         Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
         new UcAbrirPedidoCad().setActivity(menu).setRequestCode(1)
