@@ -1,25 +1,13 @@
 package br.com.fennofen.demander;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import br.com.fennofen.demander.aplicacao.activities.actSincronizacao;
 import br.com.fennofen.demander.dominio.sqlite.SqliteTestes;
-import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.negocio.autenticacao.AutenticacaoVendedor;
-import io.realm.Realm;
 import servidor.ServidorDemander;
 
 /**
@@ -34,14 +22,7 @@ public final class SincronizacaoDeTeste {
 
     /** The server stand-in on a fresh copy of its store, with empty app data. */
     public static ServidorDemander iniciarServidor() throws Exception {
-        ServidorDemander servidor = ServidorDemander.iniciar().apontarApp();
-        // the app's merged manifest starts WorkManager; this build's manifest does not merge libraries
-        if (!WorkManager.isInitialized())
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        try (Realm realm = RealmUtils.getRealm()) {
-            realm.executeTransaction(Realm::deleteAll);
-        }
-        return servidor;
+        return AppComServidor.iniciar();
     }
 
     /** Ana logs in and the sync screen runs to its end; AsyncTasks then run at once. */
@@ -49,15 +30,7 @@ public final class SincronizacaoDeTeste {
         new AutenticacaoVendedor().setContext(RuntimeEnvironment.getApplication())
                 .setEmail("ana@distribuidora.example").setSenhaDescriptografada("demander1").executar();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class).putExtra("sincronizar", true);
-        try (ActivityController<actSincronizacao> tela = Robolectric.buildActivity(actSincronizacao.class, intent).setup()) {
-            View fechar = tela.get().findViewById(R.id.btnFechar);
-            long limite = System.currentTimeMillis() + 120_000;
-            do {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            } while (!fechar.isEnabled() && System.currentTimeMillis() < limite);
-            assertTrue("sync still running", fechar.isEnabled());
-        }
+        AppComServidor.sincronizar(intent).close();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 

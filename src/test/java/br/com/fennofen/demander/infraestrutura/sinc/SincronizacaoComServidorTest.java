@@ -1,0 +1,290 @@
+package br.com.fennofen.demander.infraestrutura.sinc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.app.ProgressDialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import br.com.fennofen.demander.AppComServidor;
+import br.com.fennofen.demander.R;
+import br.com.fennofen.demander.aplicacao.activities.actBackupPedidos;
+import br.com.fennofen.demander.aplicacao.activities.actListPedidoPendentes;
+import br.com.fennofen.demander.aplicacao.activities.actSincronizacao;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ListaPrecoProdutoDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
+import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
+import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
+import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
+import br.com.fennofen.demander.infraestrutura.util.RString;
+import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.negocio.autenticacao.AutenticacaoVendedor;
+import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
+import br.com.fennofen.demander.negocio.pedido.backup.BackupArquivoJsonPedido;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import servidor.ServidorDemander;
+
+/**
+ * The partial sync (export of the device's records, the seller's choice of the pending orders to
+ * send, the order's photo sent by the upload worker, then the server's changes the monthly history, an order sent again from its local backup, and the whole tables an
+ * app update asks for) through the sync screen, against the web service stand-in (stubs/server) that the setting demander.servidor
+ * points the app at. The first login and full sync: InicioTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SincronizacaoComServidorTest {
+    private static final String CLIENTE_DA_ANA = "5f0c1a52-0d1e-4c61-9b3a-1a2b3c4d5e01";
+    private static final String CLIENTE_REMOVIDO = "5f0c1a52-0d1e-4c61-9b3a-1a2b3c4d5e03";
+
+    private ServidorDemander servidor;
+
+    @Before
+    public void iniciarServidor() throws Exception {
+        servidor = AppComServidor.iniciar();
+    }
+
+    @After
+    public void pararServidor() {
+        servidor.parar();
+    }
+
+    @Test
+    public void pedidoSalvoEExportadoFicaMarcadoComoEnviado() throws Exception {
+        entrarESincronizar();
+        salvarPedido("V101-1-teste", 1);
+
+        sincronizar();
+
+        Map<String, String> noServidor = servidor.registro("Pedido", "V101-1-teste");
+        assertNotNull("the server keeps the order", noServidor);
+        Pedido enviado = PedidoDAO.getInstance().FindOneByUniqueID("V101-1-teste");
+        assertFalse(enviado.getPrecisaExportar());
+        assertEquals(noServidor.get("codigo"), String.valueOf(enviado.getCodigo()));
+        assertEquals(2.0, ItemPedidoDAO.getInstance().FindOneByUniqueID("V101-1-teste-item").getQuantidade(), 0.001);
+    }
+
+    @Test
+    public void vendedorEscolheQuaisPedidosPendentesVaoNaSincronizacao() throws Exception {
+        // the company asks which pending orders go
+        servidor.alterar("ClienteFennofen", "1", "exibirTelaLiberacaoPedidos", "1");
+        entrarESincronizar();
+        salvarPedido("V101-1-vai", 1);
+        salvarPedido("V101-2-fica", 2);
+        ActivityController<actSincronizacao> tela = Robolectric.buildActivity(actSincronizacao.class,
+                new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class)).setup();
+        tela.get().findViewById(R.id.btnSincronizar).performClick();
+
+        ShadowActivity.IntentForResult pendentes = shadowOf(tela.get()).getNextStartedActivityForResult();
+        assertEquals(actListPedidoPendentes.class.getName(), pendentes.intent.getComponent().getClassName());
+        actListPedidoPendentes lista = Robolectric.buildActivity(actListPedidoPendentes.class, pendentes.intent).setup().get();
+        ListView pedidos = lista.findViewById(android.R.id.list);
+        AppComServidor.aguardar("the pending orders are listed", () -> pedidos.getAdapter() != null && pedidos.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View linha = pedidos.getAdapter().getView(i, null, pedidos);
+            if (((Pedido) linha.findViewById(R.id.cbExportar).getTag()).getNumPedido() == 2) {
+                linha.performClick();
+            }
+        }
+        lista.findViewById(R.id.btnFechar).performClick();
+        shadowOf(tela.get()).receiveResult(pendentes.intent, shadowOf(lista).getResultCode(), null);
+        AppComServidor.aguardar("the sync ends", () -> tela.get().findViewById(R.id.btnFechar).isEnabled());
+
+        assertNotNull(servidor.registro("Pedido", "V101-1-vai"));
+        assertNull("left for a later sync", servidor.registro("Pedido", "V101-2-fica"));
+        assertTrue(PedidoDAO.getInstance().FindOneByUniqueID("V101-2-fica").getPrecisaExportar());
+    }
+
+    @Test
+    public void fotoDoPedidoEnviadaPeloTrabalhoAoFimDaSincronizacao() throws Exception {
+        Map<String, String> campoFoto = new LinkedHashMap<>();
+        campoFoto.put("idCamposAuxiliares", "90");
+        campoFoto.put("nomeCampoAuxiliar", "fotoFachada");
+        campoFoto.put("descricaoCampoAuxiliar", "Foto da fachada");
+        campoFoto.put("classe", "actPedido");
+        campoFoto.put("tipo", "foto");
+        campoFoto.put("obrigatorio", "0");
+        campoFoto.put("ativo", "1");
+        servidor.salvar("CamposAuxiliares", campoFoto);
+        entrarESincronizar();
+        File foto = DirectoryUtils.fileArquivoCampoAdicionalFotoExiste("fachada-V101-3");
+        foto.getParentFile().mkdirs();
+        byte[] imagem = new byte[2048];
+        new Random(3).nextBytes(imagem);
+        Files.write(foto.toPath(), imagem);
+        salvarPedido("V101-3", 3);
+        Pedido pedido = PedidoDAO.getInstance().FindOneByUniqueID("V101-3");
+        pedido.setJsonCamposAuxiliares(new JSONObject().put("fotoFachada",
+                new JSONObject().put("enviado", "0").put("nomeFoto", "fachada-V101-3").put("extensao", "jpeg").toString()).toString());
+        PedidoDAO.getInstance().salvar(pedido);
+
+        sincronizar();
+
+        File noServidor = servidor.getPasta().resolve("arquivos/fotos-campos-auxiliares/1/fachada-V101-3.jpg").toFile();
+        AppComServidor.aguardar("the photo reaches the server", () -> PedidoDAO.getInstance().FindOneByUniqueID("V101-3").getJsonCamposAuxiliares().contains("\\\"enviado\\\":\\\"1\\\""));
+        assertArrayEquals(imagem, Files.readAllBytes(noServidor.toPath()));
+    }
+
+    @Test
+    public void historicoDosMesesAnterioresVemEmArquivosMensais() throws Exception {
+        Calendar doisMesesAtras = Calendar.getInstance();
+        doisMesesAtras.add(Calendar.MONTH, -2);
+        Map<String, String> antigo = new LinkedHashMap<>();
+        antigo.put("uniqueID", "V101-historico");
+        antigo.put("codigo", "9001");
+        antigo.put("codCliente", "1");
+        antigo.put("uniqueIdCliente", CLIENTE_DA_ANA);
+        antigo.put("codVendedor", "1");
+        antigo.put("numPedido", "77");
+        antigo.put("codTipoPedido", "1");
+        antigo.put("origemPedido", "1");
+        antigo.put("dataEmissao", String.format("%1$tY-%1$tm-15 10:00:00", doisMesesAtras));
+        servidor.salvar("Pedido", antigo);
+
+        entrarESincronizar();
+
+        assertEquals(77, PedidoDAO.getInstance().FindOneByUniqueID("V101-historico").getNumPedido());
+        Map<String, String> mensal = servidor.registro("LogSincronizacao", "2");
+        assertEquals("mensal", mensal.get("tipo"));
+        assertTrue(mensal.get("dataInicial").startsWith(String.format("%1$tY-%1$tm-01", doisMesesAtras)));
+    }
+
+    @Test
+    public void pedidoReenviadoDoBackupLocal() throws Exception {
+        entrarESincronizar();
+        salvarPedido("V101-4-backup", 4);
+        // the order screen's save keeps the JSON of the order in the day's backup folder
+        PedidoEmEdicao.getInstance().setPedidoOriginal(PedidoDAO.getInstance().FindOneByUniqueID("V101-4-backup"));
+        new BackupArquivoJsonPedido().executar();
+
+        actBackupPedidos tela = Robolectric.buildActivity(actBackupPedidos.class,
+                new Intent(RuntimeEnvironment.getApplication(), actBackupPedidos.class)).setup().get();
+        ListView backups = tela.findViewById(android.R.id.list);
+        AppComServidor.aguardar("the backups are read", () -> backups.getAdapter() != null && backups.getAdapter().getCount() == 1);
+        ((CheckBox) backups.getAdapter().getView(0, null, backups).findViewById(R.id.cbEnviar)).setChecked(true);
+        tela.findViewById(R.id.btnNovo).performClick();
+
+        AppComServidor.aguardar("the order is sent", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(String.format(RString.obter(R.string.pedidos_exportados_x_de_x), 1, 1),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("4", servidor.registro("Pedido", "V101-4-backup").get("numPedido"));
+    }
+
+    @Test
+    public void sincronizacaoParcialTrazPrecoAlteradoEExcluiClienteRemovido() throws Exception {
+        entrarESincronizar();
+        assertNotNull(ClienteDAO.getInstance().FindOneByUniqueId(CLIENTE_REMOVIDO));
+        servidor.alterar("ListaPrecoProduto", "2", "valor", "10.5");
+        servidor.remover("Cliente", "3");
+
+        sincronizar();
+
+        assertEquals(10.5, ListaPrecoProdutoDAO.getInstance().FindOneByCodigoProdutoAndListaPreco("2", "1").getValor(), 0.001);
+        assertNull(ClienteDAO.getInstance().FindOneByUniqueId(CLIENTE_REMOVIDO));
+        assertNotNull(ClienteDAO.getInstance().FindOneByUniqueId(CLIENTE_DA_ANA));
+        assertEquals("parcial", servidor.registro("LogSincronizacao", "2").get("tipo"));
+    }
+
+    @Test
+    public void atualizacaoDoAppCompletaOBancoESincronizaAsTabelasAlteradas() throws Exception {
+        entrarESincronizar();
+        // the database as version 5.16 of the app left it: without a column of 5.17 and a table of 5.23
+        SQLiteDatabase banco = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        banco.execSQL("DROP TABLE PoliticaCidadeVendedor");
+        banco.execSQL("ALTER TABLE ConfigTipoPedido DROP COLUMN considerarValorPedidoComoDescontoDoPedidoPrincipal");
+        banco.setVersion(50160000);
+        DBHelper.instance.close();
+        DBHelper.instance = null;
+
+        // the updated app opens it on the next sync
+        sincronizar();
+
+        try (Cursor tipo = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().rawQuery(
+                "SELECT considerarValorPedidoComoDescontoDoPedidoPrincipal FROM ConfigTipoPedido WHERE codTipoPedido = 1", null)) {
+            assertTrue(tipo.moveToFirst());
+            assertEquals("the server's value, not the new column's default", 0, tipo.getInt(0));
+        }
+        assertEquals("parcial", servidor.registro("LogSincronizacao", "2").get("tipo"));
+        assertEquals(DBHelper.instance.getReadableDatabase().getVersion(), Util.getVersionCode());
+    }
+
+    /** An order of one item, saved as the order screen saves it with "send in the next sync" checked. */
+    private static void salvarPedido(String uniqueId, int numero) {
+        Pedido pedido = new Pedido();
+        pedido.setUniqueID(uniqueId);
+        pedido.setCodCliente("1");
+        pedido.setUniqueIdCliente(CLIENTE_DA_ANA);
+        pedido.setCpfCNPJCliente("22333444000155");
+        pedido.setCodVendedor("1");
+        pedido.setCodListaPreco("1");
+        pedido.setCodCondicaoPagamento("1");
+        pedido.setCodFormaPagamento("1");
+        pedido.setCodFilialUnidade("1");
+        pedido.setCodTipoPedido(1);
+        pedido.setNumPedido(numero);
+        pedido.setDataEmissao(new Date());
+        pedido.setQtdeItens(1);
+        pedido.setValorTotalPedido(19.8);
+        pedido.setOrigemPedido(1);
+        pedido.setPrecisaExportar(true);
+        pedido.liberarPedidoParaExportacao(true);
+        PedidoDAO.getInstance().salvar(pedido);
+        ItemPedido item = new ItemPedido();
+        item.setUniqueIDPedido(uniqueId);
+        item.setUniqueId(uniqueId + "-item");
+        item.setCodProduto("2");
+        item.setCodListaPreco("1");
+        item.setQuantidade(2);
+        item.setValorUnitarioDeVenda(9.9);
+        item.setPrecisaExportar(true);
+        ItemPedidoDAO.getInstance().salvar(item);
+    }
+
+    private void entrarESincronizar() throws Exception {
+        new AutenticacaoVendedor()
+                .setContext(RuntimeEnvironment.getApplication())
+                .setEmail("ana@distribuidora.example")
+                .setSenhaDescriptografada("demander1")
+                .executar();
+        sincronizar();
+    }
+
+    /** Opens the sync screen the way the app asks for a sync (extra "sincronizar") and waits for its end. */
+    private void sincronizar() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class).putExtra("sincronizar", true);
+        assertTrue(shadowOf(AppComServidor.sincronizar(intent).get()).getResultIntent().getBooleanExtra("SUCESSO", false));
+    }
+}
