@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,13 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.SincronizacaoDeTeste;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoAddItem;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoCad;
+import br.com.fennofen.demander.aplicacao.activities.actProdutoLoteVis;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.CondicaoPagamentoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
@@ -42,9 +50,11 @@ import org.json.JSONArray;
 import servidor.ServidorDemander;
 
 /**
- * The rules an order goes through when the seller saves it, on the first sync's data (a setting
- * changed on the server first where a rule needs it): item discount ceiling, credit limit, loading
- * quota, price policies, and the order PDF.
+ * The rules an order goes through when the seller adds items and saves it, on the first sync's data
+ * (a setting changed on the server first where a rule needs it): item discount over the product
+ * maximum (refused, or blocking the order under an approval hierarchy), the customer's credit, the
+ * first failing order rule ending the checks, branch stock, price policies in force; and the order
+ * PDF and a product's lots.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -178,6 +188,52 @@ public class RegrasPedidoTest {
         idle();
         assertTrue(item.isFinishing());
         assertEquals(120, PedidoEmEdicao.getInstance().getItensDoPedido().get(0).getQuantidade(), 0.001);
+    }
+
+    @Test
+    public void lotesDoProdutoComAValidadeEmDestaque() throws Exception {
+        servidor.salvar("ProdutoLote", Map.of("idRetaguarda", "1", "codigo", "L1", "codProduto", "1", "descricao", "Lote 1",
+                "saldoEstoque", "10", "validade", "2020-01-31", "ativo", "1"));
+        servidor.salvar("ProdutoLote", Map.of("idRetaguarda", "2", "codigo", "L2", "codProduto", "1", "descricao", "Lote 2",
+                "saldoEstoque", "30", "validade", "2099-01-31", "ativo", "1"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        Activity tela = Robolectric.buildActivity(actProdutoLoteVis.class,
+                new Intent().putExtra("PRODUTO", ProdutoDAO.getInstance().FindOneByCodigo("1"))).setup().get();
+        idle();
+
+        ListView linhas = tela.findViewById(android.R.id.list);
+        assertEquals(2, linhas.getAdapter().getCount());
+        Map<String, TextView> validades = new java.util.HashMap<>();
+        for (int i = 0; i < 2; i++) {
+            View linha = linhas.getAdapter().getView(i, null, linhas);
+            validades.put(((TextView) linha.findViewById(R.id.tvDescricao)).getText() + " " + ((TextView) linha.findViewById(R.id.tvSaldo)).getText(),
+                    linha.findViewById(R.id.tvValidade));
+        }
+        assertEquals("31/01/2020", validades.get("Lote 1 10 UN").getText().toString());
+        assertEquals(Color.RED, validades.get("Lote 1 10 UN").getCurrentTextColor());
+        assertEquals("31/01/2099", validades.get("Lote 2 30 UN").getText().toString());
+        assertEquals(Color.BLACK, validades.get("Lote 2 30 UN").getCurrentTextColor());
+    }
+
+    @Test
+    public void primeiraRegraDoPedidoQueFalhaEncerraAValidacao() throws Exception {
+        // the order breaks two rules: the customer's credit and the minimum of the 30-day condition
+        servidor.alterar("Cliente", "1", "limiteCredito", "400");
+        servidor.alterar("CondicaoPagamento", "2", "consideraLimiteCredito", "1");
+        servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", "2",
+                "chaveConfigChaveClienteFennofen", "percentualLimiteCreditoParaAlertar", "valorConfiguradoConfigClienteFennofen", "80"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoCad tela = novoPedido();
+        tela.preencherCondicaoPagamento(CondicaoPagamentoDAO.getInstance().FindOneByCodigo("2"));
+        adicionarItem("3", 3);
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+
+        assertTrue(mensagem(), mensagem().startsWith("Sem limite disponível para o valor de R$ 74,70"));
+        for (Dialog alerta : ShadowDialog.getShownDialogs())
+            if (alerta instanceof AlertDialog)
+                assertFalse(String.valueOf(shadowOf((AlertDialog) alerta).getMessage()).contains("só pode ser utilizada em pedidos com valor acima"));
+        assertEquals(0, PedidoDAO.getInstance().ListarPrecisaExportar().size());
     }
 
     private static actPedidoCad novoPedido() throws Exception {
