@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.SincronizacaoDeTeste;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoAddItem;
+import br.com.fennofen.demander.aplicacao.activities.actPedidoAbaResumo;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoCad;
 import br.com.fennofen.demander.aplicacao.activities.actProdutoLoteVis;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
@@ -53,7 +54,8 @@ import servidor.ServidorDemander;
  * The rules an order goes through when the seller adds items and saves it, on the first sync's data
  * (a setting changed on the server first where a rule needs it): item discount over the product
  * maximum (refused, or blocking the order under an approval hierarchy), the customer's credit, the
- * first failing order rule ending the checks, branch stock, price policies in force; and the order
+ * first failing order rule ending the checks, branch stock, price policies in force, the summary's
+ * general discount spread over the items; and the order
  * PDF and a product's lots.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -234,6 +236,33 @@ public class RegrasPedidoTest {
             if (alerta instanceof AlertDialog)
                 assertFalse(String.valueOf(shadowOf((AlertDialog) alerta).getMessage()).contains("só pode ser utilizada em pedidos com valor acima"));
         assertEquals(0, PedidoDAO.getInstance().ListarPrecisaExportar().size());
+    }
+
+    @Test
+    public void descontoGeralDoResumoRateadoNosItens() throws Exception {
+        servidor.alterar("ClienteFennofen", "1", "permitirDescontoGeralPorPedido", "1");
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoCad tela = novoPedido();
+        adicionarItem("1", 3);
+        adicionarItem("2", 2);
+        // Robolectric's TabHost keeps the tabs' intents without starting them: the summary tab is started from its own
+        Intent abaResumo = shadowOf(shadowOf(tela.getTabHost()).getSpecByTag("aba_resumo")).getContentAsIntent();
+        Activity resumo = Robolectric.buildActivity(actPedidoAbaResumo.class, abaResumo).setup().get();
+        idle();
+        resumo.findViewById(R.id.edtPercentualDesconto).performClick();
+        idle();
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) popup.findViewById(R.id.edtValor)).setText("5");
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+
+        // 5 % off each line: 3 x 2,50 -> 7,13 and 2 x 9,90 -> 18,81
+        Pedido pedido = PedidoDAO.getInstance().ListarPrecisaExportar().get(0);
+        for (ItemPedido item : pedido.getItensPedido())
+            assertEquals(item.getCodProduto().equals("1") ? 7.13 : 18.81, item.getValorTotalProdutosComDesconto(), 0.001);
+        assertEquals(25.94, pedido.obterValorTotalPedido(), 0.001);
     }
 
     private static actPedidoCad novoPedido() throws Exception {
