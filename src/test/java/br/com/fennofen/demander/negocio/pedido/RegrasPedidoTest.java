@@ -30,6 +30,7 @@ import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.SincronizacaoDeTeste;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoAddItem;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoAbaResumo;
+import br.com.fennofen.demander.aplicacao.activities.actOutrosPrecosLista;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoCad;
 import br.com.fennofen.demander.aplicacao.activities.actProdutoLoteVis;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
@@ -39,6 +40,7 @@ import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
+import br.com.fennofen.demander.dominio.sqlite.model.Produto;
 import java.util.List;
 import java.util.Map;
 
@@ -55,8 +57,8 @@ import servidor.ServidorDemander;
  * (a setting changed on the server first where a rule needs it): item discount over the product
  * maximum (refused, or blocking the order under an approval hierarchy), the customer's credit, the
  * first failing order rule ending the checks, branch stock, price policies in force, the summary's
- * general discount spread over the items; and the order
- * PDF and a product's lots.
+ * general discount spread over the items, a price taken from another list; and the order PDF and
+ * a product's lots.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -263,6 +265,34 @@ public class RegrasPedidoTest {
         for (ItemPedido item : pedido.getItensPedido())
             assertEquals(item.getCodProduto().equals("1") ? 7.13 : 18.81, item.getValorTotalProdutosComDesconto(), 0.001);
         assertEquals(25.94, pedido.obterValorTotalPedido(), 0.001);
+    }
+
+    @Test
+    public void precoDeOutraListaEscolhidoParaOItem() throws Exception {
+        servidor.salvar("ListaPreco", Map.of("codigo", "2", "descricao", "Tabela atacado", "ativo", "1"));
+        servidor.salvar("ListaPrecoProduto", Map.of("codigo", "4", "unidade", "UN", "qtdeEmbalagem", "1", "codListaPreco", "2",
+                "codProduto", "2", "percentualDescontoMaximo", "10", "valor", "8.9"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        novoPedido();
+        Activity item = abrirItem("2");
+        item.findViewById(R.id.btnOutrosPrecosProduto).performClick();
+        Intent abertura = shadowOf(item).getNextStartedActivity();
+        Activity outros = Robolectric.buildActivity(actOutrosPrecosLista.class, abertura).setup().get();
+        idle();
+        ListView linhas = outros.findViewById(android.R.id.list);
+        assertEquals(2, linhas.getAdapter().getCount());
+        int atacado = ((Produto) linhas.getAdapter().getItem(0)).getListaPrecoProduto().getCodListaPreco().equals("2") ? 0 : 1;
+        shadowOf(linhas).performItemClick(atacado);
+        idle();
+        shadowOf(item).receiveResult(abertura, shadowOf(outros).getResultCode(), shadowOf(outros).getResultIntent());
+        idle();
+        item.findViewById(R.id.btnSalvar).performClick();
+        idle();
+
+        assertTrue(item.isFinishing());
+        ItemPedido salvo = PedidoEmEdicao.getInstance().getItensDoPedido().get(0);
+        assertEquals("2", salvo.getCodListaPreco());
+        assertEquals(8.9, salvo.getValorUnitarioDeVenda(), 0.001);
     }
 
     private static actPedidoCad novoPedido() throws Exception {
