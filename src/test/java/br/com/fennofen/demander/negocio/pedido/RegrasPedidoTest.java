@@ -32,6 +32,10 @@ import br.com.fennofen.demander.aplicacao.activities.actPedidoAddItem;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoAbaResumo;
 import br.com.fennofen.demander.aplicacao.activities.actOutrosPrecosLista;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoCad;
+import br.com.fennofen.demander.aplicacao.activities.actPedidoRapido;
+import br.com.fennofen.demander.dominio.realm.model.ContagemEstoqueRealm;
+import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
+import io.realm.Realm;
 import br.com.fennofen.demander.aplicacao.activities.actProdutoLoteVis;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
@@ -57,8 +61,8 @@ import servidor.ServidorDemander;
  * (a setting changed on the server first where a rule needs it): item discount over the product
  * maximum (refused, or blocking the order under an approval hierarchy), the customer's credit, the
  * first failing order rule ending the checks, branch stock, price policies in force, the summary's
- * general discount spread over the items, a price taken from another list; and the order PDF and
- * a product's lots.
+ * general discount spread over the items, a price taken from another list; and the order PDF, a
+ * product's lots and the count of the customer's stock on the quick order screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -293,6 +297,33 @@ public class RegrasPedidoTest {
         ItemPedido salvo = PedidoEmEdicao.getInstance().getItensDoPedido().get(0);
         assertEquals("2", salvo.getCodListaPreco());
         assertEquals(8.9, salvo.getValorUnitarioDeVenda(), 0.001);
+    }
+
+    @Test
+    public void contagemDoEstoqueDoClienteGravadaPorProduto() throws Exception {
+        servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", "2",
+                "chaveConfigChaveClienteFennofen", "estoqueClienteMobile", "valorConfiguradoConfigClienteFennofen", "1"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        Intent intent = new Intent().putExtra("cliente", ClienteDAO.getInstance().FindOneByUniqueId(SincronizacaoDeTeste.CLIENTE_DA_ANA))
+                .putExtra("tipoTela", actPedidoRapido.CONTAGEM_ESTOQUE);
+        actPedidoRapido tela = Robolectric.buildActivity(actPedidoRapido.class, intent).setup().get();
+        idle();
+        ListView linhas = tela.findViewById(android.R.id.list);
+        View linha = linhas.getChildAt(0);
+        String codProduto = ((Produto) linhas.getAdapter().getItem(0)).getCodigo();
+        for (int i = 0; i < 3; i++) {
+            linha.findViewById(R.id.btnMais2).performClick();
+            idle();
+        }
+
+        assertEquals("3", ((TextView) linha.findViewById(R.id.tvQtdeAdicionada2)).getText().toString());
+        try (Realm realm = RealmUtils.getRealm()) {
+            List<ContagemEstoqueRealm> contagens = realm.where(ContagemEstoqueRealm.class).findAll();
+            assertEquals(1, contagens.size());
+            assertEquals("1", contagens.get(0).getCodCliente());
+            assertEquals(codProduto, contagens.get(0).getCodProduto());
+            assertEquals(3, contagens.get(0).getQtdeEmEstoque(), 0.001);
+        }
     }
 
     private static actPedidoCad novoPedido() throws Exception {
