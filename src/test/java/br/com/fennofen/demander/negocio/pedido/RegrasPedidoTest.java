@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,17 +24,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.SincronizacaoDeTeste;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoAddItem;
+import br.com.fennofen.demander.aplicacao.activities.actPedidoAbaResumo;
+import br.com.fennofen.demander.aplicacao.activities.actOutrosPrecosLista;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoCad;
+import br.com.fennofen.demander.aplicacao.activities.actPedidoRapido;
+import br.com.fennofen.demander.dominio.realm.model.ContagemEstoqueRealm;
+import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
+import io.realm.Realm;
+import br.com.fennofen.demander.aplicacao.activities.actProdutoLoteVis;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.CondicaoPagamentoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
+import br.com.fennofen.demander.dominio.sqlite.model.Produto;
 import java.util.List;
 import java.util.Map;
 
@@ -42,9 +57,12 @@ import org.json.JSONArray;
 import servidor.ServidorDemander;
 
 /**
- * The rules an order goes through when the seller saves it, on the first sync's data (a setting
- * changed on the server first where a rule needs it): item discount ceiling, credit limit, loading
- * quota, price policies, and the order PDF.
+ * The rules an order goes through when the seller adds items and saves it, on the first sync's data
+ * (a setting changed on the server first where a rule needs it): item discount over the product
+ * maximum (refused, or blocking the order under an approval hierarchy), the customer's credit, the
+ * first failing order rule ending the checks, branch stock, price policies in force, the summary's
+ * general discount spread over the items, a price taken from another list; and the order PDF, a
+ * product's lots and the count of the customer's stock on the quick order screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -155,6 +173,157 @@ public class RegrasPedidoTest {
         assertEquals("1", politicas.getJSONObject(0).getString("codNivel3"));
         assertEquals(5, politicas.getJSONObject(0).getDouble("maximo"), 0.001);
         assertEquals(9.9, politicas.getJSONObject(0).getDouble("valorBase"), 0.001);
+    }
+
+    @Test
+    public void quantidadeAcimaDoEstoqueDaFilialERecusada() throws Exception {
+        servidor.alterar("ClienteFennofen", "1", "comportamentoSaldoEstoque", "3");
+        servidor.alterar("ConfigTipoPedido", "1", "validarSaldoEstoque", "1");
+        servidor.alterar("ConfigTipoPedido", "1", "comportamentoControleEstoque", "1");
+        SincronizacaoDeTeste.entrarESincronizar();
+        novoPedido();
+        Activity item = abrirItem("2");
+        digitar(item, R.id.edtQuantidade, "130");
+        item.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertEquals("A quantidade de venda (130.0UN) está acima do estoque disponível por filial (120.0UN) do produto 2 - Suco de uva integral 1 l",
+                mensagem());
+        assertFalse(item.isFinishing());
+
+        // the whole balance may be sold
+        digitar(item, R.id.edtQuantidade, "120");
+        item.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertTrue(item.isFinishing());
+        assertEquals(120, PedidoEmEdicao.getInstance().getItensDoPedido().get(0).getQuantidade(), 0.001);
+    }
+
+    @Test
+    public void lotesDoProdutoComAValidadeEmDestaque() throws Exception {
+        servidor.salvar("ProdutoLote", Map.of("idRetaguarda", "1", "codigo", "L1", "codProduto", "1", "descricao", "Lote 1",
+                "saldoEstoque", "10", "validade", "2020-01-31", "ativo", "1"));
+        servidor.salvar("ProdutoLote", Map.of("idRetaguarda", "2", "codigo", "L2", "codProduto", "1", "descricao", "Lote 2",
+                "saldoEstoque", "30", "validade", "2099-01-31", "ativo", "1"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        Activity tela = Robolectric.buildActivity(actProdutoLoteVis.class,
+                new Intent().putExtra("PRODUTO", ProdutoDAO.getInstance().FindOneByCodigo("1"))).setup().get();
+        idle();
+
+        ListView linhas = tela.findViewById(android.R.id.list);
+        assertEquals(2, linhas.getAdapter().getCount());
+        Map<String, TextView> validades = new java.util.HashMap<>();
+        for (int i = 0; i < 2; i++) {
+            View linha = linhas.getAdapter().getView(i, null, linhas);
+            validades.put(((TextView) linha.findViewById(R.id.tvDescricao)).getText() + " " + ((TextView) linha.findViewById(R.id.tvSaldo)).getText(),
+                    linha.findViewById(R.id.tvValidade));
+        }
+        assertEquals("31/01/2020", validades.get("Lote 1 10 UN").getText().toString());
+        assertEquals(Color.RED, validades.get("Lote 1 10 UN").getCurrentTextColor());
+        assertEquals("31/01/2099", validades.get("Lote 2 30 UN").getText().toString());
+        assertEquals(Color.BLACK, validades.get("Lote 2 30 UN").getCurrentTextColor());
+    }
+
+    @Test
+    public void primeiraRegraDoPedidoQueFalhaEncerraAValidacao() throws Exception {
+        // the order breaks two rules: the customer's credit and the minimum of the 30-day condition
+        servidor.alterar("Cliente", "1", "limiteCredito", "400");
+        servidor.alterar("CondicaoPagamento", "2", "consideraLimiteCredito", "1");
+        servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", "2",
+                "chaveConfigChaveClienteFennofen", "percentualLimiteCreditoParaAlertar", "valorConfiguradoConfigClienteFennofen", "80"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoCad tela = novoPedido();
+        tela.preencherCondicaoPagamento(CondicaoPagamentoDAO.getInstance().FindOneByCodigo("2"));
+        adicionarItem("3", 3);
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+
+        assertTrue(mensagem(), mensagem().startsWith("Sem limite disponível para o valor de R$ 74,70"));
+        for (Dialog alerta : ShadowDialog.getShownDialogs())
+            if (alerta instanceof AlertDialog)
+                assertFalse(String.valueOf(shadowOf((AlertDialog) alerta).getMessage()).contains("só pode ser utilizada em pedidos com valor acima"));
+        assertEquals(0, PedidoDAO.getInstance().ListarPrecisaExportar().size());
+    }
+
+    @Test
+    public void descontoGeralDoResumoRateadoNosItens() throws Exception {
+        servidor.alterar("ClienteFennofen", "1", "permitirDescontoGeralPorPedido", "1");
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoCad tela = novoPedido();
+        adicionarItem("1", 3);
+        adicionarItem("2", 2);
+        // Robolectric's TabHost keeps the tabs' intents without starting them: the summary tab is started from its own
+        Intent abaResumo = shadowOf(shadowOf(tela.getTabHost()).getSpecByTag("aba_resumo")).getContentAsIntent();
+        Activity resumo = Robolectric.buildActivity(actPedidoAbaResumo.class, abaResumo).setup().get();
+        idle();
+        resumo.findViewById(R.id.edtPercentualDesconto).performClick();
+        idle();
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) popup.findViewById(R.id.edtValor)).setText("5");
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+
+        // 5 % off each line: 3 x 2,50 -> 7,13 and 2 x 9,90 -> 18,81
+        Pedido pedido = PedidoDAO.getInstance().ListarPrecisaExportar().get(0);
+        for (ItemPedido item : pedido.getItensPedido())
+            assertEquals(item.getCodProduto().equals("1") ? 7.13 : 18.81, item.getValorTotalProdutosComDesconto(), 0.001);
+        assertEquals(25.94, pedido.obterValorTotalPedido(), 0.001);
+    }
+
+    @Test
+    public void precoDeOutraListaEscolhidoParaOItem() throws Exception {
+        servidor.salvar("ListaPreco", Map.of("codigo", "2", "descricao", "Tabela atacado", "ativo", "1"));
+        servidor.salvar("ListaPrecoProduto", Map.of("codigo", "4", "unidade", "UN", "qtdeEmbalagem", "1", "codListaPreco", "2",
+                "codProduto", "2", "percentualDescontoMaximo", "10", "valor", "8.9"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        novoPedido();
+        Activity item = abrirItem("2");
+        item.findViewById(R.id.btnOutrosPrecosProduto).performClick();
+        Intent abertura = shadowOf(item).getNextStartedActivity();
+        Activity outros = Robolectric.buildActivity(actOutrosPrecosLista.class, abertura).setup().get();
+        idle();
+        ListView linhas = outros.findViewById(android.R.id.list);
+        assertEquals(2, linhas.getAdapter().getCount());
+        int atacado = ((Produto) linhas.getAdapter().getItem(0)).getListaPrecoProduto().getCodListaPreco().equals("2") ? 0 : 1;
+        shadowOf(linhas).performItemClick(atacado);
+        idle();
+        shadowOf(item).receiveResult(abertura, shadowOf(outros).getResultCode(), shadowOf(outros).getResultIntent());
+        idle();
+        item.findViewById(R.id.btnSalvar).performClick();
+        idle();
+
+        assertTrue(item.isFinishing());
+        ItemPedido salvo = PedidoEmEdicao.getInstance().getItensDoPedido().get(0);
+        assertEquals("2", salvo.getCodListaPreco());
+        assertEquals(8.9, salvo.getValorUnitarioDeVenda(), 0.001);
+    }
+
+    @Test
+    public void contagemDoEstoqueDoClienteGravadaPorProduto() throws Exception {
+        servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", "2",
+                "chaveConfigChaveClienteFennofen", "estoqueClienteMobile", "valorConfiguradoConfigClienteFennofen", "1"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        Intent intent = new Intent().putExtra("cliente", ClienteDAO.getInstance().FindOneByUniqueId(SincronizacaoDeTeste.CLIENTE_DA_ANA))
+                .putExtra("tipoTela", actPedidoRapido.CONTAGEM_ESTOQUE);
+        actPedidoRapido tela = Robolectric.buildActivity(actPedidoRapido.class, intent).setup().get();
+        idle();
+        ListView linhas = tela.findViewById(android.R.id.list);
+        View linha = linhas.getChildAt(0);
+        String codProduto = ((Produto) linhas.getAdapter().getItem(0)).getCodigo();
+        for (int i = 0; i < 3; i++) {
+            linha.findViewById(R.id.btnMais2).performClick();
+            idle();
+        }
+
+        assertEquals("3", ((TextView) linha.findViewById(R.id.tvQtdeAdicionada2)).getText().toString());
+        try (Realm realm = RealmUtils.getRealm()) {
+            List<ContagemEstoqueRealm> contagens = realm.where(ContagemEstoqueRealm.class).findAll();
+            assertEquals(1, contagens.size());
+            assertEquals("1", contagens.get(0).getCodCliente());
+            assertEquals(codProduto, contagens.get(0).getCodProduto());
+            assertEquals(3, contagens.get(0).getQtdeEmEstoque(), 0.001);
+        }
     }
 
     private static actPedidoCad novoPedido() throws Exception {
