@@ -1,0 +1,337 @@
+package br.com.fennofen.demander.flutter.negocio.app_demander;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ComponentName;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import br.com.fennofen.demander.R;
+import br.com.fennofen.demander.SincronizacaoDeTeste;
+import br.com.fennofen.demander.aplicacao.activities.actClienteListagem;
+import br.com.fennofen.demander.aplicacao.activities.actPedidoAbaItens;
+import br.com.fennofen.demander.aplicacao.activities.actPedidoAddItem;
+import br.com.fennofen.demander.aplicacao.activities.actPedidoCad;
+import br.com.fennofen.demander.aplicacao.activities.actPedidoLista;
+import br.com.fennofen.demander.aplicacao.activities.actPedidoRapido;
+import br.com.fennofen.demander.aplicacao.base.MyApplication;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
+import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
+import br.com.fennofen.demander.flutter.negocio.app_demander.campos_auxiliares.act.actAppDemanderCamposAuxiliaresItemPedido;
+import br.com.fennofen.demander.flutter.negocio.app_demander.campos_auxiliares.act.actAppDemanderCamposAuxiliaresPedido;
+import br.com.fennofen.demander.flutter.negocio.grade_produto.actGradeProduto;
+import br.com.fennofen.demander.negocio.pedido.ComportamentoTela;
+import br.com.fennofen.demander.negocio.pedido.UcAbrirListagemPedidos;
+
+import br.com.fennofen.demander.flutter.base.MyFlutterEngineCache;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import servidor.ServidorDemander;
+
+/**
+ * The Flutter screens the order form opens, on the engine stand-in, with the data of a sync from
+ * the server stand-in: the order's extra-field tab, an item's extra fields, the product grid, the
+ * AI tutorial and importer; and sharing a PDF from Dart. The test plays the Dart side.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class TelasFlutterPedidoTest {
+    private static final String CANAL = "appDemanderPageGenerica";
+    private static final int MENU_CAMPOS_AUXILIARES = 202;
+    private ServidorDemander servidor;
+
+    @Before
+    public void entrarESincronizar() throws Exception {
+        servidor = SincronizacaoDeTeste.iniciarServidor();
+        // the company enables the Flutter extra fields and the grid by matrix; one order field, one item field;
+        // juice 10 varies by flavour and volume (segment 1), variation 11 is grape 1 l
+        salvar("ConfigChaveValorCliente", "idConfigChaveValorClienteFennofen=90|chaveConfigChaveClienteFennofen=habilitarFlutterNativoAndroidCamposAuxiliares|valorConfiguradoConfigClienteFennofen=1");
+        salvar("ConfigChaveValorCliente", "idConfigChaveValorClienteFennofen=91|chaveConfigChaveClienteFennofen=comportamentoGradeProdutos|valorConfiguradoConfigClienteFennofen=1");
+        salvar("CamposAuxiliares", "idCamposAuxiliares=90|nomeCampoAuxiliar=ordemDeCompra|descricaoCampoAuxiliar=Ordem de compra|classe=actPedido|tipo=texto|ordem=1|ordemAgrupador=1|descricaoAgrupador=Outros|obrigatorio=0|ativo=1|tiposPedido=1");
+        salvar("CamposAuxiliares", "idCamposAuxiliares=91|nomeCampoAuxiliar=lote|descricaoCampoAuxiliar=Lote|classe=itemPedido|tipo=texto|ordem=1|ordemAgrupador=1|descricaoAgrupador=Outros|obrigatorio=0|ativo=1|tiposPedido=1");
+        salvar("Produto", "codigo=10|codGrupoProduto=1|codMarca=1|descricao=Suco integral|unidadeVenda=UN|precoVenda=8.5|permiteDesconto=1|ativo=1|qtdeMinima=1|dataAlteracao=2025-01-02 08:00:00|tipoDeProduto=0");
+        salvar("Produto", "codigo=11|codGrupoProduto=1|codMarca=1|descricao=Suco integral uva 1 l|saldoEstoque=50|unidadeVenda=UN|precoVenda=8.5|permiteDesconto=1|ativo=1|qtdeMinima=1|dataAlteracao=2025-01-02 08:00:00|codProdutoPrincipal=10|descProdutoPrincipal=Suco integral|codSegmentoGrade=1|codTipoGrade1=UVA|codTipoGrade2=1L|tipoDeProduto=0");
+        salvar("ListaPrecoProduto", "codigo=11|unidade=UN|qtdeEmbalagem=1|codListaPreco=1|codProduto=11|percentualDescontoMaximo=10|permiteVendaFracionaria=0|valor=8.5|percAcrescimoMaximo=10|dataAlteracao=2025-01-02 08:00:00");
+        SincronizacaoDeTeste.entrarESincronizar();
+    }
+
+    @After
+    public void parar() {
+        SincronizacaoDeTeste.parar(servidor);
+    }
+
+    @Test
+    public void abaDeCamposAuxiliaresGuardaNoPedidoOQueODartPreencheu() throws Exception {
+        actPedidoLista lista = abrirLista();
+        actPedidoCad tela = novoPedido(lista);
+        FlutterActivity aba = Robolectric.buildActivity(actAppDemanderCamposAuxiliaresPedido.class, aba(tela, "aba_campos_auxiliares")).setup().get();
+        idle();
+        JSONObject parametros = new JSONObject((String) chamar(aba, CANAL, "inicializarAppDemander", null));
+        assertEquals("campos-auxiliares", parametros.getString("redirect"));
+        JSONObject campos = parametros.getJSONObject("appDemanderCamposAuxiliares");
+        assertEquals("actPedido", campos.getString("classe"));
+        assertEquals("1", campos.getString("codTipoPedido"));
+        JSONArray definicoes = new JSONArray((String) chamar(aba, CANAL, "metCamposAuxiliaresBuscarPorClasseAndCodTipoPedido", campos.toString()));
+        assertEquals("ordemDeCompra", definicoes.getJSONObject(0).getString("identificador"));
+
+        String preenchido = "{\"ordemDeCompra\":\"OC-77\"}";
+        assertEquals("ok", chamar(aba, CANAL, "metCamposAuxiliaresAtualizarJsonNoNativo", preenchido));
+        adicionarItem("1", 1);
+        salvar(tela);
+        Pedido pedido = unicoPedido(lista);
+        assertEquals(preenchido, pedido.getJsonCamposAuxiliares());
+    }
+
+    @Test
+    public void camposAuxiliaresDoItemVoltamAoItemDoPedido() throws Exception {
+        actPedidoLista lista = abrirLista();
+        actPedidoCad tela = novoPedido(lista);
+        adicionarItem("2", 1);
+        actPedidoAbaItens itens = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
+        idle();
+        ListView linhas = itens.findViewById(android.R.id.list);
+        ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(linhas.getChildAt(0), 0, 0);
+        itens.onContextItemSelected(new RoboMenuItem(MENU_CAMPOS_AUXILIARES) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        });
+        Intent abrirCampos = shadowOf(itens).getNextStartedActivity();
+        FlutterActivity campos = Robolectric.buildActivity(actAppDemanderCamposAuxiliaresItemPedido.class, abrirCampos).setup().get();
+        JSONObject parametros = new JSONObject((String) chamar(campos, CANAL, "inicializarAppDemander", null)).getJSONObject("appDemanderCamposAuxiliares");
+        assertEquals("itemPedido", parametros.getString("classe"));
+        assertTrue(parametros.getBoolean("isNovoCadastro"));
+
+        String preenchido = "{\"lote\":\"L-3\"}";
+        assertEquals(true, chamar(campos, CANAL, "funcOnClickSalvar", preenchido));
+        assertTrue(campos.isFinishing());
+        shadowOf(itens).receiveResult(abrirCampos, shadowOf(campos).getResultCode(), shadowOf(campos).getResultIntent());
+        idle();
+        salvar(tela);
+
+        Pedido pedido = unicoPedido(lista);
+        assertEquals(preenchido, ItemPedidoDAO.getInstance().ListarByUniqueIDPedido(pedido.getUniqueID()).get(0).getJsonCamposAuxiliares());
+    }
+
+    @Test
+    public void gradeAbertaDaAbaDeItensLevaAQuantidadeConfirmadaAoItem() throws Exception {
+        actPedidoLista lista = abrirLista();
+        actPedidoCad tela = novoPedido(lista);
+        adicionarItem("11", 1);
+        actPedidoAbaItens itens = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
+        idle();
+        shadowOf((ListView) itens.findViewById(android.R.id.list)).performItemClick(0);
+        idle();
+
+        Intent abrirGrade = shadowOf(itens).getNextStartedActivity();
+        assertEquals(actGradeProduto.class.getName(), abrirGrade.getComponent().getClassName());
+        List<String> recebido = new ArrayList<>();
+        FlutterActivity grade = Robolectric.buildActivity(actGradeProduto.class, abrirGrade).create().get();
+        BinaryMessenger dart = grade.getFlutterEngine().getDartExecutor().getBinaryMessenger();
+        dart.setDartMethodCallHandler("demander", (call, result) -> recebido.add(call.method + "=" + call.arguments));
+        idle();
+        String inicio = recebido.get(recebido.size() - 1);
+        assertTrue(inicio, inicio.startsWith("iniciarModuloGradeProduto="));
+        JSONObject json = new JSONObject(inicio.substring(inicio.indexOf('=') + 1)).getJSONObject("json_dados");
+        assertEquals("10", json.getJSONObject("produto_principal").getString("codigo"));
+        JSONObject linha = json.getJSONObject("grade").getJSONArray("produtos").getJSONObject(0);
+        assertEquals("Uva", linha.getString("desc_variacao_1"));
+        assertEquals("1.0", linha.getString("quantidade"));
+
+        // a 10% discount previewed, then 4 units confirmed
+        JSONObject item = new JSONObject().put("codigo_produto", "11").put("quantidade", "4").put("percentual_desconto", "10");
+        JSONObject previa = new JSONObject((String) chamar(grade, "demander", "recalcularProdutoGrade", Collections.singletonMap("item_recalcular", item.toString())));
+        assertEquals(7.65, Double.parseDouble(previa.getString("valor_unitario_de_venda")), 0.001);
+        assertEquals(true, chamar(grade, "demander", "salvouProdutosGrade", Collections.singletonMap("itens_salvar", new JSONArray().put(item).toString())));
+        shadowOf(itens).receiveResult(abrirGrade, Activity.RESULT_OK, null);
+        idle();
+        salvar(tela);
+
+        Pedido pedido = unicoPedido(lista);
+        assertEquals(4 * 7.65, pedido.obterValorTotalPedido(), 0.001);
+        assertEquals(1, ItemPedidoDAO.getInstance().SomaQuantidadeItensPedido(pedido.getUniqueID()));
+    }
+
+    @Test
+    public void tutorialEImportadorIaDaAbaDeItensSomamAsQuantidadesAoPedido() throws Exception {
+        actPedidoLista lista = abrirLista();
+        actPedidoCad tela = novoPedido(lista);
+        adicionarItem("1", 1);
+        actPedidoAbaItens itens = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
+        idle();
+        // the tutorial shows first; on its back button the tab opens what was tapped
+        itens.findViewById(R.id.btnPedidoRapido).performClick();
+        Intent abrirTutorial = shadowOf(itens).getNextStartedActivity();
+        FlutterActivity tutorial = Robolectric.buildActivity(actAppDemanderTutorialDemanderIa.class, abrirTutorial).setup().get();
+        // the screen just closes: Dart gets no answer
+        tutorial.getFlutterEngine().getDartExecutor().getBinaryMessenger().invokeMethodFromDart(CANAL, "onClickVoltar", null, null);
+        idle();
+        assertTrue(tutorial.isFinishing());
+        shadowOf(itens).receiveResult(abrirTutorial, shadowOf(tutorial).getResultCode(), shadowOf(tutorial).getResultIntent());
+        idle();
+        assertEquals(actPedidoRapido.class.getName(), shadowOf(itens).getNextStartedActivity().getComponent().getClassName());
+
+        itens.findViewById(R.id.btnAdicionarComIa).performClick();
+        Intent abrirImportador = shadowOf(itens).getNextStartedActivity();
+        FlutterActivity importador = Robolectric.buildActivity(actAppDemanderImportadorIa.class, abrirImportador).setup().get();
+        JSONObject pedidoAtual = new JSONObject((String) chamar(importador, CANAL, "inicializarAppDemander", null)).getJSONObject("appDemanderImportacaoIA");
+        assertEquals(SincronizacaoDeTeste.CLIENTE_DA_ANA, pedidoAtual.getString("uniqueIdCliente"));
+        assertTrue(pedidoAtual.getBoolean("existemItensNoPedido"));
+        // "2 águas e 1 suco de uva", quantities added to those already in the order
+        assertEquals(true, chamar(importador, CANAL, "manipularItensJaAdicionados", 3));
+        String possiveis = "{\"possiveis_produtos\":[{\"qtde\":\"2\",\"produtos_encontrados\":[{\"codigo\":\"1\"}]},"
+                + "{\"qtde\":\"1\",\"produtos_encontrados\":[{\"codigo\":\"2\"}]}]}";
+        assertEquals(true, chamar(importador, CANAL, "addItensImportadorIA", possiveis));
+        shadowOf(itens).receiveResult(abrirImportador, Activity.RESULT_OK, null);
+        idle();
+        salvar(tela);
+
+        Pedido pedido = unicoPedido(lista);
+        assertEquals(3 * 2.5 + 9.9, pedido.obterValorTotalPedido(), 0.001);
+        assertEquals(2, ItemPedidoDAO.getInstance().SomaQuantidadeItensPedido(pedido.getUniqueID()));
+    }
+
+    @Test
+    public void pdfPedidoPeloDartVaiAoWhatsAppOuVoltaComOAviso() throws Exception {
+        FlutterActivity tela = Robolectric.buildActivity(actAppDemanderListagemPedidos.class).setup().get();
+        File pdf = new File(tela.getFilesDir(), "pedido-7.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        Map<String, Object> argumentos = new LinkedHashMap<>();
+        argumentos.put("caminhoArquivo", pdf.getPath());
+        argumentos.put("mensagemNaoInstalado", "Instale o WhatsApp");
+        assertEquals("erro ERRO_COMPARTILHAR_WHATSAPP: Instale o WhatsApp", chamar(tela, "app_demander/compartilhamento", "compartilharArquivoWhatsApp", argumentos));
+
+        ComponentName whatsApp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+        shadowOf(tela.getPackageManager()).addActivityIfNotPresent(whatsApp);
+        IntentFilter filtro = new IntentFilter(Intent.ACTION_SEND);
+        filtro.addCategory(Intent.CATEGORY_DEFAULT);
+        filtro.addDataType("application/pdf");
+        shadowOf(tela.getPackageManager()).addIntentFilterForActivity(whatsApp, filtro);
+        assertEquals(null, chamar(tela, "app_demander/compartilhamento", "compartilharArquivoWhatsApp", argumentos));
+        Intent enviado = shadowOf(tela).getNextStartedActivity();
+        assertEquals(whatsApp, enviado.getComponent());
+        Uri uri = enviado.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("br.com.fennofen.demander3.provider", uri.getAuthority());
+        assertEquals("%PDF-1.4", new String(Files.readAllBytes(new File(new File(tela.getCacheDir(), "compartilhamento"), "pedido-7.pdf").toPath())));
+    }
+
+    private void salvar(String tabela, String linha) throws Exception {
+        Map<String, String> registro = new LinkedHashMap<>();
+        for (String campo : linha.split("\\|"))
+            registro.put(campo.substring(0, campo.indexOf('=')), campo.substring(campo.indexOf('=') + 1));
+        servidor.salvar(tabela, registro);
+    }
+
+    private static actPedidoLista abrirLista() {
+        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+        new UcAbrirListagemPedidos().setActivity(menu).setComportamentoTela(ComportamentoTela.PADRAO).executar();
+        return Robolectric.buildActivity(actPedidoLista.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+    }
+
+    /** A new order from the list, for Ana's customer (the customer picker's answer). */
+    private static actPedidoCad novoPedido(actPedidoLista lista) {
+        lista.findViewById(R.id.btnNovo).performClick();
+        actPedidoCad tela = Robolectric.buildActivity(actPedidoCad.class, shadowOf(lista).getNextStartedActivity()).setup().get();
+        idle();
+        tela.findViewById(R.id.btnDescCliente).performClick();
+        Intent pesquisa = shadowOf(tela).getNextStartedActivity();
+        assertEquals(actClienteListagem.class.getName(), pesquisa.getComponent().getClassName());
+        shadowOf(tela).receiveResult(pesquisa, Activity.RESULT_OK, new Intent().putExtra("uniqueIdCliente", SincronizacaoDeTeste.CLIENTE_DA_ANA));
+        idle();
+        return tela;
+    }
+
+    /** Robolectric's TabHost keeps the tabs' intents without starting them. */
+    private static Intent aba(actPedidoCad tela, String tag) {
+        return shadowOf(shadowOf(tela.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+    }
+
+    private static void adicionarItem(String codProduto, int quantidade) throws Exception {
+        Intent chamada = new Intent().putExtra("produto", ProdutoDAO.getInstance().FindOneByCodigo(codProduto)).putExtra("modoEdicao", false);
+        Activity item = Robolectric.buildActivity(actPedidoAddItem.class, chamada).setup().get();
+        idle();
+        for (int i = 1; i < quantidade; i++)
+            item.findViewById(R.id.btnMais).performClick();
+        item.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertTrue(item.isFinishing());
+    }
+
+    /** Saving asks the validation engine's Dart for the items' fields: it hands back each item's own. */
+    private static void salvar(actPedidoCad tela) {
+        tela.findViewById(R.id.btnSalvar).performClick();
+        FlutterEngineCache.getInstance().get(MyFlutterEngineCache.ENGINE_CAMPOS_AUXILIARES_VALIDACAO_ITEM_PEDIDO).getDartExecutor().getBinaryMessenger()
+                .setDartMethodCallHandler(CANAL, (call, result) -> {
+                    try {
+                        JSONArray itens = new JSONArray(new JSONObject((String) call.arguments).getJSONObject("appDemanderCamposAuxiliares").getString("jsonCampos"));
+                        JSONArray campos = new JSONArray();
+                        for (int i = 0; i < itens.length(); i++)
+                            campos.put(itens.getJSONObject(i).getString("jsonCampos").startsWith("{") ? itens.getJSONObject(i).getString("jsonCampos") : "{}");
+                        result.success(campos.toString());
+                    } catch (Exception e) {
+                        result.error("dart", e.getMessage(), null);
+                    }
+                });
+        idle();
+        assertTrue(tela.isFinishing());
+    }
+
+    private static Pedido unicoPedido(actPedidoLista lista) {
+        shadowOf(lista).receiveResult(new Intent(lista, actPedidoCad.class), Activity.RESULT_OK, null);
+        idle();
+        ListView linhas = lista.findViewById(android.R.id.list);
+        assertEquals(1, linhas.getAdapter().getCount());
+        return PedidoDAO.getInstance().FindOneByUniqueID(((Pedido) linhas.getAdapter().getItem(0)).getUniqueID());
+    }
+
+    /** Dart calls the screen's channel; the answer (or the error/notImplemented mark). */
+    private static Object chamar(FlutterActivity tela, String canal, String metodo, Object argumentos) {
+        List<Object> respostas = new ArrayList<>();
+        tela.getFlutterEngine().getDartExecutor().getBinaryMessenger().invokeMethodFromDart(canal, metodo, argumentos, new MethodChannel.Result() {
+            @Override public void success(Object result) { respostas.add(result); }
+            @Override public void error(String code, String message, Object details) { respostas.add("erro " + code + ": " + message); }
+            @Override public void notImplemented() { respostas.add("notImplemented"); }
+        });
+        idle();
+        assertEquals(1, respostas.size());
+        return respostas.get(0);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
