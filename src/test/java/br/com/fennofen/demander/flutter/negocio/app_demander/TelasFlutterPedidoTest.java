@@ -34,6 +34,7 @@ import br.com.fennofen.demander.negocio.pedido.ComportamentoTela;
 import br.com.fennofen.demander.negocio.pedido.UcAbrirListagemPedidos;
 
 import br.com.fennofen.demander.flutter.base.MyFlutterEngineCache;
+import br.com.fennofen.demander.infraestrutura.util.Preferences;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngineCache;
@@ -223,6 +224,30 @@ public class TelasFlutterPedidoTest {
         Pedido pedido = unicoPedido(lista);
         assertEquals(3 * 2.5 + 9.9, pedido.obterValorTotalPedido(), 0.001);
         assertEquals(2, ItemPedidoDAO.getInstance().SomaQuantidadeItensPedido(pedido.getUniqueID()));
+    }
+
+    @Test
+    public void importadorIaSubstituindoTudoDeixaSoOsItensDaIa() throws Exception {
+        actPedidoLista lista = abrirLista();
+        actPedidoCad tela = novoPedido(lista);
+        adicionarItem("1", 1);
+        adicionarItem("2", 1);
+        Preferences.SavePreference(Preferences.Config.jaExibiuTutorialIA, true);
+        actPedidoAbaItens itens = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
+        idle();
+        itens.findViewById(R.id.btnAdicionarComIa).performClick();
+        Intent abrirImportador = shadowOf(itens).getNextStartedActivity();
+        FlutterActivity importador = Robolectric.buildActivity(actAppDemanderImportadorIa.class, abrirImportador).setup().get();
+        assertEquals(true, chamar(importador, CANAL, "manipularItensJaAdicionados", 4));
+        String possiveis = "{\"possiveis_produtos\":[{\"qtde\":\"2\",\"produtos_encontrados\":[{\"codigo\":\"3\"}]}]}";
+        assertEquals(true, chamar(importador, CANAL, "addItensImportadorIA", possiveis));
+        shadowOf(itens).receiveResult(abrirImportador, Activity.RESULT_OK, null);
+        idle();
+        salvar(tela);
+
+        Pedido pedido = unicoPedido(lista);
+        assertEquals(2 * 24.9, pedido.obterValorTotalPedido(), 0.001);
+        assertEquals(1, ItemPedidoDAO.getInstance().SomaQuantidadeItensPedido(pedido.getUniqueID()));
     }
 
     @Test
