@@ -119,9 +119,9 @@ public class EquipeDeVenda_GerenteDAO extends CustomDAO<EquipeDeVenda_Gerente> {
 				   + montarSqlFromWhereEquipeGerenciada(codGerenteLogado)
 				   + " LIMIT 1";
 		
-		Cursor cursor = db.rawQuery(sql, null);
-
-		return cursor.moveToFirst();
+		try (Cursor cursor = db.rawQuery(sql, null)) {
+			return cursor.moveToFirst();
+		}
 	}
 
 	/**

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,7 +102,13 @@ public class VendedorDAOTest {
         dao.criarVendedorTODOSSeNaoExistir();
 
         Vendedor gerente = Util.getVendedorLogado();
+        ShadowCloseGuard.reset();
         assertTrue(gerente.isGerente());
+        // the check closes its cursor (a leaked one was logged at every sync)
+        System.gc();
+        System.runFinalization();
+        for (Throwable vazado : ShadowCloseGuard.getErrors())
+            assertFalse(android.util.Log.getStackTraceString(vazado).contains("GerenciaAlgumaEquipe"));
         assertFalse(dao.FindOneByCodigo("8").isGerente());
         assertEquals(new HashSet<>(Arrays.asList("8", "9")), new HashSet<>(dao.obterListaCodVendedoresGerenciados()));
         assertEquals(new HashSet<>(Arrays.asList("7", "8", "9")),
