@@ -137,10 +137,12 @@ public class JobUploadFotosCampoAuxEvento extends Worker {
                         }
                     }
 
+                    realm.beginTransaction();
                     evento.setJsonCamposAuxiliares(camposJsonObject.toString());
                     // Each event is written back as soon as it is processed, so a later failure
                     // does not undo the flags already saved.
                     realm.insertOrUpdate(evento);
+                    realm.commitTransaction();
 
 
                 } catch (Exception e) {
