@@ -113,6 +113,11 @@ public final class ServidorDemander {
         }
     }
 
+    /** The next download of a whole sync file stops after that many bytes, as when the connection drops. */
+    public void interromperProximoDownload(long bytes) {
+        sincronizacoes.cortarProximoDownloadApos = bytes;
+    }
+
     /** The working folder of the store. */
     public Path getPasta() {
         return loja.pasta;

@@ -194,6 +194,9 @@ final class Sincronizacoes {
         return registro;
     }
 
+    /** When 0 or more: the next whole-file download stops after that many bytes, as a dropped connection. */
+    volatile long cortarProximoDownloadApos = -1;
+
     /** GET /sinc/N.zip, with Range: bytes=N- honoured (206, or 416 past the end). */
     void baixar(Requisicao r) throws IOException {
         String nome = r.caminho.substring("/sinc/".length());
@@ -220,6 +223,15 @@ final class Sincronizacoes {
             return;
         }
         r.troca.getResponseHeaders().set("Accept-Ranges", "bytes");
+        long corte = cortarProximoDownloadApos;
+        cortarProximoDownloadApos = -1;
+        if (corte >= 0) {
+            r.troca.getResponseHeaders().set("Content-Type", "application/zip");
+            r.troca.sendResponseHeaders(200, conteudo.length);
+            r.troca.getResponseBody().write(conteudo, 0, (int) Math.min(corte, conteudo.length));
+            r.troca.getResponseBody().flush(); // atender then closes the exchange short of its length: the connection drops
+            return;
+        }
         ServidorDemander.responder(r.troca, 200, "application/zip", conteudo);
     }
 
