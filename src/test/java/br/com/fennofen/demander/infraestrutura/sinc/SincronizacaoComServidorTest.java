@@ -22,6 +22,7 @@ import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.aplicacao.activities.actBackupPedidos;
 import br.com.fennofen.demander.aplicacao.activities.actListPedidoPendentes;
 import br.com.fennofen.demander.aplicacao.activities.actSincronizacao;
+import br.com.fennofen.demander.aplicacao.base.LogSincronizacao;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
@@ -259,6 +260,63 @@ public class SincronizacaoComServidorTest {
     }
 
     /** An order of one item, saved as the order screen saves it with "send in the next sync" checked. */
+    @Test
+    public void politicaDeUtilizacaoSoEnviaPedidosNoDiaENoHorarioLiberados() throws Exception {
+        Calendar agora = Calendar.getInstance();
+        // a window of the whole day holds every minute but 00:00 and 23:59 (the bounds are left out)
+        while (agora.get(Calendar.HOUR_OF_DAY) * 60 + agora.get(Calendar.MINUTE) == 0
+                || agora.get(Calendar.HOUR_OF_DAY) * 60 + agora.get(Calendar.MINUTE) == 23 * 60 + 59) {
+            Thread.sleep(1000);
+            agora = Calendar.getInstance();
+        }
+        String foraDoHorario = agora.get(Calendar.HOUR_OF_DAY) < 23
+                ? String.format("{\"horaInicio\":\"%02d:00\",\"horaFim\":\"%02d:30\"}", agora.get(Calendar.HOUR_OF_DAY) + 1, agora.get(Calendar.HOUR_OF_DAY) + 1)
+                : "{\"horaInicio\":\"00:01\",\"horaFim\":\"00:02\"}";
+        servidor.alterar("Vendedor", "1", "jsonPoliticaUtilizacao", politicaDeHoje(agora, "Definido", foraDoHorario));
+        entrarESincronizar();
+        salvarPedido("V101-1-politica", 1);
+
+        String log = logDaSincronizacao();
+        assertTrue(log, log.contains("não está dentro do intervalos liberado"));
+        assertNull("outside the window nothing is sent", servidor.registro("Pedido", "V101-1-politica"));
+
+        servidor.alterar("Vendedor", "1", "jsonPoliticaUtilizacao", politicaDeHoje(agora, "Bloqueado", ""));
+        entrarESincronizar();
+        log = logDaSincronizacao();
+        assertTrue(log, log.contains("está bloqueado"));
+        assertTrue(PedidoDAO.getInstance().FindOneByUniqueID("V101-1-politica").getPrecisaExportar());
+
+        servidor.alterar("Vendedor", "1", "jsonPoliticaUtilizacao",
+                politicaDeHoje(agora, "Definido", "{\"horaInicio\":\"00:00\",\"horaFim\":\"23:59\"}"));
+        entrarESincronizar();
+        assertNotNull("inside the window the order goes", servidor.registro("Pedido", "V101-1-politica"));
+    }
+
+    /** The policy the server gives the seller at login: order sending limited on today's weekday only. */
+    private static String politicaDeHoje(Calendar agora, String opcao, String horarios) throws Exception {
+        String[] dias = {"domingo", "segunda", "terca", "quarta", "quinta", "sexta", "sabado"};
+        JSONObject semana = new JSONObject();
+        for (int i = 0; i < dias.length; i++) {
+            boolean hoje = i == agora.get(Calendar.DAY_OF_WEEK) - 1;
+            semana.put(dias[i], new JSONObject("{\"opcao\":\"" + (hoje ? opcao : "Liberado") + "\",\"horarios\":[" + (hoje ? horarios : "") + "]}"));
+        }
+        return new JSONObject().put("bloqueado", false).put("mensagemBloqueio", "Fora do horário da empresa")
+                .put("operacoesBloqueadas", new org.json.JSONArray().put("EnviarPedidoParaWs"))
+                .put("jsonConfiguracao", new JSONObject().put("horariosDeSincronizacao", semana)).toString();
+    }
+
+    /** Runs a sync from the sync screen and returns the lines of its log. */
+    private static String logDaSincronizacao() throws Exception {
+        ActivityController<actSincronizacao> tela = AppComServidor.sincronizar(
+                new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class).putExtra("sincronizar", true));
+        ListView log = tela.get().findViewById(android.R.id.list);
+        StringBuilder linhas = new StringBuilder();
+        for (int i = 0; i < log.getAdapter().getCount(); i++) {
+            linhas.append(((LogSincronizacao) log.getAdapter().getItem(i)).getDescricao()).append('\n');
+        }
+        return linhas.toString();
+    }
+
     private static void salvarPedido(String uniqueId, int numero) {
         Pedido pedido = new Pedido();
         pedido.setUniqueID(uniqueId);
