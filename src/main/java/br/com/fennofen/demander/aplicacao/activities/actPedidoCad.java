@@ -56,6 +56,7 @@ import br.com.fennofen.demander.infraestrutura.realm.CustomRealmQuerys;
 import br.com.fennofen.demander.infraestrutura.util.AbaCamposAdicionaisBuilder;
 import br.com.fennofen.demander.infraestrutura.util.Util;
 import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
+import br.com.fennofen.demander.negocio.estoque.CtrlSaldoEstoque;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.demander.negocio.pedido.cadastro.ExibicaoBtnCondicaoPagamento;
 import br.com.fennofen.demander.negocio.pedido.cadastro.ExibicaoBtnFormaPagamento;
@@ -390,6 +391,8 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
     private void preencherCampos() throws Exception {
         PedidoEmEdicao pedidoEmEdicao = PedidoEmEdicao.getInstance();
         Pedido pedido = pedidoEmEdicao.getPedidoOriginal();
+        // a reserva de estoque (pedidos ainda não enviados) é refeita para cada pedido aberto
+        CtrlSaldoEstoque.newInstance();
 
         tvNumPedido.setText(String.format("%s %s", getString(R.string.NumPedido), pedido.getNumPedido()));
 
@@ -793,6 +796,7 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
         }
         confirmarAlteracaoCenario(getString(R.string.pedido_cad_tipo_pedido), () -> {
             PedidoEmEdicao.getInstance().setConfigTipoPedido(configTipoPedido);
+            calcularEstoqueReservado();
             aplicarObrigatoriedades();
             recalcularItensDoPedido();
         }, () -> {
@@ -867,6 +871,14 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
 
     private void preencherFilialUnidade(FilialUnidade filialUnidade) {
         btnDescFilialUnidade.setText(filialUnidade == null ? "" : filialUnidade.getCodigoAndDescricao());
+        calcularEstoqueReservado();
+    }
+
+    /** O estoque disponível desconta o que os outros pedidos não enviados da filial e do tipo reservam. */
+    private void calcularEstoqueReservado() {
+        PedidoEmEdicao pedidoEmEdicao = PedidoEmEdicao.getInstance();
+        CtrlSaldoEstoque.getInstance().calcularEstoqueReservado(pedidoEmEdicao.getCodFilialUnidade(),
+                pedidoEmEdicao.getConfigTipoPedido(), pedidoEmEdicao.getUniqueIdPedido());
     }
 
     private void preencherListaPreco(ListaPreco listaPreco) {

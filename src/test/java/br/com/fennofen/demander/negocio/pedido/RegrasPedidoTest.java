@@ -2,6 +2,7 @@ package br.com.fennofen.demander.negocio.pedido;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,13 +39,24 @@ import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import io.realm.Realm;
 import br.com.fennofen.demander.aplicacao.activities.actProdutoLoteVis;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
+import br.com.fennofen.demander.aplicacao.views.MyDoubleEditText;
+import br.com.fennofen.demander.negocio.politicas_desconto_acrescimo.enums.DescontoAcrescimo;
+import br.com.fennofen.demander.negocio.ui.MySpinnerDescontoAcrescimo;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.CondicaoPagamentoDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.FormaPagamentoDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ListaPrecoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
+import br.com.fennofen.demander.dominio.sqlite.model.FormaPagamento;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Produto;
+import br.com.fennofen.demander.negocio.exceptions.AcrescimoMaximoItemPedidoException;
+import br.com.fennofen.demander.negocio.exceptions.QuantidadeAbaixoDaMinimaException;
+import br.com.fennofen.demander.negocio.exceptions.ValorZeradoException;
+import br.com.fennofen.demander.negocio.exceptions.VendaFracionariaException;
+import br.com.fennofen.demander.negocio.itempedido.FluxoValidacaoRegrasItemPedido;
 import java.util.List;
 import java.util.Map;
 
@@ -60,7 +72,9 @@ import servidor.ServidorDemander;
  * The rules an order goes through when the seller adds items and saves it, on the first sync's data
  * (a setting changed on the server first where a rule needs it): item discount over the product
  * maximum (refused, or blocking the order under an approval hierarchy), the customer's credit, the
- * first failing order rule ending the checks, branch stock, price policies in force, the summary's
+ * first failing order rule ending the checks, the other item and order rules each on its bad value,
+ * branch stock (less what saved, unsent orders reserve), price policies in force (one taken as a
+ * discount, with IPI, ICMS and ST), the summary's
  * general discount spread over the items, a price taken from another list; and the order PDF, a
  * product's lots and the count of the customer's stock on the quick order screen.
  */
@@ -176,6 +190,46 @@ public class RegrasPedidoTest {
     }
 
     @Test
+    public void itemDaPoliticaComDescontoEImpostos() throws Exception {
+        servidor.alterar("PoliticaPrecoNivel1", "1", "dataFimVigencia", "2099-12-31");
+        servidor.alterar("PoliticaPrecoNivel2", "1", "dataFimVigencia", "2099-12-31");
+        servidor.alterar("Vendedor", "1", "comportamentoModuloPoliticaPreco", "2");
+        servidor.alterar("PoliticaPrecoNivel3", "1", "maximo", "-5"); // a discount of up to 5 %
+        servidor.alterar("ClienteFennofen", "1", "calcularImpostos", "1");
+        servidor.alterar("ConfigTipoPedido", "1", "opcoesCalculoImposto", "IPI,ICMS_ST");
+        // the grape juice's NCM in SP: ICMS 18 %, and here IPI 10 % and an MVA of 40 %
+        servidor.alterar("TributacaoConfig", "2", "aliquotaIPI", "10");
+        servidor.alterar("TributacaoConfig", "2", "percMVA", "40");
+        SincronizacaoDeTeste.entrarESincronizar();
+        novoPedido();
+        Activity tela = abrirItem("2");
+        tela.findViewById(R.id.btnMais).performClick();
+        // the policy dialog: "Até 5%" taken as a discount of 5 %
+        tela.findViewById(R.id.btnDescontosAcrescimos).performClick();
+        idle();
+        AlertDialog politicas = ShadowAlertDialog.getLatestAlertDialog();
+        MySpinnerDescontoAcrescimo tipo = acharView(politicas.getWindow().getDecorView(), MySpinnerDescontoAcrescimo.class);
+        tipo.selecionar(DescontoAcrescimo.PERC_DESCONTO);
+        acharView(politicas.getWindow().getDecorView(), MyDoubleEditText.class).setText("5");
+        politicas.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertTrue(mensagem(), tela.isFinishing());
+
+        ItemPedido item = PedidoEmEdicao.getInstance().getItensDoPedido().get(0);
+        // 2 x 9,90 less 5 % = 18,81; IPI 10 % = 1,88; own ICMS 18 % = 3,39;
+        // ST = (18,81 + 1,881) x 1,4 x 18 % - 3,3858 = 1,83; total 18,81 + 1,88 + 1,83 = 22,52
+        assertEquals(9.405, item.getValorUnitarioDeVenda(), 0.0001);
+        assertEquals(-5, new JSONArray(item.getJsonDescontosAcrescimos()).getJSONObject(0).getDouble("valorAplicado"), 0.001);
+        assertEquals(18.81, item.getValorTotalProdutosComDesconto(), 0.001);
+        assertEquals(1.88, item.getValorTotalIPI(), 0.001);
+        assertEquals(3.39, item.getValorTotalICMSProprio(), 0.001);
+        assertEquals(1.83, item.getValorTotalICMSST(), 0.001);
+        assertEquals(22.52, item.getValorTotalComImpostos(), 0.001);
+    }
+
+    @Test
     public void quantidadeAcimaDoEstoqueDaFilialERecusada() throws Exception {
         servidor.alterar("ClienteFennofen", "1", "comportamentoSaldoEstoque", "3");
         servidor.alterar("ConfigTipoPedido", "1", "validarSaldoEstoque", "1");
@@ -196,6 +250,104 @@ public class RegrasPedidoTest {
         idle();
         assertTrue(item.isFinishing());
         assertEquals(120, PedidoEmEdicao.getInstance().getItensDoPedido().get(0).getQuantidade(), 0.001);
+    }
+
+    @Test
+    public void pedidoSalvoENaoEnviadoReservaOEstoqueDaFilial() throws Exception {
+        servidor.alterar("ClienteFennofen", "1", "comportamentoSaldoEstoque", "3");
+        servidor.alterar("ConfigTipoPedido", "1", "validarSaldoEstoque", "1");
+        servidor.alterar("ConfigTipoPedido", "1", "comportamentoControleEstoque", "1");
+        servidor.alterar("ConfigTipoPedido", "1", "descontarSaldoNoEstoqueCalculado", "1");
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoCad primeiro = novoPedido();
+        Activity item = abrirItem("2");
+        digitar(item, R.id.edtQuantidade, "100");
+        item.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        primeiro.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertEquals(1, PedidoDAO.getInstance().ListarPrecisaExportar().size());
+
+        novoPedido();
+        item = abrirItem("2");
+        digitar(item, R.id.edtQuantidade, "21");
+        item.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertEquals("A quantidade de venda (21.0UN) está acima do estoque disponível por filial (20.0UN) do produto 2 - Suco de uva integral 1 l",
+                mensagem());
+        assertFalse(item.isFinishing());
+    }
+
+    @Test
+    public void cadaRegraDoItemRecusaSeuValorInvalido() throws Exception {
+        servidor.alterar("Produto", "3", "qtdeMinima", "2");
+        servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", "2",
+                "chaveConfigChaveClienteFennofen", "validarAcrescimoMaximoPorProduto", "valorConfiguradoConfigClienteFennofen", "1"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        novoPedido();
+        adicionarItem("3", 2);
+        ItemPedido item = PedidoEmEdicao.getInstance().getItensDoPedido().get(0);
+        String arroz = "3 - Arroz tipo 1 5 kg";
+        // bad value on the item as the form built it -> the rule's exception and message, in the flow's order
+        Object[][] casos = {
+                {(Runnable) () -> item.setValorUnitarioDeVenda(0), ValorZeradoException.class,
+                        "Defina um valor no produto " + arroz + " antes de prosseguir"},
+                {(Runnable) () -> item.setQuantidade(2.5), VendaFracionariaException.class,
+                        "O produto " + arroz + " não permite venda fracionária"},
+                {(Runnable) () -> item.setQuantidade(1), QuantidadeAbaixoDaMinimaException.class,
+                        "A quantidade mínima do produto " + arroz + " não foi atingida. Mínimo: 2 PCT, informado: 1 PCT"},
+                {(Runnable) () -> item.setPercentualAcrescimo(15), AcrescimoMaximoItemPedidoException.class,
+                        "O acréscimo no produto " + arroz + " está acima do percentual máximo de 10,00%"},
+        };
+        new FluxoValidacaoRegrasItemPedido().setItemPedido(item).executar();
+        for (Object[] caso : casos) {
+            ((Runnable) caso[0]).run();
+            Exception erro = assertThrows(Exception.class, () -> new FluxoValidacaoRegrasItemPedido().setItemPedido(item).executar());
+            assertEquals(caso[2], erro.getMessage());
+            assertEquals(caso[1], erro.getClass());
+            item.setValorUnitarioDeVenda(24.9);
+            item.setQuantidade(2);
+            item.setPercentualAcrescimo(0);
+        }
+    }
+
+    @Test
+    public void cadaRegraDoPedidoRecusaSeuValorInvalido() throws Exception {
+        servidor.salvar("ListaPreco", Map.of("codigo", "2", "descricao", "Tabela atacado", "ativo", "1", "valorMinimoPedido", "100"));
+        servidor.salvar("ListaPreco", Map.of("codigo", "3", "descricao", "Tabela caixa", "ativo", "1", "qtdeMinimaUnidadesPedido", "10"));
+        servidor.alterar("FormaPagamento", "2", "valorMinimoPedido", "50");
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoCad tela = novoPedido();
+        adicionarItem("1", 3);
+        PedidoEmEdicao emEdicao = PedidoEmEdicao.getInstance();
+        ItemPedido item = emEdicao.getItensDoPedido().get(0);
+        FormaPagamento forma = emEdicao.getFormaPagamento();
+        // bad value on the order the form built -> the message its save shows; each is put back after
+        Object[][] casos = {
+                {(Runnable) () -> item.setQuantidade(0), (Runnable) () -> item.setQuantidade(3),
+                        "O produto 1 - Água mineral 500 ml está com a quantidade zerada. Informe uma quantidade ou remova-o do pedido."},
+                {(Runnable) () -> emEdicao.setListaPreco(ListaPrecoDAO.getInstance().FindOneByCodigo("2")),
+                        (Runnable) () -> emEdicao.setListaPreco(ListaPrecoDAO.getInstance().FindOneByCodigo("1")),
+                        "Ops! A lista de preço 2 - Tabela atacado só pode ser utilizada em pedidos com valor acima de R$ 100,00"},
+                {(Runnable) () -> emEdicao.setListaPreco(ListaPrecoDAO.getInstance().FindOneByCodigo("3")),
+                        (Runnable) () -> emEdicao.setListaPreco(ListaPrecoDAO.getInstance().FindOneByCodigo("1")),
+                        "A lista de preço 3 - Tabela caixa exige no mínimo 10 unidades por pedido. O pedido tem 3, faltando 7."},
+                {(Runnable) () -> tela.preencherFormaPagamento(FormaPagamentoDAO.getInstance().FindOneByCodigo("2")),
+                        (Runnable) () -> tela.preencherFormaPagamento(forma),
+                        "Ops! A forma de pagamento Dinheiro só pode ser utilizada em pedidos com valor acima de R$ 50,00"},
+        };
+        for (Object[] caso : casos) {
+            ((Runnable) caso[0]).run();
+            tela.findViewById(R.id.btnSalvar).performClick();
+            idle();
+            assertEquals(caso[2], mensagem());
+            ((Runnable) caso[1]).run();
+        }
+        assertFalse(tela.isFinishing());
+        assertEquals(0, PedidoDAO.getInstance().ListarPrecisaExportar().size());
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertTrue(mensagem(), tela.isFinishing());
     }
 
     @Test
@@ -364,6 +516,17 @@ public class RegrasPedidoTest {
         shadowOf(tela).setCurrentFocus(campo);
         campo.setText(texto);
         idle();
+    }
+
+    private static <T extends View> T acharView(View raiz, Class<T> tipo) {
+        if (tipo.isInstance(raiz))
+            return tipo.cast(raiz);
+        for (int i = 0; raiz instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) raiz).getChildCount(); i++) {
+            T achada = acharView(((android.view.ViewGroup) raiz).getChildAt(i), tipo);
+            if (achada != null)
+                return achada;
+        }
+        return null;
     }
 
     private static String mensagem() {
