@@ -57,6 +57,12 @@ import br.com.fennofen.demander.negocio.exceptions.QuantidadeAbaixoDaMinimaExcep
 import br.com.fennofen.demander.negocio.exceptions.ValorZeradoException;
 import br.com.fennofen.demander.negocio.exceptions.VendaFracionariaException;
 import br.com.fennofen.demander.negocio.itempedido.FluxoValidacaoRegrasItemPedido;
+import br.com.fennofen.demander.negocio.politica_horarios_utlizacao.BloqueioOperacao;
+import br.com.fennofen.demander.negocio.politica_horarios_utlizacao.EBloqueadoPoliticaDeUtilizacao;
+import br.com.fennofen.demander.negocio.politica_horarios_utlizacao.ValidacaoPoliticaUtilizacao;
+import br.com.fennofen.demander.AppComServidor;
+import br.com.fennofen.demander.aplicacao.activities.actSincronizacao;
+import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
@@ -348,6 +354,54 @@ public class RegrasPedidoTest {
         tela.findViewById(R.id.btnSalvar).performClick();
         idle();
         assertTrue(mensagem(), tela.isFinishing());
+    }
+
+    @Test
+    public void politicaDeUtilizacaoBloqueiaOEnvioForaDosDiasEHorarios() throws Exception {
+        String hoje = DIAS[java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1];
+        servidor.alterar("Vendedor", "1", "jsonPoliticaUtilizacao", politicaUtilizacao(false, hoje, "{\"opcao\":\"Bloqueado\"}"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoCad tela = novoPedido();
+        adicionarItem("1", 1);
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        // the next sync does not send the order on a blocked day
+        AppComServidor.sincronizar(new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class).putExtra("sincronizar", true)).close();
+        assertEquals(1, PedidoDAO.getInstance().ListarPrecisaExportar().size());
+
+        // the policy the server sends -> the block (the company's default message first), or none
+        String motivoPadrao = "Bloqueado pela política de utilização da empresa\n";
+        String[][] casos = {
+                {politicaUtilizacao(true, hoje, "{\"opcao\":\"Liberado\"}"), motivoPadrao + "Horário bloqueado no servidor.\n"},
+                {politicaUtilizacao(false, hoje, "{\"opcao\":\"Definido\",\"horarios\":[{\"horaInicio\":\"00:00\",\"horaFim\":\"00:00\"}]}"),
+                        motivoPadrao + "Seu horário "}, // no time lies strictly between 00:00 and 00:00
+                {politicaUtilizacao(false, hoje, "{\"opcao\":\"Liberado\"}"), null},
+        };
+        for (String[] caso : casos) {
+            servidor.alterar("Vendedor", "1", "jsonPoliticaUtilizacao", caso[0]);
+            SincronizacaoDeTeste.entrarESincronizar();
+            String erro = null;
+            try {
+                new ValidacaoPoliticaUtilizacao().executar(BloqueioOperacao.EnviarPedidoParaWs);
+            } catch (EBloqueadoPoliticaDeUtilizacao e) {
+                erro = e.getMessage();
+            }
+            assertTrue(caso[1] + " <- " + erro, caso[1] == null ? erro == null : erro != null && erro.startsWith(caso[1]));
+        }
+        // with sending free again, the next sync sends the order
+        AppComServidor.sincronizar(new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class).putExtra("sincronizar", true)).close();
+        assertEquals(0, PedidoDAO.getInstance().ListarPrecisaExportar().size());
+    }
+
+    private static final String[] DIAS = {"domingo", "segunda", "terca", "quarta", "quinta", "sexta", "sabado"};
+
+    /** A usage policy on sending orders: the given rule for one day, the others blocked. */
+    private static String politicaUtilizacao(boolean bloqueadoNoServidor, String dia, String regraDoDia) {
+        StringBuilder dias = new StringBuilder();
+        for (String d : DIAS)
+            dias.append(dias.length() == 0 ? "" : ",").append('"').append(d).append("\":").append(d.equals(dia) ? regraDoDia : "{\"opcao\":\"Bloqueado\"}");
+        return "{\"bloqueado\":" + bloqueadoNoServidor + ",\"mensagemBloqueio\":\"\",\"operacoesBloqueadas\":[\"EnviarPedidoParaWs\"],"
+                + "\"jsonConfiguracao\":{\"horariosDeSincronizacao\":{" + dias + "}}}";
     }
 
     @Test
