@@ -60,9 +60,6 @@ import br.com.fennofen.demander.negocio.itempedido.FluxoValidacaoRegrasItemPedid
 import br.com.fennofen.demander.negocio.politica_horarios_utlizacao.BloqueioOperacao;
 import br.com.fennofen.demander.negocio.politica_horarios_utlizacao.EBloqueadoPoliticaDeUtilizacao;
 import br.com.fennofen.demander.negocio.politica_horarios_utlizacao.ValidacaoPoliticaUtilizacao;
-import br.com.fennofen.demander.AppComServidor;
-import br.com.fennofen.demander.aplicacao.activities.actSincronizacao;
-import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
@@ -357,24 +354,13 @@ public class RegrasPedidoTest {
     }
 
     @Test
-    public void politicaDeUtilizacaoBloqueiaOEnvioForaDosDiasEHorarios() throws Exception {
+    public void politicaDeUtilizacaoBloqueadaNoServidorOuSoNosOutrosDias() throws Exception {
+        // the branches SincronizacaoComServidorTest's windows and blocked day leave: the server-wide
+        // block (with the company's default message), and the other days' blocks not counting today
         String hoje = DIAS[java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1];
-        servidor.alterar("Vendedor", "1", "jsonPoliticaUtilizacao", politicaUtilizacao(false, hoje, "{\"opcao\":\"Bloqueado\"}"));
-        SincronizacaoDeTeste.entrarESincronizar();
-        actPedidoCad tela = novoPedido();
-        adicionarItem("1", 1);
-        tela.findViewById(R.id.btnSalvar).performClick();
-        idle();
-        // the next sync does not send the order on a blocked day
-        AppComServidor.sincronizar(new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class).putExtra("sincronizar", true)).close();
-        assertEquals(1, PedidoDAO.getInstance().ListarPrecisaExportar().size());
-
-        // the policy the server sends -> the block (the company's default message first), or none
-        String motivoPadrao = "Bloqueado pela política de utilização da empresa\n";
         String[][] casos = {
-                {politicaUtilizacao(true, hoje, "{\"opcao\":\"Liberado\"}"), motivoPadrao + "Horário bloqueado no servidor.\n"},
-                {politicaUtilizacao(false, hoje, "{\"opcao\":\"Definido\",\"horarios\":[{\"horaInicio\":\"00:00\",\"horaFim\":\"00:00\"}]}"),
-                        motivoPadrao + "Seu horário "}, // no time lies strictly between 00:00 and 00:00
+                {politicaUtilizacao(true, hoje, "{\"opcao\":\"Liberado\"}"),
+                        "Bloqueado pela política de utilização da empresa\nHorário bloqueado no servidor.\n"},
                 {politicaUtilizacao(false, hoje, "{\"opcao\":\"Liberado\"}"), null},
         };
         for (String[] caso : casos) {
@@ -386,11 +372,8 @@ public class RegrasPedidoTest {
             } catch (EBloqueadoPoliticaDeUtilizacao e) {
                 erro = e.getMessage();
             }
-            assertTrue(caso[1] + " <- " + erro, caso[1] == null ? erro == null : erro != null && erro.startsWith(caso[1]));
+            assertEquals(caso[1], erro);
         }
-        // with sending free again, the next sync sends the order
-        AppComServidor.sincronizar(new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class).putExtra("sincronizar", true)).close();
-        assertEquals(0, PedidoDAO.getInstance().ListarPrecisaExportar().size());
     }
 
     private static final String[] DIAS = {"domingo", "segunda", "terca", "quarta", "quinta", "sexta", "sabado"};
