@@ -17,6 +17,7 @@ import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
+import br.com.fennofen.demander.negocio.estoque.CtrlSaldoEstoque;
 
 import io.realm.Realm;
 
@@ -74,6 +75,8 @@ public final class AppComServidor {
         try (Realm realm = RealmUtils.getRealm()) {
             realm.executeTransaction(Realm::deleteAll);
         }
+        // a reserved-stock fill left running by an order form of the last test would keep its waiters waiting
+        CtrlSaldoEstoque.newInstance();
         return ServidorDemander.iniciar().apontarApp();
     }
 
