@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -24,6 +25,7 @@ import io.realm.Realm;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import androidx.work.WorkManager;
@@ -45,7 +47,7 @@ public final class AppComServidor {
     private AppComServidor() {
     }
 
-    public static ServidorDemander iniciar() throws IOException {
+    public static ServidorDemander iniciar() throws IOException, InterruptedException {
         // as on a device: the app runs in its default process (WorkManager runs work only there),
         // the device has an id, mounted external storage and free space
         Application app = RuntimeEnvironment.getApplication();
@@ -66,6 +68,10 @@ public final class AppComServidor {
             Robolectric.setupContentProvider(InitializationProvider.class, "br.com.fennofen.demander3.androidx-startup");
         // the app's singletons and the Realm stand-in outlive a test's Application: each test
         // starts on an empty device
+        // AsyncTasks the last test left working (the order form's reserved-stock fill) end first
+        long limite = System.currentTimeMillis() + 10_000;
+        while (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 && System.currentTimeMillis() < limite)
+            Thread.sleep(10);
         if (DBHelper.instance != null) {
             DBHelper.instance.close();
             DBHelper.instance = null;
@@ -75,7 +81,7 @@ public final class AppComServidor {
         try (Realm realm = RealmUtils.getRealm()) {
             realm.executeTransaction(Realm::deleteAll);
         }
-        // a reserved-stock fill left running by an order form of the last test would keep its waiters waiting
+        // the reserved-stock controller too (a fill the last test left unfinished would keep its waiters waiting)
         CtrlSaldoEstoque.newInstance();
         return ServidorDemander.iniciar().apontarApp();
     }
