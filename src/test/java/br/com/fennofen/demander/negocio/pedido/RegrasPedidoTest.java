@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import br.com.fennofen.demander.AppComServidor;
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.SincronizacaoDeTeste;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoAddItem;
@@ -496,8 +497,9 @@ public class RegrasPedidoTest {
         Intent intent = new Intent().putExtra("cliente", ClienteDAO.getInstance().FindOneByUniqueId(SincronizacaoDeTeste.CLIENTE_DA_ANA))
                 .putExtra("tipoTela", actPedidoRapido.CONTAGEM_ESTOQUE);
         actPedidoRapido tela = Robolectric.buildActivity(actPedidoRapido.class, intent).setup().get();
-        idle();
         ListView linhas = tela.findViewById(android.R.id.list);
+        // the screen may fill its list after it starts (background work of the sync still running)
+        AppComServidor.aguardar("the products are listed", () -> linhas.getAdapter() != null && linhas.getChildCount() > 0);
         View linha = linhas.getChildAt(0);
         String codProduto = ((Produto) linhas.getAdapter().getItem(0)).getCodigo();
         for (int i = 0; i < 3; i++) {
