@@ -55,6 +55,9 @@ import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Produto;
 import br.com.fennofen.demander.negocio.exceptions.AcrescimoMaximoItemPedidoException;
 import br.com.fennofen.demander.negocio.exceptions.QuantidadeAbaixoDaMinimaException;
+import br.com.fennofen.demander.negocio.exceptions.QuebraDeEmbalagemExeption;
+import br.com.fennofen.demander.negocio.exceptions.ValidacaoItemPedidoException;
+import br.com.fennofen.demander.negocio.exceptions.ValorNegativoException;
 import br.com.fennofen.demander.negocio.exceptions.ValorZeradoException;
 import br.com.fennofen.demander.negocio.exceptions.VendaFracionariaException;
 import br.com.fennofen.demander.negocio.itempedido.FluxoValidacaoRegrasItemPedido;
@@ -285,12 +288,15 @@ public class RegrasPedidoTest {
     @Test
     public void cadaRegraDoItemRecusaSeuValorInvalido() throws Exception {
         servidor.alterar("Produto", "3", "qtdeMinima", "2");
+        servidor.alterar("ListaPrecoProduto", "3", "multiplosPermitidosPorEmbalagem", "2");
         servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", "2",
                 "chaveConfigChaveClienteFennofen", "validarAcrescimoMaximoPorProduto", "valorConfiguradoConfigClienteFennofen", "1"));
         SincronizacaoDeTeste.entrarESincronizar();
         novoPedido();
         adicionarItem("3", 2);
         ItemPedido item = PedidoEmEdicao.getInstance().getItensDoPedido().get(0);
+        br.com.fennofen.demander.dominio.sqlite.model.ConfigTipoPedido tipo = PedidoEmEdicao.getInstance().getConfigTipoPedido();
+        double venda = item.getValorUnitarioDeVenda(), total = item.getValorTotalProdutosComDesconto(), comImpostos = item.getValorTotalComImpostos();
         String arroz = "3 - Arroz tipo 1 5 kg";
         // bad value on the item as the form built it -> the rule's exception and message, in the flow's order
         Object[][] casos = {
@@ -302,16 +308,23 @@ public class RegrasPedidoTest {
                         "A quantidade mínima do produto " + arroz + " não foi atingida. Mínimo: 2 PCT, informado: 1 PCT"},
                 {(Runnable) () -> item.setPercentualAcrescimo(15), AcrescimoMaximoItemPedidoException.class,
                         "O acréscimo no produto " + arroz + " está acima do percentual máximo de 10,00%"},
+                {(Runnable) () -> { tipo.setCodTipoValidacaoQuebraEmbalagem(2); item.setQuantidade(3); }, QuebraDeEmbalagemExeption.class,
+                        "A quantidade do produto " + arroz + " não é múltipla da embalagem. Múltiplos permitidos: 2"},
+                {(Runnable) () -> { item.setValorTotalProdutosComDesconto(-5); item.setValorTotalComImpostos(-5); }, ValorNegativoException.class,
+                        "Não é permitida a venda com valor negativo. Defina um valor no produto " + arroz + " antes de prosseguir."},
         };
         new FluxoValidacaoRegrasItemPedido().setItemPedido(item).executar();
         for (Object[] caso : casos) {
             ((Runnable) caso[0]).run();
-            Exception erro = assertThrows(Exception.class, () -> new FluxoValidacaoRegrasItemPedido().setItemPedido(item).executar());
+            Exception erro = assertThrows((String) caso[2], Exception.class, () -> new FluxoValidacaoRegrasItemPedido().setItemPedido(item).executar());
             assertEquals(caso[2], erro.getMessage());
             assertEquals(caso[1], erro.getClass());
-            item.setValorUnitarioDeVenda(24.9);
+            item.setValorUnitarioDeVenda(venda);
             item.setQuantidade(2);
             item.setPercentualAcrescimo(0);
+            tipo.setCodTipoValidacaoQuebraEmbalagem(0);
+            item.setValorTotalProdutosComDesconto(total);
+            item.setValorTotalComImpostos(comImpostos);
         }
     }
 
