@@ -333,6 +333,8 @@ public class RegrasPedidoTest {
         servidor.salvar("ListaPreco", Map.of("codigo", "2", "descricao", "Tabela atacado", "ativo", "1", "valorMinimoPedido", "100"));
         servidor.salvar("ListaPreco", Map.of("codigo", "3", "descricao", "Tabela caixa", "ativo", "1", "qtdeMinimaUnidadesPedido", "10"));
         servidor.alterar("FormaPagamento", "2", "valorMinimoPedido", "50");
+        servidor.salvar("ListaPreco", Map.of("codigo", "4", "descricao", "Tabela balcão", "ativo", "1"));
+        servidor.alterar("ConfigTipoPedido", "1", "listasPrecoLiberadas", "1,2,3");
         SincronizacaoDeTeste.entrarESincronizar();
         actPedidoCad tela = novoPedido();
         adicionarItem("1", 3);
@@ -352,6 +354,9 @@ public class RegrasPedidoTest {
                 {(Runnable) () -> tela.preencherFormaPagamento(FormaPagamentoDAO.getInstance().FindOneByCodigo("2")),
                         (Runnable) () -> tela.preencherFormaPagamento(forma),
                         "Ops! A forma de pagamento Dinheiro só pode ser utilizada em pedidos com valor acima de R$ 50,00"},
+                {(Runnable) () -> emEdicao.setListaPreco(ListaPrecoDAO.getInstance().FindOneByCodigo("4")),
+                        (Runnable) () -> emEdicao.setListaPreco(ListaPrecoDAO.getInstance().FindOneByCodigo("1")),
+                        "A lista de preço 4 - Tabela balcão não está liberada para o tipo de pedido 1 - Venda."},
         };
         for (Object[] caso : casos) {
             ((Runnable) caso[0]).run();
