@@ -415,6 +415,7 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
         }
 
         preencherFilialUnidade(pedidoEmEdicao.getFilialUnidade());
+        calcularEstoqueReservado();
         preencherListaPreco(pedidoEmEdicao.getListaPreco());
         preencherCondicaoPagamento(pedidoEmEdicao.getCondicaoPagamento());
         preencherFormaPagamento(pedidoEmEdicao.getFormaPagamento());
@@ -718,6 +719,7 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
         confirmarAlteracaoCenario(getString(R.string.Cliente), () -> {
             try {
                 aplicarCliente(cliente);
+                calcularEstoqueReservado();
             } catch (Exception e) {
                 MetodosBaseActivity.ExibeExceptionAlert(this, e);
             }
@@ -825,6 +827,7 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
                 .setItems(descricoes, (dialog, which) -> confirmarAlteracaoCenario(getString(R.string.filial_unidade), () -> {
                     PedidoEmEdicao.getInstance().setFilialUnidade(filiais.get(which));
                     preencherFilialUnidade(filiais.get(which));
+                    calcularEstoqueReservado();
                     PedidoEmEdicao.getInstance().atualizarPoliticasFrete();
                     recalcularItensDoPedido();
                 }))
@@ -871,7 +874,6 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
 
     private void preencherFilialUnidade(FilialUnidade filialUnidade) {
         btnDescFilialUnidade.setText(filialUnidade == null ? "" : filialUnidade.getCodigoAndDescricao());
-        calcularEstoqueReservado();
     }
 
     /** O estoque disponível desconta o que os outros pedidos não enviados da filial e do tipo reservam. */
