@@ -194,7 +194,7 @@ public class ListasTelasClienteTest {
     }
 
     @Test
-    public void historicoDeComprasDoCliente() {
+    public void historicoDeComprasDoCliente() throws Exception {
         SQLiteDatabase db = DBHelper.getInstance(MyBaseApplication.getContext()).getWritableDatabase();
         for (String[] produto : new String[][]{{"P1", "ARROZ 5KG"}, {"P2", "FEIJAO 1KG"}}) {
             ContentValues valores = new ContentValues();
@@ -231,9 +231,9 @@ public class ListasTelasClienteTest {
         // Tapping the product shows its last purchases.
         tela.getListView().performItemClick(null, 0, 0);
         View feijao = tela.getListView().getAdapter().getView(0, null, tela.getListView());
-        shadowOf(Looper.getMainLooper()).idle();
         TableLayout compras = feijao.findViewById(R.id.tlHistoricoCompras);
-        assertEquals(View.VISIBLE, compras.getVisibility());
+        // the last purchases are read in the background
+        br.com.fennofen.demander.AppComServidor.aguardar("the purchases are shown", () -> compras.getVisibility() == View.VISIBLE);
         assertTrue(compras.getChildCount() > 1);
     }
 
