@@ -51,6 +51,13 @@ import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.FormaPagamento;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
+import br.com.fennofen.demander.dominio.sqlite.model.ListaPrecoProduto;
+import br.com.fennofen.demander.dominio.realm.model.PoliticaRestricaoProduto;
+import br.com.fennofen.demander.infraestrutura.exception.EValorRedespachoInvalido;
+import br.com.fennofen.demander.negocio.exceptions.LimiteDeCreditoException;
+import br.com.fennofen.demander.negocio.exceptions.ProdutoBloqueadoVendedorFilialException;
+import br.com.fennofen.demander.negocio.exceptions.SaldoFlexException;
+import br.com.fennofen.framework.exceptions.ETryedExceptionSemSentry;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Produto;
 import br.com.fennofen.demander.negocio.exceptions.AcrescimoMaximoItemPedidoException;
@@ -291,13 +298,34 @@ public class RegrasPedidoTest {
         servidor.alterar("ListaPrecoProduto", "3", "multiplosPermitidosPorEmbalagem", "2");
         servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", "2",
                 "chaveConfigChaveClienteFennofen", "validarAcrescimoMaximoPorProduto", "valorConfiguradoConfigClienteFennofen", "1"));
+        // on for the whole table, none failing the item the form built
+        servidor.alterar("ClienteFennofen", "1", "soListaProdutosValorMaiorZero", "1");
+        configurar("3", "utilizarRedespacho", "1");
+        servidor.salvar("ObrigatoriedadeCampo", Map.of("idObrigatoriedadeCampo", "1", "descricaoCampo", "valorUnitarioRedespacho",
+                "idClienteFennofen", "1", "idTipoObrigatoriedade", "1"));
+        configurar("4", "percentualLimiteCreditoParaAlertar", "80");
+        servidor.alterar("CondicaoPagamento", "1", "consideraLimiteCredito", "1");
+        configurar("5", "saldoFlexMobile", "1");
+        configurar("6", "podeUtilizarCreditoFlexDoPedidoNoPedido", "0");
         SincronizacaoDeTeste.entrarESincronizar();
         novoPedido();
         adicionarItem("3", 2);
-        ItemPedido item = PedidoEmEdicao.getInstance().getItensDoPedido().get(0);
-        br.com.fennofen.demander.dominio.sqlite.model.ConfigTipoPedido tipo = PedidoEmEdicao.getInstance().getConfigTipoPedido();
+        PedidoEmEdicao emEdicao = PedidoEmEdicao.getInstance();
+        ItemPedido item = emEdicao.getItensDoPedido().get(0);
+        br.com.fennofen.demander.dominio.sqlite.model.ConfigTipoPedido tipo = emEdicao.getConfigTipoPedido();
+        ListaPrecoProduto precoDoItem = item.getListaPrecoProduto(), precoDoProduto = item.getProduto().getListaPrecoProduto();
         double venda = item.getValorUnitarioDeVenda(), total = item.getValorTotalProdutosComDesconto(), comImpostos = item.getValorTotalComImpostos();
+        double tabela = precoDoItem.getValorTabela(), limite = emEdicao.getCliente().getLimiteCredito();
         String arroz = "3 - Arroz tipo 1 5 kg";
+        // Ana's block of the rice at branch 1 for this customer, without a reason
+        PoliticaRestricaoProduto bloqueio = new PoliticaRestricaoProduto();
+        bloqueio.setUid("bloqueio-arroz");
+        bloqueio.setId(2);
+        bloqueio.setCodProduto("3");
+        bloqueio.setCodVendedor(1);
+        bloqueio.setCodFilial("1");
+        bloqueio.setCodCliente(1);
+        bloqueio.setComportamento(2);
         // bad value on the item as the form built it -> the rule's exception and message, in the flow's order
         Object[][] casos = {
                 {(Runnable) () -> item.setValorUnitarioDeVenda(0), ValorZeradoException.class,
@@ -312,6 +340,21 @@ public class RegrasPedidoTest {
                         "A quantidade do produto " + arroz + " não é múltipla da embalagem. Múltiplos permitidos: 2"},
                 {(Runnable) () -> { item.setValorTotalProdutosComDesconto(-5); item.setValorTotalComImpostos(-5); }, ValorNegativoException.class,
                         "Não é permitida a venda com valor negativo. Defina um valor no produto " + arroz + " antes de prosseguir."},
+                {(Runnable) () -> precoDoItem.setValor(0), ETryedExceptionSemSentry.class,
+                        "O produto " + arroz + " está com valor de tabela zerado. Produtos com valor zerado não podem ser incluídos no pedido."},
+                {(Runnable) () -> { emEdicao.getListaPreco().setUtilizaRedespacho(true); item.setValorUnitarioRedespacho(100); }, EValorRedespachoInvalido.class,
+                        "O valor do redespacho do item " + arroz + " deve ser maior que 0 e menor que 100."},
+                {(Runnable) () -> realm(r -> r.insertOrUpdate(bloqueio)), ProdutoBloqueadoVendedorFilialException.class,
+                        "O produto " + arroz + " está bloqueado para a filial 1 - Matriz Campinas"},
+                // the step weighs the items in the Realm bag, which the item form leaves empty (R$ 0,00):
+                // it fails only on a limit the open titles (350) already pass
+                {(Runnable) () -> emEdicao.getCliente().setLimiteCredito(300.0), LimiteDeCreditoException.class,
+                        "Sem limite disponível para o valor de R$ 0,00\nLimite de crédito disponível: R$ 0,00\nPedidos em aberto: R$ 0,00\nTítulos em aberto: R$ 350,00\n"},
+                // a promotion at 20, the rice sold below it
+                {(Runnable) () -> { precoDoProduto.setPromocaoValor(20.0); item.setValorUnitarioDeVenda(19); }, ValidacaoItemPedidoException.class,
+                        "O produto não pode ser vendido abaixo do preço promocional"},
+                {(Runnable) () -> item.setValorFlexMovimentado(-10), SaldoFlexException.class,
+                        "O Saldo Flex disponível de R$ 0,00 não é suficiente para compensar o Flex débito gerado de R$ 10,00."},
         };
         new FluxoValidacaoRegrasItemPedido().setItemPedido(item).executar();
         for (Object[] caso : casos) {
@@ -325,6 +368,25 @@ public class RegrasPedidoTest {
             tipo.setCodTipoValidacaoQuebraEmbalagem(0);
             item.setValorTotalProdutosComDesconto(total);
             item.setValorTotalComImpostos(comImpostos);
+            precoDoItem.setValor(tabela);
+            emEdicao.getListaPreco().setUtilizaRedespacho(false);
+            item.setValorUnitarioRedespacho(0);
+            realm(r -> r.where(PoliticaRestricaoProduto.class).equalTo("uid", "bloqueio-arroz").findAll().deleteAllFromRealm());
+            emEdicao.getCliente().setLimiteCredito(limite);
+            precoDoProduto.setPromocaoValor(null);
+            item.setValorFlexMovimentado(0);
+        }
+        new FluxoValidacaoRegrasItemPedido().setItemPedido(item).executar();
+    }
+
+    private void configurar(String id, String chave, String valor) throws java.io.IOException {
+        servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", id,
+                "chaveConfigChaveClienteFennofen", chave, "valorConfiguradoConfigClienteFennofen", valor));
+    }
+
+    private static void realm(Realm.Transaction transacao) {
+        try (Realm realm = RealmUtils.getRealm()) {
+            realm.executeTransaction(transacao);
         }
     }
 
