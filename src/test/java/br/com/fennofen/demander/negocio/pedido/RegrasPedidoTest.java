@@ -41,6 +41,11 @@ import io.realm.Realm;
 import br.com.fennofen.demander.aplicacao.activities.actProdutoLoteVis;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.aplicacao.views.MyDoubleEditText;
+import br.com.fennofen.demander.aplicacao.views.MyCampoMoeda;
+import br.com.fennofen.demander.dominio.realm.model.PoliticaFrete;
+import br.com.fennofen.demander.dominio.realm.model.TipoFrete;
+import br.com.fennofen.demander.infraestrutura.realm.CustomRealmQuerys;
+import br.com.fennofen.framework.ui.MyDateBox;
 import br.com.fennofen.demander.negocio.politicas_desconto_acrescimo.enums.DescontoAcrescimo;
 import br.com.fennofen.demander.negocio.ui.MySpinnerDescontoAcrescimo;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
@@ -257,6 +262,91 @@ public class RegrasPedidoTest {
         idle();
         assertTrue(item.isFinishing());
         assertEquals(120, PedidoEmEdicao.getInstance().getItensDoPedido().get(0).getQuantidade(), 0.001);
+    }
+
+    @Test
+    public void regrasDeFreteEEntregaDoPedidoRecusamSeuValorInvalido() throws Exception {
+        // freight suggested by the customer's band (2 x 5 kg of rice at 0,25/kg = 2,50), item weights
+        // computed, loading quotas checked at the branch (5 kg for Ana's segment 1 on 15/01/2030)
+        for (String[] chave : new String[][]{{"3", "sugerirFrete"}, {"4", "calcularPesosPedido"}, {"5", "habilitarValidacaoCotaCarregamento"}})
+            servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", chave[0],
+                    "chaveConfigChaveClienteFennofen", chave[1], "valorConfiguradoConfigClienteFennofen", "1"));
+        servidor.alterar("Cliente", "1", "codFaixaFrete", "1");
+        servidor.alterar("FilialUnidade", "1", "validarCotaCarregamento", "1");
+        servidor.alterar("CotaCarregamentoVendedor", "1", "cota", "5");
+        servidor.alterar("FilialUnidade", "1", "tiposFreteLiberados", "1");
+        servidor.salvar("Transportadora", Map.of("codigo", "2", "descricao", "Expresso Antigo", "ativo", "0", "codTipoTransportadora", "3"));
+        servidor.salvar("Transportadora", Map.of("codigo", "3", "descricao", "Redespacho Sul", "ativo", "1", "codTipoTransportadora", "2"));
+        servidor.alterar("Vendedor", "1", "comportamentoCoordenadasEnderecoPedido", "1");
+        String semCoordenadas = "7a1d2e33-4b5c-4d6e-8f90-a1b2c3d4e5f2", doBruno = "7a1d2e33-4b5c-4d6e-8f90-a1b2c3d4e5f3";
+        servidor.salvar("EnderecoEntrega", Map.of("idEnderecoEntrega", "2", "uniqueIdCliente", SincronizacaoDeTeste.CLIENTE_DA_ANA,
+                "descricao", "Loja 2", "rua", "Rua Barão de Jaguara", "ativo", "1", "uniqueId", semCoordenadas, "idCliente", "1"));
+        servidor.salvar("EnderecoEntrega", Map.of("idEnderecoEntrega", "3", "uniqueIdCliente", SincronizacaoDeTeste.CLIENTE_DA_ANA,
+                "descricao", "Loja 3", "rua", "Av. Orosimbo Maia", "ativo", "1", "uniqueId", doBruno, "idCliente", "1",
+                "latitude", "-22.9", "longitude", "-47.06", "vendedoresRelacionados", ",2,"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoCad tela = novoPedido();
+        adicionarItem("3", 2);
+        PedidoEmEdicao emEdicao = PedidoEmEdicao.getInstance();
+        Pedido pedido = emEdicao.getPedidoOriginal();
+        MyCampoMoeda frete = tela.findViewById(R.id.edtValorFrete);
+        MyDateBox previsaoEntrega = tela.findViewById(R.id.edtPrevisaoEntrega);
+        frete.setValue(2.5);
+        // bad value on the order the form built -> the message its save shows; all put back after each
+        Object[][] casos = {
+                {(Runnable) () -> frete.setValue(2), "Valor do frete não pode ser menor que R$ 2,50 conforme sugerido"},
+                {(Runnable) () -> pedido.setUniqueIdEnderecoEntrega(semCoordenadas), "Endereço não utilizado: o pedido não tem latitude e longitude"},
+                // no screen sets the order's segment: it is set on the order in edition
+                {(Runnable) () -> { emEdicao.setCodSegmento("1"); previsaoEntrega.setData(new java.util.GregorianCalendar(2030, 0, 15).getTime()); },
+                        "A cota de carregamento do vendedor 1 - Ana Souza para 15/01/2030 foi excedida. Cota disponível: 5,000. Peso líquido do pedido: 10,000."},
+                {(Runnable) () -> emEdicao.setTipoFrete(CustomRealmQuerys.copiarPrimeiroByColunaValor(TipoFrete.class, "codigo", 2)),
+                        "O tipo de frete 2 não está liberado para a filial 1 - Matriz Campinas."},
+                {(Runnable) () -> pedido.setCodTransportadora("2"), "A transportadora 2 - Expresso Antigo está inativa"},
+                {(Runnable) () -> pedido.setCodTransportadora("3"), "A transportadora 3 - Redespacho Sul somente pode ser usada para serviço de redespacho"},
+                {(Runnable) () -> pedido.setCodRedespacho("2"), "A transportadora de redespacho 2 - Expresso Antigo não pode ser utilizada pois está inativa"},
+                {(Runnable) () -> pedido.setCodRedespacho("1"), "A transportadora 1 - Transportes Rápidos não oferece serviço de redespacho"},
+                // the policy as the order holds it: the screen applies a policy's carrier and redispatch only when it
+                // recalculates it, not when a payment condition's surcharge lifts the order past its minimum
+                {(Runnable) () -> emEdicao.setPoliticaFrete(politicaFrete(100, 0, false, null)),
+                        "O valor do pedido de R$ 49,80 não atingiu o valor mínimo da política de frete de R$ 100,00"},
+                {(Runnable) () -> emEdicao.setPoliticaFrete(politicaFrete(0, 5, false, null)),
+                        "O valor do frete (R$ 2,50) não atingiu o valor mínimo da política de frete (R$ 5,00)"},
+                {(Runnable) () -> emEdicao.setPoliticaFrete(politicaFrete(0, 0, true, null)), "Transportadora de redespacho obrigatória"},
+                {(Runnable) () -> emEdicao.setPoliticaFrete(politicaFrete(0, 0, false, "1")), "Transportadora obrigatória"},
+                {(Runnable) () -> { emEdicao.setPoliticaFrete(politicaFrete(0, 0, false, "4")); pedido.setCodTransportadora("1"); },
+                        "A transportadora do pedido deve ser a de código 4"},
+                {(Runnable) () -> pedido.setUniqueIdEnderecoEntrega(doBruno), "O endereço de entrega Loja 3 não está permitido para este vendedor"},
+        };
+        for (Object[] caso : casos) {
+            ((Runnable) caso[0]).run();
+            tela.findViewById(R.id.btnSalvar).performClick();
+            idle();
+            assertEquals(caso[1], mensagem());
+            frete.setValue(2.5);
+            pedido.setUniqueIdEnderecoEntrega(null);
+            emEdicao.setCodSegmento(null);
+            previsaoEntrega.setData(null);
+            emEdicao.setTipoFrete(null);
+            pedido.setCodTransportadora(null);
+            pedido.setCodRedespacho(null);
+            emEdicao.setPoliticaFrete(null);
+        }
+        assertFalse(tela.isFinishing());
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertTrue(mensagem(), tela.isFinishing());
+    }
+
+    /** A freight policy as the server sends it: minimum order and freight, redispatch required, carrier locked to a code. */
+    private static PoliticaFrete politicaFrete(double valorMinimoPedido, double valorMinimoFrete, boolean exigeRedespacho, String codTransportadora) {
+        PoliticaFrete politica = new PoliticaFrete();
+        politica.setValorMinimoPedido(valorMinimoPedido);
+        politica.setValorMinimoFrete(valorMinimoFrete);
+        politica.setExigeTransportadoraRedespacho(exigeRedespacho);
+        politica.setBloqueiaTransportadora(codTransportadora != null);
+        politica.setCodTransportadora(codTransportadora);
+        politica.setAtivo(true);
+        return politica;
     }
 
     @Test
