@@ -480,6 +480,83 @@ public class RegrasPedidoTest {
     }
 
     @Test
+    public void regrasDeDescontoMargemEFlexDoPedidoRecusamSeuValorInvalido() throws Exception {
+        // the order's discount checked against the order (not the product), up to 5 %; Ana with a
+        // release hierarchy (the order type does not use it) and a flex balance of R$ 1,00
+        servidor.alterar("ClienteFennofen", "1", "tipoValidacaoDescontoMaximoPorPedido", "2");
+        servidor.alterar("ClienteFennofen", "1", "percentualDescontoMaximoPorPedido", "5");
+        servidor.salvar("DescontoValorPedido", Map.of("idDescontoValorPedido", "2", "codigo", "2", "valorInicialPedido", "0",
+                "percDescontoPermitito", "3", "ativo", "0"));
+        servidor.alterar("Vendedor", "1", "codHierarquiaLiberacaoPedido", "1");
+        servidor.alterar("Vendedor", "1", "saldoFlex", "1");
+        servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", "3",
+                "chaveConfigChaveClienteFennofen", "saldoFlexMobile", "valorConfiguradoConfigClienteFennofen", "1"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoCad tela = novoPedido();
+        adicionarItem("1", 3);
+        PedidoEmEdicao emEdicao = PedidoEmEdicao.getInstance();
+        ItemPedido item = emEdicao.getItensDoPedido().get(0);
+        br.com.fennofen.demander.dominio.sqlite.model.Cliente cliente = emEdicao.getCliente();
+        br.com.fennofen.demander.dominio.sqlite.model.ConfigTipoPedido tipo = emEdicao.getPedidoOriginal().getConfigTipoPedido();
+        // water at 2,50 less the given discount, 3 units (the save recalculates the item from its unit price)
+        java.util.function.DoubleFunction<Runnable> desconto = perc -> () -> {
+            item.setValorUnitarioDeVenda(2.5 * (1 - perc / 100));
+            item.setValorTotalProdutosComDesconto(3 * 2.5 * (1 - perc / 100));
+        };
+        java.util.function.IntConsumer faixaDeValor = ativo -> {
+            try (Realm realm = RealmUtils.getRealm()) {
+                realm.executeTransaction(r -> r.where(br.com.fennofen.demander.dominio.realm.model.DescontoValorPedido.class)
+                        .equalTo("idDescontoValorPedido", 2).findFirst().setAtivo(ativo));
+            }
+        };
+        java.util.function.Consumer<String> hierarquiaDaAna = cod -> {
+            br.com.fennofen.demander.dominio.sqlite.model.Vendedor ana = br.com.fennofen.demander.infraestrutura.util.Util.getVendedorLogado();
+            ana.setCodHierarquiaLiberacaoPedido(cod);
+            br.com.fennofen.demander.dominio.sqlite.DAO.VendedorDAO.getInstance().salvar(ana);
+        };
+        String acima = "O desconto de 8,00% aplicado no pedido está acima do permitido. ";
+        Object[][] casos = {
+                {(Runnable) () -> { cliente.setPercentualDescontoMaximo(3); desconto.apply(8).run(); },
+                        acima + "O desconto máximo permitido para o cliente é 3,00%"},
+                {(Runnable) () -> { faixaDeValor.accept(1); desconto.apply(8).run(); },
+                        acima + "O desconto máximo por valor do pedido é 3,00%"},
+                {desconto.apply(8), acima + "O desconto máximo permitido é 5,00%"},
+                {(Runnable) () -> emEdicao.setValorDescontoDestacado(-1), "O desconto destacado não pode ser menor que R$ 0,00"},
+                {(Runnable) () -> emEdicao.setValorDescontoDestacado(1),
+                        "O percentual de desconto destacado (13,33%) está acima do permitido (5,00%)"},
+                // Ana's hierarchy 9 has no levels; the order type now validates discounts by hierarchy
+                {(Runnable) () -> { tipo.setTipoHierarquiaLiberacao(2); hierarquiaDaAna.accept("9"); }, "Nenhum detalhe de liberação configurado"},
+                // the highest level of hierarchy 1 releases up to 10 %
+                {(Runnable) () -> { tipo.setTipoHierarquiaLiberacao(2); desconto.apply(12).run(); },
+                        "Nenhum liberador de pedido configurado para o percentual de 12,00%"},
+                // 40 % off where the product allows 10 %: 4,50 sold against a minimum of 6,75
+                {desconto.apply(40), "Este pedido necessita de R$ 2,25 de saldo flex, mas você tem apenas R$ 1,00 de saldo flex.\n"
+                        + "Para conseguir salvar esse pedido, remova o desconto nos itens."},
+                {(Runnable) () -> tipo.setQtdeMinimaUnidades(5), "O tipo de pedido exige no mínimo 5 unidades e o pedido tem 3. Faltam 2 unidades."},
+                // a total the item kept from before: the save recalculates it from 3 x 2,50
+                {(Runnable) () -> item.setValorTotalProdutosComDesconto(8.5),
+                        "A soma do valor dos itens do pedido 'R$ 7,50' está diferente do valor do pedido 'R$ 8,50'.\nSalve um Item de Pedido novamente."},
+        };
+        for (Object[] caso : casos) {
+            ((Runnable) caso[0]).run();
+            tela.findViewById(R.id.btnSalvar).performClick();
+            idle();
+            assertEquals(caso[1], mensagem());
+            cliente.setPercentualDescontoMaximo(0);
+            faixaDeValor.accept(0);
+            desconto.apply(0).run();
+            emEdicao.setValorDescontoDestacado(0);
+            tipo.setTipoHierarquiaLiberacao(0);
+            hierarquiaDaAna.accept("1");
+            tipo.setQtdeMinimaUnidades(0);
+        }
+        assertEquals(0, PedidoDAO.getInstance().ListarPrecisaExportar().size());
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertTrue(mensagem(), tela.isFinishing());
+    }
+
+    @Test
     public void precoDeOutraListaEscolhidoParaOItem() throws Exception {
         servidor.salvar("ListaPreco", Map.of("codigo", "2", "descricao", "Tabela atacado", "ativo", "1"));
         servidor.salvar("ListaPrecoProduto", Map.of("codigo", "4", "unidade", "UN", "qtdeEmbalagem", "1", "codListaPreco", "2",
