@@ -650,6 +650,7 @@ public class RegrasPedidoTest {
         ItemPedido item = emEdicao.getItensDoPedido().get(0);
         br.com.fennofen.demander.dominio.sqlite.model.Cliente cliente = emEdicao.getCliente();
         br.com.fennofen.demander.dominio.sqlite.model.ConfigTipoPedido tipo = emEdicao.getPedidoOriginal().getConfigTipoPedido();
+        br.com.fennofen.demander.dominio.sqlite.model.ListaPrecoProduto precoDaAgua = item.getListaPrecoProduto();
         // water at 2,50 less the given discount, 3 units (the save recalculates the item from its unit price)
         java.util.function.DoubleFunction<Runnable> desconto = perc -> () -> {
             item.setValorUnitarioDeVenda(2.5 * (1 - perc / 100));
@@ -684,6 +685,11 @@ public class RegrasPedidoTest {
                 // 40 % off where the product allows 10 %: 4,50 sold against a minimum of 6,75
                 {desconto.apply(40), "Este pedido necessita de R$ 2,25 de saldo flex, mas você tem apenas R$ 1,00 de saldo flex.\n"
                         + "Para conseguir salvar esse pedido, remova o desconto nos itens."},
+                // the highlighted discount uses flex up too
+                {(Runnable) () -> emEdicao.setValorDescontoDestacado(2), "Este pedido necessita de R$ 2,00 de saldo flex, mas você tem apenas R$ 1,00 de saldo flex.\n"
+                        + "Para conseguir salvar esse pedido, remova o desconto nos itens."},
+                // a replacement cost of 3,00 over the price of 2,50
+                {(Runnable) () -> precoDaAgua.setCustoReposicao(3), "A margem de contribuição do pedido (-20,00%) está abaixo da margem mínima permitida (0,00%)."},
                 {(Runnable) () -> tipo.setQtdeMinimaUnidades(5), "O tipo de pedido exige no mínimo 5 unidades e o pedido tem 3. Faltam 2 unidades."},
                 // a total the item kept from before: the save recalculates it from 3 x 2,50
                 {(Runnable) () -> item.setValorTotalProdutosComDesconto(8.5),
@@ -701,6 +707,7 @@ public class RegrasPedidoTest {
             tipo.setTipoHierarquiaLiberacao(0);
             hierarquiaDaAna.accept("1");
             tipo.setQtdeMinimaUnidades(0);
+            precoDaAgua.setCustoReposicao(0);
         }
         assertEquals(0, PedidoDAO.getInstance().ListarPrecisaExportar().size());
         tela.findViewById(R.id.btnSalvar).performClick();

@@ -111,6 +111,7 @@ public class MargemContribuicaoController {
         // logged for the order.
         if (this.valorTotalDeVenda != 0) {
             calcularMargemContribuicao();
+            PedidoEmEdicao.getInstance().getPedidoOriginal().setPercMargemContribuicao(this.percMargemContribuicao);
             salvarLogMargemDoPedido();
         }
 

@@ -84,8 +84,8 @@ public class UcValidaSaldoFlexDoPedido extends CustomValidacao {
     }
 
     /**
-     * Only negative item values count; the highlighted discount of the order in edit is added as
-     * it stands.
+     * Only negative item values count; the highlighted discount of the order in edit is one more
+     * debit.
      */
     private double calcularFlexDebitoComDescontoDestacadoDoPedido(){
         double v = 0;
@@ -95,7 +95,7 @@ public class UcValidaSaldoFlexDoPedido extends CustomValidacao {
             }
         }
 
-        v = v + PedidoEmEdicao.getInstance().getValorDescontoDestacado();
+        v = v - PedidoEmEdicao.getInstance().getValorDescontoDestacado();
 
         return v;
     }
