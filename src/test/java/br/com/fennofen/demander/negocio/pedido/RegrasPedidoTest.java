@@ -45,18 +45,28 @@ import br.com.fennofen.demander.negocio.politicas_desconto_acrescimo.enums.Desco
 import br.com.fennofen.demander.negocio.ui.MySpinnerDescontoAcrescimo;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.CondicaoPagamentoDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ConfigTipoPedidoDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.FilialUnidadeDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.FormaPagamentoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ListaPrecoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.VendedorDAO;
+import br.com.fennofen.demander.dominio.sqlite.model.Cliente;
+import br.com.fennofen.demander.dominio.sqlite.model.CondicaoPagamento;
+import br.com.fennofen.demander.dominio.sqlite.model.ConfigTipoPedido;
+import br.com.fennofen.demander.dominio.sqlite.model.FilialUnidade;
 import br.com.fennofen.demander.dominio.sqlite.model.FormaPagamento;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Produto;
+import br.com.fennofen.demander.dominio.sqlite.model.Vendedor;
+import br.com.fennofen.demander.infraestrutura.util.Util;
 import br.com.fennofen.demander.negocio.exceptions.AcrescimoMaximoItemPedidoException;
 import br.com.fennofen.demander.negocio.exceptions.QuantidadeAbaixoDaMinimaException;
 import br.com.fennofen.demander.negocio.exceptions.QuebraDeEmbalagemExeption;
 import br.com.fennofen.demander.negocio.exceptions.ValidacaoItemPedidoException;
+import br.com.fennofen.demander.negocio.exceptions.ValidarFilialUnidadeException;
 import br.com.fennofen.demander.negocio.exceptions.ValorNegativoException;
 import br.com.fennofen.demander.negocio.exceptions.ValorZeradoException;
 import br.com.fennofen.demander.negocio.exceptions.VendaFracionariaException;
@@ -335,12 +345,32 @@ public class RegrasPedidoTest {
         servidor.alterar("FormaPagamento", "2", "valorMinimoPedido", "50");
         servidor.salvar("ListaPreco", Map.of("codigo", "4", "descricao", "Tabela balcão", "ativo", "1"));
         servidor.alterar("ConfigTipoPedido", "1", "listasPrecoLiberadas", "1,2,3");
+        // branch 2 is open to this customer and Ana (ClienteFilialVendedor) but not among Ana's branches, branch 3 to neither
+        servidor.salvar("FilialUnidade", Map.of("codigo", "2", "descricao", "Filial Sorocaba", "ativo", "1"));
+        servidor.salvar("FilialUnidade", Map.of("codigo", "3", "descricao", "Filial Santos", "ativo", "1"));
+        servidor.salvar("ClienteFilialVendedor", Map.of("idClienteFilialVendedor", "5", "codCliente", "1", "codFilial", "2", "codVendedor", "1"));
+        servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", "3",
+                "chaveConfigChaveClienteFennofen", "considerarClienteFilialVendedor", "valorConfiguradoConfigClienteFennofen", "1"));
+        servidor.alterar("ConfigChaveValorCliente", "1", "valorConfiguradoConfigClienteFennofen", "1"); // validarFilialUnidadeNoPedido: "true" reads as off
+        servidor.salvar("ListaPreco", Map.of("codigo", "5", "descricao", "Tabela Sorocaba", "ativo", "1", "codFilialUnidade", "2"));
+        servidor.salvar("FormaPagamento", Map.of("codigo", "3", "descricao", "Cartão", "ativo", "1"));
+        servidor.salvar("FormaPagamento_Restricoes", Map.of("idFormaPagamentoRestricoes", "2", "codTipoPedido", "1", "codFormaPagamento", "3"));
+        servidor.salvar("CondicaoPagamento", Map.of("codigo", "3", "descricao", "60 dias", "ativo", "1"));
+        servidor.salvar("CondicaoPagamento_Restricoes", Map.of("codigo", "1", "codTipoPedido", "1", "codCondicaoPagamento", "3"));
+        servidor.salvar("ConfigValorMinimoPedido", Map.of("idRetaguarda", "1", "uf", "RJ", "valorMinimoPorPedido", "100"));
+        servidor.salvar("ConfigTipoPedido", Map.of("idRetaguarda", "3", "idClienteFennofen", "1", "codTipoPedido", "3",
+                "descTipoPedido", "Troca", "consideraPedido", "0", "ativo", "1"));
+        servidor.alterar("Vendedor", "1", "tiposPedidoLiberados", "1,2");
         SincronizacaoDeTeste.entrarESincronizar();
         actPedidoCad tela = novoPedido();
         adicionarItem("1", 3);
         PedidoEmEdicao emEdicao = PedidoEmEdicao.getInstance();
         ItemPedido item = emEdicao.getItensDoPedido().get(0);
         FormaPagamento forma = emEdicao.getFormaPagamento();
+        CondicaoPagamento condicao = emEdicao.getCondicaoPagamento();
+        Cliente cliente = emEdicao.getCliente();
+        FilialUnidade filial = emEdicao.getFilialUnidade();
+        ConfigTipoPedido tipo = emEdicao.getConfigTipoPedido();
         // bad value on the order the form built -> the message its save shows; each is put back after
         Object[][] casos = {
                 {(Runnable) () -> item.setQuantidade(0), (Runnable) () -> item.setQuantidade(3),
@@ -357,6 +387,40 @@ public class RegrasPedidoTest {
                 {(Runnable) () -> emEdicao.setListaPreco(ListaPrecoDAO.getInstance().FindOneByCodigo("4")),
                         (Runnable) () -> emEdicao.setListaPreco(ListaPrecoDAO.getInstance().FindOneByCodigo("1")),
                         "A lista de preço 4 - Tabela balcão não está liberada para o tipo de pedido 1 - Venda."},
+                {(Runnable) () -> cliente.setBloqueado(true), (Runnable) () -> cliente.setBloqueado(false),
+                        "Cliente bloqueado, não é possível emitir pedido"},
+                {(Runnable) () -> tela.preencherCondicaoPagamento(CondicaoPagamentoDAO.getInstance().FindOneByCodigo("2")),
+                        (Runnable) () -> tela.preencherCondicaoPagamento(condicao),
+                        "Ops! A condição de pagamento 30 dias só pode ser utilizada em pedidos com valor acima de R$ 100,00"},
+                {(Runnable) () -> emEdicao.setListaPreco(ListaPrecoDAO.getInstance().FindOneByCodigo("5")),
+                        (Runnable) () -> emEdicao.setListaPreco(ListaPrecoDAO.getInstance().FindOneByCodigo("1")),
+                        "Lista de Preço 5 - Tabela Sorocaba não pode ser usada com a Filial Unidade 1 - Matriz Campinas."},
+                {(Runnable) () -> tela.preencherFormaPagamento(FormaPagamentoDAO.getInstance().FindOneByCodigo("3")),
+                        (Runnable) () -> tela.preencherFormaPagamento(forma),
+                        "Forma de Pagamento 3 - Cartão está restrita pelo Tipo de Pedido 1 - Venda."},
+                {(Runnable) () -> tela.preencherCondicaoPagamento(CondicaoPagamentoDAO.getInstance().FindOneByCodigo("3")),
+                        (Runnable) () -> tela.preencherCondicaoPagamento(condicao),
+                        "Condição de Pagamento 3 - 60 dias está restrita pelo Tipo de Pedido 1 - Venda."},
+                // the customer's city taken as in RJ, where orders start at R$ 100,00
+                {(Runnable) () -> cliente.getCidade().setUf("RJ"), (Runnable) () -> cliente.getCidade().setUf("SP"),
+                        "Pedidos para RJ devem ter valor superior ou igual a R$ 100,00"},
+                // Ana's own minimum, read from her record at each check
+                {(Runnable) () -> valorMinimoDaAna(100), (Runnable) () -> valorMinimoDaAna(0),
+                        "O pedido não atingiu o valor mínimo de R$ 100,00"},
+                {(Runnable) () -> emEdicao.setConfigTipoPedido(ConfigTipoPedidoDAO.getInstance().FindOneByCodigo(3)),
+                        (Runnable) () -> emEdicao.setConfigTipoPedido(tipo),
+                        "O tipo de pedido 3 - Troca não está disponível para este vendedor."},
+                {(Runnable) () -> emEdicao.setFilialUnidade(FilialUnidadeDAO.getInstance().FindOneByCodigo("3")),
+                        (Runnable) () -> emEdicao.setFilialUnidade(filial),
+                        "Você não tem permissão para fazer pedidos para o cliente 1 - Mercado Bom Preço Ltda utilizando a filial 3 - Filial Santos."},
+                // the customer only takes orders of type 2
+                {(Runnable) () -> { cliente.setCodTipoPedido(2); cliente.setBloqueiaTipoPedido(true); },
+                        (Runnable) () -> { cliente.setCodTipoPedido(1); cliente.setBloqueiaTipoPedido(false); },
+                        "Você não tem permissão para fazer pedidos para o cliente 1 - Mercado Bom Preço Ltda utilizando o tipo de pedido 1 - Venda."},
+                {(Runnable) () -> emEdicao.setFilialUnidade(FilialUnidadeDAO.getInstance().FindOneByCodigo("2")),
+                        (Runnable) () -> emEdicao.setFilialUnidade(filial),
+                        // not an ETryedException: the alert shows its class name before the message
+                        ValidarFilialUnidadeException.class.getName() + "\nA Filial Unidade '2 - Filial Sorocaba' está indisponível para ser utilizada no pedido."},
         };
         for (Object[] caso : casos) {
             ((Runnable) caso[0]).run();
@@ -533,6 +597,12 @@ public class RegrasPedidoTest {
             assertEquals(codProduto, contagens.get(0).getCodProduto());
             assertEquals(3, contagens.get(0).getQtdeEmEstoque(), 0.001);
         }
+    }
+
+    private static void valorMinimoDaAna(double valor) {
+        Vendedor ana = Util.getVendedorLogado();
+        ana.setValorPedidoMinimo(valor);
+        VendedorDAO.getInstance().salvar(ana);
     }
 
     private static actPedidoCad novoPedido() throws Exception {
