@@ -774,6 +774,10 @@ public class RegrasPedidoTest {
             precoDaAgua.setCustoReposicao(0);
         }
         assertEquals(0, PedidoDAO.getInstance().ListarPrecisaExportar().size());
+        // the item count stored on the order against the items loaded (the form sets it before each save)
+        emEdicao.getPedidoOriginal().setQtdeItens(2);
+        assertEquals("A quantidade de itens (1) é diferente da do pedido (2). Salve novamente.",
+                assertThrows(Exception.class, () -> new FluxoValidacaoRegrasDoPedido().executar()).getMessage());
         tela.findViewById(R.id.btnSalvar).performClick();
         idle();
         assertTrue(mensagem(), tela.isFinishing());
