@@ -83,7 +83,10 @@ final class Loja {
         return tabela;
     }
 
-    /** The tables that go in the sync file, in the order of their keys. */
+    /**
+     * The tables that go in the sync file: the company's record first (the app reads its settings while it
+     * imports the others, such as the decimals of order items), then in the order of their keys.
+     */
     List<Tabela> tabelasSincronizadas() {
         List<Tabela> lista = new ArrayList<>();
         for (String nome : new ArrayList<>(tabelas.keySet())) {
@@ -92,7 +95,8 @@ final class Loja {
                 lista.add(tabela);
             }
         }
-        lista.sort(Comparator.comparing((Tabela t) -> Integer.parseInt(t.chave.split("-")[0])).thenComparing(t -> t.chave));
+        lista.sort(Comparator.comparing((Tabela t) -> !t.nome.equals("ClienteFennofen"))
+                .thenComparing(t -> Integer.parseInt(t.chave.split("-")[0])).thenComparing(t -> t.chave));
         return lista;
     }
 

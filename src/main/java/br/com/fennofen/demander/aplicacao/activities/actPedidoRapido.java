@@ -44,6 +44,7 @@ import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
 import br.com.fennofen.demander.negocio.configuracao_tela.ConfigTelaPedidoRapido;
 import br.com.fennofen.demander.negocio.configuracao_tela.ConfiguracaoTelaController;
+import br.com.fennofen.demander.negocio.historico_compras.services.ServiceAlertaHistoricoCompras;
 import br.com.fennofen.demander.negocio.itempedido.FluxoValidacaoRegrasItemPedido;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.demander.negocio.pedido.recalculo.RecalculoItensDoPedido;
@@ -181,6 +182,10 @@ public class actPedidoRapido extends AppCompatActivity {
             return;
         }
         cliente = (Cliente) extras.getSerializable("cliente");
+        if (cliente != null) {
+            // quantidade ou preço fora do histórico de compras do cliente é alertado nas linhas
+            ServiceAlertaHistoricoCompras.inicializar(cliente);
+        }
         tipoTela = extras.getInt("tipoTela", PEDIDO);
         dataContagem = (Date) extras.getSerializable("data");
         if (dataContagem == null && tipoTela != PEDIDO) {

@@ -845,6 +845,38 @@ public class RegrasPedidoTest {
         VendedorDAO.getInstance().salvar(ana);
     }
 
+    @Test
+    public void quantidadeForaDaMediaDoHistoricoDeComprasEAlertada() throws Exception {
+        // the customer bought 2 grape juices before; 50 % around that average is accepted
+        servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", "2",
+                "chaveConfigChaveClienteFennofen", "toleranciaAlertaQtdeForaDaMediaHistoricoCompraCliente", "valorConfiguradoConfigClienteFennofen", "50"));
+        servidor.salvar("Pedido", Map.of("uniqueID", "P-H1", "codigo", "9", "codCliente", "1", "uniqueIdCliente", SincronizacaoDeTeste.CLIENTE_DA_ANA,
+                "codVendedor", "1", "codTipoPedido", "1", "dataEmissao", "2026-11-02 10:00:00"));
+        servidor.salvar("ItemPedido", Map.of("uniqueId", "I-H1", "uniqueIDPedido", "P-H1", "codProduto", "2", "quantidade", "2",
+                "valorUnitarioDeVenda", "9.9", "valorTotalProdutosComDesconto", "19.8"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        novoPedido();
+        actPedidoRapido tela = Robolectric.buildActivity(actPedidoRapido.class, new Intent()
+                .putExtra("cliente", PedidoEmEdicao.getInstance().getCliente()).putExtra("tipoTela", actPedidoRapido.PEDIDO)).setup().get();
+        ListView linhas = tela.findViewById(android.R.id.list);
+        AppComServidor.aguardar("the products are listed", () -> linhas.getAdapter() != null && linhas.getChildCount() > 0);
+        int suco = 0;
+        while (!((Produto) linhas.getAdapter().getItem(suco)).getCodigo().equals("2"))
+            suco++;
+        View linha = linhas.getChildAt(suco - linhas.getFirstVisiblePosition());
+        for (int i = 0; i < 4; i++) {
+            linha.findViewById(R.id.btnMais).performClick();
+            idle();
+        }
+        // the alert waits for the seller to stop typing
+        AppComServidor.aguardar("the alert is shown", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return mensagem() != null;
+        });
+        assertEquals("O produto 2 - Suco de uva integral 1 l está com a quantidade de venda (4.0) fora da média de compra do cliente "
+                + "considerando a tolerância, que é de Entre 1.0 e 3.0 UN", mensagem());
+    }
+
     private static actPedidoCad novoPedido() throws Exception {
         Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
         new UcAbrirPedidoCad().setActivity(menu).setRequestCode(1)
