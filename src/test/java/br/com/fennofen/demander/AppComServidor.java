@@ -72,6 +72,11 @@ public final class AppComServidor {
         long limite = System.currentTimeMillis() + 10_000;
         while (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 && System.currentTimeMillis() < limite)
             Thread.sleep(10);
+        // and so do the app's own threads (the sync screen's, the photo jobs'): left running, they would
+        // open this test's database and write there
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.isAlive() && t.getName().matches("Thread-\\d+"))
+                && System.currentTimeMillis() < limite)
+            Thread.sleep(10);
         if (DBHelper.instance != null) {
             DBHelper.instance.close();
             DBHelper.instance = null;
