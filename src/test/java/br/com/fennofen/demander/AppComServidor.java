@@ -68,15 +68,7 @@ public final class AppComServidor {
             Robolectric.setupContentProvider(InitializationProvider.class, "br.com.fennofen.demander3.androidx-startup");
         // the app's singletons and the Realm stand-in outlive a test's Application: each test
         // starts on an empty device
-        // AsyncTasks the last test left working (the order form's reserved-stock fill) end first
-        long limite = System.currentTimeMillis() + 10_000;
-        while (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 && System.currentTimeMillis() < limite)
-            Thread.sleep(10);
-        // and so do the app's own threads (the sync screen's, the photo jobs'): left running, they would
-        // open this test's database and write there
-        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.isAlive() && t.getName().matches("Thread-\\d+"))
-                && System.currentTimeMillis() < limite)
-            Thread.sleep(10);
+        aguardarTarefasDoApp();
         if (DBHelper.instance != null) {
             DBHelper.instance.close();
             DBHelper.instance = null;
@@ -89,6 +81,20 @@ public final class AppComServidor {
         // the reserved-stock controller too (a fill the last test left unfinished would keep its waiters waiting)
         CtrlSaldoEstoque.newInstance();
         return ServidorDemander.iniciar().apontarApp();
+    }
+
+    /**
+     * AsyncTasks left working (the order form's reserved-stock fill) and the app's own threads (the sync
+     * screen's, the photo jobs') end first (10 seconds at most): left running, they would open the
+     * database a test is about to replace and write there.
+     */
+    public static void aguardarTarefasDoApp() throws InterruptedException {
+        long limite = System.currentTimeMillis() + 10_000;
+        while (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 && System.currentTimeMillis() < limite)
+            Thread.sleep(10);
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.isAlive() && t.getName().matches("Thread-\\d+"))
+                && System.currentTimeMillis() < limite)
+            Thread.sleep(10);
     }
 
     /** Runs the main looper while the app's worker threads work, until the condition holds (2 minutes at most). */
