@@ -28,7 +28,9 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,9 +65,15 @@ public final class AppComServidor {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        // WorkManager, once started, outlives the test's Application too
-        if (!WorkManager.isInitialized())
+        // WorkManager, once started, outlives the test's Application too: the first test starts it through
+        // the start-up provider, each later one starts it again on its own Application and database of work
+        // (the last test's work would run there otherwise)
+        if (!WorkManager.isInitialized()) {
             Robolectric.setupContentProvider(InitializationProvider.class, "br.com.fennofen.demander3.androidx-startup");
+        } else {
+            WorkManagerImpl.setDelegate(null);
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        }
         // the app's singletons and the Realm stand-in outlive a test's Application: each test
         // starts on an empty device
         aguardarTarefasDoApp();
