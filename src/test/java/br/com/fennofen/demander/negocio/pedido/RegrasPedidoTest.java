@@ -105,7 +105,7 @@ import servidor.ServidorDemander;
  * branch stock (less what saved, unsent orders reserve), price policies in force (one taken as a
  * discount, with IPI, ICMS and ST), the summary's
  * general discount spread over the items, a price taken from another list; and the order PDF, a
- * product's lots and the count of the customer's stock on the quick order screen.
+ * product's lots, the count of the customer's stock and the purchase-history alert on the quick order screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
