@@ -25,10 +25,15 @@ public final class SincronizacaoDeTeste {
         return AppComServidor.iniciar();
     }
 
-    /** Ana logs in and the sync screen runs to its end; AsyncTasks then run at once. */
-    public static void entrarESincronizar() throws Exception {
+    /** Ana logs in (her seller and company come from the server). */
+    public static void entrar() throws Exception {
         new AutenticacaoVendedor().setContext(RuntimeEnvironment.getApplication())
                 .setEmail("ana@distribuidora.example").setSenhaDescriptografada("demander1").executar();
+    }
+
+    /** Ana logs in and the sync screen runs to its end; AsyncTasks then run at once. */
+    public static void entrarESincronizar() throws Exception {
+        entrar();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class).putExtra("sincronizar", true);
         AppComServidor.sincronizar(intent).close();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -1,5 +1,10 @@
 package br.com.fennofen.demander.aplicacao.activities;
 
+import static br.com.fennofen.demander.PedidoDeTeste.aba;
+import static br.com.fennofen.demander.PedidoDeTeste.adicionarItem;
+import static br.com.fennofen.demander.PedidoDeTeste.escolherCliente;
+import static br.com.fennofen.demander.PedidoDeTeste.pedidos;
+import static br.com.fennofen.demander.PedidoDeTeste.unicoPedido;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +40,6 @@ import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.flutter.negocio.app_demander.actAppDemanderTutorialDemanderIa;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
-import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import br.com.fennofen.demander.negocio.pedido.ComportamentoTela;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
@@ -136,7 +140,7 @@ public class PedidoCadTest {
         actPedidoCad tela = abrir(lista, actPedidoCad.class);
         escolherCliente(tela);
         // Robolectric's TabHost keeps the tabs' intents without starting them: the items tab is started from its own
-        Intent abaItens = shadowOf(shadowOf(tela.getTabHost()).getSpecByTag("aba_itens")).getContentAsIntent();
+        Intent abaItens = aba(tela, "aba_itens");
         actPedidoAbaItens aba = Robolectric.buildActivity(actPedidoAbaItens.class, abaItens).setup().get();
         idle();
         aba.findViewById(R.id.btnPedidoRapido).performClick();
@@ -264,26 +268,6 @@ public class PedidoCadTest {
                 juntarTextos(((android.view.ViewGroup) view).getChildAt(i), texto);
     }
 
-    /** The customer picker (actClienteListagem in search mode) answers with the customer's uniqueId. */
-    private static void escolherCliente(actPedidoCad tela) {
-        tela.findViewById(R.id.btnDescCliente).performClick();
-        Intent pesquisa = shadowOf(tela).getNextStartedActivity();
-        assertEquals(actClienteListagem.class.getName(), pesquisa.getComponent().getClassName());
-        shadowOf(tela).receiveResult(pesquisa, Activity.RESULT_OK, new Intent().putExtra("uniqueIdCliente", CLIENTE_DA_ANA));
-        idle();
-    }
-
-    private static void adicionarItem(String codProduto, int quantidade) throws Exception {
-        Intent chamada = new Intent().putExtra("produto", ProdutoDAO.getInstance().FindOneByCodigo(codProduto)).putExtra("modoEdicao", false);
-        Activity item = Robolectric.buildActivity(actPedidoAddItem.class, chamada).setup().get();
-        idle();
-        for (int i = 1; i < quantidade; i++)
-            item.findViewById(R.id.btnMais).performClick();
-        item.findViewById(R.id.btnSalvar).performClick();
-        idle();
-        assertTrue(item.isFinishing());
-    }
-
     private static void salvar(actPedidoCad tela) {
         tela.findViewById(R.id.btnSalvar).performClick();
         idle();
@@ -299,23 +283,6 @@ public class PedidoCadTest {
         adicionarItem("2", 2);
         salvar(tela);
         return unicoPedido(lista);
-    }
-
-    /** The list searched again (as on the form's return) and its orders. */
-    private static List<Pedido> pedidos(actPedidoLista lista) {
-        shadowOf(lista).receiveResult(new Intent(lista, actPedidoCad.class), Activity.RESULT_OK, null);
-        idle();
-        ListView linhas = lista.findViewById(android.R.id.list);
-        List<Pedido> pedidos = new java.util.ArrayList<>();
-        for (int i = 0; linhas.getAdapter() != null && i < linhas.getAdapter().getCount(); i++)
-            pedidos.add(PedidoDAO.getInstance().FindOneByUniqueID(((Pedido) linhas.getAdapter().getItem(i)).getUniqueID()));
-        return pedidos;
-    }
-
-    private static Pedido unicoPedido(actPedidoLista lista) {
-        List<Pedido> pedidos = pedidos(lista);
-        assertEquals(1, pedidos.size());
-        return pedidos.get(0);
     }
 
     private static RoboMenuItem itemDoMenu(actPedidoLista lista, int id, int posicao) {

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import br.com.fennofen.demander.SincronizacaoDeTeste;
 import br.com.fennofen.demander.AppComServidor;
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.dominio.realm.model.TituloFinanceiro;
@@ -27,7 +28,6 @@ import br.com.fennofen.demander.dominio.sqlite.DAO.CidadeDAO;
 import br.com.fennofen.demander.infraestrutura.util.DataUtils;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.infraestrutura.util.RequestCode;
-import br.com.fennofen.demander.negocio.autenticacao.AutenticacaoVendedor;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -65,11 +65,7 @@ public class TelaPrincipalTest {
     @Before
     public void entrar() throws Exception {
         servidor = AppComServidor.iniciar();
-        new AutenticacaoVendedor()
-                .setContext(RuntimeEnvironment.getApplication())
-                .setEmail("ana@distribuidora.example")
-                .setSenhaDescriptografada("demander1")
-                .executar();
+        SincronizacaoDeTeste.entrar();
     }
 
     @After

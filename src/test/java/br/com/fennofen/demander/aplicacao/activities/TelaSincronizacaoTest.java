@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import br.com.fennofen.demander.SincronizacaoDeTeste;
 import br.com.fennofen.demander.AppComServidor;
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.aplicacao.base.LogSincronizacao;
@@ -30,7 +31,6 @@ import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.infraestrutura.util.RString;
-import br.com.fennofen.demander.negocio.autenticacao.AutenticacaoVendedor;
 import br.com.fennofen.framework.conexao.EnderecoServidor;
 
 import io.realm.Realm;
@@ -70,11 +70,7 @@ public class TelaSincronizacaoTest {
     @Before
     public void entrarESincronizar() throws Exception {
         servidor = AppComServidor.iniciar();
-        new AutenticacaoVendedor()
-                .setContext(RuntimeEnvironment.getApplication())
-                .setEmail("ana@distribuidora.example")
-                .setSenhaDescriptografada("demander1")
-                .executar();
+        SincronizacaoDeTeste.entrar();
         AppComServidor.sincronizar(new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class).putExtra("sincronizar", true));
     }
 

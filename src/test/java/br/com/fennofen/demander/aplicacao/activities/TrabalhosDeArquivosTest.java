@@ -1,8 +1,6 @@
 package br.com.fennofen.demander.aplicacao.activities;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -19,7 +17,6 @@ import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
-import br.com.fennofen.demander.negocio.autenticacao.AutenticacaoVendedor;
 
 import io.realm.Realm;
 
@@ -62,8 +59,7 @@ public class TrabalhosDeArquivosTest {
         campo(3, "fotoVisita", "actEvento", "foto");
         campo(4, "laudo", "itemPedido", "imagem");
         imagem = Files.readAllBytes(Paths.get("stubs/server/dados/arquivos/fotos-produto/1/1.png"));
-        new AutenticacaoVendedor().setContext(RuntimeEnvironment.getApplication())
-                .setEmail("ana@distribuidora.example").setSenhaDescriptografada("demander1").executar();
+        SincronizacaoDeTeste.entrar();
         sincronizar();
     }
 

@@ -15,7 +15,6 @@ import br.com.fennofen.demander.aplicacao.activities.actSincronizacao;
 import br.com.fennofen.demander.aplicacao.base.LogSincronizacao;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
-import br.com.fennofen.demander.negocio.autenticacao.AutenticacaoVendedor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,8 +42,7 @@ public class RetomadaDownloadSincronizacaoTest {
     @Test
     public void downloadInterrompidoRetomadoDeOndeParou() throws Exception {
         servidor = AppComServidor.iniciar();
-        new AutenticacaoVendedor().setContext(RuntimeEnvironment.getApplication())
-                .setEmail("ana@distribuidora.example").setSenhaDescriptografada("demander1").executar();
+        SincronizacaoDeTeste.entrar();
         File parcial = new File(DirectoryUtils.DiretorioRaizDemanderPath() + "sinc.zip.part");
 
         servidor.interromperProximoDownload(1000);

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import br.com.fennofen.demander.SincronizacaoDeTeste;
 import br.com.fennofen.demander.AppComServidor;
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.aplicacao.activities.actBackupPedidos;
@@ -33,7 +34,6 @@ import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
-import br.com.fennofen.demander.negocio.autenticacao.AutenticacaoVendedor;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.demander.negocio.pedido.backup.BackupArquivoJsonPedido;
 
@@ -350,11 +350,7 @@ public class SincronizacaoComServidorTest {
     }
 
     private void entrarESincronizar() throws Exception {
-        new AutenticacaoVendedor()
-                .setContext(RuntimeEnvironment.getApplication())
-                .setEmail("ana@distribuidora.example")
-                .setSenhaDescriptografada("demander1")
-                .executar();
+        SincronizacaoDeTeste.entrar();
         sincronizar();
     }
 

@@ -1,5 +1,9 @@
 package br.com.fennofen.demander.negocio.pedido;
 
+import static br.com.fennofen.demander.PedidoDeTeste.aba;
+import static br.com.fennofen.demander.PedidoDeTeste.abrirItem;
+import static br.com.fennofen.demander.PedidoDeTeste.adicionarItem;
+import static br.com.fennofen.demander.PedidoDeTeste.concluirItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -30,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import br.com.fennofen.demander.AppComServidor;
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.SincronizacaoDeTeste;
-import br.com.fennofen.demander.aplicacao.activities.actPedidoAddItem;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoAbaResumo;
 import br.com.fennofen.demander.aplicacao.activities.actOutrosPrecosLista;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoCad;
@@ -127,7 +130,7 @@ public class RegrasPedidoTest {
         servidor.alterar("ClienteFennofen", "1", "tipoValidacaoDescontoMaximoPorPedido", "1");
         SincronizacaoDeTeste.entrarESincronizar();
         novoPedido();
-        adicionarItem("1", 1, "10");
+        adicionarItemComDesconto("1", 1, "10");
         Activity item = abrirItem("2");
         digitar(item, R.id.edtPercentualDescontoAcrescimo, "15");
         item.findViewById(R.id.btnSalvar).performClick();
@@ -146,7 +149,7 @@ public class RegrasPedidoTest {
         servidor.alterar("Vendedor", "1", "codHierarquiaLiberacaoPedido", "1");
         SincronizacaoDeTeste.entrarESincronizar();
         actPedidoCad tela = novoPedido();
-        adicionarItem("2", 1, "15");
+        adicionarItemComDesconto("2", 1, "15");
         assertTrue(PedidoEmEdicao.getInstance().getItensDoPedido().get(0).getMotivoBloqueio().contains("acima do desconto máximo do produto"));
         tela.findViewById(R.id.btnSalvar).performClick();
         idle();
@@ -676,7 +679,7 @@ public class RegrasPedidoTest {
         adicionarItem("1", 3);
         adicionarItem("2", 2);
         // Robolectric's TabHost keeps the tabs' intents without starting them: the summary tab is started from its own
-        Intent abaResumo = shadowOf(shadowOf(tela.getTabHost()).getSpecByTag("aba_resumo")).getContentAsIntent();
+        Intent abaResumo = aba(tela, "aba_resumo");
         Activity resumo = Robolectric.buildActivity(actPedidoAbaResumo.class, abaResumo).setup().get();
         idle();
         resumo.findViewById(R.id.edtPercentualDesconto).performClick();
@@ -886,26 +889,10 @@ public class RegrasPedidoTest {
         return tela;
     }
 
-    private static Activity abrirItem(String codProduto) throws Exception {
-        Intent chamada = new Intent().putExtra("produto", ProdutoDAO.getInstance().FindOneByCodigo(codProduto)).putExtra("modoEdicao", false);
-        Activity item = Robolectric.buildActivity(actPedidoAddItem.class, chamada).setup().get();
-        idle();
-        return item;
-    }
-
-    private static void adicionarItem(String codProduto, int quantidade) throws Exception {
-        adicionarItem(codProduto, quantidade, null);
-    }
-
-    private static void adicionarItem(String codProduto, int quantidade, String percentualDesconto) throws Exception {
+    private static void adicionarItemComDesconto(String codProduto, int quantidade, String percentualDesconto) throws Exception {
         Activity item = abrirItem(codProduto);
-        if (percentualDesconto != null)
-            digitar(item, R.id.edtPercentualDescontoAcrescimo, percentualDesconto);
-        for (int i = 1; i < quantidade; i++)
-            item.findViewById(R.id.btnMais).performClick();
-        item.findViewById(R.id.btnSalvar).performClick();
-        idle();
-        assertTrue(item.isFinishing());
+        digitar(item, R.id.edtPercentualDescontoAcrescimo, percentualDesconto);
+        concluirItem(item, quantidade);
     }
 
     /** Typed by the user: the field has the focus (Robolectric's activities keep it apart) while its text changes. */

@@ -1,5 +1,9 @@
 package br.com.fennofen.demander.flutter.negocio.app_demander;
 
+import static br.com.fennofen.demander.PedidoDeTeste.aba;
+import static br.com.fennofen.demander.PedidoDeTeste.adicionarItem;
+import static br.com.fennofen.demander.PedidoDeTeste.escolherCliente;
+import static br.com.fennofen.demander.PedidoDeTeste.unicoPedido;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,16 +20,12 @@ import android.widget.ListView;
 
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.SincronizacaoDeTeste;
-import br.com.fennofen.demander.aplicacao.activities.actClienteListagem;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoAbaItens;
-import br.com.fennofen.demander.aplicacao.activities.actPedidoAddItem;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoCad;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoLista;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoRapido;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
-import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
-import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import br.com.fennofen.demander.flutter.negocio.app_demander.campos_auxiliares.act.actAppDemanderCamposAuxiliaresItemPedido;
 import br.com.fennofen.demander.flutter.negocio.app_demander.campos_auxiliares.act.actAppDemanderCamposAuxiliaresPedido;
@@ -292,28 +292,8 @@ public class TelasFlutterPedidoTest {
         lista.findViewById(R.id.btnNovo).performClick();
         actPedidoCad tela = Robolectric.buildActivity(actPedidoCad.class, shadowOf(lista).getNextStartedActivity()).setup().get();
         idle();
-        tela.findViewById(R.id.btnDescCliente).performClick();
-        Intent pesquisa = shadowOf(tela).getNextStartedActivity();
-        assertEquals(actClienteListagem.class.getName(), pesquisa.getComponent().getClassName());
-        shadowOf(tela).receiveResult(pesquisa, Activity.RESULT_OK, new Intent().putExtra("uniqueIdCliente", SincronizacaoDeTeste.CLIENTE_DA_ANA));
-        idle();
+        escolherCliente(tela);
         return tela;
-    }
-
-    /** Robolectric's TabHost keeps the tabs' intents without starting them. */
-    private static Intent aba(actPedidoCad tela, String tag) {
-        return shadowOf(shadowOf(tela.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-    }
-
-    private static void adicionarItem(String codProduto, int quantidade) throws Exception {
-        Intent chamada = new Intent().putExtra("produto", ProdutoDAO.getInstance().FindOneByCodigo(codProduto)).putExtra("modoEdicao", false);
-        Activity item = Robolectric.buildActivity(actPedidoAddItem.class, chamada).setup().get();
-        idle();
-        for (int i = 1; i < quantidade; i++)
-            item.findViewById(R.id.btnMais).performClick();
-        item.findViewById(R.id.btnSalvar).performClick();
-        idle();
-        assertTrue(item.isFinishing());
     }
 
     /** Saving asks the validation engine's Dart for the items' fields: it hands back each item's own. */
@@ -333,14 +313,6 @@ public class TelasFlutterPedidoTest {
                 });
         idle();
         assertTrue(tela.isFinishing());
-    }
-
-    private static Pedido unicoPedido(actPedidoLista lista) {
-        shadowOf(lista).receiveResult(new Intent(lista, actPedidoCad.class), Activity.RESULT_OK, null);
-        idle();
-        ListView linhas = lista.findViewById(android.R.id.list);
-        assertEquals(1, linhas.getAdapter().getCount());
-        return PedidoDAO.getInstance().FindOneByUniqueID(((Pedido) linhas.getAdapter().getItem(0)).getUniqueID());
     }
 
     /** Dart calls the screen's channel; the answer (or the error/notImplemented mark). */
