@@ -66,11 +66,16 @@ public final class AppComServidor {
             throw new AssertionError(e);
         }
         // WorkManager, once started, outlives the test's Application too: the first test starts it through
-        // the start-up provider, each later one starts it again on its own Application and database of work
-        // (the last test's work would run there otherwise)
+        // the start-up provider, each later one cancels the last test's work (it would run here otherwise) and
+        // starts it again on its own Application and database of work
         if (!WorkManager.isInitialized()) {
             Robolectric.setupContentProvider(InitializationProvider.class, "br.com.fennofen.demander3.androidx-startup");
         } else {
+            try {
+                WorkManager.getInstance(app).cancelAllWork().getResult().get();
+            } catch (java.util.concurrent.ExecutionException e) {
+                throw new AssertionError(e);
+            }
             WorkManagerImpl.setDelegate(null);
             WorkManager.initialize(app, new Configuration.Builder().build());
         }
