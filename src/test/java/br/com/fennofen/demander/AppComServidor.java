@@ -29,7 +29,9 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 import androidx.work.impl.WorkManagerImpl;
 
 import org.robolectric.Robolectric;
@@ -65,6 +67,9 @@ public final class AppComServidor {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // the last test's work and tasks end first: left running, they would reopen the database this test
+        // replaces, and a DAO would keep that one
+        aguardarTarefasDoApp();
         // WorkManager, once started, outlives the test's Application too: the first test starts it through
         // the start-up provider, each later one cancels the last test's work (it would run here otherwise) and
         // starts it again on its own Application and database of work
@@ -80,11 +85,13 @@ public final class AppComServidor {
             WorkManager.initialize(app, new Configuration.Builder().build());
         }
         // the app's singletons and the Realm stand-in outlive a test's Application: each test
-        // starts on an empty device
-        aguardarTarefasDoApp();
-        if (DBHelper.instance != null) {
-            DBHelper.instance.close();
-            DBHelper.instance = null;
+        // starts on an empty device (the helper closed and dropped under its lock, so no late
+        // DBHelper.getInstance reopens the old file in between)
+        synchronized (DBHelper.class) {
+            if (DBHelper.instance != null) {
+                DBHelper.instance.close();
+                DBHelper.instance = null;
+            }
         }
         ConfiguracoesAdicionais.instance = null;
         MyApplication.resetarClienteFennofen();
@@ -97,17 +104,28 @@ public final class AppComServidor {
     }
 
     /**
-     * AsyncTasks left working (the order form's reserved-stock fill) and the app's own threads (the sync
-     * screen's, the photo jobs') end first (10 seconds at most): left running, they would open the
-     * database a test is about to replace and write there.
+     * WorkManager's queued work (the photo jobs the sync starts), AsyncTasks left working (the order form's
+     * reserved-stock fill) and the app's own threads (the sync screen's, the photo jobs') end first
+     * (10 seconds at most): left running, they would open the database a test is about to replace and write there.
      */
     public static void aguardarTarefasDoApp() throws InterruptedException {
         long limite = System.currentTimeMillis() + 10_000;
+        while (WorkManager.isInitialized() && trabalhosPendentes() > 0 && System.currentTimeMillis() < limite)
+            Thread.sleep(10);
         while (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 && System.currentTimeMillis() < limite)
             Thread.sleep(10);
         while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.isAlive() && t.getName().matches("Thread-\\d+"))
                 && System.currentTimeMillis() < limite)
             Thread.sleep(10);
+    }
+
+    private static int trabalhosPendentes() throws InterruptedException {
+        try {
+            return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfos(WorkQuery.fromStates(
+                    WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING, WorkInfo.State.BLOCKED)).get().size();
+        } catch (java.util.concurrent.ExecutionException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper while the app's worker threads work, until the condition holds (2 minutes at most). */
