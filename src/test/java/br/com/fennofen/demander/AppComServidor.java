@@ -139,7 +139,10 @@ public final class AppComServidor {
         }
     }
 
-    /** Opens the sync screen with the caller's intent, taps Sincronizar, waits for the end and taps Fechar. */
+    /**
+     * Opens the sync screen with the caller's intent, taps Sincronizar, waits for the end and taps Fechar; the
+     * photo jobs the sync starts end too (a job still running would take what the test prepares next).
+     */
     public static ActivityController<actSincronizacao> sincronizar(Intent intent) throws InterruptedException {
         ActivityController<actSincronizacao> tela = Robolectric.buildActivity(actSincronizacao.class, intent).setup();
         if (!intent.getBooleanExtra("sincronizar", false)) {
@@ -147,6 +150,7 @@ public final class AppComServidor {
         }
         aguardar("the sync ends", () -> tela.get().findViewById(R.id.btnFechar).isEnabled());
         tela.get().findViewById(R.id.btnFechar).performClick();
+        aguardarTarefasDoApp();
         return tela;
     }
 }

@@ -39,8 +39,10 @@ public final class SincronizacaoDeTeste {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    public static void parar(ServidorDemander servidor) {
+    /** The app's jobs end before its database closes (a late one would reopen it, and a DAO keep it for the tests after). */
+    public static void parar(ServidorDemander servidor) throws InterruptedException {
         servidor.parar();
+        AppComServidor.aguardarTarefasDoApp();
         SqliteTestes.fecharBanco();
     }
 }

@@ -67,7 +67,7 @@ public class PedidoCadTest {
     }
 
     @After
-    public void parar() {
+    public void parar() throws InterruptedException {
         SincronizacaoDeTeste.parar(servidor);
     }
 

@@ -42,9 +42,12 @@ public final class SqliteTestes {
     }
 
     public static void fecharBanco() {
-        if (DBHelper.instance != null)
-            DBHelper.instance.close();
-        DBHelper.instance = null;
+        // under the helper's lock: no DBHelper.getInstance in between gets the closed one and reopens it
+        synchronized (DBHelper.class) {
+            if (DBHelper.instance != null)
+                DBHelper.instance.close();
+            DBHelper.instance = null;
+        }
         MyApplication.resetarClienteFennofen();
         RuntimeEnvironment.getApplication().deleteDatabase(DBHelper.DATABASE_NAME);
     }

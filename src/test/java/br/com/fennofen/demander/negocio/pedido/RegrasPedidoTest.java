@@ -121,7 +121,7 @@ public class RegrasPedidoTest {
     }
 
     @After
-    public void parar() {
+    public void parar() throws InterruptedException {
         SincronizacaoDeTeste.parar(servidor);
     }
 

@@ -90,7 +90,7 @@ public class TelasFlutterPedidoTest {
     }
 
     @After
-    public void parar() {
+    public void parar() throws InterruptedException {
         SincronizacaoDeTeste.parar(servidor);
     }
 
