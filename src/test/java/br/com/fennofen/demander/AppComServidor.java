@@ -15,7 +15,7 @@ import androidx.startup.InitializationProvider;
 
 import br.com.fennofen.demander.aplicacao.activities.actSincronizacao;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
-import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
+import br.com.fennofen.demander.dominio.sqlite.SqliteTestes;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
 import br.com.fennofen.demander.negocio.estoque.CtrlSaldoEstoque;
@@ -85,14 +85,8 @@ public final class AppComServidor {
             WorkManager.initialize(app, new Configuration.Builder().build());
         }
         // the app's singletons and the Realm stand-in outlive a test's Application: each test
-        // starts on an empty device (the helper closed and dropped under its lock, so no late
-        // DBHelper.getInstance reopens the old file in between)
-        synchronized (DBHelper.class) {
-            if (DBHelper.instance != null) {
-                DBHelper.instance.close();
-                DBHelper.instance = null;
-            }
-        }
+        // starts on an empty device
+        SqliteTestes.fecharHelper();
         ConfiguracoesAdicionais.instance = null;
         MyApplication.resetarClienteFennofen();
         try (Realm realm = RealmUtils.getRealm()) {

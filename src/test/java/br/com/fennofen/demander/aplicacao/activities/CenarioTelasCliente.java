@@ -6,7 +6,7 @@ import br.com.fennofen.demander.dominio.sqlite.DAO.CidadeDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteFennofenDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.CustomDAO;
-import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
+import br.com.fennofen.demander.dominio.sqlite.SqliteTestes;
 import br.com.fennofen.demander.dominio.sqlite.DAO.VendedorDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Cidade;
 import br.com.fennofen.demander.dominio.sqlite.model.IdObject;
@@ -50,10 +50,7 @@ final class CenarioTelasCliente {
 
         // The DAOs keep the connection of the previous test's application: closing it makes them
         // reopen on this one.
-        if (DBHelper.instance != null) {
-            DBHelper.instance.close();
-            DBHelper.instance = null;
-        }
+        SqliteTestes.fecharHelper();
         try (Realm realm = RealmUtils.getRealm()) {
             realm.executeTransaction(Realm::deleteAll);
         }

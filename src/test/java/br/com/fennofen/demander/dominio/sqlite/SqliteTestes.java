@@ -42,14 +42,21 @@ public final class SqliteTestes {
     }
 
     public static void fecharBanco() {
-        // under the helper's lock: no DBHelper.getInstance in between gets the closed one and reopens it
+        fecharHelper();
+        MyApplication.resetarClienteFennofen();
+        RuntimeEnvironment.getApplication().deleteDatabase(DBHelper.DATABASE_NAME);
+    }
+
+    /**
+     * The app's database helper closed and dropped, under its lock (no DBHelper.getInstance in between gets
+     * the closed one and reopens it): the DAOs reopen on the next helper.
+     */
+    public static void fecharHelper() {
         synchronized (DBHelper.class) {
             if (DBHelper.instance != null)
                 DBHelper.instance.close();
             DBHelper.instance = null;
         }
-        MyApplication.resetarClienteFennofen();
-        RuntimeEnvironment.getApplication().deleteDatabase(DBHelper.DATABASE_NAME);
     }
 
     /** One table block of the sync file, as Sincronizacao hands it to the DAO of its key. */

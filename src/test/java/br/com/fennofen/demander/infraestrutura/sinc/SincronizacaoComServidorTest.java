@@ -239,7 +239,6 @@ public class SincronizacaoComServidorTest {
     @Test
     public void atualizacaoDoAppCompletaOBancoESincronizaAsTabelasAlteradas() throws Exception {
         entrarESincronizar();
-        AppComServidor.aguardarTarefasDoApp();
         // the database as version 5.16 of the app left it: without a column of 5.17 and a table of 5.23
         SQLiteDatabase banco = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
         banco.execSQL("DROP TABLE PoliticaCidadeVendedor");
