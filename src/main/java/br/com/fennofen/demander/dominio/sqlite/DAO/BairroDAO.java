@@ -51,7 +51,7 @@ public class BairroDAO {
         }
 
         if (somenteClientesDaRota) {
-            sql.append(" AND C.uniqueId IN ( SELECT RC.uniqueIdCliente FROM RotaClientes RC WHERE RC.codRota = ? AND RC.ativo = 1 ) ");
+            sql.append(" AND C.uniqueId IN ( SELECT RC.uniqueIdCliente FROM RotaClientes RC WHERE RC.uniqueIdRota = ? AND RC.ativo = 1 ) ");
             args.add(String.valueOf(Preferences.getPreference(Preferences.Config.CodRotaDefault)));
         }
 
