@@ -30,7 +30,9 @@ import java.util.List;
  * RESULT_OK; otherwise it opens the client form. "new" registers a client, unless the caller says
  * "origemCadasdtroPesquisa" false; in search mode the client just registered is returned. Prospects
  * are listed when the list is not a search, or when the search comes from an event
- * ("origemActEventoCad") or a visit without sale ("cadVisitaSemVenda"), which accept them.
+ * ("origemActEventoCad") or a visit without sale ("cadVisitaSemVenda"), which accept them. With
+ * "uniqueIdRota" (the route's client list adding a client) only the clients not on that route are
+ * listed (ClienteDAO.listarParaCadastrarRota).
  */
 public class actClienteListagem extends actPesquisaPadrao<Cliente> {
 
@@ -142,9 +144,13 @@ public class actClienteListagem extends actPesquisaPadrao<Cliente> {
         @Override
         protected List<Cliente> doInBackground(String... params) {
             try {
-                preencherRetornoSql(ClienteDAO.getInstance().listar(
+                String filtro = ValidadorDeCampoPesquisa.validarConteudo(edtDescricao);
+                String uniqueIdRota = getIntent().getStringExtra("uniqueIdRota");
+                preencherRetornoSql(uniqueIdRota != null
+                        ? ClienteDAO.getInstance().listarParaCadastrarRota(filtro, uniqueIdRota, "", "", "", "")
+                        : ClienteDAO.getInstance().listar(
                         Util.getVendedorSelecionado(),
-                        ValidadorDeCampoPesquisa.validarConteudo(edtDescricao),
+                        filtro,
                         "", "",
                         true, true, listarProspectos,
                         "", true, ""));

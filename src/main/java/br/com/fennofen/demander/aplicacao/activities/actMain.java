@@ -150,7 +150,7 @@ public class actMain extends MyAppCompactActivity implements View.OnClickListene
             } else if (id == R.id.inicio_btnCheckin) {
                 startActivity(new Intent(this, actChekin.class));
             } else if (id == R.id.inicio_btnRotas) {
-                startActivity(new Intent(this, actRotaLista.class));
+                startActivity(new Intent(this, actRotaClientesLista.class));
             } else if (id == R.id.inicio_btnMetas) {
                 startActivity(new Intent(this, actMetasAcompanhamento.class));
             } else if (id == R.id.inicio_btnTitulos) {

@@ -39,9 +39,10 @@ public class RequestCode {
     public static final int ACT_VENDEDOR_LISTA = 64964;
     public static final int ACT_TIPO_FRETE = 64967;
     /**
-     * 64940 stands apart from the 64954–64999 block. 64941 to 64953 are unused.
+     * 64940 and 64941 stand apart from the 64954–64999 block. 64942 to 64953 are unused.
      */
     public static final int ACT_CAMPOS_AUXILIARES_FLUTTER = 64940;
+    public static final int ACT_ROTA_LISTA = 64941;
     public static final int ACT_GRUPO_PRODUTO_LISTA = 64969;
     public static final int ACT_CONFIG_TIPO_PEDIDO_PES = 64968;
     public static final int ACT_GRADE_PRODUTO_FLUTTER = 64963;

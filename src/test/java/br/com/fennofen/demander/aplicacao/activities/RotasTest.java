@@ -1,6 +1,7 @@
 package br.com.fennofen.demander.aplicacao.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import br.com.fennofen.demander.AppComServidor;
 import br.com.fennofen.demander.R;
+import br.com.fennofen.demander.SincronizacaoDeTeste;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.RotaClientesDAO;
@@ -45,13 +50,15 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import servidor.ServidorDemander;
 
 /**
  * J33 (the seller's routes: new, renamed, deleted, picked as default), J34 (a route's clients on
  * the map; Robolectric delivers no GoogleMap, so what runs is the route's client query and the
- * clients it could not place) and job 48 (route directions, from the server stand-in).
+ * clients it could not place), the route's client list (clients added, filtered by city, sent at
+ * the next sync) and job 48 (route directions, from the server stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -169,6 +176,72 @@ public class RotasTest {
         Intent naoEncontrados = shadowOf(tela).getNextStartedActivity();
         assertEquals(actClientesRotaNaoEncontrados.class.getName(), naoEncontrados.getComponent().getClassName());
         assertEquals(2, ((List<?>) naoEncontrados.getSerializableExtra("clientesNaoEncontrados")).size());
+    }
+
+    /** Opens what the screen started for a result, and hands that screen's result back. */
+    private static <T extends Activity> T abrirParaResultado(Activity tela, Class<T> classe, java.util.function.Consumer<T> escolher) {
+        ShadowActivity.IntentForResult aberta = shadowOf(tela).getNextStartedActivityForResult();
+        assertEquals(classe.getName(), aberta.intent.getComponent().getClassName());
+        T escolha = Robolectric.buildActivity(classe, aberta.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        escolher.accept(escolha);
+        shadowOf(tela).receiveResult(aberta.intent, shadowOf(escolha).getResultCode(), shadowOf(escolha).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return escolha;
+    }
+
+    @Test
+    public void clientesDaRotaAdicionadosFiltradosEEnviados() throws Exception {
+        ServidorDemander servidor = SincronizacaoDeTeste.iniciarServidor();
+        try {
+            // the company turns the routes entry on
+            servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", "3",
+                    "chaveConfigChaveClienteFennofen", "rotaMobile", "valorConfiguradoConfigClienteFennofen", "1"));
+            SincronizacaoDeTeste.entrarESincronizar();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            actMain inicio = Robolectric.buildActivity(actMain.class).setup().get();
+            inicio.findViewById(R.id.inicio_btnRotas).performClick();
+            actRotaClientesLista tela = Robolectric.buildActivity(actRotaClientesLista.class, shadowOf(inicio).getNextStartedActivity()).setup().get();
+
+            // no route chosen yet: the route search opens, where Ana makes one and picks it
+            abrirParaResultado(tela, actRotaLista.class, rotas -> {
+                rotas.findViewById(R.id.btnNovo).performClick();
+                digitarNoDialogo("rota centro");
+                lista(rotas).performItemClick(null, 0, 0);
+            });
+            assertEquals("ROTA CENTRO", ((TextView) tela.findViewById(R.id.btnDescRota)).getText().toString());
+            for (int i = 0; i < 2; i++) {
+                tela.findViewById(R.id.btnNovo).performClick();
+                abrirParaResultado(tela, actClienteListagem.class, clientes -> clientes.getListView().performItemClick(null, 0, 0));
+            }
+            assertEquals(2, tela.getListView().getAdapter().getCount());
+
+            tela.findViewById(R.id.btnDescCidade).performClick();
+            abrirParaResultado(tela, actListagemCidades.class, cidades -> {
+                assertEquals("only the route's customers' city", 1, cidades.getListView().getAdapter().getCount());
+                cidades.getListView().performItemClick(null, 0, 0);
+            });
+            assertEquals("3509502", Preferences.getPreference(Preferences.Config.CodCidadeRotaDefault));
+            assertEquals(2, tela.getListView().getAdapter().getCount());
+
+            tela.ExibirRotaNoMapa();
+            Intent mapa = shadowOf(tela).getNextStartedActivityForResult().intent;
+            assertEquals("3509502", mapa.getStringExtra("codCidade"));
+            assertFalse(Robolectric.buildActivity(actMapaRotaClientes.class, mapa).setup().get().isFinishing());
+            // no GoogleMap here (README): drawing fails and the screen cancels its task, which runs on this thread
+            Thread.interrupted();
+
+            AppComServidor.sincronizar(new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class).putExtra("sincronizar", true)).close();
+            String rota = Preferences.getPreference(Preferences.Config.CodRotaDefault);
+            List<String> clientes = new ArrayList<>();
+            for (Map<String, String> registro : servidor.registros("RotaClientes"))
+                if (rota.equals(registro.get("uniqueIdRota")))
+                    clientes.add(registro.get("uniqueIdCliente"));
+            assertEquals(2, clientes.size());
+            assertTrue(clientes.contains(SincronizacaoDeTeste.CLIENTE_DA_ANA));
+        } finally {
+            SincronizacaoDeTeste.parar(servidor);
+        }
     }
 
     @Test

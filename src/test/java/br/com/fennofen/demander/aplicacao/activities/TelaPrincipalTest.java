@@ -175,7 +175,7 @@ public class TelaPrincipalTest {
         actChekin checkin = abrir(R.id.inicio_btnCheckin, actChekin.class, -1);
         ListView clientes = checkin.findViewById(R.id.lvClientesCheckin);
         AppComServidor.aguardar("Ana's customers listed", () -> clientes.getAdapter() != null && clientes.getAdapter().getCount() == 3);
-        assertFalse(abrir(R.id.inicio_btnRotas, actRotaLista.class, -1).isFinishing());
+        assertFalse(abrir(R.id.inicio_btnRotas, actRotaClientesLista.class, -1).isFinishing());
         assertTrue("the store has no goals", abrir(R.id.inicio_btnMetas, actMetasAcompanhamento.class, -1).isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(telaPrincipal.getString(R.string.voce_nao_tem_nenhuma_meta_cadatrada)));
         actTituloFinanceiroPes titulos = abrir(R.id.inicio_btnTitulos, actTituloFinanceiroPes.class, -1);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import br.com.fennofen.demander.dominio.sqlite.model.RotaClientes;
 import br.com.fennofen.demander.infraestrutura.util.Util;
 import br.com.fennofen.demander.infraestrutura.util.extensoes.MStringTokenizer;
+import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
 import br.com.fennofen.framework.base.MyBaseApplication;
 import br.com.fennofen.framework.util.Data;
 
@@ -96,11 +97,40 @@ public class RotaClientesDAO extends CustomDAO<RotaClientes> {
     }
 
     /**
+     * The position after the last client of the route (1 for an empty route).
+     */
+    public int GetNextPosicao(String uniqueIdRota) {
+        try (Cursor cursor = db.rawQuery("SELECT IFNULL(MAX(posicao), 0) + 1 FROM RotaClientes WHERE uniqueIdRota = ?", new String[]{uniqueIdRota})) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
+    /**
+     * Takes the client off the route, and keeps the removal in RotaClientes_Deletado for the sync
+     * to send.
+     */
+    public void RetirarClienteDaRota(RotaClientes rotaCliente) {
+        db.beginTransaction();
+        try {
+            ContentValues deletado = RotaClientesDeletadosDAO.getInstance().getContentValues(rotaCliente);
+            deletado.put("precisaExportar", 1);
+            db.insertOrThrow("RotaClientes_Deletado", null, deletado);
+            db.delete(Tabela(), "id = ?", new String[]{String.valueOf(rotaCliente.getSQLLiteId())});
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
      * The active clients of the route (by its uniqueId), in visiting order or by the given
      * column. busca matches the client's name, code or CPF/CNPJ; codCidade and bairro narrow it
      * when given. Clients with an order (resp. a visit without sale) in the last
      * diasOcultarClientes days are left out unless exibirComPedidoRecente (resp.
-     * exibirComVisitaRecente).
+     * exibirComVisitaRecente); an order of a type that does not count as an order
+     * (ConfigTipoPedido.consideraPedido 0) only does so with
+     * retirarClienteDaRotaParaTiposPedidoNaoConsideraPedido.
      */
     public List<RotaClientes> ListarClientesRota(String busca, String uniqueIdRota, int diasOcultarClientes,
                                                  boolean exibirComPedidoRecente, boolean exibirComVisitaRecente,
@@ -148,7 +178,9 @@ public class RotaClientesDAO extends CustomDAO<RotaClientes> {
         String desde = Data.DateToSqlLite(Data.somarDias(Data.Hoje(), -diasOcultarClientes));
         if (!exibirComPedidoRecente) {
             sql.append(" AND NOT EXISTS (SELECT 1 FROM Pedido P WHERE (P.uniqueIdCliente = C.uniqueId OR P.codCliente = C.codigo) " +
-                    " AND P.cancelado = 0 AND strftime('%Y-%m-%d', P.dataEmissao) >= ?) ");
+                    " AND P.cancelado = 0 AND strftime('%Y-%m-%d', P.dataEmissao) >= ? " +
+                    (ConfiguracoesAdicionais.retirarClienteDaRotaParaTiposPedidoNaoConsideraPedido() ? "" :
+                            " AND NOT EXISTS (SELECT 1 FROM ConfigTipoPedido T WHERE T.codTipoPedido = P.codTipoPedido AND T.consideraPedido = 0) ") + ") ");
             argumentos.add(desde);
         }
         if (!exibirComVisitaRecente) {
