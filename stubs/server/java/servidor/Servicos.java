@@ -95,6 +95,8 @@ final class Servicos {
         if (!texto(vendedor.get("templatesPdf")).isEmpty()) {
             resposta.put("templatesPdf", vendedor.get("templatesPdf"));
         }
+        // 1 native app, 2 invite to the new app, 4 Flutter structure (AutenticacaoVendedor keeps it)
+        resposta.put("comportamentoAplicativoAndroid", inteiro(vendedor.get("comportamentoAplicativoAndroid")));
         ServidorDemander.responderJson(r.troca, resposta);
     }
 

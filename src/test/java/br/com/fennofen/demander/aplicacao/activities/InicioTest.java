@@ -22,6 +22,7 @@ import br.com.fennofen.demander.dominio.realm.model.EstoqueFilial;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ListaPrecoProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.VendedorDAO;
+import br.com.fennofen.demander.flutter.negocio.app_demander.actAppDemanderLogin;
 import br.com.fennofen.demander.flutter.negocio.app_demander.page_generica.AbrirPageGenerica;
 import br.com.fennofen.demander.flutter.negocio.app_demander.page_generica.actAppDemanderPageGenerica;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
@@ -31,6 +32,8 @@ import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.plugin.common.MethodChannel;
 import io.realm.Realm;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +79,7 @@ public class InicioTest {
 
         ActivityController<actMain> telaPrincipal = Robolectric.buildActivity(actMain.class, main).setup();
         assertNull("no check-in before the first sync brings the company settings", telaPrincipal.get().findViewById(R.id.inicio_btnCheckin));
+        assertNull("Ana uses the native app: no invite", telaPrincipal.get().findViewById(R.id.inicio_btnTestarNovaVersao));
         telaPrincipal.get().findViewById(R.id.inicio_btnSincronizar).performClick();
         ShadowActivity.IntentForResult pedido = shadowOf(telaPrincipal.get()).getNextStartedActivityForResult();
         ActivityController<actSincronizacao> sincronizacao = AppComServidor.sincronizar(pedido.intent);
@@ -95,6 +99,27 @@ public class InicioTest {
         assertTrue(Preferences.getPreferenceAsBoolean(Preferences.Config.JaSincronizou));
         assertTrue("the company's logos came with the sync", DirectoryUtils.getArquivoLogoTelaInicial().length() > 0);
         assertEquals("the app confirmed the sync", "1", servidor.registro("LogSincronizacao", "1").get("confirmada"));
+    }
+
+    @Test
+    public void brunoAceitaOConviteMigraEOProximoInicioAbreOLoginFlutter() throws Exception {
+        Intent main = entrar(abrirLogin().get(), "bruno@distribuidora.example", "demander2");
+        actMain telaPrincipal = Robolectric.buildActivity(actMain.class, main).setup().get();
+
+        telaPrincipal.findViewById(R.id.inicio_btnTestarNovaVersao).performClick();
+        Intent[] migracao = new Intent[1];
+        AppComServidor.aguardar("authenticated again, the migration opens",
+                () -> (migracao[0] = shadowOf(telaPrincipal).getNextStartedActivity()) != null);
+        assertEquals("migracao-banco-de-dados", migracao[0].getStringExtra("PARAM_REDIRECT_FLUTTER"));
+        assertTrue(telaPrincipal.isFinishing());
+        // the Flutter side ends the migration it was given
+        FlutterActivity pagina = Robolectric.buildActivity(actAppDemanderPageGenerica.class, migracao[0]).setup().get();
+        assertEquals(true, doDart(pagina, "onAtualizarComportamentoAplicativoAndroid",
+                Collections.singletonMap("concluiuMigracaoInicialFlutter", true)));
+
+        ActivityController<actLogin> proximoInicio = abrirLogin();
+        assertEquals(actAppDemanderLogin.class.getName(), shadowOf(proximoInicio.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(proximoInicio.get().isFinishing());
     }
 
     @Test
@@ -139,7 +164,7 @@ public class InicioTest {
         Intent intentPagina = shadowOf(telaPrincipal).getNextStartedActivity();
         FlutterActivity pagina = Robolectric.buildActivity(actAppDemanderPageGenerica.class, intentPagina).setup().get();
 
-        doDart(pagina, "onClickSincronizar");
+        doDart(pagina, "onClickSincronizar", null);
         ShadowActivity.IntentForResult pedido = shadowOf(pagina).getNextStartedActivityForResult();
         assertEquals(1111, pedido.requestCode);
         ShadowActivity sincronizacao = shadowOf(AppComServidor.sincronizar(pedido.intent).get());
@@ -150,7 +175,7 @@ public class InicioTest {
         assertEquals("dashboard", reaberta.getStringExtra("PARAM_REDIRECT_FLUTTER"));
 
         pagina = Robolectric.buildActivity(actAppDemanderPageGenerica.class, reaberta).setup().get();
-        assertEquals(true, doDart(pagina, "onClickLogoff"));
+        assertEquals(true, doDart(pagina, "onClickLogoff", null));
         Intent login = shadowOf(pagina).getNextStartedActivity();
         assertEquals(actLogin.class.getName(), login.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
@@ -159,9 +184,9 @@ public class InicioTest {
     }
 
     /** The Dart side calls the page's channel; its answer. */
-    private static Object doDart(FlutterActivity pagina, String metodo) {
+    private static Object doDart(FlutterActivity pagina, String metodo, Object argumentos) {
         Object[] resposta = new Object[1];
-        pagina.getFlutterEngine().getDartExecutor().getBinaryMessenger().invokeMethodFromDart("appDemanderPageGenerica", metodo, null, new MethodChannel.Result() {
+        pagina.getFlutterEngine().getDartExecutor().getBinaryMessenger().invokeMethodFromDart("appDemanderPageGenerica", metodo, argumentos, new MethodChannel.Result() {
             @Override public void success(Object result) { resposta[0] = result; }
             @Override public void error(String code, String message, Object details) { resposta[0] = message; }
             @Override public void notImplemented() { resposta[0] = "notImplemented"; }
