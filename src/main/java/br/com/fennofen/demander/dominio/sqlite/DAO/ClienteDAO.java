@@ -876,8 +876,10 @@ public class ClienteDAO extends CustomDAO<Cliente> {
   }
 
   public List<Cliente> ListarAniversariantesProximos7Dias(String filtro) {
-    String sqlSelect = "SELECT * FROM Cliente WHERE strftime('%m-%d',dataNascimento) >= '" + Data.FormatDate("MM-dd", Data.Agora()) + "' " +
-        " AND strftime('%m-%d',dataNascimento) <= '" + Data.FormatDate("MM-dd", Data.somarDias(Data.Agora(), 7)) + "' ";
+    // in the year's last week the 7 days run into January: a birthday on either side of the turn
+    String ligacao = Data.FormatDate("MM-dd", Data.somarDias(Data.Agora(), 7)).compareTo(Data.FormatDate("MM-dd", Data.Agora())) < 0 ? " OR " : " AND ";
+    String sqlSelect = "SELECT * FROM Cliente WHERE (strftime('%m-%d',dataNascimento) >= '" + Data.FormatDate("MM-dd", Data.Agora()) + "' " +
+        ligacao + "strftime('%m-%d',dataNascimento) <= '" + Data.FormatDate("MM-dd", Data.somarDias(Data.Agora(), 7)) + "') ";
 
     if(!filtro.isEmpty())
       sqlSelect += " AND ( codigo" + Util.ajustarFiltroBuscaInicioDesc(filtro) +
