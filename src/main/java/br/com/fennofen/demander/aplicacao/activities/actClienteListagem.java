@@ -31,11 +31,16 @@ import java.util.List;
  * "origemCadasdtroPesquisa" false; in search mode the client just registered is returned. Prospects
  * are listed when the list is not a search, or when the search comes from an event
  * ("origemActEventoCad") or a visit without sale ("cadVisitaSemVenda"), which accept them.
+ * PROSPECTOS lists only the prospects, ANIVERSARIANTES the clients whose birthday is in the next 7 days.
  */
 public class actClienteListagem extends actPesquisaPadrao<Cliente> {
+    public static final String PROSPECTOS = "somenteProspectos";
+    public static final String ANIVERSARIANTES = "aniversariantes";
 
     private boolean modoPesquisa;
     private boolean listarProspectos;
+    private boolean somenteProspectos;
+    private boolean aniversariantes;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,6 +53,8 @@ public class actClienteListagem extends actPesquisaPadrao<Cliente> {
             listarProspectos = !modoPesquisa
                     || intent.getBooleanExtra("origemActEventoCad", false)
                     || intent.getBooleanExtra("cadVisitaSemVenda", false);
+            somenteProspectos = intent.getBooleanExtra(PROSPECTOS, false);
+            aniversariantes = intent.getBooleanExtra(ANIVERSARIANTES, false);
 
             inflarCabecalho();
             MapearCampos();
@@ -142,9 +149,19 @@ public class actClienteListagem extends actPesquisaPadrao<Cliente> {
         @Override
         protected List<Cliente> doInBackground(String... params) {
             try {
+                String filtro = ValidadorDeCampoPesquisa.validarConteudo(edtDescricao);
+                if (somenteProspectos) {
+                    lista = ClienteDAO.getInstance().ListarProspectos(Util.getVendedorSelecionado(), filtro, "", "");
+                    contador = ClienteDAO.getInstance().ListarProspectosCount(Util.getVendedorSelecionado(), filtro, "", "");
+                    return lista;
+                }
+                if (aniversariantes) {
+                    lista = ClienteDAO.getInstance().ListarAniversariantesProximos7Dias(filtro);
+                    return lista;
+                }
                 preencherRetornoSql(ClienteDAO.getInstance().listar(
                         Util.getVendedorSelecionado(),
-                        ValidadorDeCampoPesquisa.validarConteudo(edtDescricao),
+                        filtro,
                         "", "",
                         true, true, listarProspectos,
                         "", true, ""));
@@ -184,6 +201,10 @@ public class actClienteListagem extends actPesquisaPadrao<Cliente> {
 
     @Override
     protected String getTituloTela() {
+        if (somenteProspectos)
+            return getString(R.string.inicio_prospectos);
+        if (aniversariantes)
+            return getString(R.string.inicio_aniversariantes);
         return getString(R.string.Clientes);
     }
 

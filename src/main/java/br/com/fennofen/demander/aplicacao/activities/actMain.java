@@ -8,10 +8,17 @@ import android.widget.LinearLayout;
 
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.aplicacao.base.MyAppCompactActivity;
+import br.com.fennofen.demander.dominio.sqlite.DAO.AcaoVendaDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
+import br.com.fennofen.demander.dominio.sqlite.model.Oportunidade;
 import br.com.fennofen.demander.dominio.sqlite.model.Vendedor;
+import br.com.fennofen.demander.flutter.negocio.app_demander.actAppDemanderListagemProdutos;
 import br.com.fennofen.demander.flutter.negocio.app_demander.page_generica.AbrirPageGenerica;
+import br.com.fennofen.demander.flutter.negocio.app_demander.page_generica.actAppDemanderPageGenerica;
 import br.com.fennofen.demander.flutter.negocio.indicadores_tela_inicial.FlutterIndicadoresViewController;
 import br.com.fennofen.demander.infraestrutura.MyException;
+import br.com.fennofen.demander.infraestrutura.services.MyBackgroundWorkers;
+import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 import br.com.fennofen.demander.infraestrutura.util.Util;
@@ -25,6 +32,7 @@ import br.com.fennofen.demander.negocio.dashboard.UcAbrirDashboard;
 import br.com.fennofen.demander.negocio.oportunidade.OportunidadeController;
 import br.com.fennofen.demander.negocio.pedido.UcAbrirListagemPedidos;
 import br.com.fennofen.demander.negocio.pedido.UcAbrirPedidoCad;
+import br.com.fennofen.demander.negocio.pedido.sincronizacao.VerificacaoObrigatoriedadeSincronizacao;
 import br.com.fennofen.demander.negocio.sincronizacao.SincronizacaoArquivoTxt;
 import br.com.fennofen.demander.negocio.sincronizacao.SincronizacaoPeriodicaObrigatoria;
 import br.com.fennofen.demander.negocio.titulos.UcAbrirListagemTitulos;
@@ -38,6 +46,9 @@ import io.flutter.embedding.android.ExclusiveAppComponent;
  */
 public class actMain extends MyAppCompactActivity implements View.OnClickListener, View.OnLongClickListener,
         ExclusiveAppComponent<Activity> {
+
+    /** De onde o formulário de lead é aberto (coletaUTM). */
+    private static final String COLETA_UTM_TELA_PRINCIPAL = "utm_source=app-android&utm_medium=tela-principal";
 
     private final FlutterIndicadoresViewController indicadores = new FlutterIndicadoresViewController();
     private SincronizacaoPeriodicaObrigatoria sincronizacaoPeriodica;
@@ -54,6 +65,7 @@ public class actMain extends MyAppCompactActivity implements View.OnClickListene
         sincronizacaoPeriodica = new SincronizacaoPeriodicaObrigatoria(this).comCodigoDeResultado(RequestCode.ACT_SINCRONIZACAO);
 
         if (IsPrimeiraExecucao(savedInstanceState)) {
+            moverPastasAntigas();
             // Após o login a permissão do vendedor é conferida no servidor sem prender a tela.
             if (getIntent().getBooleanExtra("iniciarServiceBackgroundLogin", false)) {
                 validarLoginEmSegundoPlano();
@@ -61,6 +73,33 @@ public class actMain extends MyAppCompactActivity implements View.OnClickListene
             sincronizacaoPeriodica.sePrecisaAvisarUsuarioParaSincronizar();
             new AvaliacaoNPSController().setContext(this).inicializar();
             AbrirPageGenerica.atualizacaoNovoIcone(this);
+            if (Util.getClienteFennofen() != null) {
+                try {
+                    new VerificacaoObrigatoriedadeSincronizacao().setActivity(this).executar();
+                } catch (Exception e) {
+                    ExibeExceptionAlert(e);
+                }
+            }
+        }
+    }
+
+    /**
+     * Pastas de versões antigas (na raiz do armazenamento externo) vão para a pasta do aplicativo:
+     * a da empresa e os backups de pedidos são copiados, e o que ficou lá é removido (a raiz antiga
+     * só quando não guarda a pasta de outra empresa). A pasta da empresa leva o código dela, que
+     * só se conhece depois da primeira sincronização.
+     */
+    private void moverPastasAntigas() {
+        DirectoryUtils.CriarEstruturaPastasDemander();
+        if (!DirectoryUtils.OldDiretorioRaizDemander().exists() || Util.getClienteFennofen() == null) {
+            return;
+        }
+        DirectoryUtils.copiarAntigaPastaEmpresaParaNovoLocal();
+        DirectoryUtils.copiarAntigaPastaBackupPedidosParaNovoLocal();
+        DirectoryUtils.removerAntigaPastaEmpresa();
+        DirectoryUtils.removerAntigosBackupsDosBancos();
+        if (DirectoryUtils.podeRemoverAntigaPastaDemander()) {
+            DirectoryUtils.removerAntigaPastaDemander();
         }
     }
 
@@ -108,13 +147,24 @@ public class actMain extends MyAppCompactActivity implements View.OnClickListene
 
         adicionarBotao(linearBotoes, R.id.inicio_btnPedidos, R.string.pedidos, !ConfiguracoesAdicionais.isOcultarBotaoPedido());
         adicionarBotao(linearBotoes, R.id.inicio_btnNovoPedido, R.string.inicio_novo_pedido, !ConfiguracoesAdicionais.isOcultarNovoPedido());
+        adicionarBotao(linearBotoes, R.id.inicio_btnClientes, R.string.Clientes, !ConfiguracoesAdicionais.isOcultarBotaoClientes());
+        adicionarBotao(linearBotoes, R.id.inicio_btnProspectos, R.string.inicio_prospectos, !ConfiguracoesAdicionais.isOcultarBotaoProspecto());
+        adicionarBotao(linearBotoes, R.id.inicio_btnProdutos, R.string.produtos, !ConfiguracoesAdicionais.isOcultarBotaoProdutos());
+        adicionarBotao(linearBotoes, R.id.inicio_btnVisitaSemVenda, R.string.visita_sem_venda, !ConfiguracoesAdicionais.isOcultarBotaoVisitaSemVenda());
+        adicionarBotao(linearBotoes, R.id.inicio_btnAcoesVenda, R.string.acoes_de_venda, !ConfiguracoesAdicionais.isOcultarAcaoVenda());
+        adicionarBotao(linearBotoes, R.id.inicio_btnEventos, R.string.eventos, !ConfiguracoesAdicionais.isOcultarBotaoEventos());
+        adicionarBotao(linearBotoes, R.id.inicio_btnAniversariantes, R.string.inicio_aniversariantes, ClienteDAO.getInstance().PossuiAviversariantesHoje());
         adicionarBotao(linearBotoes, R.id.inicio_btnCheckin, R.string.inicio_check_in, ConfiguracoesAdicionais.isAtivoCheckin());
         adicionarBotao(linearBotoes, R.id.inicio_btnRotas, R.string.rotas, !ConfiguracoesAdicionais.isOcultarBotaoRotas());
         adicionarBotao(linearBotoes, R.id.inicio_btnMetas, R.string.metas, !ConfiguracoesAdicionais.isOcultarBotaoMetas());
         adicionarBotao(linearBotoes, R.id.inicio_btnTitulos, R.string.inicio_titulos, !ConfiguracoesAdicionais.isOcultarBotaoTitulosFinanceiros());
         adicionarBotao(linearBotoes, R.id.inicio_btnDashboard, R.string.inicio_dashboard, vendedor != null && vendedor.exibirBotaoDashboard());
         adicionarBotao(linearBotoes, R.id.inicio_btnLiberacaoPedidos, R.string.liberacao_de_pedidos, vendedor != null && vendedor.isExibirLiberacaoPedidos());
-        adicionarBotao(linearBotoes, R.id.inicio_btnOportunidades, R.string.Oportunidades, ConfiguracoesAdicionais.getInstance().exibirBotaoOportunidades());
+        if (ConfiguracoesAdicionais.getInstance().exibirBotaoOportunidades()) {
+            String quantidade = Oportunidade.obterQuantidadeParaBotao();
+            adicionarBotao(linearBotoes, R.id.inicio_btnOportunidades, getString(R.string.inicio_oportunidades_x, quantidade)).comIdentificador(quantidade);
+        }
+        adicionarBotao(linearBotoes, R.id.inicio_btnFormularioLead, R.string.inicio_formulario_lead, true);
         adicionarBotao(linearBotoes, R.id.inicio_btnSincronizar, R.string.Sincronizar, true);
         adicionarBotao(linearBotoes, R.id.inicio_btnSincronizarArquivo, R.string.suporte_sincronizar_arquivo, true);
         adicionarBotao(linearBotoes, R.id.inicio_btnBackupPedidos, R.string.backup_dos_pedidos, true);
@@ -127,16 +177,21 @@ public class actMain extends MyAppCompactActivity implements View.OnClickListene
      * Dois botões por linha, na ordem em que são adicionados.
      */
     private void adicionarBotao(LinearLayout linearBotoes, int id, int texto, boolean exibir) {
-        if (!exibir) {
-            return;
+        if (exibir) {
+            adicionarBotao(linearBotoes, id, getString(texto));
         }
+    }
+
+    private MainButton adicionarBotao(LinearLayout linearBotoes, int id, String texto) {
         LinearLayout linha = (LinearLayout) linearBotoes.getChildAt(linearBotoes.getChildCount() - 1);
         if (linha == null || linha.getChildCount() == 2) {
             linha = new LinearLayout(this);
             linha.setOrientation(LinearLayout.HORIZONTAL);
             linearBotoes.addView(linha);
         }
-        linha.addView(new MainButton(this, id, null, null, getString(texto)));
+        MainButton botao = new MainButton(this, id, null, null, texto);
+        linha.addView(botao);
+        return botao;
     }
 
     @Override
@@ -147,6 +202,26 @@ public class actMain extends MyAppCompactActivity implements View.OnClickListene
                 new UcAbrirListagemPedidos().setActivity(this).executar();
             } else if (id == R.id.inicio_btnNovoPedido) {
                 new UcAbrirPedidoCad().setActivity(this).setRequestCode(RequestCode.ACT_PEDIDO_CAD).executar();
+            } else if (id == R.id.inicio_btnClientes) {
+                if (ConfiguracoesAdicionais.getInstance().habilitarFlutterNativoAndroidListagemClientes()) {
+                    startActivity(new Intent(this, actAppDemanderPageGenerica.class).putExtra("PARAM_REDIRECT_FLUTTER", "listagem-clientes"));
+                } else {
+                    startActivityForResult(new Intent(this, actClienteListagem.class), RequestCode.ACT_CLIENTE_LISTA);
+                }
+            } else if (id == R.id.inicio_btnProspectos) {
+                startActivity(new Intent(this, actClienteListagem.class).putExtra(actClienteListagem.PROSPECTOS, true));
+            } else if (id == R.id.inicio_btnAniversariantes) {
+                startActivity(new Intent(this, actClienteListagem.class).putExtra(actClienteListagem.ANIVERSARIANTES, true));
+            } else if (id == R.id.inicio_btnProdutos) {
+                startActivity(new Intent(this, actAppDemanderListagemProdutos.class));
+            } else if (id == R.id.inicio_btnVisitaSemVenda) {
+                startActivityForResult(new Intent(this, actVisitaSemVendaCad.class), RequestCode.ACT_VISITA_SEM_VENDA_CAD);
+            } else if (id == R.id.inicio_btnAcoesVenda) {
+                AcaoVendaDAO.ExibirAcoesVenda(this, null);
+            } else if (id == R.id.inicio_btnEventos) {
+                startActivityForResult(new Intent(this, actEventoCad.class), RequestCode.CAD_NOVO_EVENTO);
+            } else if (id == R.id.inicio_btnFormularioLead) {
+                AbrirPageGenerica.formularioLead(this, RequestCode.ACT_FORMULARIO_LEAD, COLETA_UTM_TELA_PRINCIPAL);
             } else if (id == R.id.inicio_btnCheckin) {
                 startActivity(new Intent(this, actChekin.class));
             } else if (id == R.id.inicio_btnRotas) {
@@ -183,12 +258,15 @@ public class actMain extends MyAppCompactActivity implements View.OnClickListene
     }
 
     /**
-     * Como a saída pelo Flutter: os tokens da API são descartados e só o login fica na pilha.
+     * Como a saída pelo Flutter: os tokens da API são descartados e só o login fica na pilha; os
+     * downloads de fotos em andamento param.
      */
     private void efetuarLogoff() {
         Preferences.SavePreference(Preferences.Config.forcarLoginOnline, false);
         Preferences.removePreference(Preferences.Config.apiToken.toString());
         Preferences.removePreference(Preferences.Config.mobileApiToken.toString());
+        new MyBackgroundWorkers().cancelarDownloadFotosProduto();
+        new MyBackgroundWorkers().cancelarDownloadFotosEvento();
 
         Intent intent = new Intent(this, actLogin.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -22,12 +22,14 @@ import br.com.fennofen.demander.dominio.realm.model.EstoqueFilial;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ListaPrecoProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.VendedorDAO;
+import br.com.fennofen.demander.flutter.negocio.app_demander.actAppDemanderListagemProdutos;
 import br.com.fennofen.demander.flutter.negocio.app_demander.actAppDemanderLogin;
 import br.com.fennofen.demander.flutter.negocio.app_demander.page_generica.AbrirPageGenerica;
 import br.com.fennofen.demander.flutter.negocio.app_demander.page_generica.actAppDemanderPageGenerica;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.plugin.common.MethodChannel;
@@ -35,6 +37,7 @@ import io.realm.Realm;
 
 import java.util.Collections;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +123,25 @@ public class InicioTest {
         ActivityController<actLogin> proximoInicio = abrirLogin();
         assertEquals(actAppDemanderLogin.class.getName(), shadowOf(proximoInicio.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(proximoInicio.get().isFinishing());
+    }
+
+    @Test
+    public void telaPrincipalAbreOFormularioDeLeadEAListagemDeProdutosFlutter() throws Exception {
+        Intent main = entrar(abrirLogin().get(), "ana@distribuidora.example", "demander1");
+        actMain telaPrincipal = Robolectric.buildActivity(actMain.class, main).setup().get();
+
+        telaPrincipal.findViewById(R.id.inicio_btnFormularioLead).performClick();
+        ShadowActivity.IntentForResult lead = shadowOf(telaPrincipal).getNextStartedActivityForResult();
+        assertEquals(RequestCode.ACT_FORMULARIO_LEAD, lead.requestCode);
+        JSONObject parametros = new JSONObject((String) doDart(Robolectric.buildActivity(actAppDemanderPageGenerica.class, lead.intent).setup().get(), "inicializarAppDemander", null));
+        assertEquals("formulario-lead", parametros.getString("redirect"));
+        assertTrue(parametros.getString("coletaUTM").contains("utm_source="));
+
+        telaPrincipal.findViewById(R.id.inicio_btnProdutos).performClick();
+        Intent produtos = shadowOf(telaPrincipal).getNextStartedActivity();
+        parametros = new JSONObject((String) doDart(Robolectric.buildActivity(actAppDemanderListagemProdutos.class, produtos).setup().get(), "inicializarAppDemander", null));
+        assertEquals("listagem-produtos", parametros.getString("redirect"));
+        assertEquals("the logged seller's token", Preferences.getPreference(Preferences.Config.apiToken), parametros.getString("apiToken"));
     }
 
     @Test

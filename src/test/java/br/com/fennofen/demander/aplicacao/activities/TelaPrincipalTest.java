@@ -3,6 +3,7 @@ package br.com.fennofen.demander.aplicacao.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,15 +26,22 @@ import br.com.fennofen.demander.AppComServidor;
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.dominio.realm.model.TituloFinanceiro;
 import br.com.fennofen.demander.dominio.sqlite.DAO.CidadeDAO;
+import br.com.fennofen.demander.dominio.sqlite.model.Cliente;
+import br.com.fennofen.demander.flutter.negocio.app_demander.page_generica.actAppDemanderPageGenerica;
 import br.com.fennofen.demander.infraestrutura.util.DataUtils;
+import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.infraestrutura.util.RequestCode;
+import br.com.fennofen.demander.negocio.pedido.sincronizacao.VerificacaoObrigatoriedadeSincronizacao;
+import br.com.fennofen.demander.negocio.ui.MainButton;
+import br.com.fennofen.framework.util.Data;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -48,14 +56,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import servidor.ServidorDemander;
 
 /**
  * The home screen's areas that lead out of the app's own screens (the seller's portal pages), the
- * sync from a local file, the sync it forces after too long without one, and the screens its other
- * entries open after the first sync.
+ * sync from a local file, the sync it forces after too long without one (or that the company asks
+ * for at each start), the screens its other entries open after the first sync, birthdays and the
+ * opportunities count, and the move of an earlier version's folders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelaPrincipalTest {
@@ -184,6 +194,87 @@ public class TelaPrincipalTest {
         actBackupPedidos backups = abrir(R.id.inicio_btnBackupPedidos, actBackupPedidos.class, -1);
         AppComServidor.aguardar("the backups read", () -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(backups.isFinishing());
+    }
+
+    @Test
+    public void entradasQueAEmpresaLigaAbremClientesProspectosVisitaAcoesDeVendaEEventos() throws Exception {
+        // the company turns on prospects, sales actions and events, and hides products (shown by default)
+        for (String[] chave : new String[][] {{"3", "prospectoMobile", "1"}, {"4", "acaoVendaMobile", "1"}, {"5", "eventoMobile", "1"}, {"6", "produtoMobile", "0"}})
+            servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", chave[0],
+                    "chaveConfigChaveClienteFennofen", chave[1], "valorConfiguradoConfigClienteFennofen", chave[2]));
+        // Ana has a prospect, and a sales action after a visit
+        Map<String, String> prospecto = new HashMap<>(servidor.registro("Cliente", "3"));
+        prospecto.putAll(Map.of("codigo", "9", "idRetaguarda", "9", "uniqueId", "prospecto-9", "nomeFantasia", "Empório Novo", "prospecto", "1"));
+        servidor.salvar("Cliente", prospecto);
+        servidor.salvar("AcaoVenda", Map.of("id", "1", "uniqueId", "acao-1", "idClienteFennofen", "1", "codVendedor", "1",
+                "dataHora", "2025-01-10 09:00:00", "codCliente", "1", "nenhumaAcaoRealizada", "0", "uniqueIdCliente", SincronizacaoDeTeste.CLIENTE_DA_ANA));
+        abrirTelaPrincipal();
+        assertNotNull("shown by default", telaPrincipal.findViewById(R.id.inicio_btnProdutos));
+        assertNull("hidden by default", telaPrincipal.findViewById(R.id.inicio_btnProspectos));
+
+        AppComServidor.sincronizar(new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class).putExtra("sincronizar", true));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        abrirTelaPrincipal();
+        assertNull(telaPrincipal.findViewById(R.id.inicio_btnProdutos));
+        actClienteListagem clientes = abrir(R.id.inicio_btnClientes, actClienteListagem.class, RequestCode.ACT_CLIENTE_LISTA);
+        assertEquals("Ana's customers and her prospect", 4, clientes.getListAdapter().getCount());
+        actClienteListagem prospectos = abrir(R.id.inicio_btnProspectos, actClienteListagem.class, -1);
+        assertEquals(1, prospectos.getListAdapter().getCount());
+        assertEquals("Empório Novo", ((Cliente) prospectos.getListAdapter().getItem(0)).getNomeFantasia());
+        actVisitaSemVendaCad visita = abrir(R.id.inicio_btnVisitaSemVenda, actVisitaSemVendaCad.class, RequestCode.ACT_VISITA_SEM_VENDA_CAD);
+        assertEquals("a new visit asks its reason first", actMotivoPes.class.getName(), shadowOf(visita).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, abrir(R.id.inicio_btnAcoesVenda, actListagemAcaoDeVenda.class, -1).getListAdapter().getCount());
+        actEventoCad evento = abrir(R.id.inicio_btnEventos, actEventoCad.class, RequestCode.CAD_NOVO_EVENTO);
+        assertTrue("a new event: the customer is chosen", evento.findViewById(R.id.btnCliente).isEnabled());
+
+        // the company's customer list in Flutter
+        CenarioTelasCliente.configuracao("habilitarFlutterNativoAndroidListagemClientes", "1");
+        telaPrincipal.findViewById(R.id.inicio_btnClientes).performClick();
+        Intent flutter = shadowOf(telaPrincipal).getNextStartedActivity();
+        assertEquals(actAppDemanderPageGenerica.class.getName(), flutter.getComponent().getClassName());
+        assertEquals("listagem-clientes", flutter.getStringExtra("PARAM_REDIRECT_FLUTTER"));
+    }
+
+    @Test
+    public void aniversariantesDoDiaEOportunidadesContadasNaTelaPrincipal() throws Exception {
+        // a customer of Ana's turns years today; the company works with opportunities, one of them for her customer
+        Map<String, String> cliente = new HashMap<>(servidor.registro("Cliente", "2"));
+        cliente.put("dataNascimento", "1980-" + Data.FormatDate("MM-dd", new Date()));
+        servidor.salvar("Cliente", cliente);
+        servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", "3",
+                "chaveConfigChaveClienteFennofen", "habilitarModuloOportunidades", "valorConfiguradoConfigClienteFennofen", "1"));
+        servidor.salvar("Oportunidade", Map.of("idOportunidade", "1", "uniqueIdCliente", SincronizacaoDeTeste.CLIENTE_DA_ANA, "oportunidade", "1"));
+        AppComServidor.sincronizar(new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class).putExtra("sincronizar", true));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        abrirTelaPrincipal();
+
+        assertEquals("Oportunidades (1)", ((MainButton) telaPrincipal.findViewById(R.id.inicio_btnOportunidades)).getText().toString());
+        actClienteListagem aniversariantes = abrir(R.id.inicio_btnAniversariantes, actClienteListagem.class, -1);
+        assertEquals(1, aniversariantes.getListAdapter().getCount());
+        assertEquals("Padaria Pão Quente", ((Cliente) aniversariantes.getListAdapter().getItem(0)).getNomeFantasia());
+    }
+
+    @Test
+    public void aoAbrirAsPastasAntigasMudamEASincronizacaoQueAEmpresaExigeComeca() throws Exception {
+        Map<String, String> empresa = new HashMap<>(servidor.registro("ClienteFennofen", "1"));
+        empresa.put("obrigatoriedadeDeSincronizacao", "2");
+        servidor.salvar("ClienteFennofen", empresa);
+        AppComServidor.sincronizar(new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class).putExtra("sincronizar", true));
+        // an earlier version's folders, at the root of the shared storage
+        File antiga = DirectoryUtils.OldDiretorioRaizDemander();
+        for (String arquivo : new String[] {"1/logo.png", "PedidoBackup/pedidos.zip", "BackupAutomatico_a1b2c3d4e5f60718.sqllite"}) {
+            new File(antiga, arquivo).getParentFile().mkdirs();
+            Files.write(new File(antiga, arquivo).toPath(), new byte[] {1});
+        }
+        abrirTelaPrincipal();
+
+        assertTrue(new File(DirectoryUtils.obterPastaAtualEmpresa(), "logo.png").exists());
+        assertTrue(new File(DirectoryUtils.obterPastaAtualEmpresa(), "PedidoBackup/pedidos.zip").exists());
+        assertFalse("no other company's folder there: all of it goes", antiga.exists());
+        ShadowActivity.IntentForResult sincronizacao = shadowOf(telaPrincipal).getNextStartedActivityForResult();
+        assertEquals(actSincronizacao.class.getName(), sincronizacao.intent.getComponent().getClassName());
+        assertEquals(VerificacaoObrigatoriedadeSincronizacao.SINCRONIZACAO_OBRIGATORIA, sincronizacao.requestCode);
+        assertTrue(sincronizacao.intent.getBooleanExtra("sincronizar", false));
     }
 
     /** As the login opens it (UcIrParaTelaMainOuFlutter). */
