@@ -33,11 +33,16 @@ import java.util.List;
  * ("origemActEventoCad") or a visit without sale ("cadVisitaSemVenda"), which accept them. With
  * "uniqueIdRota" (the route's client list adding a client) only the clients not on that route are
  * listed (ClienteDAO.listarParaCadastrarRota).
+ * PROSPECTOS lists only the prospects, ANIVERSARIANTES the clients whose birthday is in the next 7 days.
  */
 public class actClienteListagem extends actPesquisaPadrao<Cliente> {
+    public static final String PROSPECTOS = "somenteProspectos";
+    public static final String ANIVERSARIANTES = "aniversariantes";
 
     private boolean modoPesquisa;
     private boolean listarProspectos;
+    private boolean somenteProspectos;
+    private boolean aniversariantes;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,6 +55,8 @@ public class actClienteListagem extends actPesquisaPadrao<Cliente> {
             listarProspectos = !modoPesquisa
                     || intent.getBooleanExtra("origemActEventoCad", false)
                     || intent.getBooleanExtra("cadVisitaSemVenda", false);
+            somenteProspectos = intent.getBooleanExtra(PROSPECTOS, false);
+            aniversariantes = intent.getBooleanExtra(ANIVERSARIANTES, false);
 
             inflarCabecalho();
             MapearCampos();
@@ -145,6 +152,15 @@ public class actClienteListagem extends actPesquisaPadrao<Cliente> {
         protected List<Cliente> doInBackground(String... params) {
             try {
                 String filtro = ValidadorDeCampoPesquisa.validarConteudo(edtDescricao);
+                if (somenteProspectos) {
+                    lista = ClienteDAO.getInstance().ListarProspectos(Util.getVendedorSelecionado(), filtro, "", "");
+                    contador = ClienteDAO.getInstance().ListarProspectosCount(Util.getVendedorSelecionado(), filtro, "", "");
+                    return lista;
+                }
+                if (aniversariantes) {
+                    lista = ClienteDAO.getInstance().ListarAniversariantesProximos7Dias(filtro);
+                    return lista;
+                }
                 String uniqueIdRota = getIntent().getStringExtra("uniqueIdRota");
                 preencherRetornoSql(uniqueIdRota != null
                         ? ClienteDAO.getInstance().listarParaCadastrarRota(filtro, uniqueIdRota, "", "", "", "")
@@ -190,6 +206,10 @@ public class actClienteListagem extends actPesquisaPadrao<Cliente> {
 
     @Override
     protected String getTituloTela() {
+        if (somenteProspectos)
+            return getString(R.string.inicio_prospectos);
+        if (aniversariantes)
+            return getString(R.string.inicio_aniversariantes);
         return getString(R.string.Clientes);
     }
 
