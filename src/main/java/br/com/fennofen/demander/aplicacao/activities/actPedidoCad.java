@@ -23,6 +23,7 @@ import br.com.fennofen.demander.dominio.realm.model.DivisaoVendas;
 import br.com.fennofen.demander.dominio.realm.model.EnderecoEntrega;
 import br.com.fennofen.demander.dominio.realm.model.ItemPedidoRealmModel;
 import br.com.fennofen.demander.dominio.realm.model.PoliticaFrete;
+import br.com.fennofen.demander.dominio.realm.model.Segmento;
 import br.com.fennofen.demander.dominio.realm.model.TipoDesconto;
 import br.com.fennofen.demander.dominio.realm.model.TipoFrete;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
@@ -33,16 +34,19 @@ import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoGradeTempDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoTempDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ListaPrecoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.PoliticaCamposPedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.TransportadoraDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Cliente;
 import br.com.fennofen.demander.dominio.sqlite.model.CondicaoPagamento;
 import br.com.fennofen.demander.dominio.sqlite.model.ConfigTipoPedido;
+import br.com.fennofen.demander.dominio.sqlite.model.FiltroFormaPagamento;
 import br.com.fennofen.demander.dominio.sqlite.model.FilialUnidade;
 import br.com.fennofen.demander.dominio.sqlite.model.FormaPagamento;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.ListaPreco;
 import br.com.fennofen.demander.dominio.sqlite.model.ObrigatoriedadeCampo;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
+import br.com.fennofen.demander.dominio.sqlite.model.PoliticaCamposPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Transportadora;
 import br.com.fennofen.demander.flutter.base.MyFlutterEngineCache;
 import br.com.fennofen.demander.flutter.negocio.app_demander.campos_auxiliares.act.actAppDemanderCamposAuxiliaresPedido;
@@ -54,13 +58,18 @@ import br.com.fennofen.demander.infraestrutura.interfaces.IEnabledHandler;
 import br.com.fennofen.demander.infraestrutura.interfaces.IHandlerCondicaoFormaPagamento;
 import br.com.fennofen.demander.infraestrutura.realm.CustomRealmQuerys;
 import br.com.fennofen.demander.infraestrutura.util.AbaCamposAdicionaisBuilder;
+import br.com.fennofen.demander.infraestrutura.util.DataUtils;
 import br.com.fennofen.demander.infraestrutura.util.Util;
 import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
 import br.com.fennofen.demander.negocio.estoque.CtrlSaldoEstoque;
+import br.com.fennofen.demander.negocio.pedido.CampoPedido;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.demander.negocio.pedido.cadastro.ExibicaoBtnCondicaoPagamento;
 import br.com.fennofen.demander.negocio.pedido.cadastro.ExibicaoBtnFormaPagamento;
+import br.com.fennofen.demander.negocio.pedido.cadastro.ExibicaoCampoSegmento;
 import br.com.fennofen.demander.negocio.pedido.edicao.ExibicaoStatusPedido;
+import br.com.fennofen.demander.negocio.pedido.use_case.UcPoliticaCampo;
+import br.com.fennofen.demander.negocio.pedido.use_case.UcPoliticaCamposPedidoUIHelper;
 import br.com.fennofen.demander.negocio.pedido.validacao.ValidacaoEmissaoPedidoClienteComPendencias;
 import br.com.fennofen.demander.negocio.pedido.validacao.ValidacaoEmissaoPedidoClienteInativo;
 import br.com.fennofen.demander.negocio.pedido.validacao.alteracao_cenario.VerificacaoProdutosAlteracaoCenario;
@@ -75,12 +84,14 @@ import br.com.fennofen.framework.ui.MyEditText;
 import br.com.fennofen.framework.util.Data;
 import br.com.fennofen.framework.util.ViewUtils;
 
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
  * Cadastro do pedido: uma aba com o cabeçalho (cliente, tipo de pedido, filial, lista de preço,
  * condição e forma de pagamento, transportadoras, frete, desconto, divisão de vendas, endereço de
- * entrega, pedido principal) e as abas de itens, resumo e campos adicionais, que são activities
+ * entrega, pedido principal, segmento) e as abas de itens, resumo e campos adicionais, que são activities
  * próprias. O pedido em edição fica em PedidoEmEdicao; o cabeçalho grava nele a cada escolha e o
  * botão salvar grava tudo pela SalvaPedidoTask.
  */
@@ -103,12 +114,21 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
     private static final int PES_ENDERECO_ENTREGA = 10;
     private static final int PES_PEDIDO_PRINCIPAL = 11;
 
+    /**
+     * O campo do pedido que cada pesquisa altera, pelo código da pesquisa; cliente e lista de
+     * preço passam pela confirmação da troca de cenário e avisam a política por conta própria.
+     */
+    private static final CampoPedido[] CAMPO_DA_PESQUISA = {null, null, null, CampoPedido.CONDICAO_PAGAMENTO,
+            CampoPedido.FORMA_PAGAMENTO, CampoPedido.TRANSPORTADORA, CampoPedido.REDESPACHO, CampoPedido.TIPO_FRETE,
+            CampoPedido.TIPO_DESCONTO, CampoPedido.DIVISAO_VENDAS, null, null};
+
     private TipoCadastroPedido tipoCadastro;
 
     private TextView tvNumPedido;
     private MyButton btnDescCliente;
     private MyConfigTipoPedidoSpinner spTipoPedido;
     private MyButton btnDescFilialUnidade;
+    private MyButton btnDescSegmento;
     private MyButton btnDescListaPreco;
     private MyButton btnDescCondicaoPagamento;
     private MyButton btnDescFormaPagamento;
@@ -133,6 +153,10 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
      */
     private boolean preenchendoTipoPedido;
 
+    /** Os campos que as políticas de campos ativas usam como condição, e os que a aplicada controla. */
+    private List<CampoPedido> variaveisDasPoliticas = new ArrayList<>();
+    private List<String> camposComPolitica = new ArrayList<>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -146,6 +170,8 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
             PedidoEmEdicao.getInstance().inicializarLimiteDeCredito(findViewById(R.id.tvLimiteDeCredito), findViewById(R.id.imgLimiteDeCredito));
             aplicarObrigatoriedades();
             preencherCampos();
+            variaveisDasPoliticas = PoliticaCamposPedidoDAO.getInstance().obterVariaveisAtivasParaConfiguracao();
+            aplicarPoliticasDeCampos();
             montarAbas();
             ajustarEdicaoBloqueada();
 
@@ -294,6 +320,7 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
         btnDescCliente = findViewById(R.id.btnDescCliente);
         spTipoPedido = findViewById(R.id.spTipoPedido);
         btnDescFilialUnidade = findViewById(R.id.btnDescFilialUnidade);
+        btnDescSegmento = findViewById(R.id.btnDescSegmento);
         btnDescListaPreco = findViewById(R.id.btnDescListaPreco);
         btnDescCondicaoPagamento = findViewById(R.id.btnDescCondicaoPagamento);
         btnDescFormaPagamento = findViewById(R.id.btnDescFormaPagamento);
@@ -313,7 +340,7 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
         btnSalvar = findViewById(R.id.btnSalvar);
         btnCancelar = findViewById(R.id.btnCancelar);
 
-        for (View view : new View[]{btnDescCliente, btnDescFilialUnidade, btnDescListaPreco, btnDescCondicaoPagamento,
+        for (View view : new View[]{btnDescCliente, btnDescFilialUnidade, btnDescSegmento, btnDescListaPreco, btnDescCondicaoPagamento,
                 btnDescFormaPagamento, btnDescTransportadora, btnDescRedespacho, spTipoFrete, spTipoDesconto,
                 btnDescDivisaoVendas, btnDescEnderecoEntrega, btnDescPedidoPrincipal, btnSalvar, btnCancelar}) {
             view.setOnClickListener(this);
@@ -362,6 +389,8 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
         btnDescListaPreco.setObrigatoriedade(ObrigatoriedadeCampo.OBRIGATORIO, findViewById(R.id.tvListaPreco));
 
         aplicarObrigatoriedade(btnDescFilialUnidade, R.id.tvFilialUnidade);
+        // o segmento só aparece (e é obrigatório) quando a empresa grava o segmento no pedido
+        new ExibicaoCampoSegmento().setBtnDescSegmento(btnDescSegmento).setTvSegmento(findViewById(R.id.tvSegmento)).executar();
         aplicarObrigatoriedade(btnDescCondicaoPagamento, R.id.tvCondicaoPagamento);
         aplicarObrigatoriedade(btnDescFormaPagamento, R.id.tvFormaPagamento);
         aplicarObrigatoriedade(btnDescTransportadora, R.id.tvTransportadora);
@@ -416,6 +445,7 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
 
         preencherFilialUnidade(pedidoEmEdicao.getFilialUnidade());
         calcularEstoqueReservado();
+        preencherSegmento(pedidoEmEdicao.getCodSegmento());
         preencherListaPreco(pedidoEmEdicao.getListaPreco());
         preencherCondicaoPagamento(pedidoEmEdicao.getCondicaoPagamento());
         preencherFormaPagamento(pedidoEmEdicao.getFormaPagamento());
@@ -430,6 +460,9 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
         edtValorFrete.setValue(pedidoEmEdicao.getValorFrete());
         edtOrdemCompra.setText(pedido.getNumOrdemCompra());
         edtPrevisaoEntrega.setData(pedido.getPrevisaoEntrega());
+        if (tipoCadastro == TipoCadastroPedido.NOVO) {
+            sugerirPrevisaoEntrega();
+        }
         edtObservacao.setText(pedido.getObservacao());
         cbEnviarPedidoNaProximaSincronizacao.setChecked(pedido.isSincronizar()
                 || ObrigatoriedadeCampo.getObrigatoriedade(this, cbEnviarPedidoNaProximaSincronizacao.getName()) == ObrigatoriedadeCampo.OBRIGATORIO);
@@ -457,7 +490,7 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
             return;
         }
 
-        for (View view : new View[]{btnDescCliente, spTipoPedido, btnDescFilialUnidade, btnDescListaPreco, btnDescCondicaoPagamento,
+        for (View view : new View[]{btnDescCliente, spTipoPedido, btnDescFilialUnidade, btnDescSegmento, btnDescListaPreco, btnDescCondicaoPagamento,
                 btnDescFormaPagamento, btnDescTransportadora, btnDescRedespacho, spTipoFrete, edtValorFrete, spTipoDesconto,
                 btnDescDivisaoVendas, btnDescEnderecoEntrega, btnDescPedidoPrincipal, edtOrdemCompra, edtPrevisaoEntrega,
                 edtObservacao, cbEnviarPedidoNaProximaSincronizacao}) {
@@ -564,6 +597,8 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
                 abrirPesquisa(actClienteListagem.class, PES_CLIENTE, new Intent().putExtra("modoPesquisa", true));
             } else if (id == R.id.btnDescFilialUnidade) {
                 selecionarFilialUnidade();
+            } else if (id == R.id.btnDescSegmento) {
+                selecionarSegmento();
             } else if (id == R.id.btnDescListaPreco) {
                 abrirPesquisa(actListaPrecoPes.class, PES_LISTA_PRECO, new Intent()
                         .putExtra("codFilialUnidade", PedidoEmEdicao.getInstance().getCodFilialUnidade())
@@ -581,9 +616,9 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
                         .putExtra("codCondicaoPagamento", PedidoEmEdicao.getInstance().getCodCondicaoPagamento())
                         .putExtra("codTipoPedido", obterCodTipoPedido()));
             } else if (id == R.id.btnDescTransportadora) {
-                abrirPesquisa(actTransportadoraPes.class, PES_TRANSPORTADORA, new Intent());
+                abrirPesquisa(actTransportadoraPes.class, PES_TRANSPORTADORA, new Intent().putExtra("campoPolitica", CampoPedido.TRANSPORTADORA.getValor()));
             } else if (id == R.id.btnDescRedespacho) {
-                abrirPesquisa(actTransportadoraPes.class, PES_REDESPACHO, new Intent());
+                abrirPesquisa(actTransportadoraPes.class, PES_REDESPACHO, new Intent().putExtra("campoPolitica", CampoPedido.REDESPACHO.getValor()));
             } else if (id == R.id.spTipoFrete) {
                 abrirPesquisa(actTipoFreteListagem.class, PES_TIPO_FRETE, new Intent());
             } else if (id == R.id.spTipoDesconto) {
@@ -690,6 +725,7 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
                     preencherPedidoPrincipal(data.getStringExtra("uniqueIDPedido"));
                     break;
             }
+            aoAlterarCampo(CAMPO_DA_PESQUISA[requestCode]);
         } catch (Exception e) {
             MetodosBaseActivity.ExibeExceptionAlert(this, e);
         }
@@ -772,6 +808,7 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
         pedidoEmEdicao.atualizarPoliticasFrete();
         recalcularItensDoPedido();
         atualizarLimiteDeCredito();
+        aoAlterarCampo(CampoPedido.CLIENTE);
 
         new ValidacaoEmissaoPedidoClienteInativo()
                 .setCliente(cliente)
@@ -800,7 +837,9 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
             PedidoEmEdicao.getInstance().setConfigTipoPedido(configTipoPedido);
             calcularEstoqueReservado();
             aplicarObrigatoriedades();
+            sugerirPrevisaoEntrega();
             recalcularItensDoPedido();
+            aoAlterarCampo(CampoPedido.TIPO_PEDIDO);
         }, () -> {
             // a troca recusada (só acontece com itens, logo com um tipo) devolve o spinner ao
             // tipo que o pedido continua tendo
@@ -830,6 +869,28 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
                     calcularEstoqueReservado();
                     PedidoEmEdicao.getInstance().atualizarPoliticasFrete();
                     recalcularItensDoPedido();
+                    aoAlterarCampo(CampoPedido.FILIAL);
+                }))
+                .show();
+    }
+
+    /**
+     * Os segmentos ativos; o escolhido filtra os produtos do pedido e define a cota de carregamento
+     * em que ele entra.
+     */
+    private void selecionarSegmento() {
+        final List<Segmento> segmentos = CustomRealmQuerys.copiarTodosByColunaValor(Segmento.class, "ativo", true);
+        String[] descricoes = new String[segmentos.size()];
+        for (int i = 0; i < segmentos.size(); i++) {
+            descricoes[i] = String.format("%s - %s", segmentos.get(i).getCodSegmento(), segmentos.get(i).getDescricao());
+        }
+
+        new AlertDialog.Builder(this)
+                .setTitle(ConfiguracoesAdicionais.obterTextoLabelSegmento())
+                .setItems(descricoes, (dialog, which) -> confirmarAlteracaoCenario(ConfiguracoesAdicionais.obterTextoLabelSegmento(), () -> {
+                    PedidoEmEdicao.getInstance().setCodSegmento(segmentos.get(which).getCodSegmento());
+                    preencherSegmento(segmentos.get(which).getCodSegmento());
+                    aoAlterarCampo(CampoPedido.SEGMENTO);
                 }))
                 .show();
     }
@@ -842,6 +903,7 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
             PedidoEmEdicao.getInstance().setListaPreco(listaPreco);
             preencherListaPreco(listaPreco);
             recalcularItensDoPedido();
+            aoAlterarCampo(CampoPedido.LISTA_PRECO);
         });
     }
 
@@ -866,6 +928,97 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
 
     //endregion
 
+    //region Política de campos do pedido
+
+    /**
+     * Um campo que as políticas de campos usam como condição mudou: a política que vale agora
+     * pode ser outra.
+     */
+    private void aoAlterarCampo(CampoPedido campo) {
+        if (campo != null && variaveisDasPoliticas.contains(campo)) {
+            aplicarPoliticasDeCampos();
+        }
+    }
+
+    /**
+     * A política de campos que vale para o cabeçalho como está mostra, oculta, trava, filtra ou
+     * preenche os campos que o seu JSON de regras nomeia; os que a política anterior controlava
+     * voltam à configuração do próprio campo.
+     */
+    private void aplicarPoliticasDeCampos() {
+        if (!PoliticaCamposPedidoDAO.getInstance().existePoliticaAtiva()) {
+            return;
+        }
+        PedidoEmEdicao pedidoEmEdicao = PedidoEmEdicao.getInstance();
+        Pedido pedido = pedidoEmEdicao.getPedidoOriginal();
+        PoliticaCamposPedido politica = UcPoliticaCampo.obterPoliticaAplicada();
+        List<String> campos = new ArrayList<>(camposComPolitica);
+        camposComPolitica = politica == null ? new ArrayList<>() : politica.obterCamposComPolitica();
+        campos.addAll(camposComPolitica);
+
+        if (campos.contains(CampoPedido.FILIAL.getValor()))
+            aplicarPolitica(CampoPedido.FILIAL, politica, btnDescFilialUnidade, R.id.tvFilialUnidade, pedidoEmEdicao.getCodFilialUnidade(), filial -> {
+                pedidoEmEdicao.setFilialUnidade(filial);
+                pedidoEmEdicao.setCodFilialUnidade(filial == null ? null : filial.getCodigo());
+                preencherFilialUnidade(filial);
+            }, uc -> uc.filtrarLista(FilialUnidadeDAO.getInstance().listar("", pedidoEmEdicao.getCliente()).getLista(), FilialUnidade::getCodigo), FilialUnidade::getCodigo);
+        if (campos.contains(CampoPedido.SEGMENTO.getValor()))
+            aplicarPolitica(CampoPedido.SEGMENTO, politica, btnDescSegmento, R.id.tvSegmento, pedidoEmEdicao.getCodSegmento(), segmento -> {
+                pedidoEmEdicao.setCodSegmento(segmento == null ? null : segmento.getCodSegmento());
+                preencherSegmento(pedidoEmEdicao.getCodSegmento());
+            }, uc -> uc.filtrarLista(CustomRealmQuerys.copiarTodosByColunaValor(Segmento.class, "ativo", true), Segmento::getCodSegmento), Segmento::getCodSegmento);
+        if (campos.contains(CampoPedido.LISTA_PRECO.getValor()))
+            aplicarPolitica(CampoPedido.LISTA_PRECO, politica, btnDescListaPreco, R.id.tvListaPreco, pedidoEmEdicao.getCodListaPreco(), listaPreco -> {
+                pedidoEmEdicao.setListaPreco(listaPreco);
+                pedidoEmEdicao.setCodListaPreco(listaPreco == null ? null : listaPreco.getCodigo());
+                preencherListaPreco(listaPreco);
+            }, uc -> uc.filtrarLista(ListaPrecoDAO.getInstance().listar("", pedidoEmEdicao.getCodFilialUnidade(), obterUniqueIdCliente(),
+                    obterCodTipoPedido()).getLista(), ListaPreco::getCodigo), ListaPreco::getCodigo);
+        if (campos.contains(CampoPedido.CONDICAO_PAGAMENTO.getValor()))
+            aplicarPolitica(CampoPedido.CONDICAO_PAGAMENTO, politica, btnDescCondicaoPagamento, R.id.tvCondicaoPagamento, pedidoEmEdicao.getCodCondicaoPagamento(),
+                    this::preencherCondicaoPagamento, uc -> uc.filtrarLista(CondicaoPagamentoDAO.getInstance().listar("", pedidoEmEdicao.getCliente(),
+                            pedidoEmEdicao.getConfigTipoPedido(), pedidoEmEdicao.getListaPreco()).getLista(), CondicaoPagamento::getCodigo), CondicaoPagamento::getCodigo);
+        if (campos.contains(CampoPedido.FORMA_PAGAMENTO.getValor()))
+            aplicarPolitica(CampoPedido.FORMA_PAGAMENTO, politica, btnDescFormaPagamento, R.id.tvFormaPagamento, pedidoEmEdicao.getCodFormaPagamento(),
+                    this::preencherFormaPagamento, uc -> uc.filtrarLista(FormaPagamentoDAO.getInstance().listarFormasPagamento(new FiltroFormaPagamento()
+                            .setDescricao("").setCliente(pedidoEmEdicao.getCliente()).setTipoPedido(pedidoEmEdicao.getConfigTipoPedido())
+                            .setCondicaoPagamento(pedidoEmEdicao.getCondicaoPagamento())).getLista(), FormaPagamento::getCodigo), FormaPagamento::getCodigo);
+        if (campos.contains(CampoPedido.TRANSPORTADORA.getValor()))
+            aplicarPolitica(CampoPedido.TRANSPORTADORA, politica, btnDescTransportadora, R.id.tvTransportadora, pedido.getCodTransportadora(),
+                    this::preencherTransportadora, uc -> TransportadoraDAO.getInstance().ListarTransportadoras("", new ArrayList<>(), uc), Transportadora::getCodigo);
+        if (campos.contains(CampoPedido.REDESPACHO.getValor()))
+            aplicarPolitica(CampoPedido.REDESPACHO, politica, btnDescRedespacho, R.id.tvRedespacho, pedido.getCodRedespacho(),
+                    this::preencherRedespacho, uc -> TransportadoraDAO.getInstance().ListarTransportadoras("", new ArrayList<>(), uc), Transportadora::getCodigo);
+        if (campos.contains(CampoPedido.TIPO_FRETE.getValor()))
+            aplicarPolitica(CampoPedido.TIPO_FRETE, politica, spTipoFrete, R.id.tvTipoFrete,
+                    pedidoEmEdicao.getTipoFrete() == null ? null : String.valueOf(pedidoEmEdicao.getTipoFrete().getCodigo()), tipoFrete -> {
+                        pedidoEmEdicao.setTipoFrete(tipoFrete);
+                        preencherTipoFrete(tipoFrete);
+                    }, uc -> uc.filtrarLista(CustomRealmQuerys.copiarTodosByColunaValor(TipoFrete.class, "ativo", true), tipo -> String.valueOf(tipo.getCodigo())),
+                    tipo -> String.valueOf(tipo.getCodigo()));
+        if (campos.contains(CampoPedido.TIPO_DESCONTO.getValor()))
+            aplicarPolitica(CampoPedido.TIPO_DESCONTO, politica, spTipoDesconto, R.id.tvTipoDesconto,
+                    pedidoEmEdicao.getTipoDesconto() == null ? null : pedidoEmEdicao.getTipoDesconto().getCodTipoDesconto(), tipoDesconto -> {
+                        pedidoEmEdicao.setTipoDesconto(tipoDesconto);
+                        preencherTipoDesconto(tipoDesconto);
+                    }, uc -> uc.filtrarLista(CustomRealmQuerys.copiarTodosByColunaValor(TipoDesconto.class, "ativo", true), TipoDesconto::getCodTipoDesconto),
+                    TipoDesconto::getCodTipoDesconto);
+        if (campos.contains(CampoPedido.DIVISAO_VENDAS.getValor()))
+            aplicarPolitica(CampoPedido.DIVISAO_VENDAS, politica, btnDescDivisaoVendas, R.id.tvDivisaoVendas, pedidoEmEdicao.getCodDivisaoVendas(), divisao -> {
+                pedidoEmEdicao.setCodDivisaoVendas(divisao == null ? null : divisao.getCodigo());
+                preencherDivisaoVendas(pedidoEmEdicao.getCodDivisaoVendas());
+            }, uc -> uc.filtrarLista(CustomRealmQuerys.copiarTodosByColunaValor(DivisaoVendas.class, "ativo", 1), DivisaoVendas::getCodigo), DivisaoVendas::getCodigo);
+    }
+
+    private <T> void aplicarPolitica(CampoPedido campo, PoliticaCamposPedido politica, MyButton botao, int idLabel, String codigoAtual,
+                                     UcPoliticaCamposPedidoUIHelper.Consumer<T> preencher,
+                                     UcPoliticaCamposPedidoUIHelper.FornecedorOpcoesPolitica<T> opcoes, UcPoliticaCampo.ExtrairCodigo<T> codigo) {
+        UcPoliticaCamposPedidoUIHelper.aplicarPoliticaUI(this, campo.getValor(), politica, botao, null, findViewById(idLabel), codigoAtual,
+                () -> preencher.accept(null), preencher, opcoes, codigo);
+    }
+
+    //endregion
+
     //region Preenchimento dos botões
 
     private void preencherCliente(Cliente cliente) {
@@ -874,6 +1027,11 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
 
     private void preencherFilialUnidade(FilialUnidade filialUnidade) {
         btnDescFilialUnidade.setText(filialUnidade == null ? "" : filialUnidade.getCodigoAndDescricao());
+    }
+
+    private void preencherSegmento(String codSegmento) {
+        Segmento segmento = Segmento.obterPeloCodigo(codSegmento);
+        btnDescSegmento.setText(segmento == null ? "" : String.format("%s - %s", segmento.getCodSegmento(), segmento.getDescricao()));
     }
 
     /** O estoque disponível desconta o que os outros pedidos não enviados da filial e do tipo reservam. */
@@ -996,6 +1154,7 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
             br.com.fennofen.demander.infraestrutura.util.ViewUtils.validarPreenchimentoSpinner(spTipoPedido, getTabHost(), 0,
                     getString(R.string.pedido_cad_tipo_pedido));
             validarPreenchimento(btnDescFilialUnidade, R.id.tvFilialUnidade);
+            validarPreenchimento(btnDescSegmento, R.id.tvSegmento);
             validarPreenchimento(btnDescListaPreco, R.id.tvListaPreco);
             validarPreenchimento(btnDescCondicaoPagamento, R.id.tvCondicaoPagamento);
             validarPreenchimento(btnDescFormaPagamento, R.id.tvFormaPagamento);
@@ -1015,8 +1174,38 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
             throw e;
         }
 
+        validarPrevisaoEntrega();
         if (!PedidoEmEdicao.getInstance().temItensAdicionado()) {
             throw new ETryedExceptionSemSentry(getString(R.string.Pedido_esta_vazio));
+        }
+    }
+
+    /**
+     * O tipo de pedido com prazo de entrega padrão sugere a previsão de entrega, em dias úteis.
+     */
+    private void sugerirPrevisaoEntrega() {
+        ConfigTipoPedido configTipoPedido = PedidoEmEdicao.getInstance().getConfigTipoPedido();
+        if (configTipoPedido != null && configTipoPedido.sugerirPrazoEntrega()) {
+            edtPrevisaoEntrega.setData(DataUtils.somarDiasUteis(Data.Hoje(), configTipoPedido.getPrazoEntregaDefault()));
+        }
+    }
+
+    /**
+     * A previsão de entrega informada fica entre os prazos mínimo e máximo do tipo de pedido.
+     */
+    private void validarPrevisaoEntrega() throws Exception {
+        ConfigTipoPedido configTipoPedido = PedidoEmEdicao.getInstance().getConfigTipoPedido();
+        Date previsaoEntrega = edtPrevisaoEntrega.getData();
+        if (configTipoPedido == null || previsaoEntrega == null || !configTipoPedido.temIntervaloEntregaValido()) {
+            return;
+        }
+        Date dataMinima = configTipoPedido.obterDataMinimaEntrega();
+        Date dataMaxima = configTipoPedido.obterDataMaximaEntrega();
+        Date dia = Data.removerTime(previsaoEntrega);
+        if (dia.before(Data.removerTime(dataMinima)) || dia.after(Data.removerTime(dataMaxima))) {
+            getTabHost().setCurrentTab(0);
+            throw new ETryedExceptionSemSentry(getString(R.string.pedido_cad_previsao_entrega_fora_do_prazo,
+                    Data.DateToStr(dataMinima), Data.DateToStr(dataMaxima)));
         }
     }
 

@@ -17,14 +17,15 @@ import br.com.fennofen.demander.dominio.sqlite.model.Transportadora;
 import br.com.fennofen.demander.infraestrutura.actions_menu.ItemActionMenu;
 import br.com.fennofen.demander.infraestrutura.util.Util;
 import br.com.fennofen.demander.infraestrutura.util.ValidadorDeCampoPesquisa;
+import br.com.fennofen.demander.negocio.pedido.use_case.UcPoliticaCampo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Search screen for Transportadora, backed by TransportadoraDAO. The chosen row's codigo and
- * descricao go back to the caller. The optional extra "codigosTiposTransportadoras" narrows the
- * results.
+ * descricao go back to the caller. The optional extras "codigosTiposTransportadoras" and
+ * "campoPolitica" (the order's field policy key) narrow the results.
  */
 public class actTransportadoraPes extends actPesquisaPadrao<Transportadora> {
 
@@ -113,7 +114,8 @@ public class actTransportadoraPes extends actPesquisaPadrao<Transportadora> {
                 TransportadoraDAO dao = TransportadoraDAO.getInstance();
                 // If the DAO throws, lista keeps its previous value, and that value is passed on
                 // to onPostExecute.
-                lista = dao.ListarTransportadoras(_filtro, listaCodTipoTransportadora());
+                lista = dao.ListarTransportadoras(_filtro, listaCodTipoTransportadora(), getIntent().hasExtra("campoPolitica")
+                        ? new UcPoliticaCampo(getIntent().getStringExtra("campoPolitica")) : null);
 
             } catch (Exception ex) {
                 ExibirRunableException(ex);

@@ -316,7 +316,7 @@ public class RegrasPedidoTest {
         Object[][] casos = {
                 {(Runnable) () -> frete.setValue(2), "Valor do frete não pode ser menor que R$ 2,50 conforme sugerido"},
                 {(Runnable) () -> pedido.setUniqueIdEnderecoEntrega(semCoordenadas), "Endereço não utilizado: o pedido não tem latitude e longitude"},
-                // no screen sets the order's segment: it is set on the order in edition
+                // the segment as the header's segment field sets it
                 {(Runnable) () -> { emEdicao.setCodSegmento("1"); previsaoEntrega.setData(new java.util.GregorianCalendar(2030, 0, 15).getTime()); },
                         "A cota de carregamento do vendedor 1 - Ana Souza para 15/01/2030 foi excedida. Cota disponível: 5,000. Peso líquido do pedido: 10,000."},
                 {(Runnable) () -> emEdicao.setTipoFrete(CustomRealmQuerys.copiarPrimeiroByColunaValor(TipoFrete.class, "codigo", 2)),
@@ -355,6 +355,83 @@ public class RegrasPedidoTest {
         tela.findViewById(R.id.btnSalvar).performClick();
         idle();
         assertTrue(mensagem(), tela.isFinishing());
+    }
+
+    @Test
+    public void segmentoEscolhidoNoCabecalhoLevaOPedidoACotaDeCarregamento() throws Exception {
+        // setting 3: the segment is shown, required and saved; Ana's quota for segment 1 on 15/01/2030 is 5 kg
+        configurar("3", "filtrarSegmentos", "3");
+        configurar("4", "calcularPesosPedido", "1");
+        configurar("5", "habilitarValidacaoCotaCarregamento", "1");
+        servidor.alterar("FilialUnidade", "1", "validarCotaCarregamento", "1");
+        servidor.alterar("CotaCarregamentoVendedor", "1", "cota", "5");
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoCad tela = novoPedido();
+        assertThrows(ETryedExceptionSemSentry.class, () -> PedidoEmEdicao.getInstance().validarSePodeAdicionarItensAoPedido());
+        tela.findViewById(R.id.btnDescSegmento).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        assertEquals("1 - Varejo", ((TextView) tela.findViewById(R.id.btnDescSegmento)).getText().toString());
+        ((MyDateBox) tela.findViewById(R.id.edtPrevisaoEntrega)).setData(new java.util.GregorianCalendar(2030, 0, 15).getTime());
+        adicionarItem("3", 2);
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+
+        assertEquals("A cota de carregamento do vendedor 1 - Ana Souza para 15/01/2030 foi excedida. Cota disponível: 5,000. "
+                + "Peso líquido do pedido: 10,000.", mensagem());
+        assertEquals("1", PedidoEmEdicao.getInstance().getPedidoOriginal().getIdSegmento());
+        assertFalse(tela.isFinishing());
+    }
+
+    @Test
+    public void previsaoDeEntregaSugeridaEPresaAosPrazosDoTipoDePedido() throws Exception {
+        // the order type suggests 3 working days and takes 2 to 4
+        servidor.alterar("ConfigTipoPedido", "1", "prazoEntregaDefault", "3");
+        servidor.alterar("ConfigTipoPedido", "1", "prazoMinimoEntrega", "2");
+        servidor.alterar("ConfigTipoPedido", "1", "prazoMaximoEntrega", "4");
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoCad tela = novoPedido();
+        MyDateBox previsaoEntrega = tela.findViewById(R.id.edtPrevisaoEntrega);
+        java.util.Date sugerida = previsaoEntrega.getData();
+        assertEquals(br.com.fennofen.demander.infraestrutura.util.DataUtils.somarDiasUteis(br.com.fennofen.framework.util.Data.Hoje(), 3), sugerida);
+        adicionarItem("1", 1);
+        for (int dias : new int[]{1, 5}) {
+            previsaoEntrega.setData(br.com.fennofen.demander.infraestrutura.util.DataUtils.somarDiasUteis(br.com.fennofen.framework.util.Data.Hoje(), dias));
+            tela.findViewById(R.id.btnSalvar).performClick();
+            idle();
+            assertTrue(mensagem(), mensagem().startsWith("A previsão de entrega deve ficar entre "));
+            assertFalse(tela.isFinishing());
+        }
+        previsaoEntrega.setData(sugerida);
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertTrue(mensagem(), tela.isFinishing());
+    }
+
+    @Test
+    public void politicaDeCamposDoTipoDePedidoPreencheTravaEFiltraOCabecalho() throws Exception {
+        // for order type 1: the payment method among code 2 only and locked, the carrier required and among code 1 only
+        servidor.salvar("Transportadora", Map.of("codigo", "4", "descricao", "Rodo Norte", "ativo", "1", "codTipoTransportadora", "1"));
+        servidor.salvar("PoliticaCamposPedido", Map.of("idPoliticaCamposPedido", "1", "codigo", "1", "descricao", "Venda", "ativo", "1",
+                "prioridade", "1", "codTipoPedido", "1", "jsonRegras", "{\"campos\": {\"formaPagamento\": {\"obrigatoriedade\": \"BLOQUEADO\", "
+                        + "\"filtro\": {\"valores\": [\"2\"]}}, \"transportadora\": {\"obrigatoriedade\": \"OBRIGATORIO\", "
+                        + "\"filtro\": {\"tipo\": \"PERMITIR\", \"valores\": [\"1\"]}}}}"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoCad tela = novoPedido();
+        assertEquals("2 - Dinheiro", ((TextView) tela.findViewById(R.id.btnDescFormaPagamento)).getText().toString());
+        assertFalse(tela.findViewById(R.id.btnDescFormaPagamento).isEnabled());
+        assertEquals("1 - Transportes Rápidos", ((TextView) tela.findViewById(R.id.btnDescTransportadora)).getText().toString());
+        tela.findViewById(R.id.btnDescTransportadora).performClick();
+        Activity transportadoras = Robolectric.buildActivity(br.com.fennofen.demander.aplicacao.activities.actTransportadoraPes.class,
+                shadowOf(tela).getNextStartedActivity()).setup().get();
+        AppComServidor.aguardar("the carriers are listed", () -> ((ListView) transportadoras.findViewById(android.R.id.list)).getAdapter() != null);
+        assertEquals(1, ((ListView) transportadoras.findViewById(android.R.id.list)).getAdapter().getCount());
+
+        // another order type: the policy no longer applies and the payment method is free again
+        android.widget.Spinner tipos = tela.findViewById(R.id.spTipoPedido);
+        tipos.setSelection(1);
+        idle();
+        assertTrue(tela.findViewById(R.id.btnDescFormaPagamento).isEnabled());
     }
 
     /** A freight policy as the server sends it: minimum order and freight, redispatch required, carrier locked to a code. */

@@ -7,6 +7,7 @@ import br.com.fennofen.demander.dominio.sqlite.model.Transportadora;
 import br.com.fennofen.demander.infraestrutura.util.ListUtils;
 import br.com.fennofen.demander.infraestrutura.util.Util;
 import br.com.fennofen.demander.infraestrutura.util.extensoes.MStringTokenizer;
+import br.com.fennofen.demander.negocio.pedido.use_case.UcPoliticaCampo;
 import br.com.fennofen.framework.base.MyBaseApplication;
 
 import java.util.List;
@@ -128,9 +129,10 @@ public class TransportadoraDAO extends CustomDAO<Transportadora> {
 
     /**
      * Searches active carriers, optionally filtered by type, ordered by description. The LEFT JOIN
-     * keeps carriers whose codCidade has no matching Cidade row.
+     * keeps carriers whose codCidade has no matching Cidade row. A field policy of the order, when
+     * given, keeps only the carriers it allows.
      */
-    public List<Transportadora> ListarTransportadoras(String textoBusca, List<Integer> listTipoTransportadora) {
+    public List<Transportadora> ListarTransportadoras(String textoBusca, List<Integer> listTipoTransportadora, UcPoliticaCampo politicaCampo) {
 
         StringBuilder query = new StringBuilder(" SELECT t.* ");
         query.append(" FROM ").append(Tabela()).append(" t ");
@@ -160,6 +162,10 @@ public class TransportadoraDAO extends CustomDAO<Transportadora> {
         // An empty type list means no type filter.
         if (!listTipoTransportadora.isEmpty()) {
             query.append(" AND t.codTipoTransportadora IN ( ").append(ListUtils.converterListIntegerParaStringSql(listTipoTransportadora)).append(" ) ");
+        }
+
+        if (politicaCampo != null) {
+            politicaCampo.aplicarFiltroNaQuerySqlite(query, "t.codigo");
         }
 
         query.append(" ORDER BY t.descricao");
