@@ -6,6 +6,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,6 +22,7 @@ import br.com.fennofen.demander.aplicacao.views.MyCampoMoeda;
 import br.com.fennofen.demander.dominio.realm.model.CamposAuxiliares;
 import br.com.fennofen.demander.dominio.realm.model.DivisaoVendas;
 import br.com.fennofen.demander.dominio.realm.model.EnderecoEntrega;
+import br.com.fennofen.demander.dominio.realm.model.FiltroEnderecoEntrega;
 import br.com.fennofen.demander.dominio.realm.model.ItemPedidoRealmModel;
 import br.com.fennofen.demander.dominio.realm.model.PoliticaFrete;
 import br.com.fennofen.demander.dominio.realm.model.Segmento;
@@ -57,6 +59,7 @@ import br.com.fennofen.demander.flutter.negocio.app_demander.campos_auxiliares.e
 import br.com.fennofen.demander.infraestrutura.interfaces.IEnabledHandler;
 import br.com.fennofen.demander.infraestrutura.interfaces.IHandlerCondicaoFormaPagamento;
 import br.com.fennofen.demander.infraestrutura.realm.CustomRealmQuerys;
+import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.infraestrutura.util.AbaCamposAdicionaisBuilder;
 import br.com.fennofen.demander.infraestrutura.util.DataUtils;
 import br.com.fennofen.demander.infraestrutura.util.Util;
@@ -83,6 +86,8 @@ import br.com.fennofen.framework.ui.MyDateBox;
 import br.com.fennofen.framework.ui.MyEditText;
 import br.com.fennofen.framework.util.Data;
 import br.com.fennofen.framework.util.ViewUtils;
+
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -346,6 +351,7 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
             view.setOnClickListener(this);
         }
 
+        edtObservacao.setFilters(new InputFilter[]{new InputFilter.LengthFilter(ConfiguracoesAdicionais.getQtdeCaracteresNaObservacaoPedido())});
         btnSalvar.setImageLeft(R.drawable.salvar);
         btnCancelar.setImageLeft(R.drawable.fechar);
 
@@ -474,10 +480,10 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
     }
 
     /**
-     * O crédito disponível é o do cliente do pedido; sem cliente não há o que mostrar.
+     * O crédito disponível é o do cliente do pedido; sem cliente, ou com a verificação de limite desligada, não há o que mostrar.
      */
     private void atualizarLimiteDeCredito() {
-        if (PedidoEmEdicao.getInstance().getCliente() != null) {
+        if (PedidoEmEdicao.getInstance().getCliente() != null && ConfiguracoesAdicionais.getInstance().isHabilitadoLimiteDeCredito()) {
             PedidoEmEdicao.getInstance().getValidacaoLimiteDeCredito().atualizarTextview();
         }
     }
@@ -512,7 +518,8 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
         PedidoEmEdicao pedidoEmEdicao = PedidoEmEdicao.getInstance();
         boolean temCliente = pedidoEmEdicao.getCliente() != null;
         btnDescFilialUnidade.setEnabled(!(temCliente && pedidoEmEdicao.isBloquearFilialUnidade()));
-        btnDescListaPreco.setEnabled(!(temCliente && pedidoEmEdicao.isBloquearListaPreco()));
+        // a lista travada pelo cliente ainda deixa escolher entre as listas adicionais dele
+        btnDescListaPreco.setEnabled(!(temCliente && pedidoEmEdicao.isBloquearListaPreco() && !pedidoEmEdicao.getCliente().temListasDePrecoAdicionais()));
         btnDescCondicaoPagamento.setEnabled(!(temCliente && pedidoEmEdicao.isBloquearCondPagamento()));
         btnDescFormaPagamento.setEnabled(!(temCliente && pedidoEmEdicao.isBloquearFormaPagamento()));
         spTipoPedido.setEnabled(!(temCliente && pedidoEmEdicao.isBloquearConfigTipoPedido()));
@@ -804,11 +811,16 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
             pedidoEmEdicao.setCodDivisaoVendas(cliente.getCodDivisaoVendas());
             preencherDivisaoVendas(cliente.getCodDivisaoVendas());
         }
+        sugerirEnderecoEntrega(cliente);
         ajustarBloqueiosDoCliente();
         pedidoEmEdicao.atualizarPoliticasFrete();
         recalcularItensDoPedido();
         atualizarLimiteDeCredito();
         aoAlterarCampo(CampoPedido.CLIENTE);
+        cliente.abreObservacaoIntegracaoClienteSeNecessario(this);
+        if (ConfiguracoesAdicionais.isExibirMetaClienteEmissaoPedido()) {
+            startActivity(new Intent(this, actListaMetaCliente.class).putExtra(actListaMetaCliente.COD_CLIENTE, cliente.getCodigo()));
+        }
 
         new ValidacaoEmissaoPedidoClienteInativo()
                 .setCliente(cliente)
@@ -820,6 +832,27 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
                 .setCliente(cliente)
                 .setExecutarAoSair(this::removerCliente)
                 .executar();
+    }
+
+    /**
+     * Com a sugestão de endereço ligada, o cliente que tem um único endereço de entrega permitido
+     * ao vendedor e à filial do pedido já o leva para o pedido.
+     */
+    private void sugerirEnderecoEntrega(Cliente cliente) {
+        if (ConfiguracoesAdicionais.selecionarEnderecosAutomaticamente() == 0) {
+            return;
+        }
+        try (Realm realm = RealmUtils.getRealm()) {
+            List<EnderecoEntrega> enderecos = EnderecoEntrega.listarAtivosDoIdClienteComFiltroParaValidacoes(realm, new FiltroEnderecoEntrega()
+                    .setFiltroDigitado("")
+                    .setUniqueIdCliente(cliente.getUniqueId())
+                    .setCodVendedor(Util.getVendedorSelecionado().getCodigo())
+                    .setCodFilial(PedidoEmEdicao.getInstance().getCodFilialUnidade()));
+            if (enderecos.size() == 1) {
+                PedidoEmEdicao.getInstance().getPedidoOriginal().setUniqueIdEnderecoEntrega(enderecos.get(0).getUniqueId());
+                preencherEnderecoEntrega(enderecos.get(0).getUniqueId());
+            }
+        }
     }
 
     private void removerCliente() {

@@ -29,6 +29,7 @@ import br.com.fennofen.demander.negocio.pedido.validacao.ValidacaoFilialUnidade;
 import br.com.fennofen.demander.negocio.pedido.validacao.ValidacaoFormaPagRestrita;
 import br.com.fennofen.demander.negocio.pedido.validacao.ValidacaoLimiteDeCredito;
 import br.com.fennofen.demander.negocio.pedido.validacao.ValidacaoListaPrecoRestrita;
+import br.com.fennofen.demander.negocio.pedido.validacao.ValidacaoPedidoRelacionado;
 import br.com.fennofen.demander.negocio.pedido.validacao.ValidacaoPoliticaFrete;
 import br.com.fennofen.demander.negocio.pedido.validacao.ValidacaoRedespacho;
 import br.com.fennofen.demander.negocio.pedido.validacao.ValidacaoSugestaoDeFrete;
@@ -81,12 +82,13 @@ public class FluxoValidacaoRegrasDoPedido {
         validacaoTiposPedidoLiberados();
 
 
-        // The three discount checks are skipped entirely when the pricing-policy module is enabled
+        // The discount checks are skipped entirely when the pricing-policy module is enabled
         // or the order type ignores discount validations.
         if(validarDescontosDoPedido()) {
             validarDescontoPedido();
             validarDescontoDestacado();
             validarDescontoMaximoLiberacaoPedido();
+            new ValidacaoPedidoRelacionado(pedido).ValidarDescontoMaximo();
         }
 
         validarQtdeMinimaUnidadesPorTipoPedido();

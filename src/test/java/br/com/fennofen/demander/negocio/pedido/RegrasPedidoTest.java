@@ -107,7 +107,9 @@ import servidor.ServidorDemander;
  * first failing order rule ending the checks, the other item and order rules each on its bad value,
  * branch stock (less what saved, unsent orders reserve), price policies in force (one taken as a
  * discount, with IPI, ICMS and ST), the summary's
- * general discount spread over the items, a price taken from another list; and the order PDF, a
+ * general discount spread over the items, a price taken from another list; the header's segment (held to
+ * the loading quota), delivery terms, field policies and chosen customer, a linked bonus order over the
+ * principal's discount; and the order PDF, a
  * product's lots, the count of the customer's stock and the purchase-history alert on the quick order screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -432,6 +434,56 @@ public class RegrasPedidoTest {
         tipos.setSelection(1);
         idle();
         assertTrue(tela.findViewById(R.id.btnDescFormaPagamento).isEnabled());
+    }
+
+    @Test
+    public void clienteEscolhidoTrazObservacaoMetasEnderecoEListasAdicionais() throws Exception {
+        configurar("3", "mostrarObservacaoIntegracaoClienteNoPedido", "1");
+        configurar("4", "exibirMetaClienteEmissaoPedido", "1");
+        configurar("5", "comportamentoSugestaoEndereco", "1");
+        configurar("6", "observacaoPedido", "10");
+        servidor.alterar("Cliente", "1", "observacaoIntegracao", "Receber só pela manhã");
+        servidor.alterar("Cliente", "1", "bloqueiaListaPreco", "1");
+        servidor.alterar("Cliente", "1", "listaPrecosAdicionais", "2");
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoCad tela = novoPedido();
+
+        assertEquals("Observação", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        Intent metas = shadowOf(tela).getNextStartedActivity();
+        assertEquals(br.com.fennofen.demander.aplicacao.activities.actListaMetaCliente.class.getName(), metas.getComponent().getClassName());
+        assertEquals("1", metas.getStringExtra("COD_CLIENTE"));
+        // the customer's only delivery address, and its price list locked but with an additional one to choose
+        assertEquals("7a1d2e33-4b5c-4d6e-8f90-a1b2c3d4e5f1", PedidoEmEdicao.getInstance().getPedidoOriginal().getUniqueIdEnderecoEntrega());
+        assertTrue(tela.findViewById(R.id.btnDescListaPreco).isEnabled());
+        TextView observacao = tela.findViewById(R.id.edtObservacao);
+        observacao.setText("Entregar pela manhã");
+        assertEquals("Entregar p", observacao.getText().toString());
+    }
+
+    @Test
+    public void bonificacaoVinculadaAcimaDoDescontoDoPedidoPrincipalNaoESalva() throws Exception {
+        // a bonus order counts as discount on its principal (100,00 of products), the client allows 5 %
+        servidor.alterar("ClienteFennofen", "1", "percentualDescontoMaximoPorPedido", "5");
+        servidor.alterar("ConfigTipoPedido", "2", "exigeVinculoComPedido", "1");
+        servidor.alterar("ConfigTipoPedido", "2", "considerarValorPedidoComoDescontoDoPedidoPrincipal", "1");
+        servidor.salvar("Pedido", Map.of("uniqueID", "P-P1", "codigo", "9", "codCliente", "1", "uniqueIdCliente", SincronizacaoDeTeste.CLIENTE_DA_ANA,
+                "codVendedor", "1", "codTipoPedido", "1", "dataEmissao", "2026-11-02 10:00:00", "valorProdutosSemDescAcres", "100",
+                "valorProdutosComDescAcres", "100"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoCad tela = novoPedido();
+        ((android.widget.Spinner) tela.findViewById(R.id.spTipoPedido)).setSelection(1);
+        idle();
+        // the principal order picker answers with the synced order
+        tela.findViewById(R.id.btnDescPedidoPrincipal).performClick();
+        shadowOf(tela).receiveResult(shadowOf(tela).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("uniqueIDPedido", "P-P1"));
+        idle();
+        adicionarItem("1", 3);
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+
+        assertTrue(mensagem(), mensagem().matches("O desconto total do pedido nº \\d+, incluindo bonificações, ficou em 7,50\\. "
+                + "O desconto permitido para o cliente é de 5,00(.|\\n)*"));
+        assertFalse(tela.isFinishing());
     }
 
     /** A freight policy as the server sends it: minimum order and freight, redispatch required, carrier locked to a code. */
