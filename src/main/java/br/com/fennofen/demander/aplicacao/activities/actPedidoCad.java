@@ -1330,6 +1330,8 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
         pedido.setTipoFrete(pedidoEmEdicao.getTipoFrete() == null ? null : pedidoEmEdicao.getTipoFrete().getCodigo());
         pedido.setCodTipoDesconto(pedidoEmEdicao.getTipoDesconto() == null ? null : pedidoEmEdicao.getTipoDesconto().getCodTipoDesconto());
         pedido.setValorFrete(pedidoEmEdicao.getValorFrete());
+        // a descarga do cliente (peso líquido x valor por quilo) entra como despesa acessória nos segmentos que a calculam
+        pedidoEmEdicao.calcularValorDeDescarga();
         pedido.setValorDespesasAcessorias(pedidoEmEdicao.getValorDespesasAcessorias());
         pedido.setIdSegmento(pedidoEmEdicao.getCodSegmento());
         pedido.setCodDivisaoVenda(pedidoEmEdicao.getCodDivisaoVendas());

@@ -360,13 +360,16 @@ public class RegrasPedidoTest {
     }
 
     @Test
-    public void segmentoEscolhidoNoCabecalhoLevaOPedidoACotaDeCarregamento() throws Exception {
+    public void segmentoEscolhidoNoCabecalhoLevaOPedidoACotaEADescarga() throws Exception {
         // setting 3: the segment is shown, required and saved; Ana's quota for segment 1 on 15/01/2030 is 5 kg
         configurar("3", "filtrarSegmentos", "3");
         configurar("4", "calcularPesosPedido", "1");
         configurar("5", "habilitarValidacaoCotaCarregamento", "1");
         servidor.alterar("FilialUnidade", "1", "validarCotaCarregamento", "1");
         servidor.alterar("CotaCarregamentoVendedor", "1", "cota", "5");
+        // the segment charges the customer's unloading, 0,50 a kilo
+        servidor.alterar("Segmento", "1", "calcularDescarga", "1");
+        servidor.alterar("Cliente", "1", "valorDescarga", "0.5");
         SincronizacaoDeTeste.entrarESincronizar();
         actPedidoCad tela = novoPedido();
         assertThrows(ETryedExceptionSemSentry.class, () -> PedidoEmEdicao.getInstance().validarSePodeAdicionarItensAoPedido());
@@ -382,6 +385,7 @@ public class RegrasPedidoTest {
         assertEquals("A cota de carregamento do vendedor 1 - Ana Souza para 15/01/2030 foi excedida. Cota disponível: 5,000. "
                 + "Peso líquido do pedido: 10,000.", mensagem());
         assertEquals("1", PedidoEmEdicao.getInstance().getPedidoOriginal().getIdSegmento());
+        assertEquals(5.0, PedidoEmEdicao.getInstance().getPedidoOriginal().getValorDespesasAcessorias(), 0.001);
         assertFalse(tela.isFinishing());
     }
 
