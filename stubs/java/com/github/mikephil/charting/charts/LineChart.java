@@ -44,6 +44,10 @@ public class LineChart extends View {
         invalidate();
     }
 
+    public LineData getData() {
+        return data;
+    }
+
     public Description getDescription() {
         return description;
     }

@@ -115,9 +115,13 @@ public class actMain extends MyAppCompactActivity implements View.OnClickListene
         adicionarBotao(linearBotoes, R.id.inicio_btnDashboard, R.string.inicio_dashboard, vendedor != null && vendedor.exibirBotaoDashboard());
         adicionarBotao(linearBotoes, R.id.inicio_btnLiberacaoPedidos, R.string.liberacao_de_pedidos, vendedor != null && vendedor.isExibirLiberacaoPedidos());
         adicionarBotao(linearBotoes, R.id.inicio_btnOportunidades, R.string.Oportunidades, ConfiguracoesAdicionais.getInstance().exibirBotaoOportunidades());
+        adicionarBotao(linearBotoes, R.id.inicio_btnRelatorios, R.string.inicio_relatorios, !ConfiguracoesAdicionais.isOcultarBotaoRelatorio());
+        adicionarBotao(linearBotoes, R.id.inicio_btnGraficos, R.string.inicio_graficos, !ConfiguracoesAdicionais.isOcultarBotaoGraficos());
+        adicionarBotao(linearBotoes, R.id.inicio_btnSaldoFlex, R.string.inicio_saldo_flex, ConfiguracoesAdicionais.getInstance().isHabilitadoCalculoSaldoFlex());
         adicionarBotao(linearBotoes, R.id.inicio_btnSincronizar, R.string.Sincronizar, true);
         adicionarBotao(linearBotoes, R.id.inicio_btnSincronizarArquivo, R.string.suporte_sincronizar_arquivo, true);
         adicionarBotao(linearBotoes, R.id.inicio_btnBackupPedidos, R.string.backup_dos_pedidos, true);
+        adicionarBotao(linearBotoes, R.id.inicio_btnSuporte, R.string.inicio_suporte, true);
         adicionarBotao(linearBotoes, R.id.inicio_btnTestarNovaVersao, R.string.inicio_testar_nova_versao,
                 ComportamentoAplicativoAndroid.obterConfiguracaoAtual().deveExibirConviteNovoAplicativo());
         adicionarBotao(linearBotoes, R.id.inicio_btnSair, R.string.sair, !ConfiguracoesAdicionais.isOcultarBotaoSair());
@@ -161,6 +165,14 @@ public class actMain extends MyAppCompactActivity implements View.OnClickListene
                 new LiberacaoPedidoController().setActivity(this).executar();
             } else if (id == R.id.inicio_btnOportunidades) {
                 new OportunidadeController().setActivity(this).abrirWebviewOportunidade();
+            } else if (id == R.id.inicio_btnRelatorios) {
+                startActivity(new Intent(this, actRelatorios.class));
+            } else if (id == R.id.inicio_btnGraficos) {
+                startActivity(new Intent(this, actGraficos.class));
+            } else if (id == R.id.inicio_btnSaldoFlex) {
+                startActivity(new Intent(this, actExtratoSaldoFlex.class));
+            } else if (id == R.id.inicio_btnSuporte) {
+                startActivity(new Intent(this, actSuporte.class));
             } else if (id == R.id.inicio_btnSincronizar) {
                 startActivityForResult(new Intent(this, actSincronizacao.class), RequestCode.ACT_SINCRONIZACAO);
             } else if (id == R.id.inicio_btnSincronizarArquivo) {

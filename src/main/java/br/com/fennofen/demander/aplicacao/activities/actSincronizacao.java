@@ -1,5 +1,6 @@
 package br.com.fennofen.demander.aplicacao.activities;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -233,7 +234,7 @@ public class actSincronizacao extends MyListActivity implements View.OnClickList
             } else if(v.getId() == R.id.btnMenuContexto){
                 exibirDialogActionMenu();
             } else if(v.getId() == R.id.btnFalarComSuporte){
-                enviarMensagenNoWhatsapp();
+                enviarMensagenNoWhatsapp(this);
             }
         } catch (Exception ex) {
             ExibeExceptionAlert(ex);
@@ -614,9 +615,9 @@ public class actSincronizacao extends MyListActivity implements View.OnClickList
         }
     }
 
-    private void enviarMensagenNoWhatsapp(){
+    static void enviarMensagenNoWhatsapp(Activity activity){
         new AbrirWhatsapp()
-        .setActivity(this)
+        .setActivity(activity)
         .setTelefone(Util.getClienteFennofen().getNumeroWhatsappSuporte())
         .setMensagem(String.format(
             RString.obter(R.string.ol_sou_s_s_da_empresa_s_gostaria_de_uma_ajuda_relacionada_a)

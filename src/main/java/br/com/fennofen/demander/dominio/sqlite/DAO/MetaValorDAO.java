@@ -5,10 +5,15 @@ import android.database.Cursor;
 
 import br.com.fennofen.demander.dominio.sqlite.model.MetaValor;
 import br.com.fennofen.demander.dominio.sqlite.model.Vendedor;
+import br.com.fennofen.demander.infraestrutura.util.DataUtils;
 import br.com.fennofen.demander.infraestrutura.util.extensoes.MStringTokenizer;
+import br.com.fennofen.demander.infraestrutura.util.graficos.MetaValoParaGrafico;
 import br.com.fennofen.framework.base.MyBaseApplication;
 import br.com.fennofen.framework.util.Data;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -119,5 +124,48 @@ public class MetaValorDAO extends CustomDAO<MetaValor> {
     public List<MetaValor> listarByCodVendedor(Vendedor vendedor) {
         return cursorToList(db.query(Tabela(), null, "codVendedor = ?", new String[]{String.valueOf(vendedor.getCodigo())},
                 null, null, "dataInicio DESC, codMetaPerspectiva"));
+    }
+
+    /**
+     * The month's goal chart (GraficoLinha) of the seller: one record per day of the data's month the
+     * seller billed (active Faturamento), each with the daily goal, the goals of the perspectives
+     * whose only level is Vendedor that cover the data, each spread over its working days
+     * (numDiasUteisMes, or those of its period when not given). With goals and nothing billed yet,
+     * the month's first day with nothing billed; with no goal, no record.
+     */
+    public List<Object> listarMetaDiariaEFaturadoDoMes(Vendedor vendedor, Date data) {
+        List<Object> dias = new ArrayList<>();
+        double metaDiaria = 0;
+        Cursor metas = db.rawQuery("SELECT * FROM MetaValor WHERE codVendedor = ? AND ? BETWEEN dataInicio AND dataFim"
+                        + " AND codMetaPerspectiva NOT IN (SELECT codMetaPerspectiva FROM MetaNivelPerspectiva WHERE descricao <> 'Vendedor')",
+                new String[]{String.valueOf(vendedor.getCodigo()), Data.DateToSqlLite(data)});
+        for (MetaValor meta : cursorToList(metas)) {
+            double diasUteis = meta.getNumDiasUteisMes() > 0 ? meta.getNumDiasUteisMes()
+                    : DataUtils.diasUteisDoMesAtual(meta.getDataInicio(), meta.getDataFim());
+            metaDiaria += diasUteis > 0 ? meta.getValorMeta() / diasUteis : 0;
+        }
+        if (metaDiaria == 0)
+            return dias;
+
+        Calendar primeiroDia = Calendar.getInstance();
+        primeiroDia.setTime(data);
+        primeiroDia.set(Calendar.DAY_OF_MONTH, 1);
+        Cursor faturado = db.rawQuery("SELECT date(data), SUM(valorTotal) FROM Faturamento WHERE ativo = 1 AND codVendedor = ?"
+                        + " AND date(data) BETWEEN ? AND ? GROUP BY 1 ORDER BY 1",
+                new String[]{String.valueOf(vendedor.getCodigo()), Data.DateToSqlLite(primeiroDia.getTime()), Data.DateToSqlLite(Data.getUltimoDiaMes(data))});
+        while (faturado.moveToNext())
+            dias.add(metaDoDia(faturado.getString(0), metaDiaria, faturado.getDouble(1)));
+        faturado.close();
+        if (dias.isEmpty())
+            dias.add(metaDoDia(Data.DateToSqlLite(primeiroDia.getTime()), metaDiaria, 0));
+        return dias;
+    }
+
+    private static MetaValoParaGrafico metaDoDia(String data, double metaDiaria, double valorFaturado) {
+        MetaValoParaGrafico dia = new MetaValoParaGrafico();
+        dia.data = data;
+        dia.metaDiaria = metaDiaria;
+        dia.valorFaturado = valorFaturado;
+        return dia;
     }
 }

@@ -25,6 +25,30 @@ public abstract class TipoChartCustom<T> {
     protected String[] labelEixoX;
     protected View chartView;
 
+    public TipoChartCustom<T> setContext(Context context) {
+        this.context = context;
+        return this;
+    }
+
+    public TipoChartCustom<T> setTitulo(String titulo) {
+        this.titulo = titulo;
+        return this;
+    }
+
+    public TipoChartCustom<T> setCriteriaDadosChartCustom(CriteriaDadosChartCustom criteriaDadosChartCustom) {
+        this.criteriaDadosChartCustom = criteriaDadosChartCustom;
+        return this;
+    }
+
+    /**
+     * Loads the data and builds the chart's view (with no data, the chart shows its empty text).
+     */
+    public View obterChart() {
+        carregarDados();
+        construirChart();
+        return chartView;
+    }
+
     public abstract void carregarDados();
 
     protected abstract void construirChart();
