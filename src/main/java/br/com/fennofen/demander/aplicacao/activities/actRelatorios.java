@@ -168,7 +168,7 @@ public class actRelatorios extends actPesquisaPadrao<ItemRelatorioCurvaABC> {
 
     /**
      * What can be summed for the chosen report; the ready-delivery stock has an order type instead
-     * of a period, a sum and a search.
+     * of a period, a sum, a search and the print.
      */
     private void montarOpcoesDaConsulta() {
         Consulta consulta = consultaSelecionada();
@@ -180,6 +180,7 @@ public class actRelatorios extends actPesquisaPadrao<ItemRelatorioCurvaABC> {
         }
         int visivelComSoma = prontaEntrega ? View.GONE : View.VISIBLE;
         spInfoListar.setVisibility(visivelComSoma);
+        btnMenuContexto.setVisibility(visivelComSoma);
         spPeriodo.setVisibility(visivelComSoma);
         linearFiltro.setVisibility(visivelComSoma);
         getListView().setVisibility(visivelComSoma);

@@ -123,7 +123,7 @@ public class TelasRelatoriosGraficosSuporteTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         String texto = ((TextView) relatorios.findViewById(R.id.tvRelatorioProntaEntrega)).getText().toString();
-        assertTrue(texto, texto.contains("Saldo total: 10") && texto.contains("Saldo utilizado: 3"));
+        assertTrue(texto, texto.contains("Saldo total: 10\nSaldo utilizado: 3\nSaldo disponível: 7"));
         assertEquals(View.GONE, relatorios.getListView().getVisibility());
     }
 
