@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,22 +25,89 @@ import br.com.fennofen.demander.aplicacao.activities.actPedidoLista;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
+import br.com.fennofen.demander.negocio.pedido.ComportamentoTela;
+import br.com.fennofen.demander.negocio.pedido.UcAbrirListagemPedidos;
 
 /**
- * The order screens as the seller works them in the tests: Ana's customer chosen in the form's picker, an
- * item opened from its product and saved with a quantity, a tab's screen, and the orders the list shows.
+ * The order screens as the seller works them in the tests: the list opened, Ana's customer chosen in the
+ * form's picker, an item opened from its product and saved with a quantity, a tab's screen, an order saved,
+ * the orders the list shows and its context menu's items.
  */
 public final class PedidoDeTeste {
 
     private PedidoDeTeste() {
     }
 
+    /** The native order list, opened as the home screen opens it. */
+    public static actPedidoLista abrirLista() {
+        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+        new UcAbrirListagemPedidos().setActivity(menu).setComportamentoTela(ComportamentoTela.PADRAO).executar();
+        return abrir(menu, actPedidoLista.class);
+    }
+
+    /** The screen the caller started, built from the intent it started it with. */
+    public static <T extends Activity> T abrir(Activity chamador, Class<T> tela) {
+        Intent intent = shadowOf(chamador).getNextStartedActivity();
+        assertEquals(tela.getName(), intent.getComponent().getClassName());
+        T aberta = Robolectric.buildActivity(tela, intent).setup().get();
+        idle();
+        return aberta;
+    }
+
+    /** The list's Novo: the order form, with Ana's customer chosen. */
+    public static actPedidoCad novoPedido(actPedidoLista lista) {
+        lista.findViewById(R.id.btnNovo).performClick();
+        actPedidoCad tela = abrir(lista, actPedidoCad.class);
+        escolherCliente(tela);
+        return tela;
+    }
+
+    public static Pedido emitirPedido(actPedidoLista lista) throws Exception {
+        return emitirPedido(lista, false);
+    }
+
+    /**
+     * A new order for the customer with 3 x product 1 and 2 x product 2, saved (released to the next
+     * sync when enviar); the list is searched again.
+     */
+    public static Pedido emitirPedido(actPedidoLista lista, boolean enviar) throws Exception {
+        actPedidoCad tela = novoPedido(lista);
+        adicionarItem("1", 3);
+        adicionarItem("2", 2);
+        if (enviar)
+            ((CheckBox) tela.findViewById(R.id.cbEnviarPedidoNaProximaSincronizacao)).setChecked(true);
+        salvar(tela);
+        return unicoPedido(lista);
+    }
+
+    public static void salvar(actPedidoCad tela) {
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertTrue(tela.isFinishing());
+    }
+
+    /** The list's context menu item, for the row at posicao. */
+    public static RoboMenuItem itemDoMenu(actPedidoLista lista, int id, int posicao) {
+        ListView linhas = lista.findViewById(android.R.id.list);
+        ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(linhas.getChildAt(posicao), posicao, posicao);
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        };
+    }
+
     /** The customer button opens the customer list; it answers with Ana's customer. */
     public static void escolherCliente(actPedidoCad tela) {
+        escolherCliente(tela, SincronizacaoDeTeste.CLIENTE_DA_ANA);
+    }
+
+    public static void escolherCliente(actPedidoCad tela, String uniqueIdCliente) {
         tela.findViewById(R.id.btnDescCliente).performClick();
         Intent pesquisa = shadowOf(tela).getNextStartedActivity();
         assertEquals(actClienteListagem.class.getName(), pesquisa.getComponent().getClassName());
-        shadowOf(tela).receiveResult(pesquisa, Activity.RESULT_OK, new Intent().putExtra("uniqueIdCliente", SincronizacaoDeTeste.CLIENTE_DA_ANA));
+        shadowOf(tela).receiveResult(pesquisa, Activity.RESULT_OK, new Intent().putExtra("uniqueIdCliente", uniqueIdCliente));
         idle();
     }
 

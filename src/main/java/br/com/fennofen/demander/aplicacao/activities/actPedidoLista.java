@@ -1,6 +1,7 @@
 package br.com.fennofen.demander.aplicacao.activities;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import br.com.fennofen.demander.R;
@@ -21,20 +23,35 @@ import br.com.fennofen.demander.aplicacao.base.RetornoListagemPedidos;
 import br.com.fennofen.demander.aplicacao.base.actPesquisaPadrao;
 import br.com.fennofen.demander.aplicacao.holder.RawPedidoDetalhadoViewHolder;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.RelatorioCurvaABCDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.ClienteFennofen;
+import br.com.fennofen.demander.dominio.sqlite.model.ConfigTipoPedido;
+import br.com.fennofen.demander.dominio.sqlite.model.ItemRelatorioCurvaABC;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
+import br.com.fennofen.demander.dominio.sqlite.model.Vendedor;
 import br.com.fennofen.demander.infraestrutura.actions_menu.ItemActionMenu;
 import br.com.fennofen.demander.infraestrutura.util.MyContextMenu;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
 import br.com.fennofen.demander.infraestrutura.util.ValidadorDeCampoPesquisa;
+import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
+import br.com.fennofen.demander.negocio.data.IntervaloDatas;
+import br.com.fennofen.demander.negocio.impressao.impressao_antiga.boleto.ProcessoNfeBoleto;
+import br.com.fennofen.demander.negocio.impressao.impressao_antiga.datecs.ImpressoraDPP350;
+import br.com.fennofen.demander.negocio.impressao.impressao_antiga.datecs.ImprimirResumoPedidos;
+import br.com.fennofen.demander.negocio.impressao.impressao_antiga.pedido.ImpressaoPedido;
+import br.com.fennofen.demander.negocio.impressao.modulo_impressao_portatil.ImpressaoPortatilController;
+import br.com.fennofen.demander.negocio.impressao.modulo_impressao_portatil.base.TipoImpressaoPortatil;
+import br.com.fennofen.demander.negocio.impressao.modulo_impressao_portatil.relatorios.ImpressaoRelatoriosController;
 import br.com.fennofen.demander.negocio.pedido.AtualizarCoresRowPedido;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.demander.negocio.pedido.UcAbrirPedidoCad;
 import br.com.fennofen.demander.negocio.pedido.duplicar.DuplicarPedido;
 import br.com.fennofen.demander.negocio.pedido.menu_contexto.ExibicaoListaImpressaoPedido;
-import br.com.fennofen.demander.negocio.sql_listagem.VisualizacaoSqlListagem;
+import br.com.fennofen.demander.negocio.ui.MyStatusPedidoSpinner;
+import br.com.fennofen.demander.negocio.ui.MyTipoPedidoSpinner;
 import br.com.fennofen.framework.exceptions.ETryedExceptionSemSentry;
+import br.com.fennofen.framework.ui.MyDateBox;
 import br.com.fennofen.framework.util.Data;
 import br.com.fennofen.framework.util.Formatacao;
 
@@ -43,8 +60,12 @@ import java.util.List;
 
 /**
  * Listagem dos pedidos do vendedor selecionado (os 100 mais recentes que casam com o filtro, por
- * número do pedido ou cliente). Tocar num pedido abre o cadastro para edição ou visualização;
- * o menu de contexto duplica, mostra a impressão ou exclui. É a base de actPedidoPrincipalList.
+ * número do pedido ou cliente, e com o período, o status e o tipo escolhidos). Tocar num pedido
+ * abre o cadastro para edição ou visualização; o menu de contexto duplica, mostra a impressão,
+ * imprime o pedido e a NF-e com os boletos, reenvia ou exclui; o menu de ações imprime o resumo
+ * dos pedidos dos filtros. Pedido, NF-e e resumo vão à impressora Bluetooth linha a linha, ou ao
+ * módulo de impressão portátil quando o vendedor imprime por imagem. É a base de
+ * actPedidoPrincipalList.
  */
 public class actPedidoLista extends actPesquisaPadrao<Pedido> {
 
@@ -57,11 +78,20 @@ public class actPedidoLista extends actPesquisaPadrao<Pedido> {
 
     private static final int MENU_DUPLICAR = 40;
     private static final int MENU_VISUALIZAR_IMPRESSAO = 41;
+    private static final int MENU_IMPRIMIR = 42;
+    private static final int MENU_IMPRIMIR_NFE = 43;
+    private static final int MENU_IMPRIMIR_BOLETO = 44;
+    private static final int MENU_REENVIAR = 45;
     private static final int MENU_EXCLUIR = 47;
 
     private PesquisaTask threadPesquisa;
     private TextView tvTotaisPedidos;
     private double totalPedidos;
+    private Spinner spPeriodo;
+    private MyDateBox edtDataInicial;
+    private MyDateBox edtDataFinal;
+    private MyStatusPedidoSpinner spStatusPedido;
+    private MyTipoPedidoSpinner spTipoPedido;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,6 +100,7 @@ public class actPedidoLista extends actPesquisaPadrao<Pedido> {
             ActivityUtils.setContentView(this, R.layout.pesquisa);
             inflarCabecalho();
             MapearCampos();
+            inflarFiltros();
             VinculaClickListener();
             Pesquisar();
 
@@ -88,6 +119,64 @@ public class actPedidoLista extends actPesquisaPadrao<Pedido> {
         LinearLayout linearTopo = findViewById(R.id.llGradeMatriz);
         tvTotaisPedidos = new TextView(this);
         linearTopo.addView(tvTotaisPedidos);
+    }
+
+    /**
+     * Período (as posições são os códigos de IntervaloDatas; Personalizado mostra as datas),
+     * status e tipo de pedido, acima do total; cada troca pesquisa de novo.
+     */
+    private void inflarFiltros() {
+        LinearLayout linearTopo = findViewById(R.id.llGradeMatriz);
+        linearTopo.addView(LayoutInflater.from(this).inflate(R.layout.filtro_pedidos, linearTopo, false), 0);
+        spPeriodo = findViewById(R.id.spPeriodo);
+        edtDataInicial = findViewById(R.id.edtDataInicial);
+        edtDataFinal = findViewById(R.id.edtDataFinal);
+        spStatusPedido = findViewById(R.id.spStatusPedido);
+        spTipoPedido = findViewById(R.id.spTipoPedido);
+        spPeriodo.setSelection(IntervaloDatas.FILTRO_SEM_FILTRO);
+
+        AdapterView.OnItemSelectedListener pesquisarAoSelecionar = new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                findViewById(R.id.llDatasPersonalizadas).setVisibility(
+                        spPeriodo.getSelectedItemPosition() == IntervaloDatas.FILTRO_PERSONALIZADO ? View.VISIBLE : View.GONE);
+                Pesquisar();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        };
+        spPeriodo.setOnItemSelectedListener(pesquisarAoSelecionar);
+        spStatusPedido.setOnItemSelectedListener(pesquisarAoSelecionar);
+        spTipoPedido.setOnItemSelectedListener(pesquisarAoSelecionar);
+        edtDataInicial.addTextChangedListener(pesquisarAoDigitar);
+        edtDataFinal.addTextChangedListener(pesquisarAoDigitar);
+    }
+
+    private IntervaloDatas obterIntervalo() {
+        return new IntervaloDatas(spPeriodo.getSelectedItemPosition(), edtDataInicial, edtDataFinal);
+    }
+
+    private String obterDescricaoPeriodo() {
+        if (spPeriodo.getSelectedItemPosition() == IntervaloDatas.FILTRO_PERSONALIZADO)
+            return RString.obter(R.string.de_x_ate_x, edtDataInicial.getText(), edtDataFinal.getText());
+        return spPeriodo.getSelectedItem().toString();
+    }
+
+    /** Com a opção Todos (posição 0) o spinner não filtra. */
+    private static <T> T selecionado(Spinner spinner) {
+        return spinner.getSelectedItemPosition() == 0 ? null : (T) spinner.getSelectedItem();
+    }
+
+    /** O vendedor ou, para Todos, nenhum (os gerenciados). */
+    private static Vendedor vendedorDoRelatorio() {
+        Vendedor vendedor = Util.getVendedorSelecionado();
+        return vendedor.isVendedorTodosSelecionados() ? null : vendedor;
+    }
+
+    private static boolean imprimePorImagem() {
+        return Util.getVendedorLogado().isTipoImpressaoPortatilPorImagem();
     }
 
     protected void VinculaClickListener() {
@@ -139,7 +228,23 @@ public class actPedidoLista extends actPesquisaPadrao<Pedido> {
         MyContextMenu.addContextMenuTitle(menu, getString(R.string.selecione_uma_acao));
         menu.add(0, MENU_DUPLICAR, 1, R.string.pedido_lista_duplicar);
         menu.add(0, MENU_VISUALIZAR_IMPRESSAO, 2, R.string.pedido_lista_visualizar_impressao);
-        menu.add(0, MENU_EXCLUIR, 3, R.string.menu_contexto_excluir);
+        menu.add(0, MENU_IMPRIMIR, 3, R.string.pedido_lista_imprimir);
+
+        Pedido pedido = (Pedido) getListView().getAdapter().getItem(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
+        ConfigTipoPedido tipoPedido = pedido.getConfigTipoPedido();
+        if (tipoPedido != null && tipoPedido.isEmitirNfe()) {
+            if (imprimePorImagem()) {
+                menu.add(0, MENU_IMPRIMIR_NFE, 4, R.string.pedido_lista_imprimir_nfe);
+                menu.add(0, MENU_IMPRIMIR_BOLETO, 5, R.string.pedido_lista_imprimir_boleto);
+            } else {
+                menu.add(0, MENU_IMPRIMIR_NFE, 4, R.string.pedido_lista_imprimir_nfe_boletos);
+            }
+        }
+        // Reenviar só serve a um pedido que já foi ao servidor.
+        if (!pedido.getPrecisaExportar() && !ConfiguracoesAdicionais.isOcultarMenuReenviarPedido()) {
+            menu.add(0, MENU_REENVIAR, 6, R.string.pedido_lista_reenviar);
+        }
+        menu.add(0, MENU_EXCLUIR, 7, R.string.menu_contexto_excluir);
     }
 
     @Override
@@ -154,6 +259,34 @@ public class actPedidoLista extends actPesquisaPadrao<Pedido> {
                     return true;
                 case MENU_VISUALIZAR_IMPRESSAO:
                     new ExibicaoListaImpressaoPedido().setContext(this).setPedido(pedido).executar();
+                    return true;
+                case MENU_IMPRIMIR:
+                    if (imprimePorImagem())
+                        imprimirNoModuloPortatil(pedido, TipoImpressaoPortatil.PEDIDO);
+                    else
+                        new ImpressaoPedidoTask(pedido).execute();
+                    return true;
+                case MENU_IMPRIMIR_NFE:
+                    if (imprimePorImagem())
+                        imprimirNoModuloPortatil(pedido, TipoImpressaoPortatil.NFE);
+                    else
+                        new ProcessoNfeBoleto()
+                                .comActivity(this)
+                                .comHandler(handler)
+                                .comPedido(pedido)
+                                .comImpressoraDPP(new ImpressoraDPP350())
+                                .aoTerminar(this::Pesquisar)
+                                .executar();
+                    return true;
+                case MENU_IMPRIMIR_BOLETO:
+                    imprimirNoModuloPortatil(pedido, TipoImpressaoPortatil.BOLETO);
+                    return true;
+                case MENU_REENVIAR:
+                    pedido.setPrecisaReenviar(true);
+                    pedido.liberarPedidoParaExportacao(true);
+                    PedidoDAO.getInstance().salvar(pedido);
+                    ExibeMensagemToast(getString(R.string.pedido_lista_sera_reenviado));
+                    Pesquisar();
                     return true;
                 case MENU_EXCLUIR:
                     excluirPedido(pedido);
@@ -181,6 +314,64 @@ public class actPedidoLista extends actPesquisaPadrao<Pedido> {
                 .setPedidoDuplicado(pedidoNovo)
                 .setRequestCode(REQUEST_CADASTRO_PEDIDO)
                 .executar();
+    }
+
+    private void imprimirNoModuloPortatil(Pedido pedido, TipoImpressaoPortatil tipo) {
+        new ImpressaoPortatilController()
+                .setActivity(this)
+                .setHandler(handler)
+                .setPedido(pedido)
+                .setTipoImpressaoPortatil(tipo)
+                .executar();
+    }
+
+    /**
+     * ImpressaoPedido fora da thread da tela (conecta e espera a impressora), com os seus passos
+     * num diálogo de progresso; o pedido volta marcado como impresso.
+     */
+    class ImpressaoPedidoTask extends AsyncTask<Void, String, Exception> {
+
+        private final Pedido pedido;
+        private ProgressDialog progresso;
+
+        ImpressaoPedidoTask(Pedido pedido) {
+            this.pedido = pedido;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progresso = new ProgressDialog(actPedidoLista.this);
+            progresso.setCancelable(false);
+            progresso.show();
+        }
+
+        @Override
+        protected Exception doInBackground(Void... params) {
+            try {
+                new ImpressaoPedido()
+                        .setActivity(actPedidoLista.this)
+                        .setHandler(handler)
+                        .setIAtualizaMensagemProgresso(this::publishProgress)
+                        .setPedido(pedido)
+                        .executar();
+                return null;
+            } catch (Exception e) {
+                return e;
+            }
+        }
+
+        @Override
+        protected void onProgressUpdate(String... mensagens) {
+            progresso.setMessage(mensagens[0]);
+        }
+
+        @Override
+        protected void onPostExecute(Exception erro) {
+            Util.fecharProgressDialog(actPedidoLista.this, progresso);
+            if (erro != null)
+                ExibeExceptionAlert(erro);
+            Pesquisar();
+        }
     }
 
     /**
@@ -237,8 +428,10 @@ public class actPedidoLista extends actPesquisaPadrao<Pedido> {
         @Override
         protected List<Pedido> doInBackground(Void... params) {
             try {
+                IntervaloDatas intervalo = obterIntervalo();
                 RetornoListagemPedidos<Pedido> retorno = PedidoDAO.getInstance().listarPedidos(
-                        Util.getVendedorSelecionado(), busca, null, null, null, null, false, null, true);
+                        Util.getVendedorSelecionado(), busca, intervalo.getDataInicio(), intervalo.getDataFim(),
+                        selecionado(spStatusPedido), selecionado(spTipoPedido), false, null, true);
                 preencherRetornoSql(retorno);
                 totalPedidos = retorno.getTotalPedidos();
             } catch (Exception e) {
@@ -259,20 +452,66 @@ public class actPedidoLista extends actPesquisaPadrao<Pedido> {
 
     //endregion
 
+    /**
+     * O resumo dos pedidos dos filtros: impresso linha a linha (ImprimirResumoPedidos, com os
+     * pedidos listados) ou, por imagem, o relatório de vendas por tipo de pedido do período no
+     * módulo de impressão portátil, que também o mostra em PDF.
+     */
     @Override
     protected List<ItemActionMenu> MontarItensActionMenu() {
         List<ItemActionMenu> itens = new ArrayList<>();
-        itens.add(new ItemActionMenu(RString.obter(R.string.filtros_aplicados), () -> criarVisualizacaoSql().onClickVerFiltrosAplicados()));
-        itens.add(new ItemActionMenu(RString.obter(R.string.pedido_lista_ver_sql), () -> criarVisualizacaoSql().onClickVerSqlDaTela()));
+        itens.add(new ItemActionMenu(RString.obter(R.string.pedido_lista_imprimir_resumo), () -> {
+            if (imprimePorImagem())
+                abrirRelatorio(ImpressaoRelatoriosController.AcaoRelatorio.IMPRIMIR);
+            else
+                imprimirResumo();
+        }));
+        itens.add(new ItemActionMenu(RString.obter(R.string.pedido_lista_resumo_pdf),
+                () -> abrirRelatorio(ImpressaoRelatoriosController.AcaoRelatorio.VISUALIZAR_PDF)));
         return itens;
     }
 
-    private VisualizacaoSqlListagem criarVisualizacaoSql() {
-        return new VisualizacaoSqlListagem()
-                .setActivity(this)
-                .setTituloDaTela(getTituloTela())
-                .setSqlListagem(sqlListagem)
-                .setFiltrosAplicados(filtrosAplicados);
+    private void imprimirResumo() {
+        try {
+            new ImprimirResumoPedidos()
+                    .comActivity(this)
+                    .comHandler(handler)
+                    .comListaPedidos(lista)
+                    .comDataInicialFinal(edtDataInicial, edtDataFinal)
+                    .comPeriodoSelecionado(spPeriodo)
+                    .comStatusPedidoSelecionado(spStatusPedido)
+                    .comTipoPedidoSelecionado(spTipoPedido)
+                    .imprimir();
+        } catch (Exception e) {
+            ExibeExceptionAlert(e);
+        }
+    }
+
+    private void abrirRelatorio(ImpressaoRelatoriosController.AcaoRelatorio acao) {
+        try {
+            IntervaloDatas intervalo = obterIntervalo();
+            List<ItemRelatorioCurvaABC> itens = RelatorioCurvaABCDAO.getInstance().ListarValorTipoPedido(
+                    intervalo.getDataInicio(), intervalo.getDataFim(), vendedorDoRelatorio(), "");
+            double total = 0;
+            for (ItemRelatorioCurvaABC item : itens)
+                total += item.getValor();
+
+            new ImpressaoRelatoriosController()
+                    .setActivity(this)
+                    .setAcaoRelatorio(acao)
+                    .setTitulo(getString(R.string.resumo_pedidos))
+                    .setDescPeriodo(obterDescricaoPeriodo())
+                    .setDescVendedor(Util.getVendedorSelecionado().getNome())
+                    .setDescRankingDetalhe(getString(R.string.tipo))
+                    .setDescRankingResultado(getString(R.string.ValorTotal))
+                    .setDescRodape(getString(R.string.Total))
+                    .setDescRodapeResultado(total)
+                    .setListaRelatorio(itens)
+                    .setTipoFormatacaoResultado(ImpressaoRelatoriosController.TipoFormatacao.VALOR)
+                    .executar();
+        } catch (Exception e) {
+            ExibeExceptionAlert(e);
+        }
     }
 
     @Override

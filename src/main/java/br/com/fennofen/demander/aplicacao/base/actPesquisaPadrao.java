@@ -83,7 +83,7 @@ public abstract class actPesquisaPadrao<T> extends MyListActivity implements Vie
     private int indiceCampoOrdenacao = 0;
     private boolean rolando = false;
 
-    private final TextWatcher pesquisarAoDigitar = new TextWatcher() {
+    protected final TextWatcher pesquisarAoDigitar = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }

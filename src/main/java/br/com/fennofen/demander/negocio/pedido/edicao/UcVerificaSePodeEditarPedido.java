@@ -47,6 +47,10 @@ public class UcVerificaSePodeEditarPedido {
             return false;
         }
 
+        if (pedido.isPedidoImpresso() && ConfiguracoesAdicionais.isBloquearPedidosImpressos()) {
+            return false;
+        }
+
         // An order not yet exported is editable regardless of the post-sync settings below.
         if (pedido.getPrecisaExportar()) {
             return true;
