@@ -10,13 +10,17 @@ import androidx.core.content.FileProvider;
 
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.aplicacao.base.MetodosBaseActivity;
+import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import br.com.fennofen.demander.infraestrutura.util.PDF;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
+import br.com.fennofen.demander.negocio.pedido.calculo.AtualizacaoTotaisCabecalhoPedido;
 import br.com.fennofen.framework.exceptions.ETryedExceptionSemSentry;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Builds the order PDF (infraestrutura.util.PDF) off the UI thread and hands it on as tipoSaida
@@ -56,6 +60,7 @@ public class GeracaoPdfPedidoTask extends AsyncTask<Void, Void, Object> {
 
     @Override
     protected void onPreExecute() {
+        prepararPedidoEmEdicao();
         if (exibirProgresso) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage(RString.obter(R.string.gerando_pdf));
@@ -79,8 +84,25 @@ public class GeracaoPdfPedidoTask extends AsyncTask<Void, Void, Object> {
         }
     }
 
+    /**
+     * The order the form edits (its PDF link) has its items and totals in PedidoEmEdicao, not yet
+     * saved: the PDF takes them as the save would (item count, products, header totals).
+     */
+    private void prepararPedidoEmEdicao() {
+        PedidoEmEdicao emEdicao = PedidoEmEdicao.getInstance();
+        if (pedido != emEdicao.getPedidoOriginal())
+            return;
+        List<ItemPedido> itens = emEdicao.getItensDoPedido();
+        pedido.setItensEmEdicao(itens);
+        pedido.setQtdeItens(itens.size());
+        pedido.setValorProdutosSemDescAcres(emEdicao.getValorProdutosSemDesconto());
+        pedido.setValorProdutosComDescAcres(emEdicao.getValorProdutosComDesconto());
+        new AtualizacaoTotaisCabecalhoPedido().setPedido(pedido).setItensDoPedido(itens).executar();
+    }
+
     @Override
     protected void onPostExecute(Object resultado) {
+        pedido.setItensEmEdicao(null);
         if (progressDialog != null)
             Util.fecharProgressDialog(context, progressDialog);
 

@@ -1,9 +1,15 @@
 package br.com.fennofen.demander.aplicacao.activities;
 
 import static br.com.fennofen.demander.PedidoDeTeste.aba;
+import static br.com.fennofen.demander.PedidoDeTeste.abrir;
+import static br.com.fennofen.demander.PedidoDeTeste.abrirLista;
 import static br.com.fennofen.demander.PedidoDeTeste.adicionarItem;
+import static br.com.fennofen.demander.PedidoDeTeste.emitirPedido;
 import static br.com.fennofen.demander.PedidoDeTeste.escolherCliente;
+import static br.com.fennofen.demander.PedidoDeTeste.itemDoMenu;
+import static br.com.fennofen.demander.PedidoDeTeste.novoPedido;
 import static br.com.fennofen.demander.PedidoDeTeste.pedidos;
+import static br.com.fennofen.demander.PedidoDeTeste.salvar;
 import static br.com.fennofen.demander.PedidoDeTeste.unicoPedido;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,9 +21,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +36,12 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
+import java.io.File;
 import java.util.List;
+import java.util.Map;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.SincronizacaoDeTeste;
@@ -41,9 +50,8 @@ import br.com.fennofen.demander.flutter.negocio.app_demander.actAppDemanderTutor
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
-import br.com.fennofen.demander.negocio.pedido.ComportamentoTela;
+import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
-import br.com.fennofen.demander.negocio.pedido.UcAbrirListagemPedidos;
 import servidor.ServidorDemander;
 
 /**
@@ -226,20 +234,25 @@ public class PedidoCadTest {
         assertEquals(0, pedidos(lista).size());
     }
 
-    private actPedidoLista abrirLista() {
-        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
-        new UcAbrirListagemPedidos().setActivity(menu).setComportamentoTela(ComportamentoTela.PADRAO).executar();
-        actPedidoLista lista = abrir(menu, actPedidoLista.class);
-        return lista;
-    }
-
-    /** The screen the caller started, built from the intent it started it with. */
-    private static <T extends Activity> T abrir(Activity chamador, Class<T> tela) {
-        Intent intent = shadowOf(chamador).getNextStartedActivity();
-        assertEquals(tela.getName(), intent.getComponent().getClassName());
-        T aberta = Robolectric.buildActivity(tela, intent).setup().get();
+    @Test
+    public void pdfDoPedidoAindaNaoSalvoTemOsItensEOTotal() throws Exception {
+        servidor.salvar("CamposAuxiliares", Map.of("idCamposAuxiliares", "90", "nomeCampoAuxiliar", "verPdf",
+                "descricaoCampoAuxiliar", "Ver PDF do pedido", "classe", "actPedido", "tipo", "linkPdfPedido", "ordem", "1",
+                "ordemAgrupador", "1", "descricaoAgrupador", "Outros", "obrigatorio", "0", "ativo", "1"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoCad tela = novoPedido(abrirLista());
+        adicionarItem("1", 3);
+        adicionarItem("2", 2);
+        Activity adicionais = Robolectric.buildActivity(actAbaCamposAdicionais.class, aba(tela, "aba_campos_adicionais")).setup().get();
         idle();
-        return aberta;
+
+        adicionais.findViewById(R.id.myCheckBox).performClick();
+        idle();
+        File arquivo = new File(DirectoryUtils.getCaminhoPdfPedido() + PedidoEmEdicao.getInstance().getPedidoOriginal().getNomeArquivoPdfPedido());
+        String pdf = new PdfTextExtractor(new PdfReader(arquivo.getPath())).getTextFromPage(1);
+        assertTrue(pdf, pdf.contains("Quantidade de produtos: 2"));
+        assertTrue(pdf, pdf.contains("Água mineral 500 ml") && pdf.contains("Suco de uva integral 1 l"));
+        assertTrue(pdf, pdf.contains("R$ 27,30"));
     }
 
     /** The row of the picker with that text, tapped; its result goes back to the order form. */
@@ -266,34 +279,6 @@ public class PedidoCadTest {
         if (view instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
                 juntarTextos(((android.view.ViewGroup) view).getChildAt(i), texto);
-    }
-
-    private static void salvar(actPedidoCad tela) {
-        tela.findViewById(R.id.btnSalvar).performClick();
-        idle();
-        assertTrue(tela.isFinishing());
-    }
-
-    /** A new order for the customer with 3 x product 1 and 2 x product 2, saved; the list is searched again. */
-    private Pedido emitirPedido(actPedidoLista lista) throws Exception {
-        lista.findViewById(R.id.btnNovo).performClick();
-        actPedidoCad tela = abrir(lista, actPedidoCad.class);
-        escolherCliente(tela);
-        adicionarItem("1", 3);
-        adicionarItem("2", 2);
-        salvar(tela);
-        return unicoPedido(lista);
-    }
-
-    private static RoboMenuItem itemDoMenu(actPedidoLista lista, int id, int posicao) {
-        ListView linhas = lista.findViewById(android.R.id.list);
-        ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(linhas.getChildAt(posicao), posicao, posicao);
-        return new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        };
     }
 
     private static String texto(Activity tela, int id) {

@@ -24,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -132,6 +133,8 @@ public class Pedido extends IdObject {
     private transient boolean formaPagamentoLoaded;
     private transient ConfigTipoPedido configTipoPedido;
     private transient boolean configTipoPedidoLoaded;
+    /** The form's items of the order in edit, not yet saved, while its PDF is made. */
+    private transient List<ItemPedido> itensEmEdicao;
 
     public boolean getPrecisaExportar() {
         return precisaExportar;
@@ -350,8 +353,10 @@ public class Pedido extends IdObject {
             codVendedor = vendedor.getCodVendedorPai();
     }
 
-    /** The items saved for this order. */
+    /** The items saved for this order, or the form's while itensEmEdicao holds them. */
     public List<ItemPedido> getItensPedido() {
+        if (itensEmEdicao != null)
+            return new ArrayList<>(itensEmEdicao);
         return ItemPedidoDAO.getInstance().ListarByUniqueIDPedido(uniqueID);
     }
 
