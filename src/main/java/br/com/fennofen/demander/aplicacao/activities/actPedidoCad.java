@@ -723,7 +723,7 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
             } catch (Exception e) {
                 MetodosBaseActivity.ExibeExceptionAlert(this, e);
             }
-        });
+        }, () -> MetodosBaseActivity.ExibeMensagemAlert(this, getString(R.string.pedido_cad_cliente_nao_alterado)));
     }
 
     /**

@@ -255,6 +255,17 @@ public class PedidoCadTest {
         assertTrue(pdf, pdf.contains("R$ 27,30"));
     }
 
+    @Test
+    public void clienteDePedidoComItensNaoETrocadoEAMensagemDiz() throws Exception {
+        actPedidoCad tela = novoPedido(abrirLista());
+        adicionarItem("1", 1);
+
+        escolherCliente(tela, "5f0c1a52-0d1e-4c61-9b3a-1a2b3c4d5e02");
+        assertEquals("O cliente não foi alterado: o pedido já tem itens.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("1 - Mercado Bom Preço Ltda", texto(tela, R.id.btnDescCliente));
+    }
+
     /** The row of the picker with that text, tapped; its result goes back to the order form. */
     private static void escolher(actPedidoCad tela, Activity pesquisa, String descricao) {
         ListView linhas = pesquisa.findViewById(android.R.id.list);
