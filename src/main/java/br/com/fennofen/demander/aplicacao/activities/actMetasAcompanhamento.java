@@ -1,6 +1,7 @@
 package br.com.fennofen.demander.aplicacao.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -19,10 +20,12 @@ import br.com.fennofen.demander.aplicacao.adapter.ActivityUtils;
 import br.com.fennofen.demander.aplicacao.base.MetodosBaseActivity;
 import br.com.fennofen.demander.aplicacao.base.MyBaseAdapter;
 import br.com.fennofen.demander.aplicacao.base.actPesquisaPadrao;
+import br.com.fennofen.demander.dominio.sqlite.DAO.FilialUnidadeDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.MetaAcompanhamentoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.MetaNivelPerspectivaDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.OpcoesMetaPerspectivaDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.VW_DadosBaseMetaDAO;
+import br.com.fennofen.demander.dominio.sqlite.model.FilialUnidade;
 import br.com.fennofen.demander.dominio.sqlite.model.MetaAcompanhamento;
 import br.com.fennofen.demander.dominio.sqlite.model.MetaNivelPerspectiva;
 import br.com.fennofen.demander.dominio.sqlite.model.MetaPerspectiva;
@@ -286,10 +289,55 @@ public class actMetasAcompanhamento extends actPesquisaPadrao<MetaAcompanhamento
 		}
 	}
 
+	/**
+	 * A tap on the filter opens its picker with the filter's id as the request code, which
+	 * onActivityResult reads back. The branch, which has no picker screen, is chosen in a dialog;
+	 * the product search lists only the price list of an order being edited, so it picks nothing
+	 * here.
+	 */
 	private void ExibirTelaPesquisa(int id) {
 		
-		@SuppressWarnings("unused")
 		TextView tv = (TextView) findViewById(id);
+		if (id == R.id.btnDescProduto) return;
+		tv.setOnClickListener(v -> {
+			try {
+				if (id == R.id.btnDescFilialUnidade) {
+					selecionarFilialUnidade();
+					return;
+				}
+				Intent intent = new Intent(this, classeDaPesquisa(id));
+				// The seller picked here filters the goals; it doesn't become the selected seller.
+				intent.putExtra("salvarVendedorSelecionado", false);
+				intent.putExtra("modoPesquisa", true);
+				intent.putExtra("origemCadasdtroPesquisa", false);
+				startActivityForResult(intent, id);
+			} catch (Exception e) {
+				ExibeExceptionAlert(e);
+			}
+		});
+	}
+
+	private Class<?> classeDaPesquisa(int id) {
+		if (id == R.id.tvDescVendedor) return actVendedorLista.class;
+		if (id == R.id.btnDescGrupoProduto) return actGrupoProdutoPes.class;
+		if (id == R.id.btnDescMarca) return actMarcaPes.class;
+		if (id == R.id.btnDescEstado) return actEstadoPes.class;
+		if (id == R.id.btnDescCidade) return actListagemCidades.class;
+		return actClienteListagem.class;
+	}
+
+	private void selecionarFilialUnidade() {
+		final List<FilialUnidade> filiais = FilialUnidadeDAO.getInstance().listar("", null).getLista();
+		String[] descricoes = new String[filiais.size()];
+		for (int i = 0; i < filiais.size(); i++)
+			descricoes[i] = filiais.get(i).getCodigoAndDescricao();
+
+		new AlertDialog.Builder(this)
+				.setTitle(R.string.filial_unidade)
+				.setItems(descricoes, (dialog, which) -> onActivityResult(R.id.btnDescFilialUnidade, RESULT_OK, new Intent()
+						.putExtra("codigo", filiais.get(which).getCodigo())
+						.putExtra("descricao", filiais.get(which).getDescricao())))
+				.show();
 	}
 
 	@Override

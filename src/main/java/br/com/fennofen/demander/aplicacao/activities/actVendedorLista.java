@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Lists the sellers managed by the logged-in seller for picking one; a pick returns RESULT_OK with
- * the seller's code in the "codigo" extra.
+ * the seller's code in the "codigo" extra and name in "descricao".
  */
 public class actVendedorLista extends actPesquisaPadrao<Vendedor> implements View.OnClickListener {
 
@@ -90,6 +90,7 @@ public class actVendedorLista extends actPesquisaPadrao<Vendedor> implements Vie
 
                 Intent resp = getIntent();
                 resp.putExtra("codigo", vendedor.getCodigo());
+                resp.putExtra("descricao", vendedor.getNome());
                 this.setResult(RESULT_OK, resp);
                 finish();
             }
