@@ -243,7 +243,8 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
             ajustarBadgeLeiturasCodigoBarras(holder, produto);
             preencherDescricaoDoProduto(holder, produto);
 
-            if (produto.temGradePorMatrizValida()) {
+            // In the grid's own listing each row is one variation, sold on its own row.
+            if (produto.temGradePorMatrizValida() && !listagemDeGrade) {
                 carregarRowProdutoGradeMatriz(produto, holder);
                 // Grade-matrix rows skip the simple-row setup, so stock is computed from the
                 // quantity currently in edtQtdeAntigo.
