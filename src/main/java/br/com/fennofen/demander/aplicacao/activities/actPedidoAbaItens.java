@@ -36,6 +36,7 @@ import br.com.fennofen.demander.dominio.realm.model.ItemPedidoRealmModel;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoGradeTempDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoTempDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ResumoFlexItemPedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.DadosResumoPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
@@ -65,6 +66,7 @@ import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.demander.negocio.pedido.calculo.CalculoFreteSugeridoPedido;
 import br.com.fennofen.demander.negocio.pedido.calculo.MargemContribuicaoController;
 import br.com.fennofen.demander.negocio.pedido.recalculo.RecalculoItensDoPedido;
+import br.com.fennofen.demander.negocio.produto.CamposPesquisaProduto;
 import br.com.fennofen.demander.negocio.politicas_desconto_acrescimo.enums.TipoValidacaoItemPedido;
 import br.com.fennofen.demander.negocio.politicas_desconto_acrescimo.ui.DialogPoliticaDescAcresItem;
 import br.com.fennofen.framework.ui.Messages;
@@ -501,17 +503,19 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
                 && libItemPedido.getProduto() != null
                 && libItemPedido.getProduto().temGradePorMatrizValida()) {
 
-            // The main product's variation list is rebuilt from the temp items whose main product
-            // code equals its code. Every temp item therefore needs a non-null
-            // codProdutoPrincipal.
+            // The main product's variation list holds every variation the order's price list sells,
+            // in the order or not yet.
             Produto produtoPrincipal = libItemPedido.getProduto().obterProdutoPrincipal();
             produtoPrincipal.limparProdutosGradeVariacao();
 
-            List<ItemPedido> itensGradesTemp = ItemPedidoTempDAO.getInstance().ListarTodos();
-            for (ItemPedido libItemPedidoROw : itensGradesTemp) {
-                if (libItemPedidoROw.getProduto().getCodProdutoPrincipal().equals(produtoPrincipal.getCodigo())) {
-                    produtoPrincipal.adicionarProdutoGradeVariacao(libItemPedidoROw.getProduto());
-                }
+            CamposPesquisaProduto campos = new CamposPesquisaProduto();
+            campos.setCliente(PedidoEmEdicao.getInstance().getCliente());
+            campos.setPedido(PedidoEmEdicao.getInstance().getPedidoOriginal());
+            campos.setCodListaPreco(PedidoEmEdicao.getInstance().getCodListaPreco());
+            campos.setConfiguracaoDeFiltro(ProdutoDAO.FILTRO_PADRAO);
+            campos = CamposPesquisaProduto.criarNovoParaGradeVariacoes(campos, "", Collections.singletonList(produtoPrincipal.getCodigo()));
+            for (Produto variacao : ProdutoDAO.getInstance().listarTodosParaEmissaoPedido(campos, false).getLista()) {
+                produtoPrincipal.adicionarProdutoGradeVariacao(variacao);
             }
             ActivityUtils.abrirTelaGradeProdutoFlutter(this, produtoPrincipal, GradeProdutoController.TipoTelaEntrada.ABA_ITENS);
             return;

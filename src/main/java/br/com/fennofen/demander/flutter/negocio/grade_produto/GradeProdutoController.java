@@ -18,6 +18,7 @@ import br.com.fennofen.demander.infraestrutura.util.Util;
 import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
 import br.com.fennofen.demander.negocio.estoque.CtrlSaldoEstoque;
 import br.com.fennofen.demander.negocio.itempedido.AlteracaoPercentualDescontoGrade;
+import br.com.fennofen.demander.negocio.itempedido.FluxoValidacaoRegrasItemPedido;
 import br.com.fennofen.demander.negocio.itempedido.novo.CriacaoNovoItemPedidoRapido;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.framework.exceptions.ETryedExceptionSemSentry;
@@ -278,8 +279,8 @@ public class GradeProdutoController {
             return jsonRetorno.toString();
 
         } else if (tipoTelaEntrada == TipoTelaEntrada.ABA_ITENS) {
-            // This branch ignores data_hora_cadastro. On save it only registers the item with
-            // PedidoEmEdicao.
+            // This branch ignores data_hora_cadastro. On save the item goes through the item rules,
+            // as on the item screen, before it is registered with PedidoEmEdicao.
             ItemPedido itemPedidoSqlite = ItemPedidoTempDAO.getInstance().FindOneByCodigoProduto(codigoProduto);
 
             if (itemPedidoSqlite == null) {
@@ -297,6 +298,7 @@ public class GradeProdutoController {
                     .recalcularValoresDoItem(itemPedidoSqlite, PedidoEmEdicao.getInstance().getConfigTipoPedido());
 
             if (salvar) {
+                new FluxoValidacaoRegrasItemPedido().setItemPedido(itemPedidoSqlite).executar();
                 PedidoEmEdicao.getInstance().adicionarItemPedido(itemPedidoSqlite);
             }
 

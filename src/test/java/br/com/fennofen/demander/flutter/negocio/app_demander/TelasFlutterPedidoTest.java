@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
+import android.view.View;
 import android.widget.ListView;
 
 import br.com.fennofen.demander.R;
@@ -24,6 +25,8 @@ import br.com.fennofen.demander.aplicacao.activities.actPedidoAbaItens;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoCad;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoLista;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoRapido;
+import br.com.fennofen.demander.aplicacao.activities.actPedidoRapidoGrade;
+import br.com.fennofen.demander.dominio.sqlite.model.Produto;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
@@ -77,8 +80,8 @@ public class TelasFlutterPedidoTest {
     @Before
     public void entrarESincronizar() throws Exception {
         servidor = SincronizacaoDeTeste.iniciarServidor();
-        // the company enables the Flutter extra fields and the grid by matrix; one order field, one item field;
-        // juice 10 varies by flavour and volume (segment 1), variation 11 is grape 1 l
+        // the company enables the Flutter extra fields, the grid by matrix and the item's maximum discount; one order field, one item field;
+        // juice 10 varies by flavour and volume (segment 1), variation 11 is grape 1 l, 12 orange 1 l
         salvar("ConfigChaveValorCliente", "idConfigChaveValorClienteFennofen=90|chaveConfigChaveClienteFennofen=habilitarFlutterNativoAndroidCamposAuxiliares|valorConfiguradoConfigClienteFennofen=1");
         salvar("ConfigChaveValorCliente", "idConfigChaveValorClienteFennofen=91|chaveConfigChaveClienteFennofen=comportamentoGradeProdutos|valorConfiguradoConfigClienteFennofen=1");
         salvar("CamposAuxiliares", "idCamposAuxiliares=90|nomeCampoAuxiliar=ordemDeCompra|descricaoCampoAuxiliar=Ordem de compra|classe=actPedido|tipo=texto|ordem=1|ordemAgrupador=1|descricaoAgrupador=Outros|obrigatorio=0|ativo=1|tiposPedido=1");
@@ -86,6 +89,9 @@ public class TelasFlutterPedidoTest {
         salvar("Produto", "codigo=10|codGrupoProduto=1|codMarca=1|descricao=Suco integral|unidadeVenda=UN|precoVenda=8.5|permiteDesconto=1|ativo=1|qtdeMinima=1|dataAlteracao=2025-01-02 08:00:00|tipoDeProduto=0");
         salvar("Produto", "codigo=11|codGrupoProduto=1|codMarca=1|descricao=Suco integral uva 1 l|saldoEstoque=50|unidadeVenda=UN|precoVenda=8.5|permiteDesconto=1|ativo=1|qtdeMinima=1|dataAlteracao=2025-01-02 08:00:00|codProdutoPrincipal=10|descProdutoPrincipal=Suco integral|codSegmentoGrade=1|codTipoGrade1=UVA|codTipoGrade2=1L|tipoDeProduto=0");
         salvar("ListaPrecoProduto", "codigo=11|unidade=UN|qtdeEmbalagem=1|codListaPreco=1|codProduto=11|percentualDescontoMaximo=10|permiteVendaFracionaria=0|valor=8.5|percAcrescimoMaximo=10|dataAlteracao=2025-01-02 08:00:00");
+        salvar("Produto", "codigo=12|codGrupoProduto=1|codMarca=1|descricao=Suco integral laranja 1 l|saldoEstoque=50|unidadeVenda=UN|precoVenda=9|permiteDesconto=1|ativo=1|qtdeMinima=1|dataAlteracao=2025-01-02 08:00:00|codProdutoPrincipal=10|descProdutoPrincipal=Suco integral|codSegmentoGrade=1|codTipoGrade1=LAR|codTipoGrade2=1L|tipoDeProduto=0");
+        salvar("ListaPrecoProduto", "codigo=12|unidade=UN|qtdeEmbalagem=1|codListaPreco=1|codProduto=12|percentualDescontoMaximo=10|permiteVendaFracionaria=0|valor=9|percAcrescimoMaximo=10|dataAlteracao=2025-01-02 08:00:00");
+        servidor.alterar("ClienteFennofen", "1", "tipoValidacaoDescontoMaximoPorPedido", "1");
         SincronizacaoDeTeste.entrarESincronizar();
     }
 
@@ -169,22 +175,64 @@ public class TelasFlutterPedidoTest {
         assertTrue(inicio, inicio.startsWith("iniciarModuloGradeProduto="));
         JSONObject json = new JSONObject(inicio.substring(inicio.indexOf('=') + 1)).getJSONObject("json_dados");
         assertEquals("10", json.getJSONObject("produto_principal").getString("codigo"));
-        JSONObject linha = json.getJSONObject("grade").getJSONArray("produtos").getJSONObject(0);
-        assertEquals("Uva", linha.getString("desc_variacao_1"));
-        assertEquals("1.0", linha.getString("quantidade"));
+        // every variation of the main product, the one not yet in the order too
+        JSONArray linhas = json.getJSONObject("grade").getJSONArray("produtos");
+        assertEquals(2, linhas.length());
+        JSONObject uva = linhas.getJSONObject(linhas.getJSONObject(0).getString("codigo").equals("11") ? 0 : 1);
+        assertEquals("Uva", uva.getString("desc_variacao_1"));
+        assertEquals("1.0", uva.getString("quantidade"));
 
-        // a 10% discount previewed, then 4 units confirmed
+        // a 10% discount previewed; 15% is over the product's maximum and refused as on the item screen
         JSONObject item = new JSONObject().put("codigo_produto", "11").put("quantidade", "4").put("percentual_desconto", "10");
         JSONObject previa = new JSONObject((String) chamar(grade, "demander", "recalcularProdutoGrade", Collections.singletonMap("item_recalcular", item.toString())));
         assertEquals(7.65, Double.parseDouble(previa.getString("valor_unitario_de_venda")), 0.001);
-        assertEquals(true, chamar(grade, "demander", "salvouProdutosGrade", Collections.singletonMap("itens_salvar", new JSONArray().put(item).toString())));
+        JSONObject excessivo = new JSONObject(item.toString()).put("percentual_desconto", "15");
+        String recusa = (String) chamar(grade, "demander", "salvouProdutosGrade", Collections.singletonMap("itens_salvar", new JSONArray().put(excessivo).toString()));
+        assertTrue(recusa, recusa.startsWith("erro erro_salvar_item") && recusa.contains("10,00%"));
+        JSONObject laranja = new JSONObject().put("codigo_produto", "12").put("quantidade", "2").put("percentual_desconto", "0");
+        assertEquals(true, chamar(grade, "demander", "salvouProdutosGrade", Collections.singletonMap("itens_salvar", new JSONArray().put(item).put(laranja).toString())));
         shadowOf(itens).receiveResult(abrirGrade, Activity.RESULT_OK, null);
         idle();
         salvar(tela);
 
         Pedido pedido = unicoPedido(lista);
-        assertEquals(4 * 7.65, pedido.obterValorTotalPedido(), 0.001);
-        assertEquals(1, ItemPedidoDAO.getInstance().SomaQuantidadeItensPedido(pedido.getUniqueID()));
+        assertEquals(4 * 7.65 + 2 * 9, pedido.obterValorTotalPedido(), 0.001);
+        assertEquals(2, ItemPedidoDAO.getInstance().SomaQuantidadeItensPedido(pedido.getUniqueID()));
+    }
+
+    @Test
+    public void gradeDoPedidoRapidoVendeCadaVariacaoNaSuaLinha() throws Exception {
+        actPedidoLista lista = abrirLista();
+        actPedidoCad tela = novoPedido(lista);
+        Preferences.SavePreference(Preferences.Config.jaExibiuTutorialIA, true);
+        actPedidoAbaItens itens = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
+        idle();
+        itens.findViewById(R.id.btnPedidoRapido).performClick();
+        Intent abrirRapido = shadowOf(itens).getNextStartedActivity();
+        actPedidoRapido rapido = Robolectric.buildActivity(actPedidoRapido.class, abrirRapido).setup().get();
+        idle();
+        // a grid product's row opens the grid of its main product: one row per variation, each with its own "+"
+        linhaDoProduto(rapido, "11").findViewById(R.id.painelPrincipal).performClick();
+        Intent abrirGrade = shadowOf(rapido).getNextStartedActivity();
+        actPedidoRapidoGrade grade = Robolectric.buildActivity(actPedidoRapidoGrade.class, abrirGrade).setup().get();
+        idle();
+        linhaDoProduto(grade, "11").findViewById(R.id.btnMais).performClick();
+        for (int i = 0; i < 2; i++)
+            linhaDoProduto(grade, "12").findViewById(R.id.btnMais).performClick();
+        idle();
+        grade.onOptionsItemSelected(new RoboMenuItem(3));
+        idle();
+        assertTrue(grade.isFinishing());
+        shadowOf(rapido).receiveResult(abrirGrade, shadowOf(grade).getResultCode(), null);
+        rapido.onOptionsItemSelected(new RoboMenuItem(3));
+        idle();
+        shadowOf(itens).receiveResult(abrirRapido, shadowOf(rapido).getResultCode(), null);
+        idle();
+        salvar(tela);
+
+        Pedido pedido = unicoPedido(lista);
+        assertEquals(8.5 + 2 * 9, pedido.obterValorTotalPedido(), 0.001);
+        assertEquals(2, ItemPedidoDAO.getInstance().SomaQuantidadeItensPedido(pedido.getUniqueID()));
     }
 
     @Test
@@ -279,6 +327,15 @@ public class TelasFlutterPedidoTest {
         for (String campo : linha.split("\\|"))
             registro.put(campo.substring(0, campo.indexOf('=')), campo.substring(campo.indexOf('=') + 1));
         servidor.salvar(tabela, registro);
+    }
+
+    /** The list's row for the product, drawn by the list's adapter. */
+    private static View linhaDoProduto(Activity tela, String codProduto) {
+        ListView linhas = tela.findViewById(android.R.id.list);
+        int posicao = 0;
+        while (!((Produto) linhas.getAdapter().getItem(posicao)).getCodigo().equals(codProduto))
+            posicao++;
+        return linhas.getAdapter().getView(posicao, null, linhas);
     }
 
     private static actPedidoLista abrirLista() {
