@@ -211,6 +211,7 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
             this.btnAdicionarItem.setOnClickListener(this);
             this.btnPedidoRapido.setOnClickListener(this);
             this.btnAdicionarComIa.setOnClickListener(view -> onCLickAddComIa());
+            findViewById(R.id.btnMenuContexto).setOnClickListener(view -> montarActionMenu());
 
             this.btnAdicionarItem.setImageLeft(R.drawable.adicionar);
             this.btnPedidoRapido.setImageLeft(R.drawable.adicionar);

@@ -540,6 +540,11 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
                 pedidoEmEdicao.getActPedidoAbaItens().atualizarAba();
             }
 
+            // an empty order opens its only way of adding items at once
+            if (ABA_ITENS.equals(idAba) && pedidoEmEdicao.getActPedidoAbaItens() != null) {
+                pedidoEmEdicao.getActPedidoAbaItens().abrirInclusaoItensAutomaticamente();
+            }
+
             if (ABA_RESUMO.equals(idAba) && pedidoEmEdicao.getActPedidoAbaResumo() != null) {
                 pedidoEmEdicao.getActPedidoAbaResumo().atualizarTela();
             }

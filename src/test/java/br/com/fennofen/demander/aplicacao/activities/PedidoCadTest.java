@@ -41,6 +41,7 @@ import br.com.fennofen.demander.flutter.negocio.app_demander.actAppDemanderTutor
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
+import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.negocio.pedido.ComportamentoTela;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.demander.negocio.pedido.UcAbrirListagemPedidos;
@@ -168,6 +169,40 @@ public class PedidoCadTest {
         Pedido pedido = unicoPedido(lista);
         assertEquals(1, ItemPedidoDAO.getInstance().SomaQuantidadeItensPedido(pedido.getUniqueID()));
         assertEquals(4 * 9.9, pedido.obterValorTotalPedido(), 0.001);
+    }
+
+    @Test
+    public void menuDaAbaDeItensLigaEDesligaAReferenciaDosProdutos() throws Exception {
+        actPedidoLista lista = abrirLista();
+        lista.findViewById(R.id.btnNovo).performClick();
+        actPedidoCad tela = abrir(lista, actPedidoCad.class);
+        escolherCliente(tela);
+        adicionarItem("1", 1);
+        actPedidoAbaItens aba = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
+        idle();
+        aba.findViewById(R.id.btnMenuContexto).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Exibir referência", menu.getListView().getAdapter().getItem(0));
+        shadowOf(menu.getListView()).performItemClick(0);
+        idle();
+        assertTrue(Preferences.getPreferenceAsBoolean(Preferences.Config.ExibirReferencia));
+        aba.findViewById(R.id.btnMenuContexto).performClick();
+        assertEquals("Ocultar referência", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
+    }
+
+    @Test
+    public void abaDeItensDePedidoVazioAbreOPedidoRapidoQuandoESuaUnicaEntrada() throws Exception {
+        servidor.alterar("ClienteFennofen", "1", "comportamentoNovaTelaPedido", "3");
+        SincronizacaoDeTeste.entrarESincronizar();
+        Preferences.SavePreference(Preferences.Config.jaExibiuTutorialIA, true);
+        actPedidoLista lista = abrirLista();
+        lista.findViewById(R.id.btnNovo).performClick();
+        actPedidoCad tela = abrir(lista, actPedidoCad.class);
+        escolherCliente(tela);
+        actPedidoAbaItens aba = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
+        tela.getTabHost().setCurrentTabByTag("aba_itens");
+        idle();
+        assertEquals(actPedidoRapido.class.getName(), shadowOf(aba).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
