@@ -40,6 +40,15 @@ public final class PedidoDeTeste {
         idle();
     }
 
+    /** A new order from the list's button, for Ana's customer. */
+    public static actPedidoCad novoPedido(actPedidoLista lista) {
+        lista.findViewById(R.id.btnNovo).performClick();
+        actPedidoCad tela = Robolectric.buildActivity(actPedidoCad.class, shadowOf(lista).getNextStartedActivity()).setup().get();
+        idle();
+        escolherCliente(tela);
+        return tela;
+    }
+
     public static Activity abrirItem(String codProduto) throws Exception {
         Intent chamada = new Intent().putExtra("produto", ProdutoDAO.getInstance().FindOneByCodigo(codProduto)).putExtra("modoEdicao", false);
         Activity item = Robolectric.buildActivity(actPedidoAddItem.class, chamada).setup().get();

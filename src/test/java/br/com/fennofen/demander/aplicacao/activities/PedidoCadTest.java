@@ -2,7 +2,7 @@ package br.com.fennofen.demander.aplicacao.activities;
 
 import static br.com.fennofen.demander.PedidoDeTeste.aba;
 import static br.com.fennofen.demander.PedidoDeTeste.adicionarItem;
-import static br.com.fennofen.demander.PedidoDeTeste.escolherCliente;
+import static br.com.fennofen.demander.PedidoDeTeste.novoPedido;
 import static br.com.fennofen.demander.PedidoDeTeste.pedidos;
 import static br.com.fennofen.demander.PedidoDeTeste.unicoPedido;
 import static org.junit.Assert.assertEquals;
@@ -75,9 +75,7 @@ public class PedidoCadTest {
     @Test
     public void novoPedidoComDoisItensSalvoApareceNaLista() throws Exception {
         actPedidoLista lista = abrirLista();
-        lista.findViewById(R.id.btnNovo).performClick();
-        actPedidoCad tela = abrir(lista, actPedidoCad.class);
-        escolherCliente(tela);
+        actPedidoCad tela = novoPedido(lista);
         assertEquals("1 - Mercado Bom Preço Ltda", texto(tela, R.id.btnDescCliente));
 
         // the payment condition and price list pickers the header buttons open
@@ -105,9 +103,7 @@ public class PedidoCadTest {
     public void cabecalhoPreenchidoPelasPesquisasVaiParaOPedido() throws Exception {
         actPedidoLista lista = abrirLista();
         Pedido principal = emitirPedido(lista);
-        lista.findViewById(R.id.btnNovo).performClick();
-        actPedidoCad tela = abrir(lista, actPedidoCad.class);
-        escolherCliente(tela);
+        actPedidoCad tela = novoPedido(lista);
 
         tela.findViewById(R.id.btnDescFormaPagamento).performClick();
         escolher(tela, abrir(tela, actFormaPagamentoPes.class), "Dinheiro");
@@ -137,9 +133,7 @@ public class PedidoCadTest {
     @Test
     public void pedidoRapidoDaAbaDeItensLevaAsQuantidadesDasLinhasAoPedido() throws Exception {
         actPedidoLista lista = abrirLista();
-        lista.findViewById(R.id.btnNovo).performClick();
-        actPedidoCad tela = abrir(lista, actPedidoCad.class);
-        escolherCliente(tela);
+        actPedidoCad tela = novoPedido(lista);
         // Robolectric's TabHost keeps the tabs' intents without starting them: the items tab is started from its own
         Intent abaItens = aba(tela, "aba_itens");
         actPedidoAbaItens aba = Robolectric.buildActivity(actPedidoAbaItens.class, abaItens).setup().get();
@@ -174,9 +168,7 @@ public class PedidoCadTest {
     @Test
     public void menuDaAbaDeItensLigaEDesligaAReferenciaDosProdutos() throws Exception {
         actPedidoLista lista = abrirLista();
-        lista.findViewById(R.id.btnNovo).performClick();
-        actPedidoCad tela = abrir(lista, actPedidoCad.class);
-        escolherCliente(tela);
+        actPedidoCad tela = novoPedido(lista);
         adicionarItem("1", 1);
         actPedidoAbaItens aba = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
         idle();
@@ -196,9 +188,7 @@ public class PedidoCadTest {
         SincronizacaoDeTeste.entrarESincronizar();
         Preferences.SavePreference(Preferences.Config.jaExibiuTutorialIA, true);
         actPedidoLista lista = abrirLista();
-        lista.findViewById(R.id.btnNovo).performClick();
-        actPedidoCad tela = abrir(lista, actPedidoCad.class);
-        escolherCliente(tela);
+        actPedidoCad tela = novoPedido(lista);
         actPedidoAbaItens aba = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
         tela.getTabHost().setCurrentTabByTag("aba_itens");
         idle();
@@ -246,9 +236,7 @@ public class PedidoCadTest {
     @Test
     public void pedidoAbaixoDoMinimoDaCondicaoNaoESalvo() throws Exception {
         actPedidoLista lista = abrirLista();
-        lista.findViewById(R.id.btnNovo).performClick();
-        actPedidoCad tela = abrir(lista, actPedidoCad.class);
-        escolherCliente(tela);
+        actPedidoCad tela = novoPedido(lista);
         tela.findViewById(R.id.btnDescCondicaoPagamento).performClick();
         escolher(tela, abrir(tela, actCondicaoPagamentoPes.class), "30 dias");
         adicionarItem("1", 1);
@@ -311,9 +299,7 @@ public class PedidoCadTest {
 
     /** A new order for the customer with 3 x product 1 and 2 x product 2, saved; the list is searched again. */
     private Pedido emitirPedido(actPedidoLista lista) throws Exception {
-        lista.findViewById(R.id.btnNovo).performClick();
-        actPedidoCad tela = abrir(lista, actPedidoCad.class);
-        escolherCliente(tela);
+        actPedidoCad tela = novoPedido(lista);
         adicionarItem("1", 3);
         adicionarItem("2", 2);
         salvar(tela);

@@ -2,7 +2,7 @@ package br.com.fennofen.demander.flutter.negocio.app_demander;
 
 import static br.com.fennofen.demander.PedidoDeTeste.aba;
 import static br.com.fennofen.demander.PedidoDeTeste.adicionarItem;
-import static br.com.fennofen.demander.PedidoDeTeste.escolherCliente;
+import static br.com.fennofen.demander.PedidoDeTeste.novoPedido;
 import static br.com.fennofen.demander.PedidoDeTeste.unicoPedido;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -342,15 +342,6 @@ public class TelasFlutterPedidoTest {
         Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
         new UcAbrirListagemPedidos().setActivity(menu).setComportamentoTela(ComportamentoTela.PADRAO).executar();
         return Robolectric.buildActivity(actPedidoLista.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-    }
-
-    /** A new order from the list, for Ana's customer (the customer picker's answer). */
-    private static actPedidoCad novoPedido(actPedidoLista lista) {
-        lista.findViewById(R.id.btnNovo).performClick();
-        actPedidoCad tela = Robolectric.buildActivity(actPedidoCad.class, shadowOf(lista).getNextStartedActivity()).setup().get();
-        idle();
-        escolherCliente(tela);
-        return tela;
     }
 
     /** Saving asks the validation engine's Dart for the items' fields: it hands back each item's own. */
