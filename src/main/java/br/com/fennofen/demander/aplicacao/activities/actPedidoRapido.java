@@ -42,13 +42,16 @@ import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.negocio.codigobarras.UcObterProdutoCodigoBarras;
 import br.com.fennofen.demander.negocio.configuracao_tela.ConfigTelaPedidoRapido;
 import br.com.fennofen.demander.negocio.configuracao_tela.ConfiguracaoTelaController;
 import br.com.fennofen.demander.negocio.historico_compras.services.ServiceAlertaHistoricoCompras;
 import br.com.fennofen.demander.negocio.itempedido.FluxoValidacaoRegrasItemPedido;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.demander.negocio.pedido.recalculo.RecalculoItensDoPedido;
+import br.com.fennofen.demander.negocio.pedidorapido.ChaveItemPedido;
 import br.com.fennofen.demander.negocio.pedidorapido.CtrlFiltrosPedidoRapido;
+import br.com.fennofen.demander.negocio.pedidorapido.edt_qtde_incremental.EdtQtdeIncrementalController;
 import br.com.fennofen.demander.negocio.pedidorapido.OnAlterarPedidoRapido;
 import br.com.fennofen.demander.negocio.produto.CamposPesquisaProduto;
 import br.com.fennofen.framework.ui.Messages;
@@ -222,11 +225,42 @@ public class actPedidoRapido extends AppCompatActivity {
             }
         });
 
+        edtPesquisaProduto.setOnEditorActionListener((v, acao, evento) -> adicionarPeloCodigoBarras(v.getText().toString().trim()));
+
         // A contagem de estoque não mexe no pedido, então não há totais do pedido a mostrar.
         if (tipoTela == CONTAGEM_ESTOQUE) {
             ViewUtils.ocultarView(tvTotalItens);
             ViewUtils.ocultarView(tvValorTotalPedidoRapido);
         }
+    }
+
+    /**
+     * Um código de barras lido na pesquisa (o leitor digita o código e confirma) soma uma unidade
+     * do seu produto ao pedido e conta a leitura, que a linha do produto mostra. Um texto que não é
+     * código de barras de nenhum produto segue como pesquisa.
+     */
+    private boolean adicionarPeloCodigoBarras(String codigoBarras) {
+        try {
+            UcObterProdutoCodigoBarras.Resultado resultado = new UcObterProdutoCodigoBarras(codigoBarras).executar();
+            if (resultado == null || tipoTela == CONTAGEM_ESTOQUE) {
+                return false;
+            }
+            Produto produto = resultado.getProduto();
+            produto.setCodListaPreco(PedidoEmEdicao.getInstance().getCodListaPreco());
+            ItemPedidoRealmModel item = ItemPedidoRealmModel.copiarUmPorCodProduto(produto.getCodigo());
+            new EdtQtdeIncrementalController(realm, null, null)
+                    .comContexto(this)
+                    .comChave(new ChaveItemPedido(produto, PedidoEmEdicao.getInstance().getUniqueIdPedido()))
+                    .comProduto(produto)
+                    .restaurarItemPedido()
+                    .salvarQtdeNoRealm((item == null ? 0 : item.getQuantidade()) + 1);
+            PedidoEmEdicao.getInstance().registrarLeituraCodigoBarras(produto.getCodigo());
+            edtPesquisaProduto.setText("");
+            atualizarQuantidadeDeItens();
+        } catch (Exception e) {
+            Messages.ExibeExceptionAlert(this, e);
+        }
+        return true;
     }
 
     //region Estáticos usados pelas linhas, pelo catálogo e pela grade

@@ -17,7 +17,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -193,6 +195,34 @@ public class PedidoCadTest {
         tela.getTabHost().setCurrentTabByTag("aba_itens");
         idle();
         assertEquals(actPedidoRapido.class.getName(), shadowOf(aba).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void codigoDeBarrasLidoNoPedidoRapidoSomaUmaUnidadeDoProduto() throws Exception {
+        actPedidoLista lista = abrirLista();
+        actPedidoCad tela = novoPedido(lista);
+        Preferences.SavePreference(Preferences.Config.jaExibiuTutorialIA, true);
+        actPedidoAbaItens aba = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
+        idle();
+        aba.findViewById(R.id.btnPedidoRapido).performClick();
+        actPedidoRapido rapido = abrir(aba, actPedidoRapido.class);
+        // the reader types the code of product 2 and confirms it, twice
+        EditText pesquisa = rapido.findViewById(R.id.edtPesquisaProduto);
+        for (int i = 0; i < 2; i++) {
+            pesquisa.setText("7891000000002");
+            pesquisa.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            idle();
+        }
+        assertEquals("", pesquisa.getText().toString());
+        ListView linhas = rapido.findViewById(android.R.id.list);
+        assertEquals("2", ((TextView) linhas.getAdapter().getView(1, null, linhas).findViewById(R.id.tvBadgeLeiturasCodigoBarras)).getText().toString());
+        rapido.onOptionsItemSelected(new RoboMenuItem(3));
+        idle();
+        shadowOf(aba).receiveResult(rapido.getIntent(), shadowOf(rapido).getResultCode(), null);
+        idle();
+        salvar(tela);
+
+        assertEquals(2 * 9.9, unicoPedido(lista).obterValorTotalPedido(), 0.001);
     }
 
     @Test
