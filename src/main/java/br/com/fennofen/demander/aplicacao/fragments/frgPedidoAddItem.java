@@ -1,25 +1,33 @@
 package br.com.fennofen.demander.aplicacao.fragments;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import br.com.fennofen.demander.R;
+import br.com.fennofen.demander.aplicacao.activities.actComissaoConfigListagem;
 import br.com.fennofen.demander.aplicacao.activities.actOutrosPrecosLista;
+import br.com.fennofen.demander.aplicacao.adapter.PrecoPorQuantidadeListAdapter;
 import br.com.fennofen.demander.aplicacao.base.MetodosBaseActivity;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoTempDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Produto;
 import br.com.fennofen.demander.flutter.negocio.app_demander.campos_auxiliares.uc.UcAbrirTelaCamposAuxiliaresItemPedido;
+import br.com.fennofen.demander.infraestrutura.actions_menu.DialogActionMenu;
+import br.com.fennofen.demander.infraestrutura.actions_menu.ItemActionMenu;
+import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
 import br.com.fennofen.demander.negocio.itempedido.AlteracaoQtdeItemPedido;
 import br.com.fennofen.demander.negocio.itempedido.AlteracaoValorUnitarioVendaItemPedido;
+import br.com.fennofen.demander.negocio.itempedido.CalculoTelaItemPedido;
 import br.com.fennofen.demander.negocio.itempedido.CamposTelaItemPedido;
 import br.com.fennofen.demander.negocio.itempedido.FluxoValidacaoRegrasItemPedido;
 import br.com.fennofen.demander.negocio.itempedido.ItemPedidoControler;
@@ -27,6 +35,8 @@ import br.com.fennofen.demander.negocio.itempedido.RecalculoItemPedido;
 import br.com.fennofen.demander.negocio.itempedido.novo.CriacaoNovoItemPedidoRapido;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.demander.negocio.politicas_desconto_acrescimo.ui.DialogPoliticaDescAcresItem;
+
+import java.util.Collections;
 
 /**
  * Entry of one order item: quantity, price, discount or surcharge, the price of another price list
@@ -136,6 +146,8 @@ public class frgPedidoAddItem extends Fragment implements View.OnClickListener {
 
         if (PedidoEmEdicao.getInstance().isEdicaoBloqueada())
             tela.btnSalvar.setEnabled(false);
+        if (itemPedido.usarPrecoPorQuantidade() && !itemPedido.obterPrecoPorQuantidadeController().obterListaPrecoPorQuantidade().isEmpty())
+            tela.btnExibirPrecoPorQuantidade.setVisibility(View.VISIBLE);
     }
 
     private void vincularBotoes() {
@@ -146,6 +158,10 @@ public class frgPedidoAddItem extends Fragment implements View.OnClickListener {
         tela.btnOutrosPrecosProduto.setOnClickListener(this);
         tela.btnCamposAuxiliares.setOnClickListener(this);
         tela.btnDescontosAcrescimos.setOnClickListener(this);
+        tela.btnExibirPrecoPorQuantidade.setOnClickListener(this);
+        tela.btnMenuContexto.setOnClickListener(v -> new DialogActionMenu().setContext(getActivity())
+                .setListaItensActionMenu(Collections.singletonList(new ItemActionMenu(RString.obter(R.string.configuracoes_de_comissoes), this::abrirFaixasDeComissao)))
+                .executar());
     }
 
     @Override
@@ -166,6 +182,8 @@ public class frgPedidoAddItem extends Fragment implements View.OnClickListener {
                 abrirCamposAuxiliares();
             } else if (id == R.id.btnDescontosAcrescimos) {
                 abrirPoliticasDescontosAcrescimos();
+            } else if (id == R.id.btnExibirPrecoPorQuantidade) {
+                exibirPrecosPorQuantidade();
             }
         } catch (Exception e) {
             MetodosBaseActivity.ExibeExceptionAlert(getActivity(), e);
@@ -204,6 +222,28 @@ public class frgPedidoAddItem extends Fragment implements View.OnClickListener {
                 .setProduto(produto)
                 .setEdicaoBloqueada(PedidoEmEdicao.getInstance().isEdicaoBloqueada())
                 .executar();
+    }
+
+    /**
+     * The commission ranges of the sale as the screen has it now, the one that applies marked.
+     */
+    private void abrirFaixasDeComissao() {
+        startActivity(new Intent(getActivity(), actComissaoConfigListagem.class)
+                .putExtra("cenario", CalculoTelaItemPedido.criarCenarioComissao(produto, controler.extrairItemDaTela())));
+    }
+
+    /**
+     * The price list's quantity tiers for the item, as the screen has it now.
+     */
+    private void exibirPrecosPorQuantidade() {
+        ListView faixas = new ListView(getActivity());
+        faixas.setAdapter(new PrecoPorQuantidadeListAdapter(getActivity(),
+                controler.extrairItemDaTela().obterPrecoPorQuantidadeController().obterListaPrecoPorQuantidade()));
+        new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.item_preco_por_quantidade)
+                .setView(faixas)
+                .setPositiveButton(R.string.ok, null)
+                .show();
     }
 
     /**

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import br.com.fennofen.demander.aplicacao.tasks.CalcularComissaoTask;
 import br.com.fennofen.demander.dominio.sqlite.model.ComissaoConfig;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
+import br.com.fennofen.demander.dominio.sqlite.model.Produto;
 import br.com.fennofen.demander.infraestrutura.util.Util;
 import br.com.fennofen.demander.negocio.comissao.CenarioComissao;
 import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
@@ -143,14 +144,7 @@ public abstract class CalculoTelaItemPedido extends CalculoItemPedidoSemRateio {
         if (!Util.getClienteFennofen().isHabilitarModuloComissionamento())
             return;
 
-        // Commission is looked up with the sale price minus the commission BC discount, not the
-        // plain sale price.
-        CenarioComissao cenario = new CenarioComissao()
-                .doPedido(PedidoEmEdicao.getInstance().getPedidoOriginal())
-                .doProduto(produto)
-                .comQtde(itemPedido.getQuantidade())
-                .comValorUnitarioDeTabela(itemPedido.getValorUnitarioDeTabela())
-                .comValorUnitarioDeVenda(itemPedido.obterValorUnitarioDeVendaSubtraidoPeloDescontoBCComissao());
+        CenarioComissao cenario = criarCenarioComissao(produto, itemPedido);
 
         OnIdentificaComissao callback = getOnIdentificaComissao(itemPedido);
         // SERIAL_EXECUTOR runs these tasks one at a time, in the order they are submitted.
@@ -158,6 +152,19 @@ public abstract class CalculoTelaItemPedido extends CalculoItemPedidoSemRateio {
                 .comCenario(cenario)
                 .AoEncontrarComissao(callback)
                 .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    }
+
+    /**
+     * Commission is looked up with the sale price minus the commission BC discount, not the plain
+     * sale price.
+     */
+    public static CenarioComissao criarCenarioComissao(Produto produto, ItemPedido itemPedido) {
+        return new CenarioComissao()
+                .doPedido(PedidoEmEdicao.getInstance().getPedidoOriginal())
+                .doProduto(produto)
+                .comQtde(itemPedido.getQuantidade())
+                .comValorUnitarioDeTabela(itemPedido.getValorUnitarioDeTabela())
+                .comValorUnitarioDeVenda(itemPedido.obterValorUnitarioDeVendaSubtraidoPeloDescontoBCComissao());
     }
 
     private OnIdentificaComissao getOnIdentificaComissao(final ItemPedido itemPedido) {

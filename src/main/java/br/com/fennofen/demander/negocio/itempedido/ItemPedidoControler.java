@@ -15,6 +15,7 @@ import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.ListaPrecoProduto;
 import br.com.fennofen.demander.dominio.sqlite.model.Produto;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
+import br.com.fennofen.demander.infraestrutura.util.Util;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.framework.util.ViewUtils;
 
@@ -83,6 +84,12 @@ public class ItemPedidoControler {
             }
         });
         adicionarTextChangeListeners();
+
+        if (Util.getClienteFennofen().isHabilitarModuloComissionamento()) {
+            tela.exibirLinhaDaComissao();
+        } else {
+            tela.ocultarLinhaDaComissao();
+        }
     }
 
     private interface CriacaoCalculo {

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import br.com.fennofen.demander.AppComServidor;
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.SincronizacaoDeTeste;
+import br.com.fennofen.demander.aplicacao.activities.actComissaoConfigListagem;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoAbaResumo;
 import br.com.fennofen.demander.aplicacao.activities.actOutrosPrecosLista;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoCad;
@@ -878,6 +879,43 @@ public class RegrasPedidoTest {
         });
         assertEquals("O produto 2 - Suco de uva integral 1 l está com a quantidade de venda (4.0) fora da média de compra do cliente "
                 + "considerando a tolerância, que é de Entre 1.0 e 3.0 UN", mensagem());
+    }
+
+    @Test
+    public void faixasDePrecoPorQuantidadeDoProdutoAparecemNoItem() throws Exception {
+        configurar("90", "habilitarPrecoPorQuantidade", "1");
+        servidor.alterar("ListaPrecoProduto", "1", "jsonPrecoPorQuantidade",
+                "[{\"qtdeInicial\":1,\"valorUnitario\":2.5},{\"qtdeInicial\":12,\"valorUnitario\":2.2,\"descricao\":\"Fardo com 12\"}]");
+        SincronizacaoDeTeste.entrarESincronizar();
+        novoPedido();
+        Activity item = abrirItem("1");
+        item.findViewById(R.id.btnExibirPrecoPorQuantidade).performClick();
+
+        ListView faixas = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(2, faixas.getAdapter().getCount());
+        View fardo = faixas.getAdapter().getView(0, null, faixas);
+        assertEquals("Fardo com 12", ((TextView) fardo.findViewById(R.id.tvDescricao)).getText().toString());
+        assertEquals("R$ 2,20", ((TextView) fardo.findViewById(R.id.tvPrecoPorQuantidade)).getText().toString());
+    }
+
+    @Test
+    public void faixasDeComissaoDaVendaAbertasDoItem() throws Exception {
+        servidor.alterar("ClienteFennofen", "1", "habilitarModuloComissionamento", "1");
+        servidor.salvar("ComissaoNivel", Map.of("idRetaguarda", "1", "nivel", "1", "descricao", "Produto"));
+        servidor.salvar("ComissaoConfig", Map.of("idRetaguarda", "1", "codProduto", "1", "faixaInicioPercentual", "0", "faixaFimPercentual", "5", "percentualComissao", "4"));
+        servidor.salvar("ComissaoConfig", Map.of("idRetaguarda", "2", "codProduto", "1", "faixaInicioPercentual", "5.01", "faixaFimPercentual", "10", "percentualComissao", "2"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        novoPedido();
+        Activity item = abrirItem("1");
+        item.findViewById(R.id.btnMenuContexto).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu.getListView()).performItemClick(0);
+
+        Intent abrir = shadowOf(item).getNextStartedActivity();
+        Activity faixas = Robolectric.buildActivity(actComissaoConfigListagem.class, abrir).setup().get();
+        idle();
+        assertEquals("1 - Água mineral 500 ml", ((TextView) faixas.findViewById(R.id.textCodNomeProduto)).getText().toString());
+        assertEquals(2, ((ListView) faixas.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
     private static actPedidoCad novoPedido() throws Exception {
