@@ -16,6 +16,7 @@ import androidx.fragment.app.ListFragment;
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.aplicacao.base.MetodosBaseActivity;
 import br.com.fennofen.demander.aplicacao.base.MyBaseAdapter;
+import br.com.fennofen.demander.aplicacao.tasks.AlertaVencimentoLoteTask;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Produto;
 import br.com.fennofen.demander.infraestrutura.util.ValidadorDeCampoPesquisa;
@@ -27,8 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The active products of the price list of the order being edited, filtered by what is typed. A
- * tap hands the product's code to the hosting activity (Callbacks); with setActivateOnItemClick
+ * The active products of the price list of the order being edited, filtered by what is typed, each
+ * with the alert of its lot nearest to expiry. A tap hands the product's code to the hosting activity (Callbacks); with setActivateOnItemClick
  * the tapped row stays marked, as the list pane of the split search.
  */
 public class frgProdutoLista extends ListFragment {
@@ -159,13 +160,14 @@ public class frgProdutoLista extends ListFragment {
 
         @Override
         protected int setViewResource() {
-            return R.layout.row_padrao;
+            return R.layout.row_produto_lista;
         }
 
         @Override
         protected void montarViewRegistro() {
             preencherTextView(view, R.id.tvCodigo, obj.getCodigo());
             preencherTextView(view, R.id.tvDescricao, obj.getDescricao());
+            new AlertaVencimentoLoteTask(view.findViewById(R.id.imgVencimento)).execute(obj);
         }
     }
 }

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import br.com.fennofen.demander.aplicacao.activities.actPedidoAbaResumo;
 import br.com.fennofen.demander.aplicacao.activities.actOutrosPrecosLista;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoCad;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoRapido;
+import br.com.fennofen.demander.aplicacao.activities.actPesquisaAdicionaProduto;
 import br.com.fennofen.demander.dominio.realm.model.ContagemEstoqueRealm;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import io.realm.Realm;
@@ -109,7 +111,7 @@ import servidor.ServidorDemander;
  * branch stock (less what saved, unsent orders reserve), price policies in force (one taken as a
  * discount, with IPI, ICMS and ST), the summary's
  * general discount spread over the items, a price taken from another list; and the order PDF, a
- * product's lots, the count of the customer's stock and the purchase-history alert on the quick order screen.
+ * product's lots (and their alert on the product search), the count of the customer's stock and the purchase-history alert on the quick order screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -628,6 +630,7 @@ public class RegrasPedidoTest {
 
     @Test
     public void lotesDoProdutoComAValidadeEmDestaque() throws Exception {
+        servidor.alterar("Produto", "1", "controlePorLote", "1");
         servidor.salvar("ProdutoLote", Map.of("idRetaguarda", "1", "codigo", "L1", "codProduto", "1", "descricao", "Lote 1",
                 "saldoEstoque", "10", "validade", "2020-01-31", "ativo", "1"));
         servidor.salvar("ProdutoLote", Map.of("idRetaguarda", "2", "codigo", "L2", "codProduto", "1", "descricao", "Lote 2",
@@ -649,6 +652,19 @@ public class RegrasPedidoTest {
         assertEquals(Color.RED, validades.get("Lote 1 10 UN").getCurrentTextColor());
         assertEquals("31/01/2099", validades.get("Lote 2 30 UN").getText().toString());
         assertEquals(Color.BLACK, validades.get("Lote 2 30 UN").getCurrentTextColor());
+
+        // the product search's row shows the alert of the first lot with stock: expired
+        novoPedido();
+        Activity pesquisa = Robolectric.buildActivity(actPesquisaAdicionaProduto.class, new Intent().putExtra("modoPesquisaAddItem", true)).setup().get();
+        idle();
+        ListView produtos = pesquisa.findViewById(android.R.id.list);
+        int agua = 0;
+        while (!((Produto) produtos.getAdapter().getItem(agua)).getCodigo().equals("1"))
+            agua++;
+        ImageView alerta = produtos.getAdapter().getView(agua, null, produtos).findViewById(R.id.imgVencimento);
+        idle();
+        assertEquals(View.VISIBLE, alerta.getVisibility());
+        assertEquals(R.drawable.alerta_lote_vencido, shadowOf(alerta.getDrawable()).getCreatedFromResId());
     }
 
     @Test
