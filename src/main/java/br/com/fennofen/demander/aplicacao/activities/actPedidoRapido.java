@@ -54,6 +54,7 @@ import br.com.fennofen.demander.negocio.pedidorapido.CtrlFiltrosPedidoRapido;
 import br.com.fennofen.demander.negocio.pedidorapido.edt_qtde_incremental.EdtQtdeIncrementalController;
 import br.com.fennofen.demander.negocio.pedidorapido.OnAlterarPedidoRapido;
 import br.com.fennofen.demander.negocio.produto.CamposPesquisaProduto;
+import br.com.fennofen.demander.negocio.produto.UcCarregarPoliticaObservacaoProduto;
 import br.com.fennofen.framework.ui.Messages;
 import br.com.fennofen.framework.ui.MyEditText;
 import br.com.fennofen.framework.util.Data;
@@ -360,7 +361,7 @@ public class actPedidoRapido extends AppCompatActivity {
                     listaProdutos = new ArrayList<>();
                 } else if (listaProdutos == null || listaProdutos.isEmpty() || !voltouTelaItemPedido) {
                     RetornoListagem<Produto> retorno = ProdutoDAO.getInstance().listarTodosParaEmissaoPedido(campos, true);
-                    listaProdutos = retorno.getLista();
+                    listaProdutos = carregarPoliticasObservacao(retorno.getLista());
                     contador = retorno.getCount();
                 }
                 voltouTelaItemPedido = false;
@@ -388,6 +389,16 @@ public class actPedidoRapido extends AppCompatActivity {
             ctrlFiltros.carregarFiltrosAplicados();
             retornoAddItemNoCatalogo = false;
         }
+    }
+
+    /**
+     * Os produtos com as políticas de observação do cliente, que as linhas mostram.
+     */
+    private List<Produto> carregarPoliticasObservacao(List<Produto> produtos) {
+        if (cliente != null) {
+            new UcCarregarPoliticaObservacaoProduto().setCodCliente(cliente.getCodigo()).setListaProdutos(produtos).executar();
+        }
+        return produtos;
     }
 
     /**
@@ -449,7 +460,7 @@ public class actPedidoRapido extends AppCompatActivity {
             @Override
             protected List<Produto> doInBackground(Void... params) {
                 try {
-                    return ProdutoDAO.getInstance().listarTodosParaEmissaoPedido(campos, false).getLista();
+                    return carregarPoliticasObservacao(ProdutoDAO.getInstance().listarTodosParaEmissaoPedido(campos, false).getLista());
                 } catch (Exception e) {
                     MetodosBaseActivity.ExibirRunableException(actPedidoRapido.this, e, handler);
                     return null;

@@ -934,6 +934,22 @@ public class RegrasPedidoTest {
         assertEquals(2, ((ListView) faixas.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
+    @Test
+    public void politicaDeObservacaoDoClienteApareceNaLinhaDoProduto() throws Exception {
+        servidor.alterar("PoliticaObservacaoProduto", "1", "codCliente", "1");
+        SincronizacaoDeTeste.entrarESincronizar();
+        novoPedido();
+        actPedidoRapido tela = Robolectric.buildActivity(actPedidoRapido.class, new Intent()
+                .putExtra("cliente", PedidoEmEdicao.getInstance().getCliente()).putExtra("tipoTela", actPedidoRapido.PEDIDO)).setup().get();
+        idle();
+        ListView linhas = tela.findViewById(android.R.id.list);
+        for (int i = 0; i < linhas.getAdapter().getCount(); i++) {
+            String codigo = ((Produto) linhas.getAdapter().getItem(i)).getCodigo();
+            View observacao = linhas.getAdapter().getView(i, null, linhas).findViewById(R.id.framePoliticaObservacao);
+            assertEquals(codigo, codigo.equals("3") ? View.VISIBLE : View.GONE, observacao.getVisibility());
+        }
+    }
+
     private static actPedidoCad novoPedido() throws Exception {
         Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
         new UcAbrirPedidoCad().setActivity(menu).setRequestCode(1)
