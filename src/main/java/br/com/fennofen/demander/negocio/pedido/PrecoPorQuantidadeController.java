@@ -184,6 +184,7 @@ public class PrecoPorQuantidadeController {
             ppq.setValorUnitarioDeVenda(valorUnitario);
             ppq.setValorUnitarioDeTabela(valorUnitario);
             ppq.setQtdeInicial(jsonObject.getDouble("qtdeInicial"));
+            ppq.setUnidade(listaPrecoProduto.getUnidade());
 
             if(itemPedido != null){
 

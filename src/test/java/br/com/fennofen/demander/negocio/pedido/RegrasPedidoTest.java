@@ -912,6 +912,8 @@ public class RegrasPedidoTest {
         View fardo = faixas.getAdapter().getView(0, null, faixas);
         assertEquals("Fardo com 12", ((TextView) fardo.findViewById(R.id.tvDescricao)).getText().toString());
         assertEquals("R$ 2,20", ((TextView) fardo.findViewById(R.id.tvPrecoPorQuantidade)).getText().toString());
+        View avulso = faixas.getAdapter().getView(1, null, faixas);
+        assertEquals("1,00 UN ou mais", ((TextView) avulso.findViewById(R.id.tvDescricao)).getText().toString());
     }
 
     @Test
