@@ -42,15 +42,19 @@ import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.negocio.codigobarras.UcObterProdutoCodigoBarras;
 import br.com.fennofen.demander.negocio.configuracao_tela.ConfigTelaPedidoRapido;
 import br.com.fennofen.demander.negocio.configuracao_tela.ConfiguracaoTelaController;
 import br.com.fennofen.demander.negocio.historico_compras.services.ServiceAlertaHistoricoCompras;
 import br.com.fennofen.demander.negocio.itempedido.FluxoValidacaoRegrasItemPedido;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.demander.negocio.pedido.recalculo.RecalculoItensDoPedido;
+import br.com.fennofen.demander.negocio.pedidorapido.ChaveItemPedido;
 import br.com.fennofen.demander.negocio.pedidorapido.CtrlFiltrosPedidoRapido;
+import br.com.fennofen.demander.negocio.pedidorapido.edt_qtde_incremental.EdtQtdeIncrementalController;
 import br.com.fennofen.demander.negocio.pedidorapido.OnAlterarPedidoRapido;
 import br.com.fennofen.demander.negocio.produto.CamposPesquisaProduto;
+import br.com.fennofen.demander.negocio.produto.UcCarregarPoliticaObservacaoProduto;
 import br.com.fennofen.framework.ui.Messages;
 import br.com.fennofen.framework.ui.MyEditText;
 import br.com.fennofen.framework.util.Data;
@@ -222,11 +226,42 @@ public class actPedidoRapido extends AppCompatActivity {
             }
         });
 
+        edtPesquisaProduto.setOnEditorActionListener((v, acao, evento) -> adicionarPeloCodigoBarras(v.getText().toString().trim()));
+
         // A contagem de estoque não mexe no pedido, então não há totais do pedido a mostrar.
         if (tipoTela == CONTAGEM_ESTOQUE) {
             ViewUtils.ocultarView(tvTotalItens);
             ViewUtils.ocultarView(tvValorTotalPedidoRapido);
         }
+    }
+
+    /**
+     * Um código de barras lido na pesquisa (o leitor digita o código e confirma) soma uma unidade
+     * do seu produto ao pedido e conta a leitura, que a linha do produto mostra. Um texto que não é
+     * código de barras de nenhum produto segue como pesquisa.
+     */
+    private boolean adicionarPeloCodigoBarras(String codigoBarras) {
+        try {
+            UcObterProdutoCodigoBarras.Resultado resultado = new UcObterProdutoCodigoBarras(codigoBarras).executar();
+            if (resultado == null || tipoTela == CONTAGEM_ESTOQUE) {
+                return false;
+            }
+            Produto produto = resultado.getProduto();
+            produto.setCodListaPreco(PedidoEmEdicao.getInstance().getCodListaPreco());
+            ItemPedidoRealmModel item = ItemPedidoRealmModel.copiarUmPorCodProduto(produto.getCodigo());
+            new EdtQtdeIncrementalController(realm, null, null)
+                    .comContexto(this)
+                    .comChave(new ChaveItemPedido(produto, PedidoEmEdicao.getInstance().getUniqueIdPedido()))
+                    .comProduto(produto)
+                    .restaurarItemPedido()
+                    .salvarQtdeNoRealm((item == null ? 0 : item.getQuantidade()) + 1);
+            PedidoEmEdicao.getInstance().registrarLeituraCodigoBarras(produto.getCodigo());
+            edtPesquisaProduto.setText("");
+            atualizarQuantidadeDeItens();
+        } catch (Exception e) {
+            Messages.ExibeExceptionAlert(this, e);
+        }
+        return true;
     }
 
     //region Estáticos usados pelas linhas, pelo catálogo e pela grade
@@ -326,7 +361,7 @@ public class actPedidoRapido extends AppCompatActivity {
                     listaProdutos = new ArrayList<>();
                 } else if (listaProdutos == null || listaProdutos.isEmpty() || !voltouTelaItemPedido) {
                     RetornoListagem<Produto> retorno = ProdutoDAO.getInstance().listarTodosParaEmissaoPedido(campos, true);
-                    listaProdutos = retorno.getLista();
+                    listaProdutos = carregarPoliticasObservacao(retorno.getLista());
                     contador = retorno.getCount();
                 }
                 voltouTelaItemPedido = false;
@@ -354,6 +389,16 @@ public class actPedidoRapido extends AppCompatActivity {
             ctrlFiltros.carregarFiltrosAplicados();
             retornoAddItemNoCatalogo = false;
         }
+    }
+
+    /**
+     * Os produtos com as políticas de observação do cliente, que as linhas mostram.
+     */
+    private List<Produto> carregarPoliticasObservacao(List<Produto> produtos) {
+        if (cliente != null) {
+            new UcCarregarPoliticaObservacaoProduto().setCodCliente(cliente.getCodigo()).setListaProdutos(produtos).executar();
+        }
+        return produtos;
     }
 
     /**
@@ -415,7 +460,7 @@ public class actPedidoRapido extends AppCompatActivity {
             @Override
             protected List<Produto> doInBackground(Void... params) {
                 try {
-                    return ProdutoDAO.getInstance().listarTodosParaEmissaoPedido(campos, false).getLista();
+                    return carregarPoliticasObservacao(ProdutoDAO.getInstance().listarTodosParaEmissaoPedido(campos, false).getLista());
                 } catch (Exception e) {
                     MetodosBaseActivity.ExibirRunableException(actPedidoRapido.this, e, handler);
                     return null;

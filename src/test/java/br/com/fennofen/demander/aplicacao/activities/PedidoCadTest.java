@@ -22,6 +22,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +54,8 @@ import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
+import br.com.fennofen.demander.infraestrutura.util.Preferences;
+import br.com.fennofen.demander.negocio.pedido.ComportamentoTela;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import servidor.ServidorDemander;
 
@@ -82,9 +87,7 @@ public class PedidoCadTest {
     @Test
     public void novoPedidoComDoisItensSalvoApareceNaLista() throws Exception {
         actPedidoLista lista = abrirLista();
-        lista.findViewById(R.id.btnNovo).performClick();
-        actPedidoCad tela = abrir(lista, actPedidoCad.class);
-        escolherCliente(tela);
+        actPedidoCad tela = novoPedido(lista);
         assertEquals("1 - Mercado Bom Preço Ltda", texto(tela, R.id.btnDescCliente));
 
         // the payment condition and price list pickers the header buttons open
@@ -112,9 +115,7 @@ public class PedidoCadTest {
     public void cabecalhoPreenchidoPelasPesquisasVaiParaOPedido() throws Exception {
         actPedidoLista lista = abrirLista();
         Pedido principal = emitirPedido(lista);
-        lista.findViewById(R.id.btnNovo).performClick();
-        actPedidoCad tela = abrir(lista, actPedidoCad.class);
-        escolherCliente(tela);
+        actPedidoCad tela = novoPedido(lista);
 
         tela.findViewById(R.id.btnDescFormaPagamento).performClick();
         escolher(tela, abrir(tela, actFormaPagamentoPes.class), "Dinheiro");
@@ -144,9 +145,7 @@ public class PedidoCadTest {
     @Test
     public void pedidoRapidoDaAbaDeItensLevaAsQuantidadesDasLinhasAoPedido() throws Exception {
         actPedidoLista lista = abrirLista();
-        lista.findViewById(R.id.btnNovo).performClick();
-        actPedidoCad tela = abrir(lista, actPedidoCad.class);
-        escolherCliente(tela);
+        actPedidoCad tela = novoPedido(lista);
         // Robolectric's TabHost keeps the tabs' intents without starting them: the items tab is started from its own
         Intent abaItens = aba(tela, "aba_itens");
         actPedidoAbaItens aba = Robolectric.buildActivity(actPedidoAbaItens.class, abaItens).setup().get();
@@ -176,6 +175,64 @@ public class PedidoCadTest {
         Pedido pedido = unicoPedido(lista);
         assertEquals(1, ItemPedidoDAO.getInstance().SomaQuantidadeItensPedido(pedido.getUniqueID()));
         assertEquals(4 * 9.9, pedido.obterValorTotalPedido(), 0.001);
+    }
+
+    @Test
+    public void menuDaAbaDeItensLigaEDesligaAReferenciaDosProdutos() throws Exception {
+        actPedidoLista lista = abrirLista();
+        actPedidoCad tela = novoPedido(lista);
+        adicionarItem("1", 1);
+        actPedidoAbaItens aba = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
+        idle();
+        aba.findViewById(R.id.btnMenuContexto).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Exibir referência", menu.getListView().getAdapter().getItem(0));
+        shadowOf(menu.getListView()).performItemClick(0);
+        idle();
+        assertTrue(Preferences.getPreferenceAsBoolean(Preferences.Config.ExibirReferencia));
+        aba.findViewById(R.id.btnMenuContexto).performClick();
+        assertEquals("Ocultar referência", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
+    }
+
+    @Test
+    public void abaDeItensDePedidoVazioAbreOPedidoRapidoQuandoESuaUnicaEntrada() throws Exception {
+        servidor.alterar("ClienteFennofen", "1", "comportamentoNovaTelaPedido", "3");
+        SincronizacaoDeTeste.entrarESincronizar();
+        Preferences.SavePreference(Preferences.Config.jaExibiuTutorialIA, true);
+        actPedidoLista lista = abrirLista();
+        actPedidoCad tela = novoPedido(lista);
+        actPedidoAbaItens aba = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
+        tela.getTabHost().setCurrentTabByTag("aba_itens");
+        idle();
+        assertEquals(actPedidoRapido.class.getName(), shadowOf(aba).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void codigoDeBarrasLidoNoPedidoRapidoSomaUmaUnidadeDoProduto() throws Exception {
+        actPedidoLista lista = abrirLista();
+        actPedidoCad tela = novoPedido(lista);
+        Preferences.SavePreference(Preferences.Config.jaExibiuTutorialIA, true);
+        actPedidoAbaItens aba = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
+        idle();
+        aba.findViewById(R.id.btnPedidoRapido).performClick();
+        actPedidoRapido rapido = abrir(aba, actPedidoRapido.class);
+        // the reader types the code of product 2 and confirms it, twice
+        EditText pesquisa = rapido.findViewById(R.id.edtPesquisaProduto);
+        for (int i = 0; i < 2; i++) {
+            pesquisa.setText("7891000000002");
+            pesquisa.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            idle();
+        }
+        assertEquals("", pesquisa.getText().toString());
+        ListView linhas = rapido.findViewById(android.R.id.list);
+        assertEquals("2", ((TextView) linhas.getAdapter().getView(1, null, linhas).findViewById(R.id.tvBadgeLeiturasCodigoBarras)).getText().toString());
+        rapido.onOptionsItemSelected(new RoboMenuItem(3));
+        idle();
+        shadowOf(aba).receiveResult(rapido.getIntent(), shadowOf(rapido).getResultCode(), null);
+        idle();
+        salvar(tela);
+
+        assertEquals(2 * 9.9, unicoPedido(lista).obterValorTotalPedido(), 0.001);
     }
 
     @Test
@@ -219,9 +276,7 @@ public class PedidoCadTest {
     @Test
     public void pedidoAbaixoDoMinimoDaCondicaoNaoESalvo() throws Exception {
         actPedidoLista lista = abrirLista();
-        lista.findViewById(R.id.btnNovo).performClick();
-        actPedidoCad tela = abrir(lista, actPedidoCad.class);
-        escolherCliente(tela);
+        actPedidoCad tela = novoPedido(lista);
         tela.findViewById(R.id.btnDescCondicaoPagamento).performClick();
         escolher(tela, abrir(tela, actCondicaoPagamentoPes.class), "30 dias");
         adicionarItem("1", 1);

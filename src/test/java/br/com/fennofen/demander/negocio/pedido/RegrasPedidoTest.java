@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,10 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 import br.com.fennofen.demander.AppComServidor;
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.SincronizacaoDeTeste;
+import br.com.fennofen.demander.aplicacao.activities.actComissaoConfigListagem;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoAbaResumo;
 import br.com.fennofen.demander.aplicacao.activities.actOutrosPrecosLista;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoCad;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoRapido;
+import br.com.fennofen.demander.aplicacao.activities.actPesquisaAdicionaProduto;
 import br.com.fennofen.demander.dominio.realm.model.ContagemEstoqueRealm;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import io.realm.Realm;
@@ -110,7 +113,7 @@ import servidor.ServidorDemander;
  * general discount spread over the items, a price taken from another list; the header's segment (held to
  * the loading quota), delivery terms, field policies and chosen customer, a linked bonus order over the
  * principal's discount; and the order PDF, a
- * product's lots, the count of the customer's stock and the purchase-history alert on the quick order screen.
+ * product's lots (and their alert on the product search), the count of the customer's stock and the purchase-history alert on the quick order screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -760,6 +763,7 @@ public class RegrasPedidoTest {
 
     @Test
     public void lotesDoProdutoComAValidadeEmDestaque() throws Exception {
+        servidor.alterar("Produto", "1", "controlePorLote", "1");
         servidor.salvar("ProdutoLote", Map.of("idRetaguarda", "1", "codigo", "L1", "codProduto", "1", "descricao", "Lote 1",
                 "saldoEstoque", "10", "validade", "2020-01-31", "ativo", "1"));
         servidor.salvar("ProdutoLote", Map.of("idRetaguarda", "2", "codigo", "L2", "codProduto", "1", "descricao", "Lote 2",
@@ -781,6 +785,19 @@ public class RegrasPedidoTest {
         assertEquals(Color.RED, validades.get("Lote 1 10 UN").getCurrentTextColor());
         assertEquals("31/01/2099", validades.get("Lote 2 30 UN").getText().toString());
         assertEquals(Color.BLACK, validades.get("Lote 2 30 UN").getCurrentTextColor());
+
+        // the product search's row shows the alert of the first lot with stock: expired
+        novoPedido();
+        Activity pesquisa = Robolectric.buildActivity(actPesquisaAdicionaProduto.class, new Intent().putExtra("modoPesquisaAddItem", true)).setup().get();
+        idle();
+        ListView produtos = pesquisa.findViewById(android.R.id.list);
+        int agua = 0;
+        while (!((Produto) produtos.getAdapter().getItem(agua)).getCodigo().equals("1"))
+            agua++;
+        ImageView alerta = produtos.getAdapter().getView(agua, null, produtos).findViewById(R.id.imgVencimento);
+        idle();
+        assertEquals(View.VISIBLE, alerta.getVisibility());
+        assertEquals(R.drawable.alerta_lote_vencido, shadowOf(alerta.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -1011,6 +1028,61 @@ public class RegrasPedidoTest {
         });
         assertEquals("O produto 2 - Suco de uva integral 1 l está com a quantidade de venda (4.0) fora da média de compra do cliente "
                 + "considerando a tolerância, que é de Entre 1.0 e 3.0 UN", mensagem());
+    }
+
+    @Test
+    public void faixasDePrecoPorQuantidadeDoProdutoAparecemNoItem() throws Exception {
+        configurar("90", "habilitarPrecoPorQuantidade", "1");
+        servidor.alterar("ListaPrecoProduto", "1", "jsonPrecoPorQuantidade",
+                "[{\"qtdeInicial\":1,\"valorUnitario\":2.5},{\"qtdeInicial\":12,\"valorUnitario\":2.2,\"descricao\":\"Fardo com 12\"}]");
+        SincronizacaoDeTeste.entrarESincronizar();
+        novoPedido();
+        Activity item = abrirItem("1");
+        item.findViewById(R.id.btnExibirPrecoPorQuantidade).performClick();
+
+        ListView faixas = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(2, faixas.getAdapter().getCount());
+        View fardo = faixas.getAdapter().getView(0, null, faixas);
+        assertEquals("Fardo com 12", ((TextView) fardo.findViewById(R.id.tvDescricao)).getText().toString());
+        assertEquals("R$ 2,20", ((TextView) fardo.findViewById(R.id.tvPrecoPorQuantidade)).getText().toString());
+        View avulso = faixas.getAdapter().getView(1, null, faixas);
+        assertEquals("1,00 UN ou mais", ((TextView) avulso.findViewById(R.id.tvDescricao)).getText().toString());
+    }
+
+    @Test
+    public void faixasDeComissaoDaVendaAbertasDoItem() throws Exception {
+        servidor.alterar("ClienteFennofen", "1", "habilitarModuloComissionamento", "1");
+        servidor.salvar("ComissaoNivel", Map.of("idRetaguarda", "1", "nivel", "1", "descricao", "Produto"));
+        servidor.salvar("ComissaoConfig", Map.of("idRetaguarda", "1", "codProduto", "1", "faixaInicioPercentual", "0", "faixaFimPercentual", "5", "percentualComissao", "4"));
+        servidor.salvar("ComissaoConfig", Map.of("idRetaguarda", "2", "codProduto", "1", "faixaInicioPercentual", "5.01", "faixaFimPercentual", "10", "percentualComissao", "2"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        novoPedido();
+        Activity item = abrirItem("1");
+        item.findViewById(R.id.btnMenuContexto).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu.getListView()).performItemClick(0);
+
+        Intent abrir = shadowOf(item).getNextStartedActivity();
+        Activity faixas = Robolectric.buildActivity(actComissaoConfigListagem.class, abrir).setup().get();
+        idle();
+        assertEquals("1 - Água mineral 500 ml", ((TextView) faixas.findViewById(R.id.textCodNomeProduto)).getText().toString());
+        assertEquals(2, ((ListView) faixas.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void politicaDeObservacaoDoClienteApareceNaLinhaDoProduto() throws Exception {
+        servidor.alterar("PoliticaObservacaoProduto", "1", "codCliente", "1");
+        SincronizacaoDeTeste.entrarESincronizar();
+        novoPedido();
+        actPedidoRapido tela = Robolectric.buildActivity(actPedidoRapido.class, new Intent()
+                .putExtra("cliente", PedidoEmEdicao.getInstance().getCliente()).putExtra("tipoTela", actPedidoRapido.PEDIDO)).setup().get();
+        idle();
+        ListView linhas = tela.findViewById(android.R.id.list);
+        for (int i = 0; i < linhas.getAdapter().getCount(); i++) {
+            String codigo = ((Produto) linhas.getAdapter().getItem(i)).getCodigo();
+            View observacao = linhas.getAdapter().getView(i, null, linhas).findViewById(R.id.framePoliticaObservacao);
+            assertEquals(codigo, codigo.equals("3") ? View.VISIBLE : View.GONE, observacao.getVisibility());
+        }
     }
 
     private static actPedidoCad novoPedido() throws Exception {
