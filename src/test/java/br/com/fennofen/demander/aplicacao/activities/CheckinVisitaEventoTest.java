@@ -316,6 +316,18 @@ public class CheckinVisitaEventoTest {
         assertEquals(LocationManager.GPS_PROVIDER, salva.getProvider());
     }
 
+    /** The reason's code button starts empty: a visit with no reason is refused and nothing is saved. */
+    @Test
+    public void visitaSemVendaSemMotivoERecusada() {
+        new CheckinUtils().cadastrarVisitaSemVenda(chamador, mercado);
+        actVisitaSemVendaCad visita = Robolectric.buildActivity(actVisitaSemVendaCad.class, shadowOf(chamador).getNextStartedActivityForResult().intent).setup().get();
+
+        visita.findViewById(R.id.btnSalvar).performClick();
+        assertEquals("Campo obrigatório não preenchido: " + visita.getString(R.string.Motivo),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, VisitaSemVendaDAO.getInstance().ListarTodos().size());
+    }
+
     @Test
     public void visitaSemVendaDeClienteInativoNaoAbre() {
         mercado.setAtivo(false);
