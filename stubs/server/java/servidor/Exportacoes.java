@@ -52,6 +52,7 @@ final class Exportacoes {
             case "excluir_rota_clientes": return excluir("RotaClientes", campos, null);
             case "evento": return guardar("Evento", campos, vendedor, "idEvento", "uniqueId");
             case "recebimento_financeiro": return guardar("RecebimentoFinanceiro", campos, vendedor, "idRecebimentoFinanceiro", "uniqueId");
+            case "atualizacao_cadastral": return guardar("AtualizacaoCadastral", campos, vendedor, "uid", null);
             case "acao_venda": return acaoVenda(r.ultimo("AcaoVenda"), vendedor);
             case "contagem_estoque": return contagens(r.ultimo("Contagens"), vendedor);
             case "pedido_novo": return pedido(r.ultimo("Pedido"), vendedor);

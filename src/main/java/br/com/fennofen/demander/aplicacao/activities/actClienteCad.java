@@ -26,7 +26,6 @@ import br.com.fennofen.demander.dominio.sqlite.model.ObrigatoriedadeCampo;
 import br.com.fennofen.demander.infraestrutura.realm.CustomRealmQuerys;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.infraestrutura.util.AbaCamposAdicionaisBuilder;
-import br.com.fennofen.demander.infraestrutura.util.CnpjAlfanumericoTextWatcher;
 import br.com.fennofen.demander.infraestrutura.util.Consts;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
@@ -46,9 +45,12 @@ import br.com.fennofen.demander.negocio.cliente.consulta_documento_pessoa.OnCons
 import br.com.fennofen.demander.negocio.cliente.consulta_documento_pessoa.RetornoConsultaDocumentoCliente;
 import br.com.fennofen.demander.negocio.cliente.consulta_documento_pessoa.ValidadorConsultaDocumentoClienteAntesDeSalvar;
 import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
+import br.com.fennofen.demander.negocio.global.UcObtemJsonSoComAlteracoes;
 import br.com.fennofen.demander.negocio.ui.MyTipoClienteTribSpinner;
 import br.com.fennofen.framework.exceptions.ERequiredException;
 import br.com.fennofen.framework.exceptions.ETryedExceptionSemSentry;
+import br.com.fennofen.framework.ui.EditTextCpfCnpj;
+import br.com.fennofen.framework.ui.EditTextIe;
 import br.com.fennofen.framework.ui.EditTextTelefone;
 import br.com.fennofen.framework.ui.MyButton;
 import br.com.fennofen.framework.ui.MyCheckBox;
@@ -61,6 +63,7 @@ import io.realm.Realm;
 
 import org.json.JSONObject;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -72,7 +75,7 @@ import java.util.Map;
  * and fills the fields it returns, locking them when the company says so. Saving flags the client
  * for export and returns RESULT_OK with "uniqueIdCliente"; an edit during a registration-update
  * campaign is recorded as an AtualizacaoCadastral. Without edit permission the form only shows
- * the client.
+ * the client. An existing client's contacts open from the form (actClienteContatoListagem).
  */
 public class actClienteCad extends MyActivityV4 implements View.OnClickListener, OnConsultarDocumentoPessoaOnline {
 
@@ -104,12 +107,12 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
 
     private RadioButton rbPessoaJuridica;
     private RadioButton rbPessoaFisica;
-    private MyEditText edtCpfCnpj;
+    private EditTextCpfCnpj edtCpfCnpj;
     private MyButton btnConsultarDocumento;
     private TextView tvConsultaDocumentoPendente;
     private MyEditText edtNomeRazao;
     private MyEditText edtNomeFantasia;
-    private MyEditText edtRgIE;
+    private EditTextIe edtRgIE;
     private MyEditText edtInscMunicipal;
     private MyDateBox edtDataNascimento;
     private EditTextTelefone edtTelefone1;
@@ -230,10 +233,12 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
         btnSalvar = findViewById(R.id.btnSalvar);
 
         for (int id : new int[]{R.id.btnSalvar, R.id.btnCancelar, R.id.btnCodCidade, R.id.btnDescCidade,
-                R.id.btnCodTipoCliente, R.id.btnDescTipoCliente, R.id.btnPosicaoGeografica, R.id.btnConsultarDocumento})
+                R.id.btnCodTipoCliente, R.id.btnDescTipoCliente, R.id.btnPosicaoGeografica, R.id.btnConsultarDocumento, R.id.btnContatos})
             findViewById(id).setOnClickListener(this);
 
-        new CnpjAlfanumericoTextWatcher(edtCpfCnpj, false).attach();
+        // The field masks a CPF or a CNPJ as typed; the document is checked for the person type
+        // on save (validarDocumento).
+        edtCpfCnpj.naoValidarCpfCnpj();
         edtCpfCnpj.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -246,6 +251,9 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
             @Override
             public void afterTextChanged(Editable s) {
                 estadoConsulta.atualizarErroConsultaConformeDocumentoDigitado(s.toString());
+                // Another document than the one looked up no longer counts as looked up.
+                if (!gerenciadorConsulta().documentoFoiConsultadoComSucessoParaDocumentoAtual(s.toString()))
+                    estadoConsulta.limparStatusConsultaConcluida();
                 atualizarConsultaDocumentoNaTela();
             }
         });
@@ -294,7 +302,8 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
 
     private void preencherCampos(Cliente cliente) {
         (cliente.isPessoaFisica() ? rbPessoaFisica : rbPessoaJuridica).setChecked(true);
-        edtCpfCnpj.setText(cliente.getCpfCnpj());
+        // Masked first: the field reads 14 bare digits as a CPF being typed.
+        edtCpfCnpj.setText(Util.obterMascaraCpfCnpj(cliente.getCpfCnpj()));
         edtNomeRazao.setText(cliente.getNomeRazao());
         edtNomeFantasia.setText(cliente.getNomeFantasia());
         edtRgIE.setText(cliente.getRgIE());
@@ -331,6 +340,7 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
         cbProspecto.setEnabled(false);
         if (cliente.isProspecto())
             cbProspecto.setVisibility(View.VISIBLE);
+        findViewById(R.id.btnContatos).setVisibility(View.VISIBLE);
     }
 
     private void preencherPadroesNovoCadastro() {
@@ -497,7 +507,8 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
             preencherTextoConsultado(edtBairro, documento.getBairro(), CampoConsultaDocumentoCliente.BAIRRO);
             preencherTextoConsultado(edtCep, documento.getCep(), CampoConsultaDocumentoCliente.CEP);
             if (documento.getCodCidade() != null) {
-                Cidade cidade = CidadeDAO.getInstance().FindOneByCodigo(String.valueOf(documento.getCodCidade()));
+                // An active city the seller's city policy allows, as the city picker lists.
+                Cidade cidade = CidadeDAO.getInstance().obterPorCodigo(documento.getCodCidade());
                 if (cidade != null) {
                     preencherCidade(cidade);
                     estadoConsulta.registrarCampoPreenchido(CampoConsultaDocumentoCliente.CIDADE);
@@ -561,6 +572,8 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
     private void salvar() throws Exception {
         validarAntesDeSalvar();
 
+        // The client as stored, before the form's values: the registration update sends what changed.
+        Cliente clienteAntes = modoEdicao ? ClienteDAO.getInstance().FindOneByUniqueId(UNIQUE_ID_CLIENTE) : null;
         Cliente cliente = clienteEdicao != null ? clienteEdicao : criarNovoCliente();
         preencherCliente(cliente);
         if (abaCamposAdicionaisBuilder.abaProntaParaExecutarAcao())
@@ -569,7 +582,7 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
         ClienteDAO.getInstance().salvar(cliente);
 
         if (modoEdicao)
-            registrarAtualizacaoCadastral(cliente);
+            registrarAtualizacaoCadastral(clienteAntes, cliente);
 
         Intent dados = getIntent();
         dados.putExtra("uniqueIdCliente", cliente.getUniqueId());
@@ -723,12 +736,18 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
 
     /**
      * An edit made while a registration-update campaign runs counts as the client's update in it
-     * (once), to be exported on the next sync.
+     * (once), to be exported on the next sync with the fields it changed ("atual" and "novo" of each).
      */
-    private void registrarAtualizacaoCadastral(Cliente cliente) {
+    private void registrarAtualizacaoCadastral(Cliente clienteAntes, Cliente cliente) throws Exception {
         if (!new UcPrecisaExibirMsgPreAtualizacaoCadastral().setCliente(cliente).executar())
             return;
         ConfigAtualizacaoCadastral config = new UcObterConfigAtualizacaoCadastralValida().executar();
+        String jsonAlteracoes = new UcObtemJsonSoComAlteracoes()
+                .setObjAtual(clienteAntes)
+                .setObjNovo(cliente)
+                .setColunasNaoUsadas(Arrays.asList("precisaExportar"))
+                .executar()
+                .toString();
 
         try (Realm realm = RealmUtils.getRealm()) {
             realm.executeTransaction(r -> {
@@ -738,6 +757,7 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
                 atualizacao.setUniqueIdCliente(cliente.getUniqueId());
                 atualizacao.setCodCliente(cliente.getCodigo());
                 atualizacao.setDataAtualizacao(Data.Agora());
+                atualizacao.setJsonAlteracoes(jsonAlteracoes);
                 atualizacao.setPrecisaExportar(true);
                 r.insertOrUpdate(atualizacao);
             });
@@ -765,10 +785,22 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
                 abrirMapa();
             } else if (id == R.id.btnConsultarDocumento) {
                 consultarDocumento();
+            } else if (id == R.id.btnContatos) {
+                abrirContatos();
             }
         } catch (Exception e) {
             ExibeExceptionAlert(e);
         }
+    }
+
+    /**
+     * The contacts of the client being edited (its code, when the back office gave it one).
+     */
+    private void abrirContatos() {
+        Intent intent = new Intent(this, actClienteContatoListagem.class);
+        intent.putExtra("uniqueIdCliente", UNIQUE_ID_CLIENTE);
+        intent.putExtra("codCliente", Integer.parseInt(clienteEdicao.getCodigo()));
+        startActivity(intent);
     }
 
     /**

@@ -83,7 +83,7 @@ public class CadastroClienteTest {
     public void cadastraClienteNovoParaExportar() {
         actClienteCad tela = abrirNovoCadastro();
         ((RadioButton) tela.findViewById(R.id.rbPessoaJuridica)).setChecked(true);
-        digitar(tela, R.id.edtCpfCnpj, "11222333000181");
+        digitar(tela, R.id.edtCpfCnpj, "11.222.333/0001-81");
         digitar(tela, R.id.edtNomeRazao, "MERCADO BOA VISTA LTDA");
         digitar(tela, R.id.edtNomeFantasia, "MERCADO BOA VISTA");
         digitar(tela, R.id.edtEndereco, "RUA XV DE NOVEMBRO");
@@ -129,11 +129,11 @@ public class CadastroClienteTest {
         semNome.findViewById(R.id.btnSalvar).performClick();
         assertTrue(ultimoAlerta().contains(semNome.getString(R.string.cliente_cad_razao_social)));
 
-        actClienteCad cnpjInvalido = preencherBasico(abrirNovoCadastro(), "11222333000182");
+        actClienteCad cnpjInvalido = preencherBasico(abrirNovoCadastro(), "11.222.333/0001-82");
         cnpjInvalido.findViewById(R.id.btnSalvar).performClick();
         assertEquals(cnpjInvalido.getString(R.string.cnpj_invalido), ultimoAlerta());
 
-        actClienteCad repetido = preencherBasico(abrirNovoCadastro(), "11222333000181");
+        actClienteCad repetido = preencherBasico(abrirNovoCadastro(), "11.222.333/0001-81");
         repetido.findViewById(R.id.btnSalvar).performClick();
         assertEquals(repetido.getString(R.string.ops_ja_existe_um_cliente_cadastrado_com_esse_cnpj), ultimoAlerta());
 
@@ -210,7 +210,7 @@ public class CadastroClienteTest {
         CenarioTelasCliente.configuracao("comportamentoConsultaDocumentoCliente", "2");
         actClienteCad tela = abrirNovoCadastro();
         ((RadioButton) tela.findViewById(R.id.rbPessoaJuridica)).setChecked(true);
-        digitar(tela, R.id.edtCpfCnpj, "11222333000181");
+        digitar(tela, R.id.edtCpfCnpj, "11.222.333/0001-81");
         assertEquals(View.VISIBLE, tela.findViewById(R.id.tvConsultaDocumentoPendente).getVisibility());
 
         JSONObject retorno = new JSONObject().put("pessoaJuridica", new JSONObject()
@@ -247,7 +247,7 @@ public class CadastroClienteTest {
             ((RadioButton) tela.findViewById(R.id.rbPessoaJuridica)).setChecked(true);
             EditText cnpj = tela.findViewById(R.id.edtCpfCnpj);
             cnpj.requestFocus();
-            cnpj.setText("11222333000181");
+            cnpj.setText("11.222.333/0001-81");
             tela.findViewById(R.id.edtNomeFantasia).requestFocus();
             shadowOf(Looper.getMainLooper()).idle();
 
@@ -256,7 +256,7 @@ public class CadastroClienteTest {
 
             // A CNPJ the registry doesn't know: the server's message, then the lookup fails.
             cnpj.requestFocus();
-            cnpj.setText("11444777000161");
+            cnpj.setText("11.444.777/0001-61");
             tela.findViewById(R.id.edtNomeFantasia).requestFocus();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(tela.getString(R.string.nao_foi_recebido_tag_pessoa), ultimoAlerta());

@@ -21,6 +21,7 @@ public class AtualizacaoCadastralMigration extends BaseMigration {
             addColuna(schema, "codCliente", String.class);
             addColuna(schema, "dataAtualizacao", Date.class);
             addColuna(schema, "precisaExportar", Boolean.class);
+            addColuna(schema, "jsonAlteracoes", String.class);
         }
     }
 

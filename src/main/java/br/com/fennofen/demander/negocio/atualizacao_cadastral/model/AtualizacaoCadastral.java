@@ -7,7 +7,8 @@ import java.util.Date;
 
 /**
  * A client's registration update done during a campaign (ConfigAtualizacaoCadastral). It stays
- * flagged precisaExportar until the sync sends it (UcExportaAtualizacaoCadastral).
+ * flagged precisaExportar until the sync sends it (UcExportaAtualizacaoCadastral), with the JSON of
+ * the client's fields it changed (UcObtemJsonSoComAlteracoes).
  */
 public class AtualizacaoCadastral extends RealmObject {
 
@@ -18,6 +19,7 @@ public class AtualizacaoCadastral extends RealmObject {
     private String codCliente;
     private Date dataAtualizacao;
     private Boolean precisaExportar;
+    private String jsonAlteracoes;
 
     public String getUid() {
         return uid;
@@ -65,5 +67,13 @@ public class AtualizacaoCadastral extends RealmObject {
 
     public void setPrecisaExportar(Boolean precisaExportar) {
         this.precisaExportar = precisaExportar;
+    }
+
+    public String getJsonAlteracoes() {
+        return jsonAlteracoes;
+    }
+
+    public void setJsonAlteracoes(String jsonAlteracoes) {
+        this.jsonAlteracoes = jsonAlteracoes;
     }
 }

@@ -61,6 +61,7 @@ public class UcExportaAtualizacaoCadastral {
         parametros.add(new BasicNameValuePair("uniqueIdCliente", atualizacao.getUniqueIdCliente()));
         parametros.add(new BasicNameValuePair("codCliente", atualizacao.getCodCliente()));
         parametros.add(new BasicNameValuePair("dataAtualizacao", Data.DateTimeToSqlLite(atualizacao.getDataAtualizacao())));
+        parametros.add(new BasicNameValuePair("jsonAlteracoes", atualizacao.getJsonAlteracoes()));
 
         new MyRequisicaoPost()
                 .setUrlRequisicao("https://mobile.vendas.example/sistema/producao/webservice/integracao/common/atualizacao_cadastral.php")
