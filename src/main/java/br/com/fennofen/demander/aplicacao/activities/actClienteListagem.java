@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -13,13 +15,20 @@ import br.com.fennofen.demander.aplicacao.adapter.ActivityUtils;
 import br.com.fennofen.demander.aplicacao.adapter.ClienteStatusRowUtils;
 import br.com.fennofen.demander.aplicacao.base.MyBaseAdapter;
 import br.com.fennofen.demander.aplicacao.base.actPesquisaPadrao;
+import br.com.fennofen.demander.aplicacao.tasks.PositivacaoLoadTask;
+import br.com.fennofen.demander.aplicacao.tasks.UltimaVisitaLoadTask;
+import br.com.fennofen.demander.dominio.sqlite.DAO.AcaoVendaDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Cliente;
 import br.com.fennofen.demander.infraestrutura.actions_menu.ItemActionMenu;
+import br.com.fennofen.demander.infraestrutura.util.MyContextMenu;
 import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 import br.com.fennofen.demander.infraestrutura.util.Util;
 import br.com.fennofen.demander.infraestrutura.util.ValidadorDeCampoPesquisa;
+import br.com.fennofen.demander.infraestrutura.util.ValidarTelefoneIsWhatsapp;
 import br.com.fennofen.demander.negocio.cliente.ClienteUtils;
+import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
+import br.com.fennofen.demander.negocio.whatsapp.EnviarMensagemWhatsapp;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,9 +39,16 @@ import java.util.List;
  * RESULT_OK; otherwise it opens the client form. "new" registers a client, unless the caller says
  * "origemCadasdtroPesquisa" false; in search mode the client just registered is returned. Prospects
  * are listed when the list is not a search, or when the search comes from an event
- * ("origemActEventoCad") or a visit without sale ("cadVisitaSemVenda"), which accept them.
+ * ("origemActEventoCad") or a visit without sale ("cadVisitaSemVenda"), which accept them. Outside
+ * a search, a long press offers the client's goals and sales actions (where the company shows
+ * them), the navigation to it and a WhatsApp message to its phones.
  */
 public class actClienteListagem extends actPesquisaPadrao<Cliente> {
+
+    private static final int MENU_METAS = 1;
+    private static final int MENU_ACOES_VENDA = 2;
+    private static final int MENU_NAVEGAR = 3;
+    private static final int MENU_WHATSAPP = 4;
 
     private boolean modoPesquisa;
     private boolean listarProspectos;
@@ -86,6 +102,42 @@ public class actClienteListagem extends actPesquisaPadrao<Cliente> {
                 }
             }
         });
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        if (modoPesquisa)
+            return;
+        Cliente cliente = (Cliente) getListView().getItemAtPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
+        MyContextMenu.addContextMenuTitle(menu, getString(R.string.selecione_uma_acao));
+        if (!ConfiguracoesAdicionais.isOcultarBotaoMetas())
+            menu.add(0, MENU_METAS, 1, R.string.metas_do_cliente);
+        if (!ConfiguracoesAdicionais.isOcultarAcaoVenda())
+            menu.add(0, MENU_ACOES_VENDA, 2, R.string.acoes_de_venda);
+        menu.add(0, MENU_NAVEGAR, 3, R.string.Navegar_para_endereco);
+        if (ValidarTelefoneIsWhatsapp.executar(cliente.getTelefone1()) || ValidarTelefoneIsWhatsapp.executar(cliente.getTelefone2()))
+            menu.add(0, MENU_WHATSAPP, 4, R.string.whatsapp);
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        Cliente cliente = (Cliente) getListView().getItemAtPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
+        switch (item.getItemId()) {
+            case MENU_METAS:
+                startActivity(new Intent(this, actListaMetaCliente.class).putExtra(actListaMetaCliente.COD_CLIENTE, cliente.getCodigo()));
+                return true;
+            case MENU_ACOES_VENDA:
+                AcaoVendaDAO.ExibirAcoesVenda(this, cliente);
+                return true;
+            case MENU_NAVEGAR:
+                new ClienteUtils().IniciaNavegacao(this, cliente, true);
+                return true;
+            case MENU_WHATSAPP:
+                new EnviarMensagemWhatsapp().setActivity(this).setTelefone1(cliente.getTelefone1()).setTelefone2(cliente.getTelefone2()).executar();
+                return true;
+        }
+        return super.onContextItemSelected(item);
     }
 
     private void retornarCliente(Cliente cliente) {
@@ -175,10 +227,13 @@ public class actClienteListagem extends actPesquisaPadrao<Cliente> {
         @Override
         protected void montarViewRegistro() {
             preencherTextView(view, R.id.tvNomeFantasia, obj.getNomeFantasia());
-            preencherTextView(view, R.id.tvCodigoRazao, obj.getCodigoERazaoSocial());
+            // The company name is left out when it only repeats the trade name above it.
+            preencherTextView(view, R.id.tvCodigoRazao, obj.nomeRazaoEstaIgualAoNomeFantasia() ? obj.getCodigo() : obj.getCodigoERazaoSocial());
             preencherTextView(view, R.id.tvCpfCnpj, obj.getCpfCnpj());
             preencherTextView(view, R.id.tvEndereco, obj.getEnderecoCompletoComCidade());
             ClienteStatusRowUtils.aplicarCorBarraStatus(view, obj, false);
+            new PositivacaoLoadTask(obj, view.findViewById(R.id.imgPositivacao)).execute();
+            new UltimaVisitaLoadTask(obj, view.findViewById(R.id.tvInfoUltimaVisita), context).execute();
         }
     }
 

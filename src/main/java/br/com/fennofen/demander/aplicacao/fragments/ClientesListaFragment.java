@@ -29,6 +29,8 @@ import br.com.fennofen.demander.dominio.realm.model.TituloFinanceiro;
 import br.com.fennofen.demander.dominio.sqlite.model.Cliente;
 import br.com.fennofen.demander.dominio.sqlite.model.Vendedor;
 import br.com.fennofen.demander.infraestrutura.MyException;
+import br.com.fennofen.demander.infraestrutura.actions_menu.DialogActionMenu;
+import br.com.fennofen.demander.infraestrutura.actions_menu.ItemActionMenu;
 import br.com.fennofen.demander.infraestrutura.interfaces.OnPosicaoGeograficaCapturada;
 import br.com.fennofen.demander.infraestrutura.util.CapturaFotoPorCameraController;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
@@ -45,13 +47,15 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Page 0 of the check-in: the clients the seller may check in at from where the device is (or
  * only the client whose checkout is pending), filtered by what is typed. A tap opens the client's
  * actions (check-in or checkout, new order, visit without sale, event, the client's record, open
- * titles, purchase history); the map page gets this list, the position and the filters.
+ * titles, purchase history); the map page gets this list, the position and the filters. The
+ * screen's menu registers a new customer (the check-in reloads the list when it is saved).
  */
 public class ClientesListaFragment extends Fragment {
 
@@ -113,6 +117,11 @@ public class ClientesListaFragment extends Fragment {
             if (getActivity() instanceof actChekin)
                 ((actChekin) getActivity()).onSwipeToMapa();
         });
+        view.findViewById(R.id.btnMenuCheckin).setOnClickListener(v -> new DialogActionMenu()
+                .setContext(getContext())
+                .setListaItensActionMenu(Collections.singletonList(new ItemActionMenu(
+                        getString(R.string.cliente_cad_titulo_novo), () -> checkinUtils.cadastrarNovoCliente(getActivity()))))
+                .executar());
         edtDescricao.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

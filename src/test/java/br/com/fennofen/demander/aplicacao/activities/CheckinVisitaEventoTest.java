@@ -98,7 +98,7 @@ public class CheckinVisitaEventoTest {
     }
 
     /** The device's last fix, as the GPS would leave it. */
-    private static void posicaoDoAparelho(double latitude, double longitude) {
+    static void posicaoDoAparelho(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
