@@ -22,8 +22,10 @@ import br.com.fennofen.demander.AppComServidor;
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.aplicacao.activities.actBackupPedidos;
 import br.com.fennofen.demander.aplicacao.activities.actListPedidoPendentes;
+import br.com.fennofen.demander.aplicacao.activities.actRecebimentoFinanceiroCad;
 import br.com.fennofen.demander.aplicacao.activities.actSincronizacao;
 import br.com.fennofen.demander.aplicacao.base.LogSincronizacao;
+import br.com.fennofen.demander.dominio.realm.model.RecebimentoFinanceiro;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
@@ -31,11 +33,14 @@ import br.com.fennofen.demander.dominio.sqlite.DAO.ListaPrecoProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
+import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.demander.negocio.pedido.backup.BackupArquivoJsonPedido;
+
+import io.realm.Realm;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -159,6 +164,35 @@ public class SincronizacaoComServidorTest {
         File noServidor = servidor.getPasta().resolve("arquivos/fotos-campos-auxiliares/1/fachada-V101-3.jpg").toFile();
         AppComServidor.aguardar("the photo reaches the server", () -> PedidoDAO.getInstance().FindOneByUniqueID("V101-3").getJsonCamposAuxiliares().contains("\\\"enviado\\\":\\\"1\\\""));
         assertArrayEquals(imagem, Files.readAllBytes(noServidor.toPath()));
+    }
+
+    /** Job 52: a payment on Ana's title 1001 (350.00, 100.00 received) goes at the sync and comes back as the same one row. */
+    @Test
+    public void recebimentoEnviadoVoltaComoUmaLinhaNaSincronizacao() throws Exception {
+        entrarESincronizar();
+        String[] uniqueId = new String[1];
+        try (Realm realm = RealmUtils.getRealm()) {
+            realm.executeTransaction(r -> {
+                RecebimentoFinanceiro recebido = RecebimentoFinanceiro.criarNovo(r);
+                recebido.setCodTituloFinanceiro("1001");
+                recebido.setNumParcela("1");
+                recebido.setCodFormaPagamento("1");
+                recebido.setCodVendedor(1);
+                recebido.setValor(200.0);
+                recebido.setDataRecebimento(new Date());
+                uniqueId[0] = recebido.getUniqueId();
+            });
+        }
+
+        sincronizar();
+
+        try (Realm realm = RealmUtils.getRealm()) {
+            assertEquals(1, realm.where(RecebimentoFinanceiro.class).equalTo("uniqueId", uniqueId[0]).count());
+            assertFalse(realm.where(RecebimentoFinanceiro.class).equalTo("uniqueId", uniqueId[0]).findFirst().getPrecisaExportar());
+        }
+        actRecebimentoFinanceiroCad proximo = Robolectric.buildActivity(actRecebimentoFinanceiroCad.class,
+                new Intent().putExtra("idRetaguarda", 1)).setup().get();
+        assertEquals("the balance left", 50.0, proximo.edtValorPago.getValue(), 0.001);
     }
 
     @Test

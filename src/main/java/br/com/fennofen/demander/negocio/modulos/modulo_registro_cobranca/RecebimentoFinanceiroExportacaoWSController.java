@@ -18,8 +18,9 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Sends every payment registered on a title and still flagged precisaExportar, one request each
- * (reply "SUCESSO=..."), and clears the flag of each one sent. The first failure stops the run and
- * is reported through onErro; the payments sent before it stay sent.
+ * (reply "SUCESSO=<server id>"), clears the flag of each one sent and keeps its server id, by which
+ * the next import replaces it with the server's copy. The first failure stops the run and is
+ * reported through onErro; the payments sent before it stay sent.
  */
 public class RecebimentoFinanceiroExportacaoWSController {
 
@@ -42,7 +43,8 @@ public class RecebimentoFinanceiroExportacaoWSController {
             List<RecebimentoFinanceiro> pendentes = realm.copyFromRealm(RecebimentoFinanceiro.listarParaExportacao(realm));
             int enviados = 0;
             for (RecebimentoFinanceiro recebimento : pendentes) {
-                enviar(recebimento);
+                String retorno = enviar(recebimento);
+                recebimento.setIdRecebimentoFinanceiro(Integer.parseInt(retorno.trim().split("=")[1]));
                 recebimento.setPrecisaExportar(false);
                 realm.executeTransaction(r -> r.insertOrUpdate(recebimento));
                 enviados++;
@@ -53,7 +55,7 @@ public class RecebimentoFinanceiroExportacaoWSController {
         }
     }
 
-    private void enviar(RecebimentoFinanceiro recebimento) throws Exception {
+    private String enviar(RecebimentoFinanceiro recebimento) throws Exception {
         List<NameValuePair> parametros = Util.getDefaultPostParameters();
         parametros.add(new BasicNameValuePair("uid", recebimento.getUid()));
         parametros.add(new BasicNameValuePair("uniqueId", recebimento.getUniqueId()));
@@ -66,7 +68,7 @@ public class RecebimentoFinanceiroExportacaoWSController {
         parametros.add(new BasicNameValuePair("observacao", recebimento.getObservacao()));
         parametros.add(new BasicNameValuePair("reciboImpresso", recebimento.getReciboImpresso() ? "1" : "0"));
 
-        new MyRequisicaoPost()
+        return new MyRequisicaoPost()
                 .setUrlRequisicao("https://mobile.vendas.example/sistema/producao/webservice/integracao/common/recebimento_financeiro.php")
                 .setListaParametros(parametros)
                 .setTipoRequisitor(MyTipoRequisicao.EXPORTACAO_DADOS)
