@@ -100,8 +100,8 @@ final class Arquivos {
 
     /**
      * POST .../integracao/upload_foto_evento.php, JSON {idClienteFennofen, fotoBase64, nomeFoto, extensao, jsonFotos}:
-     * keeps the photo; answers {"status":"sucesso","jsonFotos":{...}} with the event's photo data
-     * marked as sent (the app keeps the answer as the event's jsonFotos).
+     * keeps the photo; answers the event's photo data (jsonFotos) marked as sent, with its link: the app keeps
+     * the answer as the event's jsonFotos (and takes only an answer that names jsonFotos: the message does).
      */
     @SuppressWarnings("unchecked")
     void receberFotoEvento(Requisicao r) throws IOException {
@@ -126,10 +126,8 @@ final class Arquivos {
         Map<String, Object> jsonFotos = json.get("jsonFotos") instanceof Map ? new LinkedHashMap<>((Map<String, Object>) json.get("jsonFotos")) : new LinkedHashMap<>();
         jsonFotos.put("enviado", "1");
         jsonFotos.put("link", servidor.getEndereco() + "/" + caminho);
-        Map<String, Object> resposta = new LinkedHashMap<>();
-        resposta.put("status", "sucesso");
-        resposta.put("jsonFotos", jsonFotos);
-        ServidorDemander.responderJson(r.troca, resposta);
+        jsonFotos.put("mensagem", "Foto recebida; jsonFotos do evento atualizado.");
+        ServidorDemander.responderJson(r.troca, jsonFotos);
     }
 
     /** POST multipart .../integracao/empresa/upload_foto_produto.php (foto, token, codProduto): answers OK. */

@@ -41,8 +41,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import net.lingala.zip4j.ZipFile;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,28 +169,46 @@ public class TelaSincronizacaoTest {
     }
 
     @Test
-    public void fotoDeEventoEnviadaAoFimDaSincronizacao() throws Exception {
-        // an event already exported whose photo is still on the device (check-in is on)
+    public void fotosDoEventoEnviadasAoFimDaSincronizacao() throws Exception {
+        // an event recorded on the device with its photo and a photo field (check-in is on): the sync sends it, and its
+        // two photo jobs run together at the sync's end
+        Map<String, String> campoFoto = new LinkedHashMap<>();
+        campoFoto.put("idCamposAuxiliares", "91");
+        campoFoto.put("nomeCampoAuxiliar", "fotoGondola");
+        campoFoto.put("classe", "actEvento");
+        campoFoto.put("tipo", "foto");
+        campoFoto.put("ativo", "1");
+        servidor.salvar("CamposAuxiliares", campoFoto);
         byte[] imagem = Files.readAllBytes(Paths.get("stubs/server/dados/arquivos/fotos-produto/1/2.png"));
         File pasta = new File(DirectoryUtils.getCaminhoPastaImagensEvento());
         pasta.mkdirs();
         Files.write(new File(pasta, "visita-EVT-1.jpeg").toPath(), imagem);
+        File fotoDoCampo = DirectoryUtils.fileArquivoCampoAdicionalFotoExiste("gondola-EVT-1");
+        fotoDoCampo.getParentFile().mkdirs();
+        Files.write(fotoDoCampo.toPath(), imagem);
         Evento evento = new Evento();
         evento.setUid("EVT-1");
         evento.setUniqueId("EVT-1");
+        evento.setPrecisaExportar(true);
+        evento.setUniqueIdCliente("5f0c1a52-0d1e-4c61-9b3a-1a2b3c4d5e01");
         evento.setJsonFotos("{\"enviado\":\"0\",\"nomeFoto\":\"visita-EVT-1.jpeg\"}");
+        evento.setJsonCamposAuxiliares(new JSONObject().put("fotoGondola",
+                "{\"enviado\":\"0\",\"nomeFoto\":\"gondola-EVT-1\",\"extensao\":\"jpeg\"}").toString());
         try (Realm realm = RealmUtils.getRealm()) {
             realm.executeTransaction(r -> r.insertOrUpdate(evento));
         }
 
         AppComServidor.sincronizar(new Intent(RuntimeEnvironment.getApplication(), actSincronizacao.class).putExtra("sincronizar", true));
 
-        AppComServidor.aguardar("the photo is marked sent", () -> {
-            try (Realm realm = RealmUtils.getRealm()) {
-                return realm.where(Evento.class).equalTo("uid", "EVT-1").findFirst().getJsonFotos().contains("\"enviado\":\"1\"");
-            }
-        });
+        try (Realm realm = RealmUtils.getRealm()) {
+            Evento enviado = realm.where(Evento.class).equalTo("uniqueId", "EVT-1").findFirst();
+            // the server's answer is the event's photo JSON, as the app keeps and reads it
+            assertTrue(enviado.getJsonFotos(), enviado.jaEnviouFotoAoS3());
+            assertEquals("visita-EVT-1.jpeg", new JSONObject(enviado.getJsonFotos()).getString("nomeFoto"));
+            assertEquals("1", new JSONObject(new JSONObject(enviado.getJsonCamposAuxiliares()).getString("fotoGondola")).getString("enviado"));
+        }
         assertArrayEquals(imagem, Files.readAllBytes(servidor.getPasta().resolve("arquivos/fotos-evento/1/visita-EVT-1.jpg")));
+        assertArrayEquals(imagem, Files.readAllBytes(servidor.getPasta().resolve("arquivos/fotos-campos-auxiliares/1/gondola-EVT-1.jpg")));
     }
 
     @Test
