@@ -241,8 +241,9 @@ final class Arquivos {
         return ponto < 0 ? nome : nome.substring(0, ponto);
     }
 
+    /** "JPEG", "jpeg", ".jpg" (the app's auxiliary fields send it with its dot) -> "jpg". */
     private static String normalizarExtensao(String extensao) {
-        String e = extensao.trim().toLowerCase(Locale.ROOT);
+        String e = extensao.trim().toLowerCase(Locale.ROOT).replaceFirst("^\\.+", "");
         return e.equals("jpeg") ? "jpg" : e;
     }
 

@@ -24,6 +24,7 @@ import br.com.fennofen.demander.aplicacao.activities.actBackupPedidos;
 import br.com.fennofen.demander.aplicacao.activities.actListPedidoPendentes;
 import br.com.fennofen.demander.aplicacao.activities.actRecebimentoFinanceiroCad;
 import br.com.fennofen.demander.aplicacao.activities.actSincronizacao;
+import br.com.fennofen.demander.aplicacao.tasks.BaixarFotoCampoAdicionalTask;
 import br.com.fennofen.demander.aplicacao.base.LogSincronizacao;
 import br.com.fennofen.demander.dominio.realm.model.RecebimentoFinanceiro;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
@@ -64,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import servidor.ServidorDemander;
 
@@ -193,6 +195,36 @@ public class SincronizacaoComServidorTest {
         actRecebimentoFinanceiroCad proximo = Robolectric.buildActivity(actRecebimentoFinanceiroCad.class,
                 new Intent().putExtra("idRetaguarda", 1)).setup().get();
         assertEquals("the balance left", 50.0, proximo.edtValorPago.getValue(), 0.001);
+    }
+
+    /** The order's signature goes with the order, as its field names it (extension ".jpg"), and is fetched again by that name. */
+    @Test
+    public void assinaturaDoPedidoEnviadaEBaixadaDeNovoPeloNome() throws Exception {
+        Map<String, String> campo = new LinkedHashMap<>();
+        campo.put("idCamposAuxiliares", "92");
+        campo.put("nomeCampoAuxiliar", "assinatura");
+        campo.put("classe", "actPedido");
+        campo.put("tipo", "assinatura_menor");
+        campo.put("ativo", "1");
+        servidor.salvar("CamposAuxiliares", campo);
+        entrarESincronizar();
+        File assinatura = DirectoryUtils.fileArquivoCampoAdicionalFotoExiste("assinatura-V101-5");
+        assinatura.getParentFile().mkdirs();
+        byte[] imagem = new byte[2048];
+        new Random(5).nextBytes(imagem);
+        Files.write(assinatura.toPath(), imagem);
+        salvarPedido("V101-5", 5);
+        Pedido pedido = PedidoDAO.getInstance().FindOneByUniqueID("V101-5");
+        pedido.setJsonCamposAuxiliares(new JSONObject().put("assinatura",
+                new JSONObject().put("enviado", "0").put("extensao", ".jpg").put("nomeFoto", "assinatura-V101-5").toString()).toString());
+        PedidoDAO.getInstance().salvar(pedido);
+
+        sincronizar();
+        assertTrue(assinatura.delete());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new BaixarFotoCampoAdicionalTask(null, RuntimeEnvironment.getApplication()).comNomeFoto("assinatura-V101-5").execute();
+
+        assertArrayEquals(imagem, Files.readAllBytes(assinatura.toPath()));
     }
 
     @Test
