@@ -140,30 +140,11 @@ public class SincronizacaoComServidorTest {
 
     @Test
     public void fotoDoPedidoEnviadaPeloTrabalhoAoFimDaSincronizacao() throws Exception {
-        Map<String, String> campoFoto = new LinkedHashMap<>();
-        campoFoto.put("idCamposAuxiliares", "90");
-        campoFoto.put("nomeCampoAuxiliar", "fotoFachada");
-        campoFoto.put("descricaoCampoAuxiliar", "Foto da fachada");
-        campoFoto.put("classe", "actPedido");
-        campoFoto.put("tipo", "foto");
-        campoFoto.put("obrigatorio", "0");
-        campoFoto.put("ativo", "1");
-        servidor.salvar("CamposAuxiliares", campoFoto);
-        entrarESincronizar();
-        File foto = DirectoryUtils.fileArquivoCampoAdicionalFotoExiste("fachada-V101-3");
-        foto.getParentFile().mkdirs();
-        byte[] imagem = new byte[2048];
-        new Random(3).nextBytes(imagem);
-        Files.write(foto.toPath(), imagem);
-        salvarPedido("V101-3", 3);
-        Pedido pedido = PedidoDAO.getInstance().FindOneByUniqueID("V101-3");
-        pedido.setJsonCamposAuxiliares(new JSONObject().put("fotoFachada",
-                new JSONObject().put("enviado", "0").put("nomeFoto", "fachada-V101-3").put("extensao", "jpeg").toString()).toString());
-        PedidoDAO.getInstance().salvar(pedido);
+        byte[] imagem = pedidoComFotoNoCampo("fotoFachada", "foto", "V101-3", 3, "jpeg");
 
         sincronizar();
 
-        File noServidor = servidor.getPasta().resolve("arquivos/fotos-campos-auxiliares/1/fachada-V101-3.jpg").toFile();
+        File noServidor = servidor.getPasta().resolve("arquivos/fotos-campos-auxiliares/1/fotoFachada-V101-3.jpg").toFile();
         AppComServidor.aguardar("the photo reaches the server", () -> PedidoDAO.getInstance().FindOneByUniqueID("V101-3").getJsonCamposAuxiliares().contains("\\\"enviado\\\":\\\"1\\\""));
         assertArrayEquals(imagem, Files.readAllBytes(noServidor.toPath()));
     }
@@ -200,31 +181,42 @@ public class SincronizacaoComServidorTest {
     /** The order's signature goes with the order, as its field names it (extension ".jpg"), and is fetched again by that name. */
     @Test
     public void assinaturaDoPedidoEnviadaEBaixadaDeNovoPeloNome() throws Exception {
-        Map<String, String> campo = new LinkedHashMap<>();
-        campo.put("idCamposAuxiliares", "92");
-        campo.put("nomeCampoAuxiliar", "assinatura");
-        campo.put("classe", "actPedido");
-        campo.put("tipo", "assinatura_menor");
-        campo.put("ativo", "1");
-        servidor.salvar("CamposAuxiliares", campo);
-        entrarESincronizar();
-        File assinatura = DirectoryUtils.fileArquivoCampoAdicionalFotoExiste("assinatura-V101-5");
-        assinatura.getParentFile().mkdirs();
-        byte[] imagem = new byte[2048];
-        new Random(5).nextBytes(imagem);
-        Files.write(assinatura.toPath(), imagem);
-        salvarPedido("V101-5", 5);
-        Pedido pedido = PedidoDAO.getInstance().FindOneByUniqueID("V101-5");
-        pedido.setJsonCamposAuxiliares(new JSONObject().put("assinatura",
-                new JSONObject().put("enviado", "0").put("extensao", ".jpg").put("nomeFoto", "assinatura-V101-5").toString()).toString());
-        PedidoDAO.getInstance().salvar(pedido);
+        byte[] imagem = pedidoComFotoNoCampo("assinatura", "assinatura_menor", "V101-5", 5, ".jpg");
 
         sincronizar();
+        File assinatura = DirectoryUtils.fileArquivoCampoAdicionalFotoExiste("assinatura-V101-5");
         assertTrue(assinatura.delete());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         new BaixarFotoCampoAdicionalTask(null, RuntimeEnvironment.getApplication()).comNomeFoto("assinatura-V101-5").execute();
 
         assertArrayEquals(imagem, Files.readAllBytes(assinatura.toPath()));
+    }
+
+    /**
+     * An order photo field of the company's (synced at login) and an order, saved with that field's photo taken on the
+     * device ("<field>-<order>") and not sent yet; returns the photo.
+     */
+    private byte[] pedidoComFotoNoCampo(String nomeCampo, String tipo, String uniqueId, int numero, String extensao) throws Exception {
+        Map<String, String> campo = new LinkedHashMap<>();
+        campo.put("idCamposAuxiliares", String.valueOf(90 + numero));
+        campo.put("nomeCampoAuxiliar", nomeCampo);
+        campo.put("classe", "actPedido");
+        campo.put("tipo", tipo);
+        campo.put("ativo", "1");
+        servidor.salvar("CamposAuxiliares", campo);
+        entrarESincronizar();
+        String nomeFoto = nomeCampo + "-" + uniqueId;
+        File foto = DirectoryUtils.fileArquivoCampoAdicionalFotoExiste(nomeFoto);
+        foto.getParentFile().mkdirs();
+        byte[] imagem = new byte[2048];
+        new Random(numero).nextBytes(imagem);
+        Files.write(foto.toPath(), imagem);
+        salvarPedido(uniqueId, numero);
+        Pedido pedido = PedidoDAO.getInstance().FindOneByUniqueID(uniqueId);
+        pedido.setJsonCamposAuxiliares(new JSONObject().put(nomeCampo,
+                new JSONObject().put("enviado", "0").put("nomeFoto", nomeFoto).put("extensao", extensao).toString()).toString());
+        PedidoDAO.getInstance().salvar(pedido);
+        return imagem;
     }
 
     @Test
