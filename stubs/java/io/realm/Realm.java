@@ -1,7 +1,8 @@
 /*
  * In-memory stand-in for Realm Java (io.realm), written for this project's calls; it replaces
  * io.realm:realm-android-library, whose native core runs on Android only. Data lives in memory
- * per configuration name for the life of the process (see RealmStore). As in Realm, one thread
+ * per Realm file (RealmConfiguration.getPath()) for the life of the process, and is written to
+ * that file at each commit (see RealmStore). As in Realm, one thread
  * gets the same instance for a configuration until it closes it as often as it got it; one write
  * transaction runs at a time; writes outside a transaction throw IllegalStateException;
  * cancelTransaction undoes the inserts, updates and deletes the transaction made through Realm
@@ -59,17 +60,17 @@ public class Realm implements Closeable {
             throw new IllegalStateException("Call `Realm.init(Context)` and setDefaultConfiguration() before calling this method.");
         }
         Map<String, Realm> instances = INSTANCES.get();
-        Realm realm = instances.get(configuration.getRealmFileName());
+        Realm realm = instances.get(configuration.getPath());
         if (realm != null) {
             realm.references++;
             return realm;
         }
         realm = new Realm(configuration, RealmStore.open(configuration));
-        instances.put(configuration.getRealmFileName(), realm);
+        instances.put(configuration.getPath(), realm);
         return realm;
     }
 
-    /** There is no file to compact; as Realm, it refuses (false) while an instance is open. */
+    /** The file is written whole at each commit, so there is nothing to compact; as Realm, it refuses (false) while an instance is open. */
     public static boolean compactRealm(RealmConfiguration configuration) {
         return !RealmStore.isOpen(configuration);
     }
@@ -86,7 +87,7 @@ public class Realm implements Closeable {
             cancelTransaction();
         }
         closed = true;
-        INSTANCES.get().remove(configuration.getRealmFileName());
+        INSTANCES.get().remove(configuration.getPath());
         store.listeners.removeIf(listener -> listener.results.realm == this);
         store.closed();
     }
@@ -129,7 +130,11 @@ public class Realm implements Closeable {
         store.checkInTransaction();
         store.undo.clear();
         store.version++;
-        store.writeLock.unlock();
+        try {
+            store.save();
+        } finally {
+            store.writeLock.unlock();
+        }
         store.notifyListeners();
     }
 

@@ -1,8 +1,9 @@
 /*
  * In-memory stand-in for Realm Java (io.realm), written for this project's calls; it replaces
- * io.realm:realm-android-library (native core, Android only). A configuration names the in-memory
- * store (by its name) and carries the schema version and migration; compactOnLaunch has nothing
- * to compact in memory. getPath() names a file in the app's files dir, which is never written.
+ * io.realm:realm-android-library (native core, Android only). A configuration names the Realm
+ * file (getPath(): the name in the app's files dir), which RealmStore reads and writes in its own
+ * format, and carries the schema version and migration; compactOnLaunch has nothing to compact in
+ * a file written whole at each commit.
  */
 package io.realm;
 
@@ -102,7 +103,7 @@ public class RealmConfiguration {
             return this;
         }
 
-        /** Realm compacts the file on its first open; the in-memory store has no file to compact. */
+        /** Realm compacts the file on its first open; this stand-in writes its file whole, so there is nothing to compact. */
         public Builder compactOnLaunch() {
             return this;
         }

@@ -1,11 +1,14 @@
 /*
  * In-memory stand-in for Realm Java (io.realm), written for this project's calls; it replaces
  * io.realm:realm-android-library, whose native core runs on Android only. This class holds the
- * data of one configuration (by name) for the life of the process: its schema version and its
- * tables. A table keeps the app's own RealmObject instances (read and written by reflection on
- * their fields) once its class is known, or plain maps of field name to value while only a
- * migration knows it. The schema holds the classes as the process first uses them (Realm knows
- * them all from its annotation processor; this stand-in has none) plus the tables migrations make.
+ * data of one Realm file (RealmConfiguration.getPath()) in memory for the life of the process: its
+ * schema version and its tables. A table keeps the app's own RealmObject instances (read and
+ * written by reflection on their fields) once its class is known, or plain maps of field name to
+ * value while only a migration (or the file) knows it. The schema holds the classes as the process
+ * first uses them (Realm knows them all from its annotation processor; this stand-in has none)
+ * plus the tables migrations make. The file, in this stand-in's own format (not Realm's), is read
+ * when the process first opens it and written whole when it is made, after each commit and after
+ * a migration.
  */
 package io.realm;
 
@@ -16,9 +19,20 @@ import io.realm.annotations.Ignore;
 import io.realm.annotations.Index;
 import io.realm.annotations.PrimaryKey;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -35,9 +49,12 @@ import java.util.concurrent.locks.ReentrantLock;
 
 final class RealmStore {
 
+    /** The first thing in a file of this stand-in's; another file (one of Realm's own) is refused. */
+    private static final String FORMAT = "io.realm stand-in, format 1";
+    /** The stores by file path. */
     private static final Map<String, RealmStore> STORES = new HashMap<>();
 
-    final String name;
+    final File file;
     long schemaVersion;
     final Map<String, Table> tables = new LinkedHashMap<>();
     /** One write transaction at a time, as Realm's write lock. */
@@ -49,19 +66,31 @@ final class RealmStore {
     int openInstances;
     final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
-    private RealmStore(String name, long schemaVersion) {
-        this.name = name;
+    private RealmStore(File file, long schemaVersion) {
+        this.file = file;
         this.schemaVersion = schemaVersion;
     }
 
-    /** The store of a configuration; a higher schema version than the stored one runs the migration. */
+    /**
+     * The store of a configuration's file: read from the file the first time the process opens it (or
+     * made, with the configuration's schema version, when there is none); a higher schema version than
+     * the stored one runs the migration.
+     */
     static RealmStore open(RealmConfiguration configuration) {
         synchronized (STORES) {
-            RealmStore store = STORES.get(configuration.getRealmFileName());
+            RealmStore store = STORES.get(configuration.getPath());
             if (store == null) {
-                store = new RealmStore(configuration.getRealmFileName(), configuration.getSchemaVersion());
-                STORES.put(store.name, store);
-            } else if (configuration.getSchemaVersion() < store.schemaVersion) {
+                store = new RealmStore(new File(configuration.getPath()), configuration.getSchemaVersion());
+                if (store.file.length() > 0) {
+                    store.load();
+                } else {
+                    store.save();
+                }
+                // a closed store of the same name in another folder (an earlier Application's) is in its file
+                STORES.values().removeIf(other -> other.openInstances == 0 && other.file.getName().equals(configuration.getRealmFileName()));
+                STORES.put(configuration.getPath(), store);
+            }
+            if (configuration.getSchemaVersion() < store.schemaVersion) {
                 throw new IllegalArgumentException("Provided schema version " + configuration.getSchemaVersion()
                         + " is less than last set version " + store.schemaVersion + ".");
             } else if (configuration.getSchemaVersion() > store.schemaVersion) {
@@ -74,7 +103,7 @@ final class RealmStore {
 
     static boolean isOpen(RealmConfiguration configuration) {
         synchronized (STORES) {
-            RealmStore store = STORES.get(configuration.getRealmFileName());
+            RealmStore store = STORES.get(configuration.getPath());
             return store != null && store.openInstances > 0;
         }
     }
@@ -105,6 +134,7 @@ final class RealmStore {
             configuration.getMigration().migrate(new DynamicRealm(this), schemaVersion, configuration.getSchemaVersion());
             schemaVersion = configuration.getSchemaVersion();
             version++;
+            save();
         } catch (RuntimeException | Error e) {
             synchronized (this) {
                 tables.clear();
@@ -116,7 +146,127 @@ final class RealmStore {
         }
     }
 
-    /** The table of a RealmObject class, made (or taken over from a migration) on first use. */
+    /**
+     * Writes the whole store to its file (callers hold the write lock, or make the store): the
+     * schema version, then each table's name, primary key, columns (name, type, indexed) and rows,
+     * each value as its column's type. Written beside the file and moved over it, so that the file
+     * always holds a whole commit.
+     */
+    synchronized void save() {
+        File written = new File(file.getPath() + ".new");
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(written)))) {
+            out.writeUTF(FORMAT);
+            out.writeLong(schemaVersion);
+            out.writeInt(tables.size());
+            for (Table table : tables.values()) {
+                out.writeUTF(table.name);
+                out.writeUTF(table.primaryKey == null ? "" : table.primaryKey);
+                out.writeInt(table.columns.size());
+                for (Column column : table.columns.values()) {
+                    out.writeUTF(column.name);
+                    out.writeUTF(column.type.name());
+                    out.writeBoolean(table.indexed.contains(column.name));
+                }
+                out.writeInt(table.rows.size());
+                for (Object row : table.rows) {
+                    for (Column column : table.columns.values()) {
+                        write(out, column.type, table.get(row, column));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not write the Realm file " + file, e);
+        }
+        try {
+            Files.move(written.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not write the Realm file " + file, e);
+        }
+    }
+
+    /** Reads what save wrote: the tables come back as a migration sees them, and their classes take them over on first use. */
+    private void load() {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
+            if (!FORMAT.equals(in.readUTF())) {
+                throw new IOException("not a file of this Realm stand-in");
+            }
+            schemaVersion = in.readLong();
+            for (int t = in.readInt(); t > 0; t--) {
+                Table table = new Table(this, in.readUTF());
+                String primaryKey = in.readUTF();
+                table.primaryKey = primaryKey.isEmpty() ? null : primaryKey;
+                for (int c = in.readInt(); c > 0; c--) {
+                    String name = in.readUTF();
+                    RealmFieldType type = RealmFieldType.valueOf(in.readUTF());
+                    table.columns.put(name, new Column(name, type, javaType(type), null));
+                    if (in.readBoolean()) {
+                        table.indexed.add(name);
+                    }
+                }
+                for (int r = in.readInt(); r > 0; r--) {
+                    Map<String, Object> row = new HashMap<>();
+                    for (Column column : table.columns.values()) {
+                        row.put(column.name, read(in, column.type));
+                    }
+                    table.rows.add(row);
+                }
+                table.reindex();
+                tables.put(table.name, table);
+            }
+        } catch (IOException | RuntimeException e) {
+            throw new IllegalStateException("Could not read the Realm file " + file + ": " + e.getMessage(), e);
+        }
+    }
+
+    /** A value of a column: a presence flag, then the value (text as UTF-8 bytes after their count). */
+    private static void write(DataOutputStream out, RealmFieldType type, Object value) throws IOException {
+        out.writeBoolean(value != null);
+        if (value == null) {
+            return;
+        }
+        switch (type) {
+            case INTEGER: out.writeLong(((Number) value).longValue()); break;
+            case BOOLEAN: out.writeBoolean((Boolean) value); break;
+            case DOUBLE: out.writeDouble(((Number) value).doubleValue()); break;
+            case FLOAT: out.writeFloat(((Number) value).floatValue()); break;
+            case DATE: out.writeLong(((Date) value).getTime()); break;
+            case STRING_LIST:
+                out.writeInt(((List<?>) value).size());
+                for (Object item : (List<?>) value) {
+                    write(out, RealmFieldType.STRING, item);
+                }
+                break;
+            default:
+                byte[] bytes = type == RealmFieldType.STRING ? ((String) value).getBytes(StandardCharsets.UTF_8) : (byte[]) value;
+                out.writeInt(bytes.length);
+                out.write(bytes);
+        }
+    }
+
+    private static Object read(DataInputStream in, RealmFieldType type) throws IOException {
+        if (!in.readBoolean()) {
+            return null;
+        }
+        switch (type) {
+            case INTEGER: return in.readLong();
+            case BOOLEAN: return in.readBoolean();
+            case DOUBLE: return in.readDouble();
+            case FLOAT: return in.readFloat();
+            case DATE: return new Date(in.readLong());
+            case STRING_LIST:
+                RealmList<Object> list = new RealmList<>();
+                for (int i = in.readInt(); i > 0; i--) {
+                    list.add(read(in, RealmFieldType.STRING));
+                }
+                return list;
+            default:
+                byte[] bytes = new byte[in.readInt()];
+                in.readFully(bytes);
+                return type == RealmFieldType.STRING ? new String(bytes, StandardCharsets.UTF_8) : bytes;
+        }
+    }
+
+    /** The table of a RealmObject class, made (or taken over from a migration or the file) on first use. */
     synchronized Table table(Class<? extends RealmObject> type) {
         String tableName = type.getSimpleName();
         Table table = tables.get(tableName);
@@ -454,6 +604,20 @@ final class RealmStore {
         if (javaType == byte[].class) return RealmFieldType.BINARY;
         if (javaType == RealmList.class) return RealmFieldType.STRING_LIST;
         return null;
+    }
+
+    /** The Java type a column read from the file holds until its class takes it over. */
+    static Class<?> javaType(RealmFieldType type) {
+        switch (type) {
+            case INTEGER: return Long.class;
+            case BOOLEAN: return Boolean.class;
+            case STRING: return String.class;
+            case BINARY: return byte[].class;
+            case DATE: return Date.class;
+            case FLOAT: return Float.class;
+            case DOUBLE: return Double.class;
+            default: return RealmList.class;
+        }
     }
 
     static <E> E newInstance(Class<E> cls) {

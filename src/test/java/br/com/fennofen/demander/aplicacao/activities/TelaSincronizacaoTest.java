@@ -22,7 +22,9 @@ import br.com.fennofen.demander.SincronizacaoDeTeste;
 import br.com.fennofen.demander.AppComServidor;
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.aplicacao.base.LogSincronizacao;
+import br.com.fennofen.demander.dominio.realm.migrations.MyRealmMigration;
 import br.com.fennofen.demander.dominio.realm.model.Evento;
+import br.com.fennofen.demander.dominio.realm.model.TituloFinanceiro;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
@@ -34,6 +36,7 @@ import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.framework.conexao.EnderecoServidor;
 
 import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -62,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import servidor.ServidorDemander;
 
 /**
- * What the sync screen offers besides the sync itself: the database backup to share, the index
+ * What the sync screen offers besides the sync itself: the database backup to share (its Realm copy readable), the index
  * rebuild, the talk with support on WhatsApp, the product and event photos fetched and sent by the
  * workers the sync starts, the sync without the server, and the way out of a seller the
  * company turned off.
@@ -101,6 +104,18 @@ public class TelaSincronizacaoTest {
         ZipFile arquivo = new ZipFile(zip);
         assertTrue("protected by the app's password", arquivo.isEncrypted());
         assertEquals("the SQLite and the Realm copies", 2, arquivo.getFileHeaders().size());
+
+        // the Realm copy, opened as a Realm file of its own, gives back the events and titles the sync brought
+        arquivo.setPassword("ZIP_PASSWORD_PLACEHOLDER".toCharArray());
+        arquivo.extractFile(DirectoryUtils.getArquivoBackup(DirectoryUtils.BACKUP_REALM).getName(),
+                RuntimeEnvironment.getApplication().getFilesDir().getPath(), "copia.realm");
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().name("copia.realm").schemaVersion(MyRealmMigration.versaoAtual).build());
+        try (Realm copia = Realm.getDefaultInstance()) {
+            assertEquals(2, copia.where(Evento.class).equalTo("codVendedor", 1).count());
+            assertEquals("NF 5501", copia.where(TituloFinanceiro.class).equalTo("codigo", "1001").findFirst().getNumeroDocumento());
+        } finally {
+            RealmUtils.iniciarRealmDefault();
+        }
     }
 
     @Test
