@@ -22,8 +22,11 @@ import br.com.fennofen.demander.AppComServidor;
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.aplicacao.activities.actBackupPedidos;
 import br.com.fennofen.demander.aplicacao.activities.actListPedidoPendentes;
+import br.com.fennofen.demander.aplicacao.activities.actRecebimentoFinanceiroCad;
 import br.com.fennofen.demander.aplicacao.activities.actSincronizacao;
+import br.com.fennofen.demander.aplicacao.tasks.BaixarFotoCampoAdicionalTask;
 import br.com.fennofen.demander.aplicacao.base.LogSincronizacao;
+import br.com.fennofen.demander.dominio.realm.model.RecebimentoFinanceiro;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.DBHelper;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
@@ -31,11 +34,14 @@ import br.com.fennofen.demander.dominio.sqlite.DAO.ListaPrecoProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
+import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.demander.negocio.pedido.backup.BackupArquivoJsonPedido;
+
+import io.realm.Realm;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import servidor.ServidorDemander;
 
@@ -133,32 +140,83 @@ public class SincronizacaoComServidorTest {
 
     @Test
     public void fotoDoPedidoEnviadaPeloTrabalhoAoFimDaSincronizacao() throws Exception {
-        Map<String, String> campoFoto = new LinkedHashMap<>();
-        campoFoto.put("idCamposAuxiliares", "90");
-        campoFoto.put("nomeCampoAuxiliar", "fotoFachada");
-        campoFoto.put("descricaoCampoAuxiliar", "Foto da fachada");
-        campoFoto.put("classe", "actPedido");
-        campoFoto.put("tipo", "foto");
-        campoFoto.put("obrigatorio", "0");
-        campoFoto.put("ativo", "1");
-        servidor.salvar("CamposAuxiliares", campoFoto);
-        entrarESincronizar();
-        File foto = DirectoryUtils.fileArquivoCampoAdicionalFotoExiste("fachada-V101-3");
-        foto.getParentFile().mkdirs();
-        byte[] imagem = new byte[2048];
-        new Random(3).nextBytes(imagem);
-        Files.write(foto.toPath(), imagem);
-        salvarPedido("V101-3", 3);
-        Pedido pedido = PedidoDAO.getInstance().FindOneByUniqueID("V101-3");
-        pedido.setJsonCamposAuxiliares(new JSONObject().put("fotoFachada",
-                new JSONObject().put("enviado", "0").put("nomeFoto", "fachada-V101-3").put("extensao", "jpeg").toString()).toString());
-        PedidoDAO.getInstance().salvar(pedido);
+        byte[] imagem = pedidoComFotoNoCampo("fotoFachada", "foto", "V101-3", 3, "jpeg");
 
         sincronizar();
 
-        File noServidor = servidor.getPasta().resolve("arquivos/fotos-campos-auxiliares/1/fachada-V101-3.jpg").toFile();
+        File noServidor = servidor.getPasta().resolve("arquivos/fotos-campos-auxiliares/1/fotoFachada-V101-3.jpg").toFile();
         AppComServidor.aguardar("the photo reaches the server", () -> PedidoDAO.getInstance().FindOneByUniqueID("V101-3").getJsonCamposAuxiliares().contains("\\\"enviado\\\":\\\"1\\\""));
         assertArrayEquals(imagem, Files.readAllBytes(noServidor.toPath()));
+    }
+
+    /** Job 52: a payment on Ana's title 1001 (350.00, 100.00 received) goes at the sync and comes back as the same one row. */
+    @Test
+    public void recebimentoEnviadoVoltaComoUmaLinhaNaSincronizacao() throws Exception {
+        entrarESincronizar();
+        String[] uniqueId = new String[1];
+        try (Realm realm = RealmUtils.getRealm()) {
+            realm.executeTransaction(r -> {
+                RecebimentoFinanceiro recebido = RecebimentoFinanceiro.criarNovo(r);
+                recebido.setCodTituloFinanceiro("1001");
+                recebido.setNumParcela("1");
+                recebido.setCodFormaPagamento("1");
+                recebido.setCodVendedor(1);
+                recebido.setValor(200.0);
+                recebido.setDataRecebimento(new Date());
+                uniqueId[0] = recebido.getUniqueId();
+            });
+        }
+
+        sincronizar();
+
+        try (Realm realm = RealmUtils.getRealm()) {
+            assertEquals(1, realm.where(RecebimentoFinanceiro.class).equalTo("uniqueId", uniqueId[0]).count());
+            assertFalse(realm.where(RecebimentoFinanceiro.class).equalTo("uniqueId", uniqueId[0]).findFirst().getPrecisaExportar());
+        }
+        actRecebimentoFinanceiroCad proximo = Robolectric.buildActivity(actRecebimentoFinanceiroCad.class,
+                new Intent().putExtra("idRetaguarda", 1)).setup().get();
+        assertEquals("the balance left", 50.0, proximo.edtValorPago.getValue(), 0.001);
+    }
+
+    /** The order's signature goes with the order, as its field names it (extension ".jpg"), and is fetched again by that name. */
+    @Test
+    public void assinaturaDoPedidoEnviadaEBaixadaDeNovoPeloNome() throws Exception {
+        byte[] imagem = pedidoComFotoNoCampo("assinatura", "assinatura_menor", "V101-5", 5, ".jpg");
+
+        sincronizar();
+        File assinatura = DirectoryUtils.fileArquivoCampoAdicionalFotoExiste("assinatura-V101-5");
+        assertTrue(assinatura.delete());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new BaixarFotoCampoAdicionalTask(null, RuntimeEnvironment.getApplication()).comNomeFoto("assinatura-V101-5").execute();
+
+        assertArrayEquals(imagem, Files.readAllBytes(assinatura.toPath()));
+    }
+
+    /**
+     * An order photo field of the company's (synced at login) and an order, saved with that field's photo taken on the
+     * device ("<field>-<order>") and not sent yet; returns the photo.
+     */
+    private byte[] pedidoComFotoNoCampo(String nomeCampo, String tipo, String uniqueId, int numero, String extensao) throws Exception {
+        Map<String, String> campo = new LinkedHashMap<>();
+        campo.put("idCamposAuxiliares", String.valueOf(90 + numero));
+        campo.put("nomeCampoAuxiliar", nomeCampo);
+        campo.put("classe", "actPedido");
+        campo.put("tipo", tipo);
+        campo.put("ativo", "1");
+        servidor.salvar("CamposAuxiliares", campo);
+        entrarESincronizar();
+        String nomeFoto = nomeCampo + "-" + uniqueId;
+        File foto = DirectoryUtils.fileArquivoCampoAdicionalFotoExiste(nomeFoto);
+        foto.getParentFile().mkdirs();
+        byte[] imagem = new byte[2048];
+        new Random(numero).nextBytes(imagem);
+        Files.write(foto.toPath(), imagem);
+        salvarPedido(uniqueId, numero);
+        Pedido pedido = PedidoDAO.getInstance().FindOneByUniqueID(uniqueId);
+        pedido.setJsonCamposAuxiliares(new JSONObject().put(nomeCampo,
+                new JSONObject().put("enviado", "0").put("nomeFoto", nomeFoto).put("extensao", extensao).toString()).toString());
+        PedidoDAO.getInstance().salvar(pedido);
+        return imagem;
     }
 
     @Test
