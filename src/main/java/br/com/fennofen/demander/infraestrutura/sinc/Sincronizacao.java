@@ -1238,6 +1238,7 @@ public class Sincronizacao extends Importacao
 		if(!enviadoComSucesso) return;
 
 		jsonFotoObject.put("enviado", "1");
+		json.put(campoAuxiliar.getNomeCampoAuxiliar(), jsonFotoObject.toString());
 
 		pedido.setJsonCamposAuxiliares(json.toString());
 		PedidoDAO.getInstance().salvar(pedido);
