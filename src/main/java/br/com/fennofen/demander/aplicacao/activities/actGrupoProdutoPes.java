@@ -13,12 +13,14 @@ import br.com.fennofen.demander.aplicacao.base.MyBaseAdapter;
 import br.com.fennofen.demander.aplicacao.base.RetornoListagem;
 import br.com.fennofen.demander.aplicacao.base.actPesquisaPadrao;
 import br.com.fennofen.demander.dominio.sqlite.DAO.GrupoProdutoDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.GrupoProduto;
 import br.com.fennofen.demander.infraestrutura.actions_menu.ItemActionMenu;
 import br.com.fennofen.demander.infraestrutura.util.ListUtils;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.infraestrutura.util.ValidadorDeCampoPesquisa;
 import br.com.fennofen.demander.negocio.global.TipoNavegacao;
+import br.com.fennofen.demander.negocio.produto.CamposPesquisaProduto;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,13 +30,27 @@ import java.util.List;
  * ("objGrupoProduto"). The groups show as one list or, as Preferences.tipoNavegacaoGrupoProduto
  * says, as a tree (TipoNavegacao.arvore): the groups without a parent first; a group that has
  * groups under it opens them, the header shows the path, and back goes up to the row it was opened
- * from. "Selecionar" in the options picks the group that is open.
+ * from. "Selecionar" in the options picks the group that is open. Opened by
+ * abrirComGruposDaPesquisa, it lists only the groups that have products for that search.
  */
 public class actGrupoProdutoPes extends actPesquisaPadrao<GrupoProduto> {
 
     private TipoNavegacao navegacao;
     private List<String> codigosComFilhos = new ArrayList<>();
     private boolean voltouUmNivel;
+    private String strCodigoGruposPermitidos = "";
+
+    /**
+     * The picker over the groups that have products for this search (a copy: ListarTodosCodGruposProduto
+     * clears its group and order), with their parents and grandparents so that the tree still reaches them.
+     */
+    public static void abrirComGruposDaPesquisa(Activity activity, CamposPesquisaProduto copiaDaPesquisa, int requestCode) {
+        List<String> codigos = ProdutoDAO.getInstance().ListarTodosCodGruposProduto(copiaDaPesquisa);
+        codigos = GrupoProdutoDAO.getInstance().obterCodigosDestesFilhosComSeusPaisEAvos(codigos);
+        Intent intent = new Intent(activity, actGrupoProdutoPes.class);
+        intent.putExtra("strCodigoGruposPermitidos", ListUtils.listaStringEmStringSql(codigos));
+        activity.startActivityForResult(intent, requestCode);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,6 +59,8 @@ public class actGrupoProdutoPes extends actPesquisaPadrao<GrupoProduto> {
             ActivityUtils.setContentView(this, R.layout.pesquisa);
             navegacao = TipoNavegacao.fromInt(Preferences.getPreferenceAsInt(Preferences.Config.tipoNavegacaoGrupoProduto, TipoNavegacao.padrao()));
             TipoNavegacao.arvore.zerarNavegacoe();
+            if (getIntent().hasExtra("strCodigoGruposPermitidos"))
+                strCodigoGruposPermitidos = getIntent().getStringExtra("strCodigoGruposPermitidos");
 
             inflarCabecalho();
             MapearCampos();
@@ -109,16 +127,16 @@ public class actGrupoProdutoPes extends actPesquisaPadrao<GrupoProduto> {
             GrupoProdutoDAO dao = GrupoProdutoDAO.getInstance();
             if (!navegacao.isNavegacaoArvore()) {
                 codigosComFilhos = new ArrayList<>();
-                return dao.listar(filtro, "", "descricao");
+                return dao.listar(filtro, strCodigoGruposPermitidos, "descricao");
             }
 
             RetornoListagem<GrupoProduto> retorno = navegacao.estaDentroDeUmNivel()
-                    ? dao.listarSomenteGruposFilhosDoPai(filtro, "", navegacao.getCodigoPaiDoNivel())
-                    : dao.listarSomenteGruposPai(filtro, "");
+                    ? dao.listarSomenteGruposFilhosDoPai(filtro, strCodigoGruposPermitidos, navegacao.getCodigoPaiDoNivel())
+                    : dao.listarSomenteGruposPai(filtro, strCodigoGruposPermitidos);
             List<String> codigos = new ArrayList<>();
             for (GrupoProduto grupo : retorno.getLista())
                 codigos.add(grupo.getCodigo());
-            codigosComFilhos = dao.listarCodGruposPaiDosFilhosDosPais("", "", ListUtils.listaStringEmStringSql(codigos));
+            codigosComFilhos = dao.listarCodGruposPaiDosFilhosDosPais("", strCodigoGruposPermitidos, ListUtils.listaStringEmStringSql(codigos));
             return retorno;
         }
 

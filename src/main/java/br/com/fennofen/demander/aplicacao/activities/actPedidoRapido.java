@@ -35,6 +35,7 @@ import br.com.fennofen.demander.dominio.realm.model.ItemPedidoRealmModel;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoTempDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Cliente;
+import br.com.fennofen.demander.dominio.sqlite.model.GrupoProduto;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Produto;
 import br.com.fennofen.demander.infraestrutura.realm.CustomRealmQuerys;
@@ -51,6 +52,7 @@ import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.demander.negocio.pedido.recalculo.RecalculoItensDoPedido;
 import br.com.fennofen.demander.negocio.pedidorapido.ChaveItemPedido;
 import br.com.fennofen.demander.negocio.pedidorapido.CtrlFiltrosPedidoRapido;
+import br.com.fennofen.demander.negocio.pedidorapido.FiltroPedidoRapido;
 import br.com.fennofen.demander.negocio.pedidorapido.edt_qtde_incremental.EdtQtdeIncrementalController;
 import br.com.fennofen.demander.negocio.pedidorapido.OnAlterarPedidoRapido;
 import br.com.fennofen.demander.negocio.produto.CamposPesquisaProduto;
@@ -82,6 +84,7 @@ public class actPedidoRapido extends AppCompatActivity {
     private static final int ABRIR_TELA_ADD_ITEM = actPedidoRapidoGrade.ABRIR_TELA_ADD_ITEM;
     private static final int MENU_SALVAR = 3;
     private static final int MENU_FILTROS = 4;
+    private static final int PES_GRUPO_PRODUTO = 20;
 
     /**
      * Ligado pelos controles de quantidade enquanto gravam no Realm.
@@ -568,7 +571,8 @@ public class actPedidoRapido extends AppCompatActivity {
     }
 
     /**
-     * Cada filtro marcado vira uma preferência que a pesquisa de produtos lê, e um selo na tela.
+     * Cada filtro marcado vira uma preferência que a pesquisa de produtos lê, e um selo na tela. O
+     * grupo de produto é escolhido na pesquisa de grupos, entre os que têm produtos para o pedido.
      */
     private void exibirDialogFiltros() {
         final Preferences.Config[] filtros = {
@@ -584,17 +588,30 @@ public class actPedidoRapido extends AppCompatActivity {
             marcados[i] = Preferences.getPreferenceAsBoolean(filtros[i], false);
         }
 
+        final DialogInterface.OnClickListener aplicar = (dialog, which) -> {
+            for (int i = 0; i < filtros.length; i++) {
+                Preferences.SavePreference(filtros[i], marcados[i]);
+            }
+            pesquisar();
+        };
         new AlertDialog.Builder(this)
                 .setTitle(R.string.filtros_para_a_listagem)
                 .setMultiChoiceItems(descricoes, marcados, (dialog, which, marcado) -> marcados[which] = marcado)
-                .setPositiveButton(R.string.ok, (dialog, which) -> {
-                    for (int i = 0; i < filtros.length; i++) {
-                        Preferences.SavePreference(filtros[i], marcados[i]);
-                    }
-                    pesquisar();
+                .setPositiveButton(R.string.ok, aplicar)
+                .setNeutralButton(R.string.grupo_de_produto, (dialog, which) -> {
+                    aplicar.onClick(dialog, which);
+                    abrirPesquisaGrupoProduto();
                 })
                 .setNegativeButton(R.string.Cancelar, null)
                 .show();
+    }
+
+    private void abrirPesquisaGrupoProduto() {
+        try {
+            actGrupoProdutoPes.abrirComGruposDaPesquisa(this, montarCamposPesquisa(0), PES_GRUPO_PRODUTO);
+        } catch (Exception e) {
+            Messages.ExibeExceptionAlert(this, e);
+        }
     }
 
     @Override
@@ -638,6 +655,11 @@ public class actPedidoRapido extends AppCompatActivity {
         try {
             if (requestCode == ABRIR_TELA_ADD_ITEM) {
                 voltouTelaItemPedido = true;
+                pesquisar();
+            }
+            if (requestCode == PES_GRUPO_PRODUTO && resultCode == RESULT_OK) {
+                ctrlFiltros.grupoProduto = (GrupoProduto) data.getSerializableExtra("objGrupoProduto");
+                ctrlFiltros.adicionarFiltro(FiltroPedidoRapido.grupoProduto);
                 pesquisar();
             }
             atualizarQuantidadeDeItens();

@@ -236,6 +236,47 @@ public class PedidoCadTest {
     }
 
     @Test
+    public void grupoEscolhidoNosFiltrosDoPedidoRapidoFiltraOsProdutosAteSeuSeloSerFechado() throws Exception {
+        // Sucos (under Bebidas) now holds products 1 and 2; Limpeza has no product
+        servidor.salvar("GrupoProduto", Map.of("codigo", "3", "descricao", "Limpeza", "ativo", "1"));
+        servidor.salvar("GrupoProduto", Map.of("codigo", "4", "descricao", "Sucos", "ativo", "1", "codGrupoPai", "1"));
+        servidor.alterar("Produto", "1", "codGrupoProduto", "4");
+        servidor.alterar("Produto", "2", "codGrupoProduto", "4");
+        SincronizacaoDeTeste.entrarESincronizar();
+        Preferences.SavePreference(Preferences.Config.jaExibiuTutorialIA, true);
+        Preferences.SavePreference(Preferences.Config.tipoNavegacaoGrupoProduto, 2);
+        actPedidoCad tela = novoPedido(abrirLista());
+        actPedidoAbaItens aba = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
+        idle();
+        aba.findViewById(R.id.btnPedidoRapido).performClick();
+        actPedidoRapido rapido = abrir(aba, actPedidoRapido.class);
+
+        rapido.onOptionsItemSelected(new RoboMenuItem(4));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        actGrupoProdutoPes grupos = abrir(rapido, actGrupoProdutoPes.class);
+        // the tree's top: Bebidas reached as Sucos' parent, Mercearia; Limpeza left out
+        ListView linhas = grupos.findViewById(android.R.id.list);
+        assertEquals(2, linhas.getAdapter().getCount());
+        assertEquals("1 Bebidas > ", textoDaLinha(linhas, 0));
+        assertEquals("2 Mercearia ", textoDaLinha(linhas, 1));
+        shadowOf(linhas).performItemClick(0);
+        idle();
+        shadowOf(linhas).performItemClick(0);
+        shadowOf(rapido).receiveResult(grupos.getIntent(), shadowOf(grupos).getResultCode(), shadowOf(grupos).getResultIntent());
+        idle();
+
+        ListView produtos = rapido.findViewById(android.R.id.list);
+        assertEquals(2, produtos.getAdapter().getCount());
+        android.view.ViewGroup selos = rapido.findViewById(R.id.containerBadges);
+        assertEquals("4 - Sucos", ((TextView) selos.getChildAt(0).findViewById(R.id.tvDescricao)).getText().toString());
+        selos.getChildAt(0).findViewById(R.id.imgFechar).performClick();
+        idle();
+        assertEquals(3, produtos.getAdapter().getCount());
+        assertEquals(0, selos.getChildCount());
+    }
+
+    @Test
     public void pedidoAbertoDaListaEditadoEGravado() throws Exception {
         actPedidoLista lista = abrirLista();
         emitirPedido(lista);
