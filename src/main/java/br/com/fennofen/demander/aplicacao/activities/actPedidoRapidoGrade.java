@@ -465,6 +465,13 @@ public class actPedidoRapidoGrade extends AppCompatActivity {
         // drawer is read when the button is clicked, not now. It is created by inicializarDrawer,
         // which runs after mapearCampos.
         btnFiltrosGrade.setOnClickListener(view -> drawer.openDrawer(Gravity.START));
+        findViewById(R.id.btnGrupoProduto).setOnClickListener(view -> {
+            try {
+                abrirPesquisaGrupoProduto();
+            } catch (Exception ex) {
+                Messages.ExibeExceptionAlert(this, ex);
+            }
+        });
         btnAplicarQuantidade = findViewById(R.id.btnAplicarQuantidade);
         btnAplicarQuantidade.setOnClickListener(v -> abrirDialogQuantidade());
         btnAplicarDesconto = findViewById(R.id.btnAplicarDesconto);
@@ -484,6 +491,21 @@ public class actPedidoRapidoGrade extends AppCompatActivity {
         ajustarViewLegenda();
 
         ctrlHistoricoCompras = new UcAlertarHistoricoCompras();
+    }
+
+    /**
+     * A pesquisa de grupos lista só os grupos das variações deste produto principal.
+     */
+    private void abrirPesquisaGrupoProduto() throws ETryedException {
+        CamposPesquisaProduto campos = new CamposPesquisaProduto();
+        campos.setCliente(cliente);
+        campos.setConfiguracaoDeFiltro(obterColunaFiltro());
+        campos.setCodListaPreco(PedidoEmEdicao.getInstance().getCodListaPreco());
+        campos.setSegmento(segmentos);
+        campos.setTipoGradeVariacoesListas(tipoGradeVariacoesListas);
+        campos.setCodProdutoPrincipal(codProdutoPrincipal);
+        actGrupoProdutoPes.abrirComGruposDaPesquisa(this, campos, PES_GRUPO_PRODUTO);
+        drawer.closeDrawer(Gravity.START);
     }
 
     private void abrirDialogQuantidade() {
@@ -1134,6 +1156,7 @@ public class actPedidoRapidoGrade extends AppCompatActivity {
                 if (filtro.toString().length() > 0) filtro.append(", ");
                 filtro.append(String.format("%s %s", RString.obter(R.string.grupo), descricao));
             }
+            ((TextView) findViewById(R.id.tvFiltro)).setText(filtro);
         }
     }
 

@@ -18,9 +18,11 @@ import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.SincronizacaoDeTeste;
+import br.com.fennofen.demander.aplicacao.activities.actGrupoProdutoPes;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoAbaItens;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoCad;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoLista;
@@ -233,6 +235,30 @@ public class TelasFlutterPedidoTest {
         Pedido pedido = unicoPedido(lista);
         assertEquals(8.5 + 2 * 9, pedido.obterValorTotalPedido(), 0.001);
         assertEquals(2, ItemPedidoDAO.getInstance().SomaQuantidadeItensPedido(pedido.getUniqueID()));
+    }
+
+    @Test
+    public void grupoDaGavetaDaGradeListaSoOsGruposDasVariacoesEApareceNoFiltro() throws Exception {
+        novoPedido(abrirLista());
+        Preferences.SavePreference(Preferences.Config.jaExibiuTutorialIA, true);
+        actPedidoRapido rapido = Robolectric.buildActivity(actPedidoRapido.class).setup().get();
+        idle();
+        linhaDoProduto(rapido, "11").findViewById(R.id.painelPrincipal).performClick();
+        actPedidoRapidoGrade grade = Robolectric.buildActivity(actPedidoRapidoGrade.class, shadowOf(rapido).getNextStartedActivity()).setup().get();
+        idle();
+        grade.findViewById(R.id.btnGrupoProduto).performClick();
+        Intent abrirGrupos = shadowOf(grade).getNextStartedActivity();
+        Activity grupos = Robolectric.buildActivity(actGrupoProdutoPes.class, abrirGrupos).setup().get();
+        idle();
+        // the juice's variations are all Bebidas; Mercearia has products, but none in this grid
+        ListView linhas = grupos.findViewById(android.R.id.list);
+        assertEquals(1, linhas.getAdapter().getCount());
+        shadowOf(linhas).performItemClick(0);
+        shadowOf(grade).receiveResult(abrirGrupos, shadowOf(grupos).getResultCode(), shadowOf(grupos).getResultIntent());
+        idle();
+
+        assertEquals("Grupo Bebidas", ((TextView) grade.findViewById(R.id.tvFiltro)).getText().toString());
+        assertEquals(2, ((ListView) grade.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
     @Test
