@@ -22,6 +22,7 @@ import br.com.fennofen.demander.aplicacao.base.MyBaseAdapter;
 import br.com.fennofen.demander.aplicacao.base.RetornoListagemPedidos;
 import br.com.fennofen.demander.aplicacao.base.actPesquisaPadrao;
 import br.com.fennofen.demander.aplicacao.holder.RawPedidoDetalhadoViewHolder;
+import br.com.fennofen.demander.dominio.sqlite.DAO.AcaoVendaDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.RelatorioCurvaABCDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.ClienteFennofen;
@@ -375,7 +376,8 @@ public class actPedidoLista extends actPesquisaPadrao<Pedido> {
     }
 
     /**
-     * Só pedidos que ainda não foram para o servidor podem ser excluídos.
+     * Só pedidos que ainda não foram para o servidor podem ser excluídos; a ação de venda
+     * registrada ao salvar o pedido vai com ele.
      */
     private void excluirPedido(Pedido pedido) throws Exception {
         if (!pedido.getPrecisaExportar()) {
@@ -389,6 +391,8 @@ public class actPedidoLista extends actPesquisaPadrao<Pedido> {
                 .setPositiveButton(R.string.Sim, (dialog, which) -> {
                     try {
                         PedidoDAO.getInstance().excluir(pedido.getSQLLiteId());
+                        if (AcaoVendaDAO.getInstance().existemAcoesParaPedido(pedido))
+                            AcaoVendaDAO.getInstance().excluirByPedido(pedido.getUniqueID());
                         Pesquisar();
                     } catch (Exception e) {
                         ExibeExceptionAlert(e);

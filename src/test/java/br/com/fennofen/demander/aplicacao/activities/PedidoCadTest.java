@@ -50,8 +50,11 @@ import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.SincronizacaoDeTeste;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.flutter.negocio.app_demander.actAppDemanderTutorialDemanderIa;
+import br.com.fennofen.demander.dominio.sqlite.DAO.AcaoVendaDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.AcaoVendaDetalhamentoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
+import br.com.fennofen.demander.dominio.sqlite.model.AcaoVenda;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
@@ -271,6 +274,33 @@ public class PedidoCadTest {
         idle();
         assertNull(PedidoDAO.getInstance().FindOneByUniqueID(original.getUniqueID()));
         assertEquals(1, pedidos(lista).size());
+    }
+
+    /** The sales action ticked when the order was saved goes with the order the list deletes. */
+    @Test
+    public void acaoDeVendaDoPedidoExcluidoVaiComEle() throws Exception {
+        servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", "90",
+                "chaveConfigChaveClienteFennofen", "acaoVendaMobile", "valorConfiguradoConfigClienteFennofen", "1"));
+        servidor.salvar("TipoAcaoVenda", Map.of("idRetaguarda", "1", "codigo", "1", "descricao", "DEGUSTACAO", "ativo", "1"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoLista lista = abrirLista();
+        actPedidoCad tela = novoPedido(lista);
+        adicionarItem("1", 1);
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        AlertDialog acoes = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(acoes).clickOnItem(0);
+        acoes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Pedido pedido = unicoPedido(lista);
+        AcaoVenda acao = AcaoVendaDAO.getInstance().FindOne("uniqueIDPedido", pedido.getUniqueID());
+        assertEquals(1, AcaoVendaDetalhamentoDAO.getInstance().ListarByAcaoVenda(acao.getUniqueID()).size());
+
+        lista.onContextItemSelected(itemDoMenu(lista, MENU_EXCLUIR, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, AcaoVendaDAO.getInstance().ListarTodos().size());
+        assertEquals(0, AcaoVendaDetalhamentoDAO.getInstance().ListarTodos().size());
     }
 
     @Test
