@@ -20,6 +20,7 @@ import br.com.fennofen.demander.aplicacao.views.MyCampoEmail;
 import br.com.fennofen.demander.dominio.realm.model.TipoCliente;
 import br.com.fennofen.demander.dominio.sqlite.DAO.CidadeDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Cidade;
 import br.com.fennofen.demander.dominio.sqlite.model.Cliente;
 import br.com.fennofen.demander.dominio.sqlite.model.ObrigatoriedadeCampo;
@@ -581,8 +582,11 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
         cliente.setPrecisaExportar(true);
         ClienteDAO.getInstance().salvar(cliente);
 
-        if (modoEdicao)
+        if (modoEdicao) {
             registrarAtualizacaoCadastral(clienteAntes, cliente);
+            // The orders of a client not yet exported find it by its document: they follow an edited one.
+            PedidoDAO.getInstance().AtualizaCpfCNPJDosPedidos(clienteAntes.getCpfCnpj(), cliente.getCpfCnpj());
+        }
 
         Intent dados = getIntent();
         dados.putExtra("uniqueIdCliente", cliente.getUniqueId());

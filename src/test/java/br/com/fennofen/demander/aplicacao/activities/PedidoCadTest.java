@@ -26,6 +26,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -65,8 +66,9 @@ import servidor.ServidorDemander;
 /**
  * Orders from the list screen, with the data the first sync brings from the server stand-in: a new
  * order (customer, payment condition and price list pickers, two items) saved by SalvaPedidoTask and
- * listed; editing it from the list; duplicating and deleting it from the list's context menu; an
- * order under the payment condition's minimum value refused by the order rules.
+ * listed; editing it from the list; duplicating and deleting it from the list's context menu (its
+ * sales action with it); an order under the payment condition's minimum value refused by the order
+ * rules; a new customer's order following the document edited in the customer form.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -301,6 +303,39 @@ public class PedidoCadTest {
         idle();
         assertEquals(0, AcaoVendaDAO.getInstance().ListarTodos().size());
         assertEquals(0, AcaoVendaDetalhamentoDAO.getInstance().ListarTodos().size());
+    }
+
+    /** The order of a customer registered here finds it by its document, which it follows when the customer form changes it. */
+    @Test
+    public void pedidoDoClienteNovoSegueODocumentoEditadoNoCadastro() throws Exception {
+        actClienteCad novo = Robolectric.buildActivity(actClienteCad.class, new Intent()).setup().get();
+        ((RadioButton) novo.findViewById(R.id.rbPessoaJuridica)).setChecked(true);
+        ((EditText) novo.findViewById(R.id.edtCpfCnpj)).setText("11.222.333/0001-81");
+        ((EditText) novo.findViewById(R.id.edtNomeRazao)).setText("MERCADO BOA VISTA LTDA");
+        novo.findViewById(R.id.btnDescCidade).performClick();
+        shadowOf(novo).receiveResult(shadowOf(novo).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("codigo", "3509502").putExtra("descricao", "Campinas"));
+        novo.findViewById(R.id.btnSalvar).performClick();
+        String uniqueIdCliente = shadowOf(novo).getResultIntent().getStringExtra("uniqueIdCliente");
+
+        actPedidoLista lista = abrirLista();
+        lista.findViewById(R.id.btnNovo).performClick();
+        actPedidoCad tela = abrir(lista, actPedidoCad.class);
+        escolherCliente(tela, uniqueIdCliente);
+        tela.findViewById(R.id.btnDescListaPreco).performClick();
+        escolher(tela, abrir(tela, actListaPrecoPes.class), "Tabela padrão");
+        adicionarItem("1", 1);
+        salvar(tela);
+        String uniqueIdPedido = unicoPedido(lista).getUniqueID();
+
+        actClienteCad edicao = Robolectric.buildActivity(actClienteCad.class,
+                new Intent().putExtra("modoEdicao", true).putExtra("uniqueIdCliente", uniqueIdCliente)).setup().get();
+        ((EditText) edicao.findViewById(R.id.edtCpfCnpj)).setText("11.444.777/0001-61");
+        edicao.findViewById(R.id.btnSalvar).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(edicao).getResultCode());
+        Pedido pedido = PedidoDAO.getInstance().FindOneByUniqueID(uniqueIdPedido);
+        assertEquals("11.444.777/0001-61", pedido.getCpfCNPJCliente());
+        assertEquals(uniqueIdCliente, pedido.getCliente().getUniqueId());
     }
 
     @Test
