@@ -45,7 +45,7 @@ import java.util.Collections;
  * can come with the price chosen in another list ("valorOutrosPrecos", "codListaPreco") and the
  * quantity and observation typed before ("qtdeOutrosPrecos", "observacaoOutrosPrecos"). Without a
  * product it only asks for one ("avisoAddItem", the empty pane of the split product search). Saving validates the
- * item and puts it in the order being edited.
+ * item and puts it in the order being edited, saying first when it goes in pending release.
  */
 public class frgPedidoAddItem extends Fragment implements View.OnClickListener {
 
@@ -289,7 +289,16 @@ public class frgPedidoAddItem extends Fragment implements View.OnClickListener {
                 .executar();
 
         PedidoEmEdicao.getInstance().adicionarItemPedido(item);
-        fechar(Activity.RESULT_OK);
+        // An item blocked by a rule the release hierarchy lets through is saved pending release: the seller is told so.
+        if (Util.isEmpty(item.obterMensagemDeBloqueioCompleta())) {
+            fechar(Activity.RESULT_OK);
+            return;
+        }
+        new AlertDialog.Builder(getActivity())
+                .setMessage(item.obterMensagemDeBloqueioCompleta())
+                .setCancelable(false)
+                .setPositiveButton(R.string.ok, (dialog, which) -> fechar(Activity.RESULT_OK))
+                .show();
     }
 
     /**

@@ -154,8 +154,18 @@ public class RegrasPedidoTest {
         servidor.alterar("Vendedor", "1", "codHierarquiaLiberacaoPedido", "1");
         SincronizacaoDeTeste.entrarESincronizar();
         actPedidoCad tela = novoPedido();
-        adicionarItemComDesconto("2", 1, "15");
+        Activity item = abrirItem("2");
+        digitar(item, R.id.edtPercentualDescontoAcrescimo, "15");
+        item.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        // the item goes in pending release, and the item screen says so before it closes
+        assertTrue(mensagem(), mensagem().startsWith("O item de pedido foi bloqueado pela seguinte situação:\n")
+                && mensagem().contains("acima do desconto máximo do produto") && mensagem().endsWith("será salvo com pendência de liberação."));
         assertTrue(PedidoEmEdicao.getInstance().getItensDoPedido().get(0).getMotivoBloqueio().contains("acima do desconto máximo do produto"));
+        assertFalse(item.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(item.isFinishing());
         tela.findViewById(R.id.btnSalvar).performClick();
         idle();
 
