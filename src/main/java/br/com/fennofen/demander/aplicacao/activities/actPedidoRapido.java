@@ -41,6 +41,7 @@ import br.com.fennofen.demander.infraestrutura.realm.CustomRealmQuerys;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.infraestrutura.util.RString;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 import br.com.fennofen.demander.infraestrutura.util.Util;
 import br.com.fennofen.demander.negocio.codigobarras.UcObterProdutoCodigoBarras;
 import br.com.fennofen.demander.negocio.configuracao_tela.ConfigTelaPedidoRapido;
@@ -62,6 +63,9 @@ import br.com.fennofen.framework.util.Formatacao;
 import br.com.fennofen.framework.util.ViewUtils;
 
 import io.realm.Realm;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -276,6 +280,17 @@ public class actPedidoRapido extends AppCompatActivity {
         intent.putExtras(bundle);
         intent.putExtra("novaTelaPedido", true);
         ((Activity) context).startActivityForResult(intent, ABRIR_TELA_ADD_ITEM);
+    }
+
+    /**
+     * Os campos adicionais preenchidos pelo botão de uma linha (ProdutoListAdapter) vão para o item
+     * dela, que está no Realm enquanto a tela está aberta.
+     */
+    public static void guardarCamposAuxiliaresDoItem(int requestCode, int resultCode, Intent data) throws JSONException {
+        if (requestCode != RequestCode.ACT_CAMPOS_AUXILIARES_FLUTTER || resultCode != RESULT_OK)
+            return;
+        JSONObject campos = new JSONObject(data.getStringExtra("cenarioJsonCamposAuxiliares"));
+        ItemPedidoRealmModel.atualizarJsonCamposAuxiliares(campos.getString("codProduto"), campos.getString("jsonCamposAuxiliares"));
     }
 
     public static synchronized void setSalvando(boolean salvando) {
@@ -640,6 +655,7 @@ public class actPedidoRapido extends AppCompatActivity {
                 voltouTelaItemPedido = true;
                 pesquisar();
             }
+            guardarCamposAuxiliaresDoItem(requestCode, resultCode, data);
             atualizarQuantidadeDeItens();
         } catch (Exception e) {
             Messages.ExibeExceptionAlert(this, e);

@@ -867,6 +867,7 @@ public class actPedidoRapidoGrade extends AppCompatActivity {
                 // of jumping to posicaoInicial.
                 this.naoVoltarPosicaoInicial = true;
             }
+            actPedidoRapido.guardarCamposAuxiliaresDoItem(requestCode, resultCode, data);
 
             super.onActivityResult(requestCode, resultCode, data);
         } catch (Exception ex) {

@@ -67,7 +67,7 @@ import servidor.ServidorDemander;
 
 /**
  * The Flutter screens the order form opens, on the engine stand-in, with the data of a sync from
- * the server stand-in: the order's extra-field tab, an item's extra fields, the product grid, the
+ * the server stand-in: the order's extra-field tab, an item's extra fields (items tab, quick-order row), the product grid, the
  * AI tutorial and importer; and sharing a PDF from Dart. The test plays the Dart side.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +155,27 @@ public class TelasFlutterPedidoTest {
     }
 
     @Test
+    public void camposAuxiliaresDaLinhaDoPedidoRapidoVaoAoItem() throws Exception {
+        actPedidoLista lista = abrirLista();
+        actPedidoCad tela = novoPedido(lista);
+        actPedidoAbaItens itens = abaDeItens(tela);
+        actPedidoRapido rapido = pedidoRapido(itens);
+        linhaDoProduto(rapido, "2").findViewById(R.id.btnMais).performClick();
+        idle();
+        // the row of a product in the order opens the item's extra fields
+        linhaDoProduto(rapido, "2").findViewById(R.id.painelCamposAuxiliares).performClick();
+        Intent abrirCampos = shadowOf(rapido).getNextStartedActivity();
+        FlutterActivity campos = Robolectric.buildActivity(actAppDemanderCamposAuxiliaresItemPedido.class, abrirCampos).setup().get();
+        String preenchido = "{\"lote\":\"L-9\"}";
+        assertEquals(true, chamar(campos, CANAL, "funcOnClickSalvar", preenchido));
+        shadowOf(rapido).receiveResult(abrirCampos, shadowOf(campos).getResultCode(), shadowOf(campos).getResultIntent());
+        salvar(tela, itens, rapido);
+
+        Pedido pedido = unicoPedido(lista);
+        assertEquals(preenchido, ItemPedidoDAO.getInstance().ListarByUniqueIDPedido(pedido.getUniqueID()).get(0).getJsonCamposAuxiliares());
+    }
+
+    @Test
     public void gradeAbertaDaAbaDeItensLevaAQuantidadeConfirmadaAoItem() throws Exception {
         actPedidoLista lista = abrirLista();
         actPedidoCad tela = novoPedido(lista);
@@ -204,13 +225,8 @@ public class TelasFlutterPedidoTest {
     public void gradeDoPedidoRapidoVendeCadaVariacaoNaSuaLinha() throws Exception {
         actPedidoLista lista = abrirLista();
         actPedidoCad tela = novoPedido(lista);
-        Preferences.SavePreference(Preferences.Config.jaExibiuTutorialIA, true);
-        actPedidoAbaItens itens = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
-        idle();
-        itens.findViewById(R.id.btnPedidoRapido).performClick();
-        Intent abrirRapido = shadowOf(itens).getNextStartedActivity();
-        actPedidoRapido rapido = Robolectric.buildActivity(actPedidoRapido.class, abrirRapido).setup().get();
-        idle();
+        actPedidoAbaItens itens = abaDeItens(tela);
+        actPedidoRapido rapido = pedidoRapido(itens);
         // a grid product's row opens the grid of its main product: one row per variation, each with its own "+"
         linhaDoProduto(rapido, "11").findViewById(R.id.painelPrincipal).performClick();
         Intent abrirGrade = shadowOf(rapido).getNextStartedActivity();
@@ -224,11 +240,7 @@ public class TelasFlutterPedidoTest {
         idle();
         assertTrue(grade.isFinishing());
         shadowOf(rapido).receiveResult(abrirGrade, shadowOf(grade).getResultCode(), null);
-        rapido.onOptionsItemSelected(new RoboMenuItem(3));
-        idle();
-        shadowOf(itens).receiveResult(abrirRapido, shadowOf(rapido).getResultCode(), null);
-        idle();
-        salvar(tela);
+        salvar(tela, itens, rapido);
 
         Pedido pedido = unicoPedido(lista);
         assertEquals(8.5 + 2 * 9, pedido.obterValorTotalPedido(), 0.001);
@@ -330,6 +342,30 @@ public class TelasFlutterPedidoTest {
     }
 
     /** The list's row for the product, drawn by the list's adapter. */
+    private static actPedidoAbaItens abaDeItens(actPedidoCad tela) {
+        Preferences.SavePreference(Preferences.Config.jaExibiuTutorialIA, true);
+        actPedidoAbaItens itens = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
+        idle();
+        return itens;
+    }
+
+    /** The items tab's quick order. */
+    private static actPedidoRapido pedidoRapido(actPedidoAbaItens itens) {
+        itens.findViewById(R.id.btnPedidoRapido).performClick();
+        actPedidoRapido rapido = Robolectric.buildActivity(actPedidoRapido.class, shadowOf(itens).getNextStartedActivity()).setup().get();
+        idle();
+        return rapido;
+    }
+
+    /** The quick order's items saved back to the items tab, then the order. */
+    private static void salvar(actPedidoCad tela, actPedidoAbaItens itens, actPedidoRapido rapido) {
+        rapido.onOptionsItemSelected(new RoboMenuItem(3));
+        idle();
+        shadowOf(itens).receiveResult(rapido.getIntent(), shadowOf(rapido).getResultCode(), null);
+        idle();
+        salvar(tela);
+    }
+
     private static View linhaDoProduto(Activity tela, String codProduto) {
         ListView linhas = tela.findViewById(android.R.id.list);
         int posicao = 0;
