@@ -56,7 +56,6 @@ public class actExtratoSaldoFlex extends MyListActivity implements View.OnClickL
 
     private void preencherValor(int id, double valor) {
         TextView textView = findViewById(id);
-        textView.setText(Formatacao.formatarMoedaByCasasDecimaisDaEmpresa(valor));
         Util.SetarVermelhoVerdePretoEmValores(textView, textView, valor);
     }
 

@@ -679,9 +679,10 @@ public class Util {
     }
 
     /**
-     * Red below zero, green above, black at zero.
+     * Shows the value as money, red below zero, green above, black at zero.
      */
     public static void SetarVermelhoVerdePretoEmValores(View raiz, TextView textView, double valor) {
+        textView.setText(Formatacao.formatarMoedaByCasasDecimaisDaEmpresa(valor));
         if (valor < 0) {
             textView.setTextColor(getColorWrapper(raiz.getContext(), R.color.vermelho));
         } else if (valor > 0) {

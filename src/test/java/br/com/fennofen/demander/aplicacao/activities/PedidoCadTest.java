@@ -48,6 +48,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import br.com.fennofen.demander.R;
+import br.com.fennofen.demander.PedidoDeTeste;
 import br.com.fennofen.demander.SincronizacaoDeTeste;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.flutter.negocio.app_demander.actAppDemanderTutorialDemanderIa;
@@ -182,13 +183,33 @@ public class PedidoCadTest {
         assertEquals(4 * 9.9, pedido.obterValorTotalPedido(), 0.001);
     }
 
+    /** The items tab with flex on: the item's flex and the order's in the legend, as money; its menu shows or hides the products' reference. */
     @Test
-    public void menuDaAbaDeItensLigaEDesligaAReferenciaDosProdutos() throws Exception {
+    public void abaDeItensMostraOFlexEOMenuLigaEDesligaAReferencia() throws Exception {
+        servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", "90",
+                "chaveConfigChaveClienteFennofen", "saldoFlexMobile", "valorConfiguradoConfigClienteFennofen", "1"));
+        servidor.alterar("ConfigTipoPedido", "1", "operacaoFlex", "debitoCredito");
+        servidor.alterar("Vendedor", "1", "saldoFlex", "50");
+        SincronizacaoDeTeste.entrarESincronizar();
         actPedidoLista lista = abrirLista();
         actPedidoCad tela = novoPedido(lista);
-        adicionarItem("1", 1);
+        // 15% off where the product allows 10%: the 5% beyond it is flex debit
+        Activity item = PedidoDeTeste.abrirItem("1");
+        EditText desconto = item.findViewById(R.id.edtPercentualDescontoAcrescimo);
+        desconto.requestFocus();
+        shadowOf(item).setCurrentFocus(desconto);
+        desconto.setText("15");
+        idle();
+        PedidoDeTeste.concluirItem(item, 2);
         actPedidoAbaItens aba = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
         idle();
+        ListView linhas = aba.findViewById(android.R.id.list);
+        TextView flexDoItem = linhas.getAdapter().getView(0, null, linhas).findViewById(R.id.tvDescFlexTotal);
+        assertEquals("-R$ 0,24", flexDoItem.getText().toString());
+        assertEquals(aba.getColor(R.color.vermelho), flexDoItem.getCurrentTextColor());
+        assertEquals("-R$ 0,24", texto(aba, R.id.tvDescDebitoFlex));
+        assertEquals("R$ 0,00", texto(aba, R.id.tvDescCreditoFlex));
+        assertEquals("-R$ 0,24", texto(aba, R.id.tvDescSaldoFlexTotal));
         aba.findViewById(R.id.btnMenuContexto).performClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Exibir referência", menu.getListView().getAdapter().getItem(0));
