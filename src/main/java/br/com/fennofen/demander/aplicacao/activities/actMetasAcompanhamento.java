@@ -292,13 +292,11 @@ public class actMetasAcompanhamento extends actPesquisaPadrao<MetaAcompanhamento
 	/**
 	 * A tap on the filter opens its picker with the filter's id as the request code, which
 	 * onActivityResult reads back. The branch, which has no picker screen, is chosen in a dialog;
-	 * the product search lists only the price list of an order being edited, so it picks nothing
-	 * here.
+	 * the product search lists every active product as a picker.
 	 */
 	private void ExibirTelaPesquisa(int id) {
 		
 		TextView tv = (TextView) findViewById(id);
-		if (id == R.id.btnDescProduto) return;
 		tv.setOnClickListener(v -> {
 			try {
 				if (id == R.id.btnDescFilialUnidade) {
@@ -323,6 +321,7 @@ public class actMetasAcompanhamento extends actPesquisaPadrao<MetaAcompanhamento
 		if (id == R.id.btnDescMarca) return actMarcaPes.class;
 		if (id == R.id.btnDescEstado) return actEstadoPes.class;
 		if (id == R.id.btnDescCidade) return actListagemCidades.class;
+		if (id == R.id.btnDescProduto) return actPesquisaAdicionaProduto.class;
 		return actClienteListagem.class;
 	}
 

@@ -1,6 +1,8 @@
 package br.com.fennofen.demander.aplicacao.fragments;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,7 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The active products of the price list of the order being edited, filtered by what is typed, each
+ * The active products of the price list of the order being edited (all of them for a picker,
+ * "modoPesquisa" of the activity, which a tap answers), filtered by what is typed, each
  * with the alert of its lot nearest to expiry. A tap hands the product's code to the hosting activity (Callbacks); with setActivateOnItemClick
  * the tapped row stays marked, as the list pane of the split search.
  */
@@ -104,8 +107,20 @@ public class frgProdutoLista extends ListFragment {
     public void onListItemClick(ListView listView, View view, int position, long id) {
         super.onListItemClick(listView, view, position, id);
         Produto produto = (Produto) listView.getItemAtPosition(position);
+        if (produto != null && modoPesquisa()) {
+            requireActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("codigo", produto.getCodigo()).putExtra("descricao", produto.getDescricao()));
+            requireActivity().finish();
+            return;
+        }
         if (callbacks != null && produto != null)
             callbacks.onSelecionarProduto(produto.getCodigo());
+    }
+
+    /**
+     * Opened as a picker ("modoPesquisa" of the activity): a tap answers the product's code and description.
+     */
+    private boolean modoPesquisa() {
+        return requireActivity().getIntent().getBooleanExtra("modoPesquisa", false);
     }
 
     /**
@@ -129,6 +144,9 @@ public class frgProdutoLista extends ListFragment {
         @Override
         protected List<Produto> doInBackground(Void... voids) {
             try {
+                // as a picker outside an order (the goals' filter) there is no price list: every active product
+                if (modoPesquisa())
+                    return ProdutoDAO.getInstance().ListarSomenteAtivos(descricao);
                 return ProdutoDAO.getInstance().listarTodosAtivos(new FiltroProdutoListagem()
                         .setDescricao(descricao)
                         .setCodListaPreco(PedidoEmEdicao.getInstance().getCodListaPreco())

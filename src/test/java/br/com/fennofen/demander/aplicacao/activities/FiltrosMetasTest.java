@@ -26,6 +26,7 @@ import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.SincronizacaoDeTeste;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.dominio.sqlite.model.GrupoProduto;
+import br.com.fennofen.demander.dominio.sqlite.model.Produto;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.negocio.global.TipoNavegacao;
 
@@ -36,7 +37,7 @@ import java.util.Map;
 import servidor.ServidorDemander;
 
 /**
- * The goals follow-up's filters on Ana's synced goals (by seller, branch, product group and
+ * The goals follow-up's filters on Ana's synced goals (by seller, branch, product group, product and
  * customer): each opens its picker and the choice filters the goals; the product-group picker's
  * tree, with its path in the header.
  */
@@ -125,6 +126,39 @@ public class FiltrosMetasTest {
         lista.performItemClick(null, 0, 0);
         assertEquals("3", shadowOf(pesquisa).getResultIntent().getStringExtra("codigo"));
         assertEquals("Sucos", ((GrupoProduto) shadowOf(pesquisa).getResultIntent().getSerializableExtra("objGrupoProduto")).getDescricao());
+    }
+
+    /** With a product level, its filter opens the product search: every active product, outside an order; the one tapped filters the goals. */
+    @Test
+    public void filtroDeProdutoEscolhidoNaPesquisaDeProdutos() throws Exception {
+        // the drinks' goals by product: water at customer 1, grape juice at customer 2
+        servidor.alterar("MetaNivelPerspectiva", "53", "descricao", "Produto");
+        salvar("MetaNivelPerspectiva", "idRetaguarda=54|codMetaPerspectiva=VFG|nivel=5|descricao=Cliente");
+        servidor.alterar("MetaValor", "501", "codProduto", "1");
+        int ano = Calendar.getInstance().get(Calendar.YEAR);
+        salvar("MetaValor", "idRetaguarda=503|codPerspectivaMeta=VFG|dataInicio=" + ano + "-01-01|dataFim=" + ano
+                + "-12-31|valorMeta=500|qtdeMeta=0|codVendedor=1|codFilialUnidade=1|codGrupoProduto=1|codProduto=2|codCliente=2");
+        SincronizacaoDeTeste.entrarESincronizar();
+        actMetasAcompanhamento produtos = clientesDasBebidas();
+        produtos.getListView().performItemClick(null, 0, 0);
+        actMetasAcompanhamento clientes = Robolectric.buildActivity(actMetasAcompanhamento.class, shadowOf(produtos).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+
+        ShadowActivity.IntentForResult pesquisa = clicar(clientes, R.id.btnDescProduto);
+        actPesquisaAdicionaProduto lista = Robolectric.buildActivity(actPesquisaAdicionaProduto.class, pesquisa.intent).setup().get();
+        idle();
+        ListView linhas = lista.findViewById(android.R.id.list);
+        int suco = 0;
+        while (!((Produto) linhas.getAdapter().getItem(suco)).getCodigo().equals("2"))
+            suco++;
+        shadowOf(linhas).performItemClick(suco);
+        idle();
+        assertEquals("2", shadowOf(lista).getResultIntent().getStringExtra("codigo"));
+        shadowOf(clientes).receiveResult(pesquisa.intent, Activity.RESULT_OK, shadowOf(lista).getResultIntent());
+        idle();
+        assertEquals("Suco de uva integral 1 l", texto(clientes, R.id.btnDescProduto));
+        assertEquals(1, clientes.getListView().getAdapter().getCount());
+        assertEquals("2 - Padaria Pão Quente", texto(clientes.getListView().getAdapter().getView(0, null, clientes.getListView()), R.id.tvDescRegistro));
     }
 
     /** The goals by seller, then Ana's branch, then the drinks: its customers, with those three filters. */
