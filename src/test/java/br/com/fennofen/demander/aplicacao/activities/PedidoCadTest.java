@@ -26,6 +26,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -47,11 +48,15 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import br.com.fennofen.demander.R;
+import br.com.fennofen.demander.PedidoDeTeste;
 import br.com.fennofen.demander.SincronizacaoDeTeste;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.flutter.negocio.app_demander.actAppDemanderTutorialDemanderIa;
+import br.com.fennofen.demander.dominio.sqlite.DAO.AcaoVendaDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.AcaoVendaDetalhamentoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
+import br.com.fennofen.demander.dominio.sqlite.model.AcaoVenda;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
@@ -62,8 +67,9 @@ import servidor.ServidorDemander;
 /**
  * Orders from the list screen, with the data the first sync brings from the server stand-in: a new
  * order (customer, payment condition and price list pickers, two items) saved by SalvaPedidoTask and
- * listed; editing it from the list; duplicating and deleting it from the list's context menu; an
- * order under the payment condition's minimum value refused by the order rules.
+ * listed; editing it from the list; duplicating and deleting it from the list's context menu (its
+ * sales action with it); an order under the payment condition's minimum value refused by the order
+ * rules; a new customer's order following the document edited in the customer form.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -177,13 +183,33 @@ public class PedidoCadTest {
         assertEquals(4 * 9.9, pedido.obterValorTotalPedido(), 0.001);
     }
 
+    /** The items tab with flex on: the item's flex and the order's in the legend, as money; its menu shows or hides the products' reference. */
     @Test
-    public void menuDaAbaDeItensLigaEDesligaAReferenciaDosProdutos() throws Exception {
+    public void abaDeItensMostraOFlexEOMenuLigaEDesligaAReferencia() throws Exception {
+        servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", "90",
+                "chaveConfigChaveClienteFennofen", "saldoFlexMobile", "valorConfiguradoConfigClienteFennofen", "1"));
+        servidor.alterar("ConfigTipoPedido", "1", "operacaoFlex", "debitoCredito");
+        servidor.alterar("Vendedor", "1", "saldoFlex", "50");
+        SincronizacaoDeTeste.entrarESincronizar();
         actPedidoLista lista = abrirLista();
         actPedidoCad tela = novoPedido(lista);
-        adicionarItem("1", 1);
+        // 15% off where the product allows 10%: the 5% beyond it is flex debit
+        Activity item = PedidoDeTeste.abrirItem("1");
+        EditText desconto = item.findViewById(R.id.edtPercentualDescontoAcrescimo);
+        desconto.requestFocus();
+        shadowOf(item).setCurrentFocus(desconto);
+        desconto.setText("15");
+        idle();
+        PedidoDeTeste.concluirItem(item, 2);
         actPedidoAbaItens aba = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
         idle();
+        ListView linhas = aba.findViewById(android.R.id.list);
+        TextView flexDoItem = linhas.getAdapter().getView(0, null, linhas).findViewById(R.id.tvDescFlexTotal);
+        assertEquals("-R$ 0,24", flexDoItem.getText().toString());
+        assertEquals(aba.getColor(R.color.vermelho), flexDoItem.getCurrentTextColor());
+        assertEquals("-R$ 0,24", texto(aba, R.id.tvDescDebitoFlex));
+        assertEquals("R$ 0,00", texto(aba, R.id.tvDescCreditoFlex));
+        assertEquals("-R$ 0,24", texto(aba, R.id.tvDescSaldoFlexTotal));
         aba.findViewById(R.id.btnMenuContexto).performClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Exibir referência", menu.getListView().getAdapter().getItem(0));
@@ -312,6 +338,66 @@ public class PedidoCadTest {
         idle();
         assertNull(PedidoDAO.getInstance().FindOneByUniqueID(original.getUniqueID()));
         assertEquals(1, pedidos(lista).size());
+    }
+
+    /** The sales action ticked when the order was saved goes with the order the list deletes. */
+    @Test
+    public void acaoDeVendaDoPedidoExcluidoVaiComEle() throws Exception {
+        servidor.salvar("ConfigChaveValorCliente", Map.of("idConfigChaveValorClienteFennofen", "90",
+                "chaveConfigChaveClienteFennofen", "acaoVendaMobile", "valorConfiguradoConfigClienteFennofen", "1"));
+        servidor.salvar("TipoAcaoVenda", Map.of("idRetaguarda", "1", "codigo", "1", "descricao", "DEGUSTACAO", "ativo", "1"));
+        SincronizacaoDeTeste.entrarESincronizar();
+        actPedidoLista lista = abrirLista();
+        actPedidoCad tela = novoPedido(lista);
+        adicionarItem("1", 1);
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        AlertDialog acoes = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(acoes).clickOnItem(0);
+        acoes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Pedido pedido = unicoPedido(lista);
+        AcaoVenda acao = AcaoVendaDAO.getInstance().FindOne("uniqueIDPedido", pedido.getUniqueID());
+        assertEquals(1, AcaoVendaDetalhamentoDAO.getInstance().ListarByAcaoVenda(acao.getUniqueID()).size());
+
+        lista.onContextItemSelected(itemDoMenu(lista, MENU_EXCLUIR, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, AcaoVendaDAO.getInstance().ListarTodos().size());
+        assertEquals(0, AcaoVendaDetalhamentoDAO.getInstance().ListarTodos().size());
+    }
+
+    /** The order of a customer registered here finds it by its document, which it follows when the customer form changes it. */
+    @Test
+    public void pedidoDoClienteNovoSegueODocumentoEditadoNoCadastro() throws Exception {
+        actClienteCad novo = Robolectric.buildActivity(actClienteCad.class, new Intent()).setup().get();
+        ((RadioButton) novo.findViewById(R.id.rbPessoaJuridica)).setChecked(true);
+        ((EditText) novo.findViewById(R.id.edtCpfCnpj)).setText("11.222.333/0001-81");
+        ((EditText) novo.findViewById(R.id.edtNomeRazao)).setText("MERCADO BOA VISTA LTDA");
+        novo.findViewById(R.id.btnDescCidade).performClick();
+        shadowOf(novo).receiveResult(shadowOf(novo).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("codigo", "3509502").putExtra("descricao", "Campinas"));
+        novo.findViewById(R.id.btnSalvar).performClick();
+        String uniqueIdCliente = shadowOf(novo).getResultIntent().getStringExtra("uniqueIdCliente");
+
+        actPedidoLista lista = abrirLista();
+        lista.findViewById(R.id.btnNovo).performClick();
+        actPedidoCad tela = abrir(lista, actPedidoCad.class);
+        escolherCliente(tela, uniqueIdCliente);
+        tela.findViewById(R.id.btnDescListaPreco).performClick();
+        escolher(tela, abrir(tela, actListaPrecoPes.class), "Tabela padrão");
+        adicionarItem("1", 1);
+        salvar(tela);
+        String uniqueIdPedido = unicoPedido(lista).getUniqueID();
+
+        actClienteCad edicao = Robolectric.buildActivity(actClienteCad.class,
+                new Intent().putExtra("modoEdicao", true).putExtra("uniqueIdCliente", uniqueIdCliente)).setup().get();
+        ((EditText) edicao.findViewById(R.id.edtCpfCnpj)).setText("11.444.777/0001-61");
+        edicao.findViewById(R.id.btnSalvar).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(edicao).getResultCode());
+        Pedido pedido = PedidoDAO.getInstance().FindOneByUniqueID(uniqueIdPedido);
+        assertEquals("11.444.777/0001-61", pedido.getCpfCNPJCliente());
+        assertEquals(uniqueIdCliente, pedido.getCliente().getUniqueId());
     }
 
     @Test
