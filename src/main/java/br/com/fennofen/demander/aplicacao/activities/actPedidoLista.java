@@ -29,7 +29,6 @@ import br.com.fennofen.demander.dominio.sqlite.model.ClienteFennofen;
 import br.com.fennofen.demander.dominio.sqlite.model.ConfigTipoPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemRelatorioCurvaABC;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
-import br.com.fennofen.demander.dominio.sqlite.model.Vendedor;
 import br.com.fennofen.demander.infraestrutura.actions_menu.ItemActionMenu;
 import br.com.fennofen.demander.infraestrutura.util.MyContextMenu;
 import br.com.fennofen.demander.infraestrutura.util.RString;
@@ -168,12 +167,6 @@ public class actPedidoLista extends actPesquisaPadrao<Pedido> {
     /** Com a opção Todos (posição 0) o spinner não filtra. */
     private static <T> T selecionado(Spinner spinner) {
         return spinner.getSelectedItemPosition() == 0 ? null : (T) spinner.getSelectedItem();
-    }
-
-    /** O vendedor ou, para Todos, nenhum (os gerenciados). */
-    private static Vendedor vendedorDoRelatorio() {
-        Vendedor vendedor = Util.getVendedorSelecionado();
-        return vendedor.isVendedorTodosSelecionados() ? null : vendedor;
     }
 
     private static boolean imprimePorImagem() {
@@ -495,7 +488,7 @@ public class actPedidoLista extends actPesquisaPadrao<Pedido> {
         try {
             IntervaloDatas intervalo = obterIntervalo();
             List<ItemRelatorioCurvaABC> itens = RelatorioCurvaABCDAO.getInstance().ListarValorTipoPedido(
-                    intervalo.getDataInicio(), intervalo.getDataFim(), vendedorDoRelatorio(), "");
+                    intervalo.getDataInicio(), intervalo.getDataFim(), Util.obterVendedorParaRelatorios(), "");
             double total = 0;
             for (ItemRelatorioCurvaABC item : itens)
                 total += item.getValor();

@@ -173,7 +173,7 @@ public class actRelatorios extends actPesquisaPadrao<ItemRelatorioCurvaABC> {
     private void montarOpcoesDaConsulta() {
         Consulta consulta = consultaSelecionada();
         boolean prontaEntrega = consulta == Consulta.PRONTA_ENTREGA;
-        Info[] infos = consulta == Consulta.FATURADO_CLIENTE ? new Info[]{Info.VALOR, Info.QTDE} : Info.values();
+        Info[] infos = infosDa(consulta);
         if (spInfoListar.getAdapter() == null || spInfoListar.getAdapter().getCount() != infos.length) {
             spInfoListar.setAdapter(criarAdapter(infos));
             spInfoListar.setSelection(posicaoLembrada(infos, Preferences.Config.PrefRelatorioInfoListar));
@@ -212,18 +212,14 @@ public class actRelatorios extends actPesquisaPadrao<ItemRelatorioCurvaABC> {
         return Consulta.values()[Math.max(spTipoConsulta.getSelectedItemPosition(), 0)];
     }
 
-    private Info infoSelecionada() {
-        int posicao = Math.max(spInfoListar.getSelectedItemPosition(), 0);
-        return consultaSelecionada() == Consulta.FATURADO_CLIENTE ? new Info[]{Info.VALOR, Info.QTDE}[Math.min(posicao, 1)] : Info.values()[posicao];
+    /** What a report can sum: billed by customer, value or quantity only. */
+    private static Info[] infosDa(Consulta consulta) {
+        return consulta == Consulta.FATURADO_CLIENTE ? new Info[]{Info.VALOR, Info.QTDE} : Info.values();
     }
 
-    /**
-     * The seller chosen for the screens; with "TODOS", the sellers the logged one manages (the
-     * DAO's null).
-     */
-    private static Vendedor vendedorDoRelatorio() {
-        Vendedor vendedor = Util.getVendedorSelecionado();
-        return vendedor == null || vendedor.isVendedorTODOS() ? null : vendedor;
+    private Info infoSelecionada() {
+        Info[] infos = infosDa(consultaSelecionada());
+        return infos[Math.min(Math.max(spInfoListar.getSelectedItemPosition(), 0), infos.length - 1)];
     }
 
     private static ListagemRelatorio listagem(Consulta consulta, Info info) {
@@ -303,7 +299,7 @@ public class actRelatorios extends actPesquisaPadrao<ItemRelatorioCurvaABC> {
         @Override
         protected List<ItemRelatorioCurvaABC> doInBackground(Void... params) {
             try {
-                return listagem.listar(periodo.getDataInicial(), periodo.getDataFinal(), vendedorDoRelatorio(), busca);
+                return listagem.listar(periodo.getDataInicial(), periodo.getDataFinal(), Util.obterVendedorParaRelatorios(), busca);
             } catch (Exception ex) {
                 ExibirRunableException(ex);
                 return new ArrayList<>();

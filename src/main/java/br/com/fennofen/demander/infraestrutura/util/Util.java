@@ -100,6 +100,15 @@ public class Util {
         return selecionado;
     }
 
+    /**
+     * The seller the reports are filtered by: the selected one, or none (the DAOs' null: the sellers
+     * the logged one manages) while "TODOS" is selected.
+     */
+    public static Vendedor obterVendedorParaRelatorios() {
+        Vendedor selecionado = getVendedorSelecionado();
+        return selecionado == null || selecionado.isVendedorTODOS() ? null : selecionado;
+    }
+
     public static ClienteFennofen getClienteFennofen() {
         return MyApplication.getClienteFennofen();
     }
