@@ -154,30 +154,28 @@ final class RealmStore {
      */
     synchronized void save() {
         File written = new File(file.getPath() + ".new");
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(written)))) {
-            out.writeUTF(FORMAT);
-            out.writeLong(schemaVersion);
-            out.writeInt(tables.size());
-            for (Table table : tables.values()) {
-                out.writeUTF(table.name);
-                out.writeUTF(table.primaryKey == null ? "" : table.primaryKey);
-                out.writeInt(table.columns.size());
-                for (Column column : table.columns.values()) {
-                    out.writeUTF(column.name);
-                    out.writeUTF(column.type.name());
-                    out.writeBoolean(table.indexed.contains(column.name));
-                }
-                out.writeInt(table.rows.size());
-                for (Object row : table.rows) {
+        try {
+            try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(written)))) {
+                out.writeUTF(FORMAT);
+                out.writeLong(schemaVersion);
+                out.writeInt(tables.size());
+                for (Table table : tables.values()) {
+                    out.writeUTF(table.name);
+                    out.writeUTF(table.primaryKey == null ? "" : table.primaryKey);
+                    out.writeInt(table.columns.size());
                     for (Column column : table.columns.values()) {
-                        write(out, column.type, table.get(row, column));
+                        out.writeUTF(column.name);
+                        out.writeUTF(column.type.name());
+                        out.writeBoolean(table.indexed.contains(column.name));
+                    }
+                    out.writeInt(table.rows.size());
+                    for (Object row : table.rows) {
+                        for (Column column : table.columns.values()) {
+                            write(out, column.type, table.get(row, column));
+                        }
                     }
                 }
             }
-        } catch (IOException e) {
-            throw new IllegalStateException("Could not write the Realm file " + file, e);
-        }
-        try {
             Files.move(written.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new IllegalStateException("Could not write the Realm file " + file, e);
