@@ -1145,7 +1145,8 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
     /**
      * Chamado por PedidoEmEdicao sempre que a política de frete é recalculada (tipo de frete,
      * filial, cliente ou valor dos itens mudaram). A política que trava a transportadora a impõe
-     * ao pedido; a que exige redespacho torna o campo obrigatório.
+     * ao pedido; a que exige redespacho torna o campo obrigatório. Fora isso, os dois campos ficam
+     * como a política de campos os deixou.
      */
     public void ajustarCenarioParaPoliticaFrete() {
         PedidoEmEdicao pedidoEmEdicao = PedidoEmEdicao.getInstance();
@@ -1158,10 +1159,13 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
         if (travaTransportadora) {
             preencherTransportadora(TransportadoraDAO.getInstance().FindOneByCodigo(politicaFrete.getCodTransportadora()));
         }
-        btnDescTransportadora.setEnabled(!travaTransportadora && !pedidoEmEdicao.isEdicaoBloqueada());
+        btnDescTransportadora.setEnabled(!travaTransportadora && !pedidoEmEdicao.isEdicaoBloqueada()
+                && !new UcPoliticaCampo(CampoPedido.TRANSPORTADORA.getValor()).executar().isCampoBloqueado());
 
         boolean exigeRedespacho = politicaAplicada && Boolean.TRUE.equals(politicaFrete.getExigeTransportadoraRedespacho());
-        btnDescRedespacho.setObrigatoriedade(exigeRedespacho ? ObrigatoriedadeCampo.OBRIGATORIO
+        PoliticaCamposPedido.AcaoCampo redespacho = new UcPoliticaCampo(CampoPedido.REDESPACHO.getValor()).executar();
+        btnDescRedespacho.setObrigatoriedade(exigeRedespacho || redespacho.isCampoObrigatorio() ? ObrigatoriedadeCampo.OBRIGATORIO
+                : redespacho.isPossuiPolitica() ? ObrigatoriedadeCampo.NAO_OBRIGATORIO
                 : ObrigatoriedadeCampo.getObrigatoriedade(this, btnDescRedespacho.getName()), findViewById(R.id.tvRedespacho));
     }
 

@@ -24,11 +24,11 @@ import br.com.fennofen.demander.aplicacao.base.actPesquisaPadrao;
 import br.com.fennofen.demander.aplicacao.holder.RawPedidoDetalhadoViewHolder;
 import br.com.fennofen.demander.dominio.sqlite.DAO.AcaoVendaDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
-import br.com.fennofen.demander.dominio.sqlite.DAO.RelatorioCurvaABCDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.ClienteFennofen;
 import br.com.fennofen.demander.dominio.sqlite.model.ConfigTipoPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemRelatorioCurvaABC;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
+import br.com.fennofen.demander.dominio.sqlite.model.ValorPedidosPorTipoPedido;
 import br.com.fennofen.demander.infraestrutura.actions_menu.ItemActionMenu;
 import br.com.fennofen.demander.infraestrutura.util.MyContextMenu;
 import br.com.fennofen.demander.infraestrutura.util.RString;
@@ -426,9 +426,11 @@ public class actPedidoLista extends actPesquisaPadrao<Pedido> {
         protected List<Pedido> doInBackground(Void... params) {
             try {
                 IntervaloDatas intervalo = obterIntervalo();
+                ConfigTipoPedido tipoPedido = selecionado(spTipoPedido);
+                // a entrada "Não sincronizados" do filtro de tipo (id -2) lista os pedidos ainda não enviados
                 RetornoListagemPedidos<Pedido> retorno = PedidoDAO.getInstance().listarPedidos(
                         Util.getVendedorSelecionado(), busca, intervalo.getDataInicio(), intervalo.getDataFim(),
-                        selecionado(spStatusPedido), selecionado(spTipoPedido), false, null, true);
+                        selecionado(spStatusPedido), tipoPedido, tipoPedido != null && tipoPedido.getSQLLiteId() == -2, null, true);
                 preencherRetornoSql(retorno);
                 totalPedidos = retorno.getTotalPedidos();
             } catch (Exception e) {
@@ -450,9 +452,9 @@ public class actPedidoLista extends actPesquisaPadrao<Pedido> {
     //endregion
 
     /**
-     * O resumo dos pedidos dos filtros: impresso linha a linha (ImprimirResumoPedidos, com os
-     * pedidos listados) ou, por imagem, o relatório de vendas por tipo de pedido do período no
-     * módulo de impressão portátil, que também o mostra em PDF.
+     * O resumo dos pedidos listados, somados por tipo de pedido: impresso linha a linha
+     * (ImprimirResumoPedidos) ou, por imagem, no módulo de impressão portátil, que também o mostra
+     * em PDF.
      */
     @Override
     protected List<ItemActionMenu> MontarItensActionMenu() {
@@ -486,12 +488,15 @@ public class actPedidoLista extends actPesquisaPadrao<Pedido> {
 
     private void abrirRelatorio(ImpressaoRelatoriosController.AcaoRelatorio acao) {
         try {
-            IntervaloDatas intervalo = obterIntervalo();
-            List<ItemRelatorioCurvaABC> itens = RelatorioCurvaABCDAO.getInstance().ListarValorTipoPedido(
-                    intervalo.getDataInicio(), intervalo.getDataFim(), Util.obterVendedorParaRelatorios(), "");
+            List<ItemRelatorioCurvaABC> itens = new ArrayList<>();
             double total = 0;
-            for (ItemRelatorioCurvaABC item : itens)
+            for (ValorPedidosPorTipoPedido resumo : new ValorPedidosPorTipoPedido().getListaValorResumoPedidos(lista)) {
+                ItemRelatorioCurvaABC item = new ItemRelatorioCurvaABC();
+                item.setDescricao(resumo.getDescTipoPedido());
+                item.setValor(resumo.getValorTotal());
+                itens.add(item);
                 total += item.getValor();
+            }
 
             new ImpressaoRelatoriosController()
                     .setActivity(this)

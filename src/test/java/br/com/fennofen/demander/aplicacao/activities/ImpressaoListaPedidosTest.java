@@ -1,8 +1,11 @@
 package br.com.fennofen.demander.aplicacao.activities;
 
 import static br.com.fennofen.demander.PedidoDeTeste.abrirLista;
+import static br.com.fennofen.demander.PedidoDeTeste.adicionarItem;
 import static br.com.fennofen.demander.PedidoDeTeste.emitirPedido;
 import static br.com.fennofen.demander.PedidoDeTeste.itemDoMenu;
+import static br.com.fennofen.demander.PedidoDeTeste.novoPedido;
+import static br.com.fennofen.demander.PedidoDeTeste.salvar;
 import static br.com.fennofen.demander.PedidoDeTeste.unicoPedido;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,6 +23,7 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +45,7 @@ import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import br.com.fennofen.demander.flutter.negocio.impressao_portatil.actImpressaoPortatilFlutter;
+import br.com.fennofen.demander.infraestrutura.util.Formatacao;
 import br.com.fennofen.demander.negocio.impressao.ImpressoraBluetooth;
 import servidor.ServidorDemander;
 
@@ -138,21 +143,31 @@ public class ImpressaoListaPedidosTest {
     public void resumoDosPedidosDosFiltrosImpressoEEmPdfNoModulo() throws Exception {
         SincronizacaoDeTeste.entrarESincronizar();
         actPedidoLista lista = abrirLista();
-        emitirPedido(lista);
+        emitirPedido(lista, true);
+        sincronizar();
+        // a second order, not sent yet: the type filter's "Não sincronizados" lists it alone
+        actPedidoCad tela = novoPedido(lista);
+        adicionarItem("1", 3);
+        adicionarItem("2", 2);
+        salvar(tela);
         ((Spinner) lista.findViewById(R.id.spPeriodo)).setSelection(0);
+        ((Spinner) lista.findViewById(R.id.spTipoPedido)).setSelection(1);
         idle();
+        assertTrue(unicoPedido(lista).getPrecisaExportar());
 
         ImpressoraBluetooth.recebido();
         acao(lista, "Imprimir resumo dos pedidos");
         String impresso = ImpressoraBluetooth.recebido();
-        for (String linha : new String[]{"RELATORIO: Resumo dos pedidos", "PERIODO: Hoje", "FILTRO: TODOS", "REPRESENTANTE: Ana",
+        for (String linha : new String[]{"RELATORIO: Resumo dos pedidos", "PERIODO: Hoje", "REPRESENTANTE: Ana",
                 "TOTAL" + " ".repeat(34) + "R$ 27,30"})
             assertTrue(linha + " in " + impresso, impresso.contains(linha));
 
         acao(lista, "Resumo dos pedidos em PDF");
         Intent intent = moduloAberto(lista);
         assertEquals("iniciarModuloPDFRelatorios", intent.getStringExtra("methodName"));
-        assertTrue(intent.getStringExtra("jsonDados"), intent.getStringExtra("jsonDados").contains("\"descricao\":\"1 - Venda\""));
+        JSONObject dados = new JSONObject(intent.getStringExtra("jsonDados")).getJSONObject("dados");
+        assertEquals("Venda", dados.getJSONArray("itens").getJSONObject(0).getString("descricao"));
+        assertEquals(Formatacao.formatarMoedaByCasasDecimaisDaEmpresa(27.3), dados.getJSONArray("rodape").getJSONObject(0).getString("descDireita"));
     }
 
     @Test

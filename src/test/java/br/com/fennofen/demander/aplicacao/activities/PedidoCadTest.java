@@ -166,6 +166,7 @@ public class PedidoCadTest {
         ListView linhas = rapido.findViewById(android.R.id.list);
         assertEquals(3, linhas.getAdapter().getCount());
         View linha = linhas.getChildAt(1);
+        assertTrue(linha.findViewById(R.id.btnMais).isShown());
         for (int i = 0; i < 4; i++) {
             linha.findViewById(R.id.btnMais).performClick();
             idle();

@@ -184,6 +184,9 @@ public class RegrasPedidoTest {
                 "chaveConfigChaveClienteFennofen", "percentualLimiteCreditoParaAlertar", "valorConfiguradoConfigClienteFennofen", "80"));
         SincronizacaoDeTeste.entrarESincronizar();
         actPedidoCad tela = novoPedido();
+        TextView credito = tela.findViewById(R.id.tvLimiteDeCredito);
+        assertTrue(credito.isShown());
+        assertEquals("Crédito disponível: R$ 50,00", credito.getText().toString());
         adicionarItem("3", 3);
         tela.findViewById(R.id.btnSalvar).performClick();
         idle();
@@ -429,28 +432,41 @@ public class RegrasPedidoTest {
 
     @Test
     public void politicaDeCamposDoTipoDePedidoPreencheTravaEFiltraOCabecalho() throws Exception {
-        // for order type 1: the payment method among code 2 only and locked, the carrier required and among code 1 only
+        // for order type 1: the payment method among code 2 only and locked, the carrier among code 1 only and locked,
+        // the redispatch required and among codes 1 and 4
         servidor.salvar("Transportadora", Map.of("codigo", "4", "descricao", "Rodo Norte", "ativo", "1", "codTipoTransportadora", "1"));
+        servidor.salvar("Transportadora", Map.of("codigo", "5", "descricao", "Rodo Sul", "ativo", "1", "codTipoTransportadora", "1"));
         servidor.salvar("PoliticaCamposPedido", Map.of("idPoliticaCamposPedido", "1", "codigo", "1", "descricao", "Venda", "ativo", "1",
                 "prioridade", "1", "codTipoPedido", "1", "jsonRegras", "{\"campos\": {\"formaPagamento\": {\"obrigatoriedade\": \"BLOQUEADO\", "
-                        + "\"filtro\": {\"valores\": [\"2\"]}}, \"transportadora\": {\"obrigatoriedade\": \"OBRIGATORIO\", "
-                        + "\"filtro\": {\"tipo\": \"PERMITIR\", \"valores\": [\"1\"]}}}}"));
+                        + "\"filtro\": {\"valores\": [\"2\"]}}, \"transportadora\": {\"obrigatoriedade\": \"BLOQUEADO\", "
+                        + "\"filtro\": {\"tipo\": \"PERMITIR\", \"valores\": [\"1\"]}}, \"redespacho\": {\"obrigatoriedade\": \"OBRIGATORIO\", "
+                        + "\"filtro\": {\"tipo\": \"PERMITIR\", \"valores\": [\"1\", \"4\"]}}}}"));
         SincronizacaoDeTeste.entrarESincronizar();
         actPedidoCad tela = novoPedido();
         assertEquals("2 - Dinheiro", ((TextView) tela.findViewById(R.id.btnDescFormaPagamento)).getText().toString());
         assertFalse(tela.findViewById(R.id.btnDescFormaPagamento).isEnabled());
         assertEquals("1 - Transportes Rápidos", ((TextView) tela.findViewById(R.id.btnDescTransportadora)).getText().toString());
-        tela.findViewById(R.id.btnDescTransportadora).performClick();
+        tela.findViewById(R.id.btnDescRedespacho).performClick();
         Activity transportadoras = Robolectric.buildActivity(br.com.fennofen.demander.aplicacao.activities.actTransportadoraPes.class,
                 shadowOf(tela).getNextStartedActivity()).setup().get();
         AppComServidor.aguardar("the carriers are listed", () -> ((ListView) transportadoras.findViewById(android.R.id.list)).getAdapter() != null);
-        assertEquals(1, ((ListView) transportadoras.findViewById(android.R.id.list)).getAdapter().getCount());
+        assertEquals(2, ((ListView) transportadoras.findViewById(android.R.id.list)).getAdapter().getCount());
 
         // another order type: the policy no longer applies and the payment method is free again
         android.widget.Spinner tipos = tela.findViewById(R.id.spTipoPedido);
         tipos.setSelection(1);
         idle();
         assertTrue(tela.findViewById(R.id.btnDescFormaPagamento).isEnabled());
+
+        // back to type 1, the policies hold again, and still once the order has items: no saving without the redispatch
+        tipos.setSelection(0);
+        idle();
+        adicionarItem("1", 1);
+        assertFalse(tela.findViewById(R.id.btnDescTransportadora).isEnabled());
+        tela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertFalse(mensagem(), tela.isFinishing());
+        assertTrue(mensagem(), mensagem().contains("Transportadora de redespacho"));
     }
 
     @Test
@@ -1027,6 +1043,7 @@ public class RegrasPedidoTest {
         while (!((Produto) linhas.getAdapter().getItem(suco)).getCodigo().equals("2"))
             suco++;
         View linha = linhas.getChildAt(suco - linhas.getFirstVisiblePosition());
+        assertTrue(linha.findViewById(R.id.btnMais).isShown());
         for (int i = 0; i < 4; i++) {
             linha.findViewById(R.id.btnMais).performClick();
             idle();

@@ -354,7 +354,11 @@ public class GradeProdutoController {
                 RealmResults<ItemPedidoRealmModel> itensPedidoRealmDb = CustomRealmQuerys.obterTodos(realmTransacao, ItemPedidoRealmModel.class);
 
                 for (ItemPedido item : listaItensCriadosNovos) {
-                    ItemPedidoTempDAO.getInstance().excluir(item);
+                    try {
+                        PedidoEmEdicao.getInstance().excluirItemPedidoSQLIte(item);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     ItemPedidoRealmModel itemGradeMatriz = itensPedidoRealmDb.where().equalTo("codProduto", item.getCodProduto()).findFirst();
 
                     if (itemGradeMatriz != null) {

@@ -395,6 +395,7 @@ public class ValidacaoLimiteDeCredito {
                     String.format("limite_credito: dispon\u00c3\u00advel do cliente %s",
                     cliente.getUniqueId()),
                     String.valueOf(valorLimiteTotalDisponivel));
+            ViewUtils.exibirView(textView);
         }
         if (imageView != null) {
             ViewUtils.exibirView(imageView);

@@ -162,7 +162,7 @@ public class TelasFlutterPedidoTest {
         actPedidoCad tela = novoPedido(lista);
         actPedidoAbaItens itens = abaDeItens(tela);
         actPedidoRapido rapido = pedidoRapido(itens);
-        linhaDoProduto(rapido, "2").findViewById(R.id.btnMais).performClick();
+        tocar(linhaDoProduto(rapido, "2"), R.id.btnMais);
         idle();
         // the row of a product in the order opens the item's extra fields
         linhaDoProduto(rapido, "2").findViewById(R.id.painelCamposAuxiliares).performClick();
@@ -182,13 +182,8 @@ public class TelasFlutterPedidoTest {
         actPedidoLista lista = abrirLista();
         actPedidoCad tela = novoPedido(lista);
         adicionarItem("11", 1);
-        actPedidoAbaItens itens = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
-        idle();
-        shadowOf((ListView) itens.findViewById(android.R.id.list)).performItemClick(0);
-        idle();
-
-        Intent abrirGrade = shadowOf(itens).getNextStartedActivity();
-        assertEquals(actGradeProduto.class.getName(), abrirGrade.getComponent().getClassName());
+        actPedidoAbaItens itens = abaDeItens(tela);
+        Intent abrirGrade = abrirGrade(itens);
         List<String> recebido = new ArrayList<>();
         FlutterActivity grade = Robolectric.buildActivity(actGradeProduto.class, abrirGrade).create().get();
         BinaryMessenger dart = grade.getFlutterEngine().getDartExecutor().getBinaryMessenger();
@@ -224,6 +219,24 @@ public class TelasFlutterPedidoTest {
     }
 
     @Test
+    public void gradeCanceladaDeixaOPedidoComoEstava() throws Exception {
+        actPedidoLista lista = abrirLista();
+        actPedidoCad tela = novoPedido(lista);
+        adicionarItem("11", 1);
+        actPedidoAbaItens itens = abaDeItens(tela);
+        // the grid lists the orange variation too, as a new item; Dart cancels
+        Intent abrirGrade = abrirGrade(itens);
+        FlutterActivity grade = Robolectric.buildActivity(actGradeProduto.class, abrirGrade).create().get();
+        idle();
+        assertEquals(true, chamar(grade, "demander", "cancelouProdutosGrade", null));
+        shadowOf(itens).receiveResult(abrirGrade, Activity.RESULT_CANCELED, null);
+        idle();
+        salvar(tela);
+
+        assertEquals(8.5, unicoPedido(lista).obterValorTotalPedido(), 0.001);
+    }
+
+    @Test
     public void gradeDoPedidoRapidoVendeCadaVariacaoNaSuaLinha() throws Exception {
         actPedidoLista lista = abrirLista();
         actPedidoCad tela = novoPedido(lista);
@@ -234,9 +247,9 @@ public class TelasFlutterPedidoTest {
         Intent abrirGrade = shadowOf(rapido).getNextStartedActivity();
         actPedidoRapidoGrade grade = Robolectric.buildActivity(actPedidoRapidoGrade.class, abrirGrade).setup().get();
         idle();
-        linhaDoProduto(grade, "11").findViewById(R.id.btnMais).performClick();
+        tocar(linhaDoProduto(grade, "11"), R.id.btnMais);
         for (int i = 0; i < 2; i++)
-            linhaDoProduto(grade, "12").findViewById(R.id.btnMais).performClick();
+            tocar(linhaDoProduto(grade, "12"), R.id.btnMais);
         idle();
         grade.onOptionsItemSelected(new RoboMenuItem(3));
         idle();
@@ -367,12 +380,21 @@ public class TelasFlutterPedidoTest {
         servidor.salvar(tabela, registro);
     }
 
-    /** The list's row for the product, drawn by the list's adapter. */
+    /** The order form's items tab. */
     private static actPedidoAbaItens abaDeItens(actPedidoCad tela) {
         Preferences.SavePreference(Preferences.Config.jaExibiuTutorialIA, true);
         actPedidoAbaItens itens = Robolectric.buildActivity(actPedidoAbaItens.class, aba(tela, "aba_itens")).setup().get();
         idle();
         return itens;
+    }
+
+    /** The items tab's row of a grid product opens the Flutter grid. */
+    private static Intent abrirGrade(actPedidoAbaItens itens) {
+        shadowOf((ListView) itens.findViewById(android.R.id.list)).performItemClick(0);
+        idle();
+        Intent abrirGrade = shadowOf(itens).getNextStartedActivity();
+        assertEquals(actGradeProduto.class.getName(), abrirGrade.getComponent().getClassName());
+        return abrirGrade;
     }
 
     /** The items tab's quick order. */
@@ -392,12 +414,21 @@ public class TelasFlutterPedidoTest {
         salvar(tela);
     }
 
+    /** The list's row for the product, as the list shows it once scrolled to. */
     private static View linhaDoProduto(Activity tela, String codProduto) {
         ListView linhas = tela.findViewById(android.R.id.list);
         int posicao = 0;
         while (!((Produto) linhas.getAdapter().getItem(posicao)).getCodigo().equals(codProduto))
             posicao++;
-        return linhas.getAdapter().getView(posicao, null, linhas);
+        linhas.setSelection(posicao);
+        idle();
+        return linhas.getChildAt(posicao - linhas.getFirstVisiblePosition());
+    }
+
+    /** A button of the row, tapped where the row shows it. */
+    private static void tocar(View linha, int id) {
+        assertTrue(linha.findViewById(id).isShown());
+        linha.findViewById(id).performClick();
     }
 
     private static actPedidoLista abrirLista() {
