@@ -30,6 +30,7 @@ import br.com.fennofen.demander.negocio.estoque.pronta_entrega.RelatorioProntaEn
 import br.com.fennofen.demander.negocio.impressao.modulo_impressao_portatil.relatorios.ImpressaoRelatoriosController;
 import br.com.fennofen.demander.negocio.impressao.modulo_impressao_portatil.relatorios.ImpressaoRelatoriosController.AcaoRelatorio;
 import br.com.fennofen.demander.negocio.impressao.modulo_impressao_portatil.relatorios.ImpressaoRelatoriosController.TipoFormatacao;
+import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.demander.negocio.ui.MyConfigTipoPedidoSpinner;
 import br.com.fennofen.demander.negocio.ui.periodo_spinner.PeriodoData;
 import br.com.fennofen.demander.negocio.ui.periodo_spinner.PeriodoSpinner;
@@ -272,6 +273,8 @@ public class actRelatorios extends actPesquisaPadrao<ItemRelatorioCurvaABC> {
             if (tipoPedido == null)
                 return;
             Preferences.SavePreference(Preferences.Config.PrefRelatorioTipoFiltro, tipoPedido.getCodTipoPedido());
+            // o relatório deixa de fora o pedido em edição; aqui nenhum está aberto, e o último salvo também conta
+            PedidoEmEdicao.criarNovaInstancia();
             tvRelatorioProntaEntrega.setText(new RelatorioProntaEntrega().setCodTipoPedido(tipoPedido.getCodTipoPedido())
                     .setCodVendedor(Util.obterVendedorParaFiltros().getCodigo()).executar());
             return;

@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import br.com.fennofen.demander.AppComServidor;
+import br.com.fennofen.demander.PedidoDeTeste;
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.SincronizacaoDeTeste;
 import br.com.fennofen.demander.dominio.models_utilitarios.ItemSuporte;
@@ -116,6 +117,10 @@ public class TelasRelatoriosGraficosSuporteTest {
         pedido("P-1", "1", 100, false);
         servidor.salvar("ItemPedido", Map.of("uniqueId", "I-1", "uniqueIDPedido", "P-1", "codProduto", "2", "quantidade", "3"));
         SincronizacaoDeTeste.entrarESincronizar();
+        // and one saved on the device: 2 more of product 2
+        actPedidoCad tela = PedidoDeTeste.novoPedido(PedidoDeTeste.abrirLista());
+        PedidoDeTeste.adicionarItem("2", 2);
+        PedidoDeTeste.salvar(tela);
 
         actRelatorios relatorios = abrir(R.id.inicio_btnRelatorios, actRelatorios.class);
         Spinner consulta = relatorios.findViewById(R.id.spTipoConsulta);
@@ -123,7 +128,7 @@ public class TelasRelatoriosGraficosSuporteTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         String texto = ((TextView) relatorios.findViewById(R.id.tvRelatorioProntaEntrega)).getText().toString();
-        assertTrue(texto, texto.contains("Saldo total: 10\nSaldo utilizado: 3\nSaldo disponível: 7"));
+        assertTrue(texto, texto.contains("Saldo total: 10\nSaldo utilizado: 5\nSaldo disponível: 5"));
         assertEquals(View.GONE, relatorios.getListView().getVisibility());
     }
 
