@@ -651,7 +651,7 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
 
         if (!modoEdicao
                 && !ConfiguracoesAdicionais.getInstance().isPermiteVincularClienteVendedor()
-                && ClienteDAO.getInstance().ExisteClienteComCpfCnpj(documento))
+                && ClienteDAO.getInstance().ExisteClienteComCpfCnpj(edtCpfCnpj.getCleanText()))
             throw new ETryedExceptionSemSentry(RString.obter(pessoaFisica
                     ? R.string.ops_ja_existe_um_cliente_cadastrado_com_esse_cpf
                     : R.string.ops_ja_existe_um_cliente_cadastrado_com_esse_cnpj));
@@ -709,7 +709,7 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
 
     private void preencherCliente(Cliente cliente) {
         cliente.setTipoPessoa(obterTipoPessoa() == TIPO_PESSOA_FISICA ? "F" : "J");
-        cliente.setCpfCnpj(edtCpfCnpj.getText().toString().trim());
+        cliente.setCpfCnpj(edtCpfCnpj.getCleanText());
         cliente.setNomeRazao(edtNomeRazao.getText().toString().trim());
         cliente.setNomeFantasia(edtNomeFantasia.getText().toString().trim());
         cliente.setRgIE(edtRgIE.getText().toString().trim());

@@ -121,8 +121,8 @@ public class CadastroClienteTest {
 
     @Test
     public void recusaCadastroIncompletoOuComDocumentoInvalidoOuRepetido() {
-        // The sync brings documents formatted, as the form formats what is typed.
-        CenarioTelasCliente.cliente("10", "JA CADASTRADO", "11.222.333/0001-81");
+        // The sync brings documents as bare digits, and the form saves the digits of what is typed.
+        CenarioTelasCliente.cliente("10", "JA CADASTRADO", "11222333000181");
 
         actClienteCad semNome = abrirNovoCadastro();
         escolherCidade(semNome, "4205");
@@ -176,6 +176,7 @@ public class CadastroClienteTest {
         Cliente salvo = ClienteDAO.getInstance().FindOneByUniqueId("U10");
         assertTrue(salvo.getPrecisaExportar());
         assertEquals("10", salvo.getCodigo());
+        assertEquals("11222333000181", salvo.getCpfCnpj());
         try (Realm realm = RealmUtils.getRealm()) {
             List<AtualizacaoCadastral> atualizacoes = realm.where(AtualizacaoCadastral.class).findAll();
             assertEquals(1, atualizacoes.size());

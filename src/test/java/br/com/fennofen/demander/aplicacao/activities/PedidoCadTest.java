@@ -396,7 +396,7 @@ public class PedidoCadTest {
         edicao.findViewById(R.id.btnSalvar).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(edicao).getResultCode());
         Pedido pedido = PedidoDAO.getInstance().FindOneByUniqueID(uniqueIdPedido);
-        assertEquals("11.444.777/0001-61", pedido.getCpfCNPJCliente());
+        assertEquals("11444777000161", pedido.getCpfCNPJCliente());
         assertEquals(uniqueIdCliente, pedido.getCliente().getUniqueId());
     }
 
