@@ -749,7 +749,7 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
         String jsonAlteracoes = new UcObtemJsonSoComAlteracoes()
                 .setObjAtual(clienteAntes)
                 .setObjNovo(cliente)
-                .setColunasNaoUsadas(Arrays.asList("precisaExportar"))
+                .setColunasNaoUsadas(Arrays.asList("precisaExportar", "cidadeLoaded", "cidade"))
                 .executar()
                 .toString();
 

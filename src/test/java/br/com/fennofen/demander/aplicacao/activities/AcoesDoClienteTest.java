@@ -228,7 +228,7 @@ public class AcoesDoClienteTest {
             alteracoes = new JSONObject(realm.where(AtualizacaoCadastral.class).findFirst().getJsonAlteracoes());
         }
         assertEquals("JOANA", alteracoes.getJSONObject("contato").getString("novo"));
-        assertTrue(alteracoes.toString(), !alteracoes.has("nomeRazao"));
+        assertEquals(alteracoes.toString(), 1, alteracoes.length());
 
         SincronizacaoDeTeste.entrarESincronizar();
         String guardadas = new String(Files.readAllBytes(servidor.getPasta().resolve("tabelas/AtualizacaoCadastral.txt")), StandardCharsets.UTF_8);
