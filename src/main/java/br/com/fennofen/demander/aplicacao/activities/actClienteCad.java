@@ -51,7 +51,6 @@ import br.com.fennofen.demander.negocio.ui.MyTipoClienteTribSpinner;
 import br.com.fennofen.framework.exceptions.ERequiredException;
 import br.com.fennofen.framework.exceptions.ETryedExceptionSemSentry;
 import br.com.fennofen.framework.ui.EditTextCpfCnpj;
-import br.com.fennofen.framework.ui.EditTextIe;
 import br.com.fennofen.framework.ui.EditTextTelefone;
 import br.com.fennofen.framework.ui.MyButton;
 import br.com.fennofen.framework.ui.MyCheckBox;
@@ -113,7 +112,7 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
     private TextView tvConsultaDocumentoPendente;
     private MyEditText edtNomeRazao;
     private MyEditText edtNomeFantasia;
-    private EditTextIe edtRgIE;
+    private MyEditText edtRgIE;
     private MyEditText edtInscMunicipal;
     private MyDateBox edtDataNascimento;
     private EditTextTelefone edtTelefone1;

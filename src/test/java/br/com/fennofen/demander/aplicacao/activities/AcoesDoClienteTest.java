@@ -35,7 +35,6 @@ import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.negocio.atualizacao_cadastral.model.AtualizacaoCadastral;
 import br.com.fennofen.demander.negocio.atualizacao_cadastral.model.ConfigAtualizacaoCadastral;
 import br.com.fennofen.framework.ui.EditTextCpfCnpj;
-import br.com.fennofen.framework.ui.EditTextIe;
 import br.com.fennofen.framework.util.Data;
 
 import io.realm.Realm;
@@ -193,15 +192,23 @@ public class AcoesDoClienteTest {
         assertEquals(checkin.getString(R.string.cliente_cadastrado_com_sucesso), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The stored CNPJ shows masked as a CNPJ (14 bare digits would be cut to a CPF), the IE takes its mask. */
+    /**
+     * The stored CNPJ shows masked as a CNPJ (14 bare digits would be cut to a CPF) and is saved back
+     * as the sync has it; the IE is kept as typed, whatever its state's length.
+     */
     @Test
-    public void cpfCnpjEIeDoCadastroSaoOsCamposMascarados() {
+    public void cpfCnpjMascaradoEIeComoDigitadoNoCadastro() {
         actClienteCad cadastro = cadastroDoMercado(lista());
         EditTextCpfCnpj cpfCnpj = cadastro.findViewById(R.id.edtCpfCnpj);
         assertEquals("22.333.444/0001-81", cpfCnpj.getText().toString());
-        EditTextIe ie = cadastro.findViewById(R.id.edtRgIE);
-        ie.setText("254000123");
-        assertEquals("254/000123", ie.getText().toString().trim());
+        EditText ie = cadastro.findViewById(R.id.edtRgIE);
+        ie.setText("244123456119");
+        assertEquals("244123456119", ie.getText().toString());
+        cadastro.findViewById(R.id.btnSalvar).performClick();
+
+        Cliente salvo = ClienteDAO.getInstance().FindOneByUniqueId(SincronizacaoDeTeste.CLIENTE_DA_ANA);
+        assertEquals("22333444000181", salvo.getCpfCnpj());
+        assertEquals("244123456119", salvo.getRgIE());
     }
 
     /** An edit during a campaign records the fields it changed, and the next sync sends them. */

@@ -216,6 +216,7 @@ public class CadastroClienteTest {
 
         JSONObject retorno = new JSONObject().put("pessoaJuridica", new JSONObject()
                 .put("razaoSocial", "MERCADO BOA VISTA LTDA")
+                .put("ie", "244123456119")
                 .put("logradouro", "RUA XV DE NOVEMBRO")
                 .put("numero", "120")
                 .put("codCidade", "4205"));
@@ -237,6 +238,7 @@ public class CadastroClienteTest {
         tela.findViewById(R.id.btnSalvar).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
         assertEquals("RUA XV DE NOVEMBRO", ClienteDAO.getInstance().ListarTodos().get(0).getEndereco());
+        assertEquals("244123456119", ClienteDAO.getInstance().ListarTodos().get(0).getRgIE());
     }
 
     /** Job 54: the document typed is looked up on the server when the field is left. */
