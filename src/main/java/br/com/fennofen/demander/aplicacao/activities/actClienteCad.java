@@ -51,7 +51,6 @@ import br.com.fennofen.demander.negocio.ui.MyTipoClienteTribSpinner;
 import br.com.fennofen.framework.exceptions.ERequiredException;
 import br.com.fennofen.framework.exceptions.ETryedExceptionSemSentry;
 import br.com.fennofen.framework.ui.EditTextCpfCnpj;
-import br.com.fennofen.framework.ui.EditTextIe;
 import br.com.fennofen.framework.ui.EditTextTelefone;
 import br.com.fennofen.framework.ui.MyButton;
 import br.com.fennofen.framework.ui.MyCheckBox;
@@ -113,7 +112,7 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
     private TextView tvConsultaDocumentoPendente;
     private MyEditText edtNomeRazao;
     private MyEditText edtNomeFantasia;
-    private EditTextIe edtRgIE;
+    private MyEditText edtRgIE;
     private MyEditText edtInscMunicipal;
     private MyDateBox edtDataNascimento;
     private EditTextTelefone edtTelefone1;
@@ -651,7 +650,7 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
 
         if (!modoEdicao
                 && !ConfiguracoesAdicionais.getInstance().isPermiteVincularClienteVendedor()
-                && ClienteDAO.getInstance().ExisteClienteComCpfCnpj(documento))
+                && ClienteDAO.getInstance().ExisteClienteComCpfCnpj(edtCpfCnpj.getCleanText()))
             throw new ETryedExceptionSemSentry(RString.obter(pessoaFisica
                     ? R.string.ops_ja_existe_um_cliente_cadastrado_com_esse_cpf
                     : R.string.ops_ja_existe_um_cliente_cadastrado_com_esse_cnpj));
@@ -709,7 +708,7 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
 
     private void preencherCliente(Cliente cliente) {
         cliente.setTipoPessoa(obterTipoPessoa() == TIPO_PESSOA_FISICA ? "F" : "J");
-        cliente.setCpfCnpj(edtCpfCnpj.getText().toString().trim());
+        cliente.setCpfCnpj(edtCpfCnpj.getCleanText());
         cliente.setNomeRazao(edtNomeRazao.getText().toString().trim());
         cliente.setNomeFantasia(edtNomeFantasia.getText().toString().trim());
         cliente.setRgIE(edtRgIE.getText().toString().trim());
@@ -749,7 +748,7 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
         String jsonAlteracoes = new UcObtemJsonSoComAlteracoes()
                 .setObjAtual(clienteAntes)
                 .setObjNovo(cliente)
-                .setColunasNaoUsadas(Arrays.asList("precisaExportar"))
+                .setColunasNaoUsadas(Arrays.asList("precisaExportar", "cidadeLoaded", "cidade"))
                 .executar()
                 .toString();
 
