@@ -7,7 +7,7 @@ import java.util.Map;
 
 import lombok.Getter;
 
-/** The total of a set of orders for one order type, for the printed order summary. */
+/** The total of a set of orders for one order type, for the order list's summary (printed, by image and in PDF). */
 @Getter
 public class ValorPedidosPorTipoPedido {
 
