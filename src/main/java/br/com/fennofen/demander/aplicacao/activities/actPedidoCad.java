@@ -787,6 +787,8 @@ public class actPedidoCad extends TabActivity implements View.OnClickListener, I
         PedidoEmEdicao pedidoEmEdicao = PedidoEmEdicao.getInstance();
         pedidoEmEdicao.setClienteAntigo(pedidoEmEdicao.getCliente());
         pedidoEmEdicao.setClienteDoPedido(cliente);
+        // a validação de limite guarda o cliente que calculou: outro cliente pede uma nova
+        pedidoEmEdicao.inicializarLimiteDeCredito(findViewById(R.id.tvLimiteDeCredito), findViewById(R.id.imgLimiteDeCredito));
         preencherCliente(cliente);
 
         if (cliente.getConfigTipoPedido() != null) {

@@ -668,7 +668,7 @@ public class actPedidoRapido extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            if (requestCode == ABRIR_TELA_ADD_ITEM) {
+            if (requestCode == ABRIR_TELA_ADD_ITEM || requestCode == actPedidoRapidoGrade.ACTIVITY_GRADE) {
                 voltouTelaItemPedido = true;
                 pesquisar();
             }

@@ -81,7 +81,7 @@ import java.util.List;
 public class actPedidoRapidoGrade extends AppCompatActivity {
 
     public final static int ABRIR_TELA_ADD_ITEM = 40;
-    private static final int ACTIVITY_GRADE = 200;
+    public static final int ACTIVITY_GRADE = 200;
     public static final int PEDIDO = 2;
     public static boolean estaSalvando;
 

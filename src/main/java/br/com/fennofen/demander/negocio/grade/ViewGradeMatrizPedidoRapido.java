@@ -21,10 +21,13 @@ public class ViewGradeMatrizPedidoRapido extends ViewGradeMatrizCustom {
     }
 
     /**
-     * A recycled row starts with an empty, hidden grade table.
+     * A recycled row starts with an empty, hidden grade table. The row has no quantity or price of
+     * its own: they are chosen in the grid, which a tap on the row opens.
      */
     @Override
     protected void ajustarVisibilidadeDeCampos() {
+        ViewUtils.ocultarView(pedidoRapidoHolder.painelQtdeAutoincremento);
+        ViewUtils.ocultarView(pedidoRapidoHolder.painelPrecoQuantidade);
         pedidoRapidoHolder.myTableLayoutGrade.removeAllViews();
         ViewUtils.ocultarView(pedidoRapidoHolder.layoutExpansivelGradeMatriz);
     }

@@ -4,6 +4,7 @@ import static br.com.fennofen.demander.PedidoDeTeste.aba;
 import static br.com.fennofen.demander.PedidoDeTeste.abrirItem;
 import static br.com.fennofen.demander.PedidoDeTeste.adicionarItem;
 import static br.com.fennofen.demander.PedidoDeTeste.concluirItem;
+import static br.com.fennofen.demander.PedidoDeTeste.escolherCliente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -185,6 +186,10 @@ public class RegrasPedidoTest {
         SincronizacaoDeTeste.entrarESincronizar();
         actPedidoCad tela = novoPedido();
         TextView credito = tela.findViewById(R.id.tvLimiteDeCredito);
+        // the line follows the order's customer: customer 2 (limit 5000, nothing open), then back
+        escolherCliente(tela, "5f0c1a52-0d1e-4c61-9b3a-1a2b3c4d5e02");
+        assertEquals("Crédito disponível: R$ 5.000,00", credito.getText().toString());
+        escolherCliente(tela, SincronizacaoDeTeste.CLIENTE_DA_ANA);
         assertTrue(credito.isShown());
         assertEquals("Crédito disponível: R$ 50,00", credito.getText().toString());
         adicionarItem("3", 3);

@@ -5,6 +5,7 @@ import static br.com.fennofen.demander.PedidoDeTeste.adicionarItem;
 import static br.com.fennofen.demander.PedidoDeTeste.novoPedido;
 import static br.com.fennofen.demander.PedidoDeTeste.unicoPedido;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import br.com.fennofen.demander.R;
@@ -242,8 +244,11 @@ public class TelasFlutterPedidoTest {
         actPedidoCad tela = novoPedido(lista);
         actPedidoAbaItens itens = abaDeItens(tela);
         actPedidoRapido rapido = pedidoRapido(itens);
-        // a grid product's row opens the grid of its main product: one row per variation, each with its own "+"
-        linhaDoProduto(rapido, "11").findViewById(R.id.painelPrincipal).performClick();
+        // a grid product's row has no "+" or quantity of its own: a tap opens the grid of its main product,
+        // one row per variation, each with its own "+"
+        View linha = linhaDoProduto(rapido, "11");
+        assertFalse(linha.findViewById(R.id.btnMais).isShown() || linha.findViewById(R.id.edtQtdeDigitada).isShown());
+        linha.findViewById(R.id.painelPrincipal).performClick();
         Intent abrirGrade = shadowOf(rapido).getNextStartedActivity();
         actPedidoRapidoGrade grade = Robolectric.buildActivity(actPedidoRapidoGrade.class, abrirGrade).setup().get();
         idle();
@@ -255,6 +260,11 @@ public class TelasFlutterPedidoTest {
         idle();
         assertTrue(grade.isFinishing());
         shadowOf(rapido).receiveResult(abrirGrade, shadowOf(grade).getResultCode(), null);
+        idle();
+        // the row is drawn again with the grid's table: its header and the two variations
+        TableLayout tabela = linhaDoProduto(rapido, "11").findViewById(R.id.myTableLayoutGradeMatriz);
+        assertTrue(tabela.isShown());
+        assertEquals(3, tabela.getChildCount());
         salvar(tela, itens, rapido);
 
         Pedido pedido = unicoPedido(lista);
