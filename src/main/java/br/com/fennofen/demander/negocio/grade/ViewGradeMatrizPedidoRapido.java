@@ -28,6 +28,7 @@ public class ViewGradeMatrizPedidoRapido extends ViewGradeMatrizCustom {
     protected void ajustarVisibilidadeDeCampos() {
         ViewUtils.ocultarView(pedidoRapidoHolder.painelQtdeAutoincremento);
         ViewUtils.ocultarView(pedidoRapidoHolder.painelPrecoQuantidade);
+        ViewUtils.ocultarView(pedidoRapidoHolder.painelPreco);
         pedidoRapidoHolder.myTableLayoutGrade.removeAllViews();
         ViewUtils.ocultarView(pedidoRapidoHolder.layoutExpansivelGradeMatriz);
     }

@@ -85,7 +85,7 @@ public class TelasFlutterPedidoTest {
     public void entrarESincronizar() throws Exception {
         servidor = SincronizacaoDeTeste.iniciarServidor();
         // the company enables the Flutter extra fields, the grid by matrix and the item's maximum discount; one order field, one item field;
-        // juice 10 varies by flavour and volume (segment 1), variation 11 is grape 1 l, 12 orange 1 l
+        // juice 10 varies by flavour and volume (segment 1), variation 11 is grape 1 l, 12 orange 1 l, 13 apple 1 l
         salvar("ConfigChaveValorCliente", "idConfigChaveValorClienteFennofen=90|chaveConfigChaveClienteFennofen=habilitarFlutterNativoAndroidCamposAuxiliares|valorConfiguradoConfigClienteFennofen=1");
         salvar("ConfigChaveValorCliente", "idConfigChaveValorClienteFennofen=91|chaveConfigChaveClienteFennofen=comportamentoGradeProdutos|valorConfiguradoConfigClienteFennofen=1");
         salvar("CamposAuxiliares", "idCamposAuxiliares=90|nomeCampoAuxiliar=ordemDeCompra|descricaoCampoAuxiliar=Ordem de compra|classe=actPedido|tipo=texto|ordem=1|ordemAgrupador=1|descricaoAgrupador=Outros|obrigatorio=0|ativo=1|tiposPedido=1");
@@ -95,6 +95,8 @@ public class TelasFlutterPedidoTest {
         salvar("ListaPrecoProduto", "codigo=11|unidade=UN|qtdeEmbalagem=1|codListaPreco=1|codProduto=11|percentualDescontoMaximo=10|permiteVendaFracionaria=0|valor=8.5|percAcrescimoMaximo=10|dataAlteracao=2025-01-02 08:00:00");
         salvar("Produto", "codigo=12|codGrupoProduto=1|codMarca=1|descricao=Suco integral laranja 1 l|saldoEstoque=50|unidadeVenda=UN|precoVenda=9|permiteDesconto=1|ativo=1|qtdeMinima=1|dataAlteracao=2025-01-02 08:00:00|codProdutoPrincipal=10|descProdutoPrincipal=Suco integral|codSegmentoGrade=1|codTipoGrade1=LAR|codTipoGrade2=1L|tipoDeProduto=0");
         salvar("ListaPrecoProduto", "codigo=12|unidade=UN|qtdeEmbalagem=1|codListaPreco=1|codProduto=12|percentualDescontoMaximo=10|permiteVendaFracionaria=0|valor=9|percAcrescimoMaximo=10|dataAlteracao=2025-01-02 08:00:00");
+        salvar("Produto", "codigo=13|codGrupoProduto=1|codMarca=1|descricao=Suco integral maçã 1 l|saldoEstoque=50|unidadeVenda=UN|precoVenda=4|permiteDesconto=1|ativo=1|qtdeMinima=1|dataAlteracao=2025-01-02 08:00:00|codProdutoPrincipal=10|descProdutoPrincipal=Suco integral|codSegmentoGrade=1|codTipoGrade1=MAC|codTipoGrade2=1L|tipoDeProduto=0");
+        salvar("ListaPrecoProduto", "codigo=13|unidade=UN|qtdeEmbalagem=1|codListaPreco=1|codProduto=13|percentualDescontoMaximo=10|permiteVendaFracionaria=0|valor=4|percAcrescimoMaximo=10|dataAlteracao=2025-01-02 08:00:00");
         servidor.alterar("ClienteFennofen", "1", "tipoValidacaoDescontoMaximoPorPedido", "1");
         SincronizacaoDeTeste.entrarESincronizar();
     }
@@ -197,8 +199,11 @@ public class TelasFlutterPedidoTest {
         assertEquals("10", json.getJSONObject("produto_principal").getString("codigo"));
         // every variation of the main product, the one not yet in the order too
         JSONArray linhas = json.getJSONObject("grade").getJSONArray("produtos");
-        assertEquals(2, linhas.length());
-        JSONObject uva = linhas.getJSONObject(linhas.getJSONObject(0).getString("codigo").equals("11") ? 0 : 1);
+        assertEquals(3, linhas.length());
+        int posicaoDaUva = 0;
+        while (!linhas.getJSONObject(posicaoDaUva).getString("codigo").equals("11"))
+            posicaoDaUva++;
+        JSONObject uva = linhas.getJSONObject(posicaoDaUva);
         assertEquals("Uva", uva.getString("desc_variacao_1"));
         assertEquals("1.0", uva.getString("quantidade"));
 
@@ -210,7 +215,9 @@ public class TelasFlutterPedidoTest {
         String recusa = (String) chamar(grade, "demander", "salvouProdutosGrade", Collections.singletonMap("itens_salvar", new JSONArray().put(excessivo).toString()));
         assertTrue(recusa, recusa.startsWith("erro erro_salvar_item") && recusa.contains("10,00%"));
         JSONObject laranja = new JSONObject().put("codigo_produto", "12").put("quantidade", "2").put("percentual_desconto", "0");
-        assertEquals(true, chamar(grade, "demander", "salvouProdutosGrade", Collections.singletonMap("itens_salvar", new JSONArray().put(item).put(laranja).toString())));
+        // the grid hands back every line: the apple one it opened with, left at zero, leaves the order
+        JSONObject maca = new JSONObject().put("codigo_produto", "13").put("quantidade", "0").put("percentual_desconto", "0");
+        assertEquals(true, chamar(grade, "demander", "salvouProdutosGrade", Collections.singletonMap("itens_salvar", new JSONArray().put(item).put(laranja).put(maca).toString())));
         shadowOf(itens).receiveResult(abrirGrade, Activity.RESULT_OK, null);
         idle();
         salvar(tela);
@@ -255,21 +262,32 @@ public class TelasFlutterPedidoTest {
         tocar(linhaDoProduto(grade, "11"), R.id.btnMais);
         for (int i = 0; i < 2; i++)
             tocar(linhaDoProduto(grade, "12"), R.id.btnMais);
+        tocar(linhaDoProduto(grade, "13"), R.id.btnMais);
         idle();
         grade.onOptionsItemSelected(new RoboMenuItem(3));
         idle();
         assertTrue(grade.isFinishing());
         shadowOf(rapido).receiveResult(abrirGrade, shadowOf(grade).getResultCode(), null);
         idle();
-        // the row is drawn again with the grid's table: its header and the two variations
-        TableLayout tabela = linhaDoProduto(rapido, "11").findViewById(R.id.myTableLayoutGradeMatriz);
+        // the row is drawn again with the grid's table: its header and the first variation, then all three
+        linha = linhaDoProduto(rapido, "11");
+        TableLayout tabela = linha.findViewById(R.id.myTableLayoutGradeMatriz);
         assertTrue(tabela.isShown());
-        assertEquals(3, tabela.getChildCount());
+        assertEquals(2, tabela.getChildCount());
+        tocar(linha, R.id.btnExpandirOcultar);
+        assertEquals(4, tabela.getChildCount());
+        // scrolled down, rows are drawn again from views of the other kind: a plain row shows no "Ver mais", a grid row no price
+        ListView linhas = rapido.findViewById(android.R.id.list);
+        for (int i = 0; i < linhas.getAdapter().getCount(); i++) {
+            Produto produto = (Produto) linhas.getAdapter().getItem(i);
+            linha = linhaDoProduto(rapido, produto.getCodigo());
+            assertFalse(produto.getCodigo(), linha.findViewById(produto.temGradePorMatrizValida() ? R.id.painelPreco : R.id.btnExpandirOcultar).isShown());
+        }
         salvar(tela, itens, rapido);
 
         Pedido pedido = unicoPedido(lista);
-        assertEquals(8.5 + 2 * 9, pedido.obterValorTotalPedido(), 0.001);
-        assertEquals(2, ItemPedidoDAO.getInstance().SomaQuantidadeItensPedido(pedido.getUniqueID()));
+        assertEquals(8.5 + 2 * 9 + 4, pedido.obterValorTotalPedido(), 0.001);
+        assertEquals(3, ItemPedidoDAO.getInstance().SomaQuantidadeItensPedido(pedido.getUniqueID()));
     }
 
     @Test
@@ -293,7 +311,7 @@ public class TelasFlutterPedidoTest {
         idle();
 
         assertEquals("Grupo Bebidas", ((TextView) grade.findViewById(R.id.tvFiltro)).getText().toString());
-        assertEquals(2, ((ListView) grade.findViewById(android.R.id.list)).getAdapter().getCount());
+        assertEquals(3, ((ListView) grade.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
     @Test
