@@ -148,6 +148,7 @@ public class actBackupPedidos extends actPesquisaPadrao<String> {
 
     @Override
     protected void Pesquisar() {
+        listaParaExportar.clear();
         new PesquisaTask().execute();
     }
 
@@ -193,17 +194,19 @@ public class actBackupPedidos extends actPesquisaPadrao<String> {
 
             Util.fecharProgressDialog(actBackupPedidos.this, progressDialog);
 
-            // With no rows, only the not-found text and image are shown. setListAdapter is not
-            // called, so the adapter already set stays in place.
+            // With no rows, the list is emptied and the not-found text and image are shown.
+            TextView tvNenhumRegistroEnontrado = (TextView) findViewById(R.id.tvNenhumRegistroEnontrado);
+            ImageView imgNaoEncontrado = (ImageView) findViewById(R.id.imgNaoEncontrado);
             if ((lista == null) || lista.isEmpty()) {
-                TextView tvNenhumRegistroEnontrado = (TextView) findViewById(R.id.tvNenhumRegistroEnontrado);
+                actBackupPedidos.this.setListAdapter(new BackupPedidosAdapter(actBackupPedidos.this, new ArrayList<JSONObject>()));
                 tvNenhumRegistroEnontrado.setVisibility(View.VISIBLE);
 
-                ImageView imgNaoEncontrado = (ImageView) findViewById(R.id.imgNaoEncontrado);
                 imgNaoEncontrado.setVisibility(View.VISIBLE);
                 return;
             }
             else {
+                tvNenhumRegistroEnontrado.setVisibility(View.GONE);
+                imgNaoEncontrado.setVisibility(View.GONE);
                 actBackupPedidos.this.setListAdapter(new BackupPedidosAdapter(actBackupPedidos.this, lista));
             }
         }
@@ -295,7 +298,9 @@ public class actBackupPedidos extends actPesquisaPadrao<String> {
 
                 // The tag carries this row's order, so the listener finds the order through the
                 // checkbox rather than through a captured position.
+                holder.cbEnviar.setOnCheckedChangeListener(null);
                 holder.cbEnviar.setTag(obj);
+                holder.cbEnviar.setChecked(listaParaExportar.contains(obj));
                 holder.cbEnviar.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
