@@ -198,6 +198,13 @@ public class actChekin extends MyActivityV4 {
             fragments = new ArrayList<Fragment>();
             fragments.add(new ClientesListaFragment());
             fragments.add(new ClientesMapaFragment());
+            for (Fragment f : fm.getFragments()) {
+                if (f instanceof ClientesListaFragment) {
+                    fragments.set(0, f);
+                } else if (f instanceof ClientesMapaFragment) {
+                    fragments.set(1, f);
+                }
+            }
         }
 
         /**
