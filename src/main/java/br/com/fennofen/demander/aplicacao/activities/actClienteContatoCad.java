@@ -76,10 +76,18 @@ public class actClienteContatoCad extends
 		MapearCampos();
 		obterDadosPutExtras();
 		ajustarCampos();
-		// Edit data is loaded only on the first execution, so a recreated screen does not
-		// overwrite what the user typed.
+		// Edit fields are filled only on the first execution, so a recreated screen does not
+		// overwrite what the user typed; it only reloads the edited record.
 		if (IsPrimeiraExecucao(savedInstanceState) && isEdicao) {
 			CarregaDadosEdicao();
+		} else if (isEdicao) {
+			try {
+				obj = CustomRealmQuerys.obterPrimeiroByColunaValor(realm,
+						ClienteContato.class, "idClienteContato",
+						getIntent().getIntExtra("idClienteContato", -1));
+			} catch (Exception e) {
+				ExibeExceptionAlert(e);
+			}
 		}
 	}
 
