@@ -136,8 +136,9 @@ public class actClienteContatoListagem extends actPesquisaPadrao<ClienteContato>
 
             ClienteContato registroSelecionado = (ClienteContato) (getListView().getAdapter()).getItem(position);
             if (registroSelecionado != null) {
-                // The result carries the intent this screen was started with. The selected contact
-                // only decides whether the screen finishes.
+                // The result carries the intent this screen was started with, plus the id of the
+                // selected contact.
+                getIntent().putExtra("idClienteContato", registroSelecionado.getIdClienteContato());
                 setResult(Activity.RESULT_OK, getIntent());
                 finish();
             }
