@@ -29,6 +29,7 @@ import java.util.List;
 public class actDivisaoVendasListagem extends actPesquisaPadrao<DivisaoVendas> {
 
     private Realm realm;
+    private RealmResults<DivisaoVendas> resultados;
     private RealmChangeListener<RealmResults<DivisaoVendas>> realmChangeListener = new RealmChangeListener<RealmResults<DivisaoVendas>>() {
         @Override
         public void onChange(RealmResults<DivisaoVendas> divisaosVendas) {
@@ -138,7 +139,11 @@ public class actDivisaoVendasListagem extends actPesquisaPadrao<DivisaoVendas> {
             String descricao = ValidadorDeCampoPesquisa.validarConteudo(edtDescricao);
             // The list is not filled here. It is filled in realmChangeListener once these results
             // report a change.
-            DivisaoVendas.listarPorDescricao(realm, descricao).addChangeListener(realmChangeListener);
+            if (resultados != null) {
+                resultados.removeChangeListener(realmChangeListener);
+            }
+            resultados = DivisaoVendas.listarPorDescricao(realm, descricao);
+            resultados.addChangeListener(realmChangeListener);
         } catch (Exception e) {
             ExibirRunableException(e);
         }
