@@ -337,37 +337,37 @@ public class actEnderecoEntregaCad extends MyActivityV4
             if (getIntent().getBooleanExtra("modoEdicao", false)) {
                 enderecoEntrega = EnderecoEntrega.obterbyUniqueId(realm, getIntent().getStringExtra("uniqueId"));
 
-                if (enderecoEntrega.getDescricao() != null && enderecoEntrega.getDescricao().toUpperCase() != "NULL") {
+                if (enderecoEntrega.getDescricao() != null && !enderecoEntrega.getDescricao().toUpperCase().equals("NULL")) {
                     edtDescricao.setText(String.valueOf(enderecoEntrega.getDescricao()));
                 }
-                if (enderecoEntrega.getRua() != null && enderecoEntrega.getRua().toUpperCase() != "NULL") {
+                if (enderecoEntrega.getRua() != null && !enderecoEntrega.getRua().toUpperCase().equals("NULL")) {
                     edtRua.setText(String.valueOf(enderecoEntrega.getRua()));
                 }
-                if (enderecoEntrega.getNumero() != null && enderecoEntrega.getNumero().toUpperCase() != "NULL") {
+                if (enderecoEntrega.getNumero() != null && !enderecoEntrega.getNumero().toUpperCase().equals("NULL")) {
                     edtNumero.setText(String.valueOf(enderecoEntrega.getNumero()));
                 }
-                if (enderecoEntrega.getReferencia() != null && enderecoEntrega.getReferencia().toUpperCase() != "NULL") {
+                if (enderecoEntrega.getReferencia() != null && !enderecoEntrega.getReferencia().toUpperCase().equals("NULL")) {
                     edtReferencia.setText(String.valueOf(enderecoEntrega.getReferencia()));
                 }
-                if (enderecoEntrega.getBairro() != null && enderecoEntrega.getBairro().toUpperCase() != "NULL") {
+                if (enderecoEntrega.getBairro() != null && !enderecoEntrega.getBairro().toUpperCase().equals("NULL")) {
                     edtBairro.setText(String.valueOf(enderecoEntrega.getBairro()));
                 }
-                if (enderecoEntrega.getCep() != null && enderecoEntrega.getCep().toUpperCase() != "NULL") {
+                if (enderecoEntrega.getCep() != null && !enderecoEntrega.getCep().toUpperCase().equals("NULL")) {
                     edtCep.setText(String.valueOf(enderecoEntrega.getCep()));
                 }
-                if (enderecoEntrega.getCpfCnpj() != null && enderecoEntrega.getCpfCnpj().toUpperCase() != "NULL") {
+                if (enderecoEntrega.getCpfCnpj() != null && !enderecoEntrega.getCpfCnpj().toUpperCase().equals("NULL")) {
                     edtCpfCnpj.setText(String.valueOf(enderecoEntrega.getCpfCnpj()));
                 }
-                if (enderecoEntrega.getTelefone1() != null && enderecoEntrega.getTelefone1().toUpperCase() != "NULL") {
+                if (enderecoEntrega.getTelefone1() != null && !enderecoEntrega.getTelefone1().toUpperCase().equals("NULL")) {
                     edtTelefone1.setText(String.valueOf(enderecoEntrega.getTelefone1()));
                 }
-                if (enderecoEntrega.getTelefone2() != null && enderecoEntrega.getTelefone2().toUpperCase() != "NULL") {
+                if (enderecoEntrega.getTelefone2() != null && !enderecoEntrega.getTelefone2().toUpperCase().equals("NULL")) {
                     edtTelefone2.setText(String.valueOf(enderecoEntrega.getTelefone2()));
                 }
-                if (enderecoEntrega.getContato1() != null && enderecoEntrega.getContato1().toUpperCase() != "NULL") {
+                if (enderecoEntrega.getContato1() != null && !enderecoEntrega.getContato1().toUpperCase().equals("NULL")) {
                     edtContato1.setText(String.valueOf(enderecoEntrega.getContato1()));
                 }
-                if (enderecoEntrega.getContato2() != null && enderecoEntrega.getContato2().toUpperCase() != "NULL") {
+                if (enderecoEntrega.getContato2() != null && !enderecoEntrega.getContato2().toUpperCase().equals("NULL")) {
                     edtContato2.setText(String.valueOf(enderecoEntrega.getContato2()));
                 }
                 // The stored type is applied only when one exists.
@@ -402,7 +402,7 @@ public class actEnderecoEntregaCad extends MyActivityV4
     }
 
     private Object[] getDescricaoBtnCidade() {
-        return new Object[]{enderecoEntrega.getCidade().getDescricao(), !Util.isEmpty(String.valueOf(enderecoEntrega.getCidade().getUf())) ? " - " + enderecoEntrega.getCidade().getUf() : ""};
+        return new Object[]{enderecoEntrega.getCidade().getDescricao(), !Util.isEmpty(enderecoEntrega.getCidade().getUf()) ? " - " + enderecoEntrega.getCidade().getUf() : ""};
     }
 
     /**
@@ -476,10 +476,12 @@ public class actEnderecoEntregaCad extends MyActivityV4
 		}
 
 		if (Util.isNotEmpty(cliente.getLatitude())) {
+			latitude = String.valueOf(cliente.getLatitude());
 			edtLatitude.setText(String.valueOf(cliente.getLatitude()));
 		}
 
 		if (Util.isNotEmpty(cliente.getLongitude())) {
+			longitude = String.valueOf(cliente.getLongitude());
 			edtLongitude.setText(String.valueOf(cliente.getLongitude()));
 		}
 
