@@ -49,6 +49,7 @@ public class actEnderecoEntregaLista extends actPesquisaPadrao<EnderecoEntrega> 
      */
     private int posicao = 0;
     private String uniqueIdCliente = null;
+    private RealmResults<EnderecoEntrega> resultadosRealm = null;
 
     /**
      * Uses the live Realm results directly, so the list follows database changes and depends on
@@ -345,7 +346,11 @@ public class actEnderecoEntregaLista extends actPesquisaPadrao<EnderecoEntrega> 
                     .setUniqueIdCliente(uniqueIdCliente)
                     .setCodVendedor(Util.getVendedorSelecionado().getCodigo())
                     .setCodFilial(PedidoEmEdicao.getInstance().getCodFilialUnidade());
-            EnderecoEntrega.listarAtivosDoIdClienteComFiltroParaListagem(realm, filtro).addChangeListener(retornoDadosRealm);
+            if (resultadosRealm != null) {
+                resultadosRealm.removeChangeListener(retornoDadosRealm);
+            }
+            resultadosRealm = EnderecoEntrega.listarAtivosDoIdClienteComFiltroParaListagem(realm, filtro);
+            resultadosRealm.addChangeListener(retornoDadosRealm);
         } catch (Exception e) {
             Messages.ExibeExceptionAlert(this, e);
             // Keeps lista non-null after a failed search.
