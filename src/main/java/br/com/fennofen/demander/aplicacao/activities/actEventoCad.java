@@ -769,7 +769,7 @@ public class actEventoCad extends MyActivityV4 implements View.OnClickListener, 
                     }
 
                 } catch (Exception e) {
-                    MetodosBaseActivity.ExibeExceptionAlert(MyApplication.getContext(), e);
+                    throw new RuntimeException(e);
                 }
 
             });
