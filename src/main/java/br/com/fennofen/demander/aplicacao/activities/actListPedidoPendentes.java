@@ -283,7 +283,7 @@ public class actListPedidoPendentes extends actPesquisaPadrao<Pedido>
                     });
 
 
-            // Tapping anywhere on the row toggles the checkbox. setChecked also fires the listener
+            // Tapping anywhere on the row toggles the checkbox unless it is locked. setChecked also fires the listener
             // above, which saves the order as well as the call below.
             view.setOnClickListener(new View.OnClickListener()
             {
@@ -293,6 +293,9 @@ public class actListPedidoPendentes extends actPesquisaPadrao<Pedido>
                 {
                     CheckBox cbExportar = (CheckBox) view
                             .findViewById(R.id.cbExportar);
+
+                    if (!cbExportar.isEnabled())
+                        return;
 
                     if (cbExportar.isChecked())
                         cbExportar.setChecked(false);
