@@ -189,7 +189,7 @@ public class actMapaClientes extends FragmentActivity implements View.OnClickLis
         iconFactory.setColor(this.getResources().getColor(R.color.vermelho));
         iconFactory.setTextAppearance(R.style.WhiteText);
 
-        Bitmap bitmapDescriptor = iconFactory.makeIcon(String.valueOf(indiceOrdem));
+        Bitmap bitmapDescriptor = iconFactory.makeIcon(indiceOrdem != null ? String.valueOf(indiceOrdem) : "");
 
         // With indiceOrdem 3 the title is the POSICAO text, "3", a line break, then "code - name";
         // without an index it is just "code - name".
@@ -413,11 +413,18 @@ public class actMapaClientes extends FragmentActivity implements View.OnClickLis
         @Override
         public void erro(Exception ex) {
             MyException.capturarException(ex);
+            handler.post(() -> {
+                btnComoChegar.setEnabled(true);
+                Util.fecharProgressDialog(actMapaClientes.this, progressMessage);
+                MetodosBaseActivity.ExibeExceptionAlert(actMapaClientes.this, ex);
+            });
         }
 
         @Override
         public void insucesso(String msg) {
-
+            btnComoChegar.setEnabled(true);
+            Util.fecharProgressDialog(actMapaClientes.this, progressMessage);
+            MetodosBaseActivity.ExibeMensagemAlert(actMapaClientes.this, msg);
         }
     };
 }
