@@ -71,7 +71,7 @@ public class actMetaPes extends actPesquisaPadrao<MetaValor> {
 
         // The passed seller is only preselected when it is a manager. For anyone else the tag
         // stays empty.
-        if (vendedorSelecionado != null && vendedorSelecionado.isGerente()) {
+        if (btnDescVendedor != null && vendedorSelecionado != null && vendedorSelecionado.isGerente()) {
             btnDescVendedor.setText(vendedorSelecionado.getCodigo() + " - " + vendedorSelecionado.getNome());
             btnDescVendedor.setTag(vendedorSelecionado);
         }
