@@ -401,12 +401,17 @@ public class actMetasAcompanhamento extends actPesquisaPadrao<MetaAcompanhamento
 	protected void onDestroy() {
 		try {
 			// Only the top-level screen, or one whose level was never resolved, cancels the tasks
-			// and closes the database. Deeper levels leave both to the screen below them.
+			// and closes the database. Deeper levels leave both to the screen below them, but every
+			// screen cancels and clears a view task it started itself.
 			if(curNivelPerspectiva == null || curNivelPerspectiva.getNivel() == 1) {
 				cancelarThreadPesquisaEmExecucao();
 				cancelarThreadCriarViewEmExecucao();
 
 				MetaAcompanhamentoDAO.getInstance().closeDB();
+			}
+			if(threadCriaView != null && threadCriaView.getTela() == this) {
+				threadCriaView.cancel(true);
+				threadCriaView = null;
 			}
 		} catch (Exception e) {
 			// Cleanup errors are only logged, so super.onDestroy always runs.
@@ -649,6 +654,10 @@ public class actMetasAcompanhamento extends actPesquisaPadrao<MetaAcompanhamento
 			return opcoesMetaPerspectiva;
 		}
 
+		private actMetasAcompanhamento getTela() {
+			return actMetasAcompanhamento.this;
+		}
+
 		@Override
 		protected void onPostExecute(Void result) {
 			ViewUtils.exibirView(getListView());
@@ -756,7 +765,7 @@ public class actMetasAcompanhamento extends actPesquisaPadrao<MetaAcompanhamento
 		}
 
 		private void preencheRowMeta(double meta, double atingido,double diferenca) {
-			view.setBackgroundColor(android.R.color.transparent);
+			view.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 			String descricaoMeta = obj.getDescricaoExibicao();
 			if(Util.isEmpty(descricaoMeta)){
 				descricaoMeta = obj.getIdentificador() + " - " +  obj.getDescricao();
