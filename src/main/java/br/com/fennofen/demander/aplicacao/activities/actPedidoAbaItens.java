@@ -159,6 +159,12 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     @Override
     protected void MapearCampos() {
@@ -1311,35 +1317,36 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
         }
 
         /**
-         * This assigns the field lista directly on the background thread instead of only returning
-         * a value. Collections.sort requires ItemPedido to be Comparable. The recalculation only
-         * touches items that need it.
+         * This builds a new list on the background thread and only returns it; the field lista is
+         * assigned in onPostExecute. Collections.sort requires ItemPedido to be Comparable. The
+         * recalculation only touches items that need it.
          */
         @Override
         protected List<ItemPedido> doInBackground(String... params) {
+            List<ItemPedido> listaCarregada = null;
             try {
                 if (PedidoEmEdicao.getInstance().isEdicaoBloqueada()) {
-                    lista = ItemPedidoDAO.getInstance().ListarByUniqueIDPedido(PedidoEmEdicao.getInstance().getUniqueIdPedido());
+                    listaCarregada = ItemPedidoDAO.getInstance().ListarByUniqueIDPedido(PedidoEmEdicao.getInstance().getUniqueIdPedido());
                 } else {
-                    lista = PedidoEmEdicao.getInstance().getItensDoPedido();
+                    listaCarregada = new ArrayList<>(PedidoEmEdicao.getInstance().getItensDoPedido());
                 }
                 // With grid by matrix, the list keeps only one row per main product. This is why
                 // other code reads PedidoEmEdicao.getItensDoPedido() when it needs every
                 // variation.
                 if (ConfiguracoesAdicionais.getInstance().isHabilitadoGradePorMatriz()) {
                     //exibe somente o item principal
-                    lista = PedidoEmEdicao.getInstance().obterItensDoPedidoGradeUnicos(lista);
+                    listaCarregada = PedidoEmEdicao.getInstance().obterItensDoPedidoGradeUnicos(listaCarregada);
                 }
 
-                Collections.sort(lista);
+                Collections.sort(listaCarregada);
                 new RecalculoItensDoPedido()
                         .somenteRecalcularSeNecessario()
-                        .setItensDoPedido(lista)
+                        .setItensDoPedido(listaCarregada)
                         .executar();
             } catch (Exception e) {
                 actPedidoAbaItens.this.ExibirRunableException(e);
             }
-            return lista;
+            return listaCarregada;
         }
 
         /**
@@ -1359,11 +1366,13 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
          * The order matters here. listaFiltrada is first reset to the full list. Then the search
          * field's visibility is adjusted, and that can clear the text, which fires the watcher and
          * refilters. Only after that is the current text re-applied or the adapter set directly.
-         * The result value is ignored; the field lista written in doInBackground is what gets
-         * read.
+         * The result value, when present, becomes the field lista before anything else reads it.
          */
         @Override
         protected void onPostExecute(List<ItemPedido> listaExecutada) {
+            if (listaExecutada != null) {
+                lista = listaExecutada;
+            }
             if (listaFiltrada == null) {
                 listaFiltrada = new ArrayList<>();
             }
@@ -1668,6 +1677,8 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
             if (((ItemPedido) this.obj).getQtdeCancelado() > 0 || ((ItemPedido) this.obj).getQtdeFaturado() > 0) {
                 String qtdeCanceladoFormatado = String.format("%1$s%2$s", Formatacao.FormatDouble("0.#####", ((ItemPedido) this.obj).getQtdeCancelado()), this.unidadeVenda);
                 String qtdeFaturadoFormatado = String.format("%1$s%2$s", Formatacao.FormatDouble("0.#####", ((ItemPedido) this.obj).getQtdeFaturado()), this.unidadeVenda);
+                this.holder.llQtdeFaturado.setVisibility(View.VISIBLE);
+                this.holder.llQtdeCancelado.setVisibility(View.VISIBLE);
                 preencherTextView(this.holder.tvDescQtdeCancelado, qtdeCanceladoFormatado);
                 preencherTextView(this.holder.tvDescQtdeFaturado, qtdeFaturadoFormatado);
             } else {
