@@ -89,6 +89,7 @@ public class actPedidoAbaResumo extends MyActivity implements View.OnClickListen
     private Realm realm;
 
     private double percDigitado;
+    private double valorDescontoDestacadoAnterior;
     private ExibicaoPedidosVinculadosTask threadExibicaoPedidosVinculados;
 
     private AplicacaoDescontoRateio aplicacaoDescontoRateio;
@@ -834,9 +835,9 @@ public class actPedidoAbaResumo extends MyActivity implements View.OnClickListen
             }
         }
 
-        // The percentage is computed only when the order total or the commission sum is nonzero;
-        // otherwise it stays 0. For example, a commission of 50 over 1000 in products gives 5.
-        if (PedidoEmEdicao.getInstance().getPedidoOriginal().getValorTotalPedido() != 0.0 || valorTotalComissao != 0.0) {
+        // The percentage is computed only when the products total is nonzero; otherwise it stays
+        // 0. For example, a commission of 50 over 1000 in products gives 5.
+        if (valorTotalProdutos != 0.0) {
             percentualTotalComissao = (valorTotalComissao / valorTotalProdutos) * 100;
         }
 
@@ -973,6 +974,7 @@ public class actPedidoAbaResumo extends MyActivity implements View.OnClickListen
                 if (edtDesconto.getId() == R.id.edtPercentualDescontoDestacado) {
                     value = Calculo.obterValorByPercentual(PedidoEmEdicao.getInstance().getValorProdutosComDesconto(), descontoDigitado);
                 }
+                valorDescontoDestacadoAnterior = PedidoEmEdicao.getInstance().getValorDescontoDestacado();
                 PedidoEmEdicao.getInstance().setValorDescontoDestacado(value);
                 aplicarDescontoDestacado(edtDesconto);
 
@@ -1070,14 +1072,15 @@ public class actPedidoAbaResumo extends MyActivity implements View.OnClickListen
 
     private void aplicarDescontoDestacado(final MyDoubleEditText edtDesconto) {
         try {
-            // If the validation throws, the value has already been stored in PedidoEmEdicao by the
-            // caller. The popup is then reopened on the same field and the error is shown.
+            // If the validation throws, the previous value is restored in PedidoEmEdicao. The popup
+            // is then reopened on the same field and the error is shown.
             new ValidacaoDescontoDestacado()
                     .setDescontoDestacado(PedidoEmEdicao.getInstance().getValorDescontoDestacado())
                     .executar();
 
             aplicarRateioDescontoItensTask.run();
         } catch (Exception ex) {
+            PedidoEmEdicao.getInstance().setValorDescontoDestacado(valorDescontoDestacadoAnterior);
             criarPopupDescontoDestacado(edtDesconto);
             ExibeExceptionAlert(ex);
         }
