@@ -29,8 +29,7 @@ public class actPedidoAddItem extends FragmentActivity {
         ActivityUtils.setContentView(this, R.layout.pedido_add_item);
 
         // After recreation the fragment manager restores the fragment, so it is added only on
-        // first creation. In that case the fragment field stays null, which is why later uses
-        // check it.
+        // first creation. In that case the fragment field is looked up from the container.
         if (savedInstanceState == null) {
 
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -46,6 +45,8 @@ public class actPedidoAddItem extends FragmentActivity {
             fragment.setArguments(bundle);
             fragmentTransaction.add(R.id.produto_detail_container, fragment);
             fragmentTransaction.commit();
+        } else {
+            fragment = (frgPedidoAddItem) getSupportFragmentManager().findFragmentById(R.id.produto_detail_container);
         }
     }
 
