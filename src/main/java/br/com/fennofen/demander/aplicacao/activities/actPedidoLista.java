@@ -582,6 +582,10 @@ public class actPedidoLista extends actPesquisaPadrao<Pedido> {
                 preencherTextView(holder.tvRazaoSocial, obj.getCliente().getCodigoERazaoSocial());
                 preencherTextView(holder.tvNomeFantasia, obj.getCliente().getNomeFantasia());
                 preencherTextView(holder.tvDescCPFCNPJ, obj.getCliente().getCpfCnpj());
+            } else {
+                preencherTextView(holder.tvRazaoSocial, "");
+                preencherTextView(holder.tvNomeFantasia, "");
+                preencherTextView(holder.tvDescCPFCNPJ, "");
             }
             preencherTextView(holder.tvDescDataEmissao, Data.DateToStr(obj.getDataEmissao()));
             preencherTextView(holder.tvDescDataEntrega, Data.DateToStr(obj.getPrevisaoEntrega()));
