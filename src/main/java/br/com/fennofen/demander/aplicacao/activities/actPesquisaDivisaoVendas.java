@@ -31,6 +31,8 @@ public class actPesquisaDivisaoVendas extends actPesquisaPadrao<DivisaoVendas> {
 	
 	private Realm realm;
 	
+	private RealmResults<DivisaoVendas> resultadosAtuais;
+	
 	@Override
 	public void onCreate(Bundle bundle)
 	{	
@@ -117,6 +119,10 @@ public class actPesquisaDivisaoVendas extends actPesquisaPadrao<DivisaoVendas> {
 	    	final String descricao = ValidadorDeCampoPesquisa.validarConteudo(edtDescricao);
 
 	    	RealmResults<DivisaoVendas> divivesVendas = DivisaoVendas.listarPorDescricao(realm, descricao);
+			if (resultadosAtuais != null) {
+				resultadosAtuais.removeChangeListener(realmChangeListener);
+			}
+			resultadosAtuais = divivesVendas;
 			// The list is filled only from this listener, each time these results change.
 			divivesVendas.addChangeListener(realmChangeListener);
 			
