@@ -30,6 +30,7 @@ import java.util.List;
  */
 public class actPesquisaTipoDeCliente extends actPesquisaPadrao<TipoCliente> {
     private Realm realm;
+    private RealmResults<TipoCliente> resultadoAtual;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -118,6 +119,10 @@ public class actPesquisaTipoDeCliente extends actPesquisaPadrao<TipoCliente> {
             // This local lista is separate from the field. The field is set only inside
             // realmChangeListener.
             RealmResults<TipoCliente> lista = TipoCliente.listarPorDescricao(realm, descricao);
+            if (resultadoAtual != null) {
+                resultadoAtual.removeChangeListener(realmChangeListener);
+            }
+            resultadoAtual = lista;
             lista.addChangeListener(realmChangeListener);
         } catch (Exception e) {
             ExibirRunableException(e);
