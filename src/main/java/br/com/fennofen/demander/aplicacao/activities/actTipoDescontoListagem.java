@@ -31,6 +31,8 @@ public class actTipoDescontoListagem extends actPesquisaPadrao <TipoDesconto> {
 
     private Realm realm;
 
+    private RealmResults<TipoDesconto> resultados;
+
     /**
      * Each call replaces lista, contador and the adapter with the new results. The screen shows
      * whatever the query holds at the last change.
@@ -125,11 +127,11 @@ public class actTipoDescontoListagem extends actPesquisaPadrao <TipoDesconto> {
         try {
             String _conteudo = ValidadorDeCampoPesquisa.validarConteudo(edtDescricao);
 
-            // The returned results are not kept in a field. The list is filled only through
-            // realmChangeListener.
-            TipoDesconto
-                .listarPorDescricao(realm, _conteudo)
-                .addChangeListener(realmChangeListener);
+            // The returned results are kept in a field so they stay referenced. The list is filled
+            // only through realmChangeListener.
+            resultados = TipoDesconto
+                .listarPorDescricao(realm, _conteudo);
+            resultados.addChangeListener(realmChangeListener);
 
         } catch (Exception ex){
             ExibirRunableException(ex);
