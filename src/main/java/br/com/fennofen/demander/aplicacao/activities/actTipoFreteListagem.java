@@ -31,6 +31,8 @@ public class actTipoFreteListagem extends actPesquisaPadrao <TipoFrete> {
 
     private Realm realm;
 
+    private RealmResults<TipoFrete> resultados;
+
     /**
      * Each call replaces lista, contador and the adapter, so the list always shows the query's
      * latest results.
@@ -124,9 +126,12 @@ public class actTipoFreteListagem extends actPesquisaPadrao <TipoFrete> {
             String _conteudo = ValidadorDeCampoPesquisa.validarConteudo(edtDescricao);
 
             // The third argument passes the filial restriction through unchanged, including null.
-            TipoFrete
-                .listarPorDescricao(realm, _conteudo, obterCodTiposFreteLiberadosPelaFilial())
-                .addChangeListener(realmChangeListener);
+            if (resultados != null) {
+                resultados.removeChangeListener(realmChangeListener);
+            }
+            resultados = TipoFrete
+                .listarPorDescricao(realm, _conteudo, obterCodTiposFreteLiberadosPelaFilial());
+            resultados.addChangeListener(realmChangeListener);
 
         } catch (Exception ex){
             ExibirRunableException(ex);
