@@ -750,6 +750,12 @@ public class actTituloFinanceiroPes extends actPesquisaPadrao<TituloFinanceiro> 
     }
 
     private void abrirCadastroCliente(TituloFinanceiro tituloFinanceiro) {
+        if (tituloFinanceiro.getCliente() == null) {
+            // cliente nao esta cadastrado
+            MetodosBaseActivity.ExibeMensagemAlert(this, getString(R.string.cliente_nao_cadastrado));
+            return;
+        }
+
         HashMap<String, Object> paramComplementar = new HashMap<>();
         paramComplementar.put("modoEdicao", true);
         paramComplementar.put("uniqueIdCliente", tituloFinanceiro.getCliente().getUniqueId());
