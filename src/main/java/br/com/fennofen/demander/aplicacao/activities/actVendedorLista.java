@@ -19,6 +19,7 @@ import br.com.fennofen.demander.infraestrutura.util.ValidadorDeCampoPesquisa;
 import br.com.fennofen.framework.exceptions.ETryedException;
 import br.com.fennofen.framework.ui.MyButton;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -145,6 +146,8 @@ public class actVendedorLista extends actPesquisaPadrao<Vendedor> implements Vie
 
     class PesquisaTask extends AsyncTask<String, Void, List<Vendedor>> {
 
+        private Exception erroPesquisa;
+
         protected void onPreExecute() {
             OnPesquisaPreExecute();
         }
@@ -153,6 +156,7 @@ public class actVendedorLista extends actPesquisaPadrao<Vendedor> implements Vie
             OnPesquisaPostExecute();
             // The adapter takes the field lista, which is the same list doInBackground returned.
             setListAdapter(new VendedorAdapter(actVendedorLista.this, lista));
+            if (erroPesquisa != null) ExibeExceptionAlert(erroPesquisa);
         }
 
         @Override
@@ -161,8 +165,10 @@ public class actVendedorLista extends actPesquisaPadrao<Vendedor> implements Vie
                 String info = ValidadorDeCampoPesquisa.validarConteudo(edtDescricao);
                 lista = VendedorDAO.getInstance().ListarVendedoresGerenciados(Util.getVendedorLogado(), info, true);
             } catch (Exception e) {
-                // If the query fails, the logged-in seller is appended to the list already held,
-                // so at least that seller can still be picked.
+                // If the query fails, a new list holding only the logged-in seller is used, so at
+                // least that seller can still be picked; the error is shown on the UI thread.
+                erroPesquisa = e;
+                lista = new ArrayList<>();
                 lista.add(Util.getVendedorLogado());
             }
             return lista;
