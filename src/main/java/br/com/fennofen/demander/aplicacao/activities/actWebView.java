@@ -36,6 +36,7 @@ public class actWebView extends Activity implements View.OnClickListener {
     private ViewTreeObserver.OnScrollChangedListener mOnScrollChangedListener;
     private SwipeRefreshLayout swipeContainer;
     private Map<String, String> headersRequisicao;
+    private String urlComErro;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -84,6 +85,9 @@ public class actWebView extends Activity implements View.OnClickListener {
         // same-origin.
         swipeContainer.setOnRefreshListener(() -> {
             String urlAtual = webView.getUrl();
+            if (urlComErro != null && urlAtual != null && urlAtual.startsWith("data:")) {
+                urlAtual = urlComErro;
+            }
             carregarUrl(urlAtual);
         });
     }
@@ -215,6 +219,7 @@ public class actWebView extends Activity implements View.OnClickListener {
                 // Every load error shows the no-connection toast, even when the page text below
                 // reports a different error.
                 exibirToastSemInternet();
+                urlComErro = failingUrl;
 
                 String msg = description.contains("ERR_INTERNET_DISCONNECTED") ?
                         "Sem conexÃ£o com a internet!" : "Erro inesperado aconteceu. Tente atualizar a pÃ¡gina ou entre em contato com o suporte.";
