@@ -577,6 +577,7 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
         // locked prices. For a prefixed price the field is not focusable, and a tap asks for a
         // prefixed option. Otherwise it is a normal editable field.
         if (produtos.get(position).getListaPrecoProduto().temPrecoTravado()) {
+            holder.edtValorUnitarioDeVenda.setOnClickListener(null);
             holder.edtValorUnitarioDeVenda.setFocusable(ConfiguracoesAdicionais.getInstance().isPermitirDescontoEmProdutoComPrecoTravado());
         } else if (produtos.get(position).getListaPrecoProduto().isPrecoPrefixadoEnquadradoNaHierarquia()) {
             holder.edtValorUnitarioDeVenda.setOnClickListener(v -> controller.solicitarPrecoPrefixado());
@@ -609,6 +610,10 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
             return;
         } else {
             holder.painelProdutoBloqueado.setVisibility(View.GONE);
+            holder.edtValorUnitarioDeVenda.setEnabled(!bloquearCampoEdtPreco);
+            holder.edtQtdeNovo.setVisibility(View.VISIBLE);
+            holder.edtQtdeNovo.setClickable(true);
+            holder.edtQtdeNovo.setEnabled(true);
         }
 
         CenarioAlteracaoItemPedido cenarioAlteracaoItemPedido = new CenarioAlteracaoItemPedido();
@@ -899,6 +904,7 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
             return;
         }
 
+        holder.myTableLayoutHistoricoCompras.setTag(produto);
         new CarregaHistoricoComprasTask()
                 .setCliente(cliente)
                 .setProduto(produto)
@@ -907,6 +913,9 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
                 .setOnCarregarHistoricoComprasListener(new CarregaHistoricoComprasTask.OnCarregarHistoricoComprasListener() {
                     @Override
                     public void onHistoricoEncontrado(List<CenarioHistoricoCompra> cenarios) {
+                        if (holder.myTableLayoutHistoricoCompras.getTag() != produto) {
+                            return;
+                        }
                         ViewUtils.exibirView(holder.myTableLayoutHistoricoCompras);
                         // The table is cleared before being rebuilt because a recycled row may
                         // still hold another product's history.
@@ -923,6 +932,9 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
 
                     @Override
                     public void onHistoricoNaoEncontrado() {
+                        if (holder.myTableLayoutHistoricoCompras.getTag() != produto) {
+                            return;
+                        }
                         ViewUtils.ocultarView(holder.myTableLayoutHistoricoCompras);
                         holder.myTableLayoutHistoricoCompras.removeAllViews();
                     }
@@ -1253,8 +1265,8 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
         ViewUtils.ocultarView(cenario.getPainelCamposAuxiliares());
 
         // The auxiliary-fields panel appears only when the order type has auxiliary fields for
-        // items and the quantity is not zero. A failure when opening the screen is rethrown
-        // unchecked from the click.
+        // items and the quantity is not zero. A failure when opening the screen is shown in an
+        // alert from the click.
         if (!temCamposAuxiliares || cenario.getItem().getQuantidade() == 0) {
             return;
         }
@@ -1271,7 +1283,7 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
                         .setEdicaoBloqueada(false)
                         .executar();
             } catch (Exception ex) {
-                throw new RuntimeException(ex);
+                MetodosBaseActivity.ExibeExceptionAlert(context, ex);
             }
         });
 
@@ -1466,14 +1478,13 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
         try {
             String codProduto = produtos.get(position).getCodigo();
             // Both deletes run inside one transaction on the adapter's Realm. An exception inside
-            // is only printed and not rethrown, so the transaction still completes and the screen
-            // is refreshed anyway.
+            // cancels the transaction and is shown in an alert, and the screen is not refreshed.
             this.realm.executeTransaction(realm -> {
                 try {
-                    PedidoEmEdicao.getInstance().excluirItemPedidoByCodProduto(codProduto);
                     ItemPedidoRealmModel.excluirPorCodProduto(realm, codProduto);
+                    PedidoEmEdicao.getInstance().excluirItemPedidoByCodProduto(codProduto);
                 } catch (Exception ex) {
-                    ex.printStackTrace();
+                    throw new RuntimeException(ex);
                 }
 
             });
