@@ -32,8 +32,8 @@ public class MyApplication extends MyBaseApplication {
      */
     public static Boolean ajustarPathFotoCamposAux560 = false;
     /**
-     * Stays null until the Flutter step in onCreate runs. isFlutterIncompativel unboxes it, so it
-     * must not be called before then.
+     * Stays null until the Flutter step in onCreate runs. isFlutterIncompativel treats null as
+     * incompatible, since the engine cache was not initialized.
      */
     public static Boolean flutterIncompativel;
 
@@ -85,7 +85,7 @@ public class MyApplication extends MyBaseApplication {
     }
 
     public static boolean isFlutterIncompativel() {
-        return flutterIncompativel;
+        return flutterIncompativel == null || flutterIncompativel;
     }
 
     public static void resetarClienteFennofen() {
