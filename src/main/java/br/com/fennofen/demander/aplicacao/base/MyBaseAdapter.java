@@ -84,8 +84,8 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
             mudarCorLinha(position, view);
             montarViewRegistro();
         } catch (Exception e) {
-            // On failure the error is posted for display, and whatever this.view last held is
-            // returned.
+            // On failure the error is posted for display, and an empty view is returned.
+            this.view = new View(this.context);
             exibirRunableException(e);
         }
 
