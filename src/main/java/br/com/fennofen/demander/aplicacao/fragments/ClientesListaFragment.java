@@ -312,6 +312,7 @@ public class ClientesListaFragment extends Fragment {
                     @Override
                     public void erro(Exception e) {
                         MyException.capturarException(e);
+                        handler.post(() -> Messages.ExibeExceptionAlert(getContext(), e));
                     }
                 })
                 .executar();
