@@ -351,8 +351,8 @@ public class ClientesMapaFragment extends Fragment implements GoogleMap.OnMarker
                 handler.post(() -> {
                     try {
                         somenteCadastrarEventoOuIniciarPedido(clienteClicado);
-                    } catch (ETryedExceptionSemSentry e) {
-                        throw new RuntimeException(e);
+                    } catch (Exception e) {
+                        Messages.ExibeExceptionAlert(getContext(), e);
                     }
                 });
 
@@ -391,7 +391,7 @@ public class ClientesMapaFragment extends Fragment implements GoogleMap.OnMarker
                 }
             }
         } catch (Exception e) {
-            MyException.capturarException(e);
+            Messages.ExibeExceptionAlert(getContext(), e);
         }
     }
 
@@ -469,6 +469,12 @@ public class ClientesMapaFragment extends Fragment implements GoogleMap.OnMarker
             fecharDialog();
             precisaAtualizarFrgListagem = true;
             atualizarMapa();
+        }
+
+        @Override
+        protected void onCancelled(Void resultado) {
+            super.onCancelled(resultado);
+            fecharDialog();
         }
 
         private void atualizarMapaAposCheckinOuCheckoout() {
