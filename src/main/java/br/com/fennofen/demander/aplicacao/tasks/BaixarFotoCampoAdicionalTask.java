@@ -14,6 +14,7 @@ import br.com.fennofen.framework.conexao.MyHttpClient;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -82,20 +83,19 @@ public class BaixarFotoCampoAdicionalTask extends AsyncTask<String, String, Stri
 			URL url = new URL(br.com.fennofen.framework.conexao.EnderecoServidor.aplicar(endereco));
 			URLConnection urlConnection = new MyHttpClient().getUrlConnection(url, MyApplication.getContext());
 			urlConnection.setDoInput(true);
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.connect();
 
-			// An existing file is deleted so the download replaces it. Parent folders are created
-			// only when the file did not exist.
-			if (arquivoDestino.exists()) {
-				arquivoDestino.delete();
-			} else if (arquivoDestino.getParentFile() != null) {
+			// The download goes to a temporary file first. Parent folders are created when missing.
+			File arquivoTemporario = new File(arquivoDestino.getPath() + ".tmp");
+			if (arquivoDestino.getParentFile() != null) {
 				arquivoDestino.getParentFile().mkdirs();
 			}
 
-			BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream());
-			FileOutputStream fileOutput = new FileOutputStream(arquivoDestino);
+			BufferedInputStream bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
+			FileOutputStream fileOutput = null;
 			try {
+				fileOutput = new FileOutputStream(arquivoTemporario);
 				byte data[] = new byte[1024];
 				// The loop stops when read returns -1 at end of stream, or 0. Writing only count
 				// bytes keeps a short last chunk from copying unfilled bytes.
@@ -104,9 +104,21 @@ public class BaixarFotoCampoAdicionalTask extends AsyncTask<String, String, Stri
 					data = new byte[1024];
 				}
 			} finally {
-				// The output file is closed even if a read or write fails.
-				fileOutput.close();
+				// The output file, input stream and connection are closed even if a read or write fails.
+				if (fileOutput != null) {
+					fileOutput.close();
+				}
+				bufferedInputStream.close();
+				if (urlConnection instanceof HttpURLConnection) {
+					((HttpURLConnection) urlConnection).disconnect();
+				}
 			}
+
+			// An existing file is deleted only after a complete download, so the new file replaces it.
+			if (arquivoDestino.exists()) {
+				arquivoDestino.delete();
+			}
+			arquivoTemporario.renameTo(arquivoDestino);
 		} catch (Exception e) {
 			// Errors are passed to MyValidacaoRequisicao here instead of propagating straight up.
 			new MyValidacaoRequisicao()
