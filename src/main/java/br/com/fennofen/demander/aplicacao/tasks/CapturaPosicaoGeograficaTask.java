@@ -171,6 +171,8 @@ public class CapturaPosicaoGeograficaTask extends AsyncTask<Void, String, Locati
 
     private boolean isMonitoramentoGpsValido(MonitoramentoGPS monitoramentoGPS) {
         return monitoramentoGPS != null
+            && monitoramentoGPS.getLatitude() != null
+            && monitoramentoGPS.getLongitude() != null
             && Util.isNotEmpty(String.valueOf(monitoramentoGPS.getLatitude()))
             && Util.isNotEmpty(String.valueOf(monitoramentoGPS.getLongitude()));
     }
