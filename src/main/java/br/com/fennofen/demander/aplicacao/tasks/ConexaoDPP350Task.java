@@ -141,9 +141,10 @@ public class ConexaoDPP350Task extends AsyncTask<Void, String, Boolean>
             // Serial Port Profile (SPP)
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
             BluetoothDevice device = btAdapter.getRemoteDevice(endereco);
+            BluetoothSocket socket = null;
             try
             {
-                BluetoothSocket socket = device.createRfcommSocketToServiceRecord(uuid);
+                socket = device.createRfcommSocketToServiceRecord(uuid);
                 socket.connect();
                 this.mBtSocket = socket;
                 in = mBtSocket.getInputStream();
@@ -151,13 +152,21 @@ public class ConexaoDPP350Task extends AsyncTask<Void, String, Boolean>
                 initPrinter(in, out);
                 return true;
             }
-            catch (IOException ignore) {}
+            catch (Exception ignore)
+            {
+                if (socket != null && socket == mBtSocket)
+                    closeActiveConnection();
+                else if (socket != null)
+                {
+                    try { socket.close(); } catch (IOException e) { e.printStackTrace(); }
+                }
+            }
         }
         catch (Exception erro)
         {
             return false;
         }
-        // Reached when connect or initPrinter threw an IOException.
+        // Reached when connect or initPrinter threw.
         return false;
     }
 
@@ -176,13 +185,16 @@ public class ConexaoDPP350Task extends AsyncTask<Void, String, Boolean>
 
     private void buscarEPreencherNfeEBoleto()
     {
+        jsonNfe = null;
+        jsonBoleto = null;
         if (!validaSeOsArquivoExistemPeloPedido())
         {
             ETryedException exception = new ETryedException(RString.obter(R.string.arquivos_nao_encontrados));
             Mensagem.exibirRunableException(act, exception, handler);
+            return;
         }
 
-        // Conversion runs even after the missing-files message has been shown.
+        // Conversion runs only when both files exist.
         converterArquivosBoletoNfeEmJson();
     }
 
@@ -526,7 +538,8 @@ public class ConexaoDPP350Task extends AsyncTask<Void, String, Boolean>
     @Override
     protected void onProgressUpdate(String... msg)
     {
-        dialog.setMessage(msg[0]);
+        if (dialog != null)
+            dialog.setMessage(msg[0]);
     }
 
     @Override
@@ -576,6 +589,8 @@ public class ConexaoDPP350Task extends AsyncTask<Void, String, Boolean>
             }else{
                 publishProgress(RString.obter(R.string.buscando_preenchendo_info_nfe_boletos));
                 buscarEPreencherNfeEBoleto();
+                if (jsonNfe == null)
+                    return false;
 
                 publishProgress(RString.obter(R.string.imprimindo_nfe));
                 imprimirCanhotoENfe();
@@ -596,9 +611,9 @@ public class ConexaoDPP350Task extends AsyncTask<Void, String, Boolean>
 
         }finally {
             try {
-                // Reached only after a successful connection, so the socket is closed on both
-                // success and failure.
-                mBtSocket.close();
+                // Reached only after a successful connection, so the connection is closed on
+                // both success and failure.
+                closeActiveConnection();
             }catch (Exception e){
                 MyException.capturarException(e);
             }
@@ -668,6 +683,8 @@ public class ConexaoDPP350Task extends AsyncTask<Void, String, Boolean>
             mPrinter.close();
         if (mProtocolAdapter != null)
             mProtocolAdapter.close();
+        mPrinter = null;
+        mProtocolAdapter = null;
     }
 
     private synchronized void closeBluetoothConnection() {
