@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.Html;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -20,13 +21,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
  * Zips the order backup folder off the UI thread, then opens a send chooser with the archive
- * attached. On failure onPostExecute only closes the dialog and shows no message.
+ * attached. On failure onPostExecute closes the dialog and shows an error toast.
  */
 public class GeracaoZipBackupPedidosTask extends AsyncTask<Void, Void, File> {
 
@@ -57,7 +60,8 @@ public class GeracaoZipBackupPedidosTask extends AsyncTask<Void, Void, File> {
             compactarPasta(pastaPedidos, arquivoZip);
             return arquivoZip;
         } catch (Exception e) {
-            // Every failure is reported as null, which onPostExecute reads as "nothing to send".
+            // Every failure is logged and reported as null, which onPostExecute shows as an error toast.
+            Log.e("GeracaoZipBackupPedidos", "Erro ao gerar backup de pedidos", e);
             return null;
         }
     }
@@ -67,7 +71,10 @@ public class GeracaoZipBackupPedidosTask extends AsyncTask<Void, Void, File> {
         if (dialog != null) {
             dialog.dismiss();
         }
-        if (backupCompactado == null) return;
+        if (backupCompactado == null) {
+            Toast.makeText(ctxWeakReference.get(), "Erro ao gerar backup de pedidos.", Toast.LENGTH_LONG).show();
+            return;
+        }
         EnviarPorEmail(backupCompactado);
     }
 
@@ -75,28 +82,39 @@ public class GeracaoZipBackupPedidosTask extends AsyncTask<Void, Void, File> {
         // An earlier archive at the destination is replaced by this run's output.
         if (destino.exists()) destino.delete();
         ZipOutputStream outputStream = new ZipOutputStream(new FileOutputStream(destino));
-        outputStream.setLevel(Deflater.BEST_COMPRESSION);
-        final byte[] buffer = new byte[1024];
-        // Only files exactly one level below pasta are zipped. Files directly in pasta and deeper
-        // subfolders are skipped.
-        for (File subPasta : pasta.listFiles()) {
-            if (!subPasta.isDirectory()) continue;
-            int comprimido;
-            for (File file : subPasta.listFiles()) {
-                FileInputStream inputStream = new FileInputStream(file);
-                // Entries use the bare file name. Two subfolders holding files with the same name
-                // give a duplicate entry, ZipOutputStream throws ZipException and the whole backup
-                // fails.
-                outputStream.putNextEntry(new ZipEntry(file.getName()));
-                // read returns -1 at end of stream. Each pass copies up to 1024 bytes.
-                while ((comprimido = inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, comprimido);
+        try {
+            outputStream.setLevel(Deflater.BEST_COMPRESSION);
+            final byte[] buffer = new byte[1024];
+            final Set<String> nomesUsados = new HashSet<>();
+            // Only files exactly one level below pasta are zipped. Files directly in pasta and deeper
+            // subfolders are skipped.
+            for (File subPasta : pasta.listFiles()) {
+                if (!subPasta.isDirectory()) continue;
+                int comprimido;
+                for (File file : subPasta.listFiles()) {
+                    FileInputStream inputStream = new FileInputStream(file);
+                    try {
+                        // Entries use the bare file name. When that name was already used by another
+                        // subfolder, the entry is placed under its subfolder name instead.
+                        String nomeEntrada = file.getName();
+                        if (!nomesUsados.add(nomeEntrada)) {
+                            nomeEntrada = subPasta.getName() + "/" + file.getName();
+                            nomesUsados.add(nomeEntrada);
+                        }
+                        outputStream.putNextEntry(new ZipEntry(nomeEntrada));
+                        // read returns -1 at end of stream. Each pass copies up to 1024 bytes.
+                        while ((comprimido = inputStream.read(buffer)) > 0) {
+                            outputStream.write(buffer, 0, comprimido);
+                        }
+                        outputStream.closeEntry();
+                    } finally {
+                        inputStream.close();
+                    }
                 }
-                outputStream.closeEntry();
-                inputStream.close();
             }
+        } finally {
+            outputStream.close();
         }
-        outputStream.close();
     }
 
     private void EnviarPorEmail(File arquivoAnexo) {
