@@ -187,6 +187,7 @@ public class ImpressaoNfeBoletosA7Task extends AsyncTask<Void, String, Boolean> 
     }
 
     private void imprimirBoleto(JSONObject jsonBoleto) throws Exception {
+        if (somenteVisualizacao) return;
         if (!Util.isEmpty(jsonBoleto)) {
             // "boleto" may be an array of several boletos or a single object. Any other shape
             // prints nothing.
@@ -223,6 +224,7 @@ public class ImpressaoNfeBoletosA7Task extends AsyncTask<Void, String, Boolean> 
     }
 
     private void imprimirDocAuxiliar() throws Exception {
+        if (somenteVisualizacao) return;
         // The copy count comes from configuration, and 0 skips the auxiliary document. There is a
         // 500 ms pause before each copy.
         for (int i = 0; i < ConfiguracoesAdicionais.getInstance().obterNumViasImpressaoDocAuxiliar(); i++) {
