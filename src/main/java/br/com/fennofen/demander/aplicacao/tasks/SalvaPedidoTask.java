@@ -249,7 +249,9 @@ public class SalvaPedidoTask extends AsyncTask<Void, Void, Boolean> {
         pedidoPrincipal = PedidoDAO.getInstance()
             .FindOneByUniqueID(PedidoEmEdicao.getInstance().getPedidoOriginal().getUniqueIDPedidoPrincipal());
 
-        comissaoInicialPedidoPrincipal = pedidoPrincipal.getValorTotalComissao();
+        if (pedidoPrincipal != null) {
+          comissaoInicialPedidoPrincipal = pedidoPrincipal.getValorTotalComissao();
+        }
       } else {
         pedidoPrincipal = PedidoEmEdicao.getInstance().getPedidoOriginal();
       }
@@ -267,7 +269,9 @@ public class SalvaPedidoTask extends AsyncTask<Void, Void, Boolean> {
         pedidoPrincipal = PedidoDAO.getInstance()
             .FindOneByUniqueID(PedidoEmEdicao.getInstance().getPedidoOriginal().getUniqueIDPedidoPrincipal());
 
-        comissaoAtualizadaPedidoPrincipal = pedidoPrincipal.getValorTotalComissao();
+        if (pedidoPrincipal != null) {
+          comissaoAtualizadaPedidoPrincipal = pedidoPrincipal.getValorTotalComissao();
+        }
       } else {
         pedidoPrincipal = PedidoEmEdicao.getInstance().getPedidoOriginal();
       }
@@ -435,6 +439,7 @@ public class SalvaPedidoTask extends AsyncTask<Void, Void, Boolean> {
         executarRunnable();
       }
     } catch (Exception e) {
+      MetodosBaseActivity.ExibirRunableException(activityWeakReference.get(), e, new Handler());
     }
   }
 }
