@@ -132,7 +132,7 @@ public class SalvaQtdeContagemEstoqueRealmTask extends AsyncTask<Void, Void, Voi
 
 
         } catch (Exception e) {
-          MetodosBaseActivity.ExibirRunableException(contextWeakReference.get(), e, handler);
+          throw new RuntimeException(e);
         }
       });
     }
