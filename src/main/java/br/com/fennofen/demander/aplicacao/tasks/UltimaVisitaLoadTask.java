@@ -91,7 +91,7 @@ public class UltimaVisitaLoadTask extends AsyncTask<Void, Void, Integer> {
                 tvIntervaloVisita.setVisibility(View.VISIBLE);
                 // Turns the text dark red once the days since last contact reach the configured
                 // interval. For example, an interval of 7 and a last contact 7 days ago is red.
-                if (cliente.getIntervaloVisitas() != 0 && intervaloDesdeUltimaVisita >= cliente.getIntervaloVisitas()) {
+                if (cliente.getIntervaloVisitas() != 0 && intervaloDesdeUltimaVisita != null && intervaloDesdeUltimaVisita >= cliente.getIntervaloVisitas()) {
                     tvIntervaloVisita.setTextColor(context.getResources().getColor(R.color.dark_red));
                 }
             }
