@@ -34,7 +34,7 @@ public class MyCampoEmail extends MyEditText {
 
     private void initialize() {
         setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        setRawInputType(InputType.TYPE_CLASS_TEXT);
+        setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         addTextChangedListener(myCampoEmailTextWatcher());
     }
