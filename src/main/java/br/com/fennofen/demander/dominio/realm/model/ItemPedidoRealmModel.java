@@ -796,7 +796,7 @@ public class ItemPedidoRealmModel extends RealmObject {
                 // The ordem passed here is replaced further down by the value worked out from the
                 // stored rows.
                 ItemPedidoRealmModel itemRealmModel = itemPedido.criarItemPedidoRealm(0);
-                int ordem;
+                Integer ordem;
                 if (itemRealm == null) {
                     Number resultado = transacao.where(ItemPedidoRealmModel.class).max("ordem");
                     ordem = 1;
