@@ -143,7 +143,8 @@ public class PoliticaPrecoNivel3 extends RealmObject implements iImportacaoRealm
     //region methods
     public double obterValorDefaultValido() {
         // Returns valorDefault when it lies within minimo..maximo. Otherwise a bound is picked by
-        // comparing absolute values. With minimo 5 and maximo 10, a default of 12 gives 10, 3
+        // comparing absolute values, falling back to clamping into an ordered range when neither
+        // comparison applies. With minimo 5 and maximo 10, a default of 12 gives 10, 3
         // gives 5 and 7 gives 7. All three fields are unboxed, so a null in any of them throws
         // NullPointerException.
         if( getValorDefault() >= getMinimo() && getValorDefault() <= getMaximo())
@@ -152,6 +153,8 @@ public class PoliticaPrecoNivel3 extends RealmObject implements iImportacaoRealm
             return getMinimo();
         else if( Math.abs(getValorDefault()) > Math.abs(getMaximo()))
             return getMaximo();
+        else if( getMinimo() <= getMaximo())
+            return getValorDefault() < getMinimo() ? getMinimo() : getMaximo();
         else
             return getValorDefault();
     }
