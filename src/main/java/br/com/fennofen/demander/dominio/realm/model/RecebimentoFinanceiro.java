@@ -268,8 +268,12 @@ public class RecebimentoFinanceiro extends RealmObject implements iImportacaoRea
                 .equalTo("numParcela", pTituloFinanceiro.getNumParcela())
                 .greaterThanOrEqualTo("dataRecebimento", pTituloFinanceiro.getDataUltimaAtualizacao());//somente a partir da data da ultima atualização do titulo financeiro
         if(pRecebimentoFinanceiro != null){
-            // Exclusion here is by id only. obterSomaRecebimentosDoTitulo also falls back to uid.
-            mRealmQuery.notEqualTo("id", pRecebimentoFinanceiro.getId());
+            // id is preferred. uid is used only when id is null, as in obterSomaRecebimentosDoTitulo.
+            if(pRecebimentoFinanceiro.getId() != null){
+                mRealmQuery.notEqualTo("id", pRecebimentoFinanceiro.getId());
+            } else if(Util.isNotEmpty(pRecebimentoFinanceiro.getUid())){
+                mRealmQuery.notEqualTo("uid", pRecebimentoFinanceiro.getUid());
+            }
         }
 
         RealmResults<RecebimentoFinanceiro> mRecebimentosFinanceiros = mRealmQuery.sort("dataRecebimento", Sort.DESCENDING).findAll();
