@@ -507,7 +507,7 @@ public class TituloFinanceiro extends RealmObject implements iImportacaoRealm<Ti
     }
 
     /**
-     * Titles due from Data.Agora() on, summed as principal plus multa/juros.
+     * Titles due from Data.Hoje() on, summed as principal plus multa/juros.
      */
     public Double ObterValorTitulosAVencer(Cliente cliente) {
         try (Realm realm = RealmUtils.getRealm()) {
@@ -560,7 +560,7 @@ public class TituloFinanceiro extends RealmObject implements iImportacaoRealm<Ti
                 .beginGroup().equalTo("codVendedor", Integer.parseInt(vendedor.getCodigo())).or().isNull("codVendedor").endGroup().
                         greaterThanOrEqualTo(
                                 "dataVencimento",
-                                Data.Agora()).sort("dataVencimento").findAll();
+                                Data.Hoje()).sort("dataVencimento").findAll();
     }
 
     public boolean isVendedorDoTituloDiferenteDoLogado() {
