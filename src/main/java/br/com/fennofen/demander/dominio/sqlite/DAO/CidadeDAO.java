@@ -140,9 +140,9 @@ public class CidadeDAO extends CustomDAO<Cidade> {
         sql += " C.codVendedor=" + vendedorSelecionado.getCodigo() + " OR ";
         sql += "','||replace(C.vendedoresRelacionados, ' ', '')||',' like '%," +  vendedorSelecionado.getCodigo() + ",%') OR ";
         sql += "((";
-        sql += "C.codVendedor=0) OR (C.codVendedor IS NULL";
+        sql += "C.codVendedor=0 OR C.codVendedor IS NULL";
         sql += ") AND (";
-        sql += "C.vendedoresRelacionados='') OR (C.vendedoresRelacionados IS NULL";
+        sql += "C.vendedoresRelacionados='' OR C.vendedoresRelacionados IS NULL";
         sql += ")))";
 
         return sql;
