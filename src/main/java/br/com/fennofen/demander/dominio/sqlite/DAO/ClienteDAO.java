@@ -426,7 +426,11 @@ public class ClienteDAO extends CustomDAO<Cliente> {
   public Integer ListarProspectosCount(Vendedor vendedor, String filtro, String codCidade, String bairro) {
     String sql = getSelectWhereProspectos(vendedor, filtro, codCidade, bairro);
     Cursor cursor = db.rawQuery("SELECT COUNT(1) FROM Cliente C " + sql, null);
-    return (cursor.moveToFirst() ? cursor.getInt(0) : 0);
+    try {
+      return (cursor.moveToFirst() ? cursor.getInt(0) : 0);
+    } finally {
+      cursor.close();
+    }
   }
 
   public List<Integer> ListarCodigos(Vendedor vendedorSelecionado,
