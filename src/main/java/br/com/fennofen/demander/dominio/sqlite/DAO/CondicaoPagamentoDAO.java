@@ -103,7 +103,8 @@ public class CondicaoPagamentoDAO extends CustomDAO<CondicaoPagamento> {
      * rules as ValidacaoCondPagRestrita: a client that blocks its condition gets only that one;
      * conditions restricted for the order type are left out; a price list with additional
      * conditions allows only those. When the configuration lets the client's own conditions
-     * bypass the restrictions, the client's main and additional conditions are listed anyway.
+     * bypass the restrictions, the client's main and additional conditions that match the typed
+     * filter and are not blocked for device use are listed anyway.
      */
     public RetornoListagem<CondicaoPagamento> listar(String filtro, Cliente cliente, ConfigTipoPedido configTipoPedido, ListaPreco listaPreco) {
         limparDescFiltroAplicado();
@@ -141,8 +142,14 @@ public class CondicaoPagamentoDAO extends CustomDAO<CondicaoPagamento> {
             if (cliente.getCodCondPagamento() != null && !cliente.getCodCondPagamento().isEmpty())
                 doCliente.add(cliente.getCodCondPagamento());
             if (!doCliente.isEmpty()) {
-                where.insert(0, " ( ").append(" ) OR ( ativo = 1 AND codigo IN ( ").append(marcadores(doCliente.size())).append(" ) ) ");
+                where.insert(0, " ( ").append(" ) OR ( ativo = 1 AND bloqueiaUsoDemander = 0 AND codigo IN ( ").append(marcadores(doCliente.size())).append(" ) ");
                 args.addAll(doCliente);
+                if (filtro != null && !filtro.isEmpty()) {
+                    where.append(" AND ( codigo LIKE ? OR descricao LIKE ? ) ");
+                    args.add(filtro + "%");
+                    args.add("%" + filtro + "%");
+                }
+                where.append(" ) ");
             }
         }
 
