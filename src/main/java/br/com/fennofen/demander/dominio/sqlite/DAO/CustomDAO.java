@@ -377,7 +377,7 @@ public abstract class CustomDAO<T extends IdObject> {
 
     public int CountTodos() {
         String realm = "SELECT COUNT(1) FROM " + Tabela();
-        Cursor cursor = db.rawQuery(realm, null);
+        Cursor cursor = db().rawQuery(realm, null);
         return cursorToCount(cursor);
     }
 
@@ -424,7 +424,7 @@ public abstract class CustomDAO<T extends IdObject> {
         String clausula = "1=1";
 
         if (!filtro.isEmpty()) {
-            clausula += " AND codigo" + Util.ajustarFiltroBuscaInicioDesc(filtro) + " OR descricao" + Util.ajustarFiltroBuscaInicioDesc(Util.FiltroMagico(filtro));
+            clausula += " AND (codigo" + Util.ajustarFiltroBuscaInicioDesc(filtro) + " OR descricao" + Util.ajustarFiltroBuscaInicioDesc(Util.FiltroMagico(filtro)) + ")";
         }
 
         if (somenteAtivos) {
@@ -492,21 +492,22 @@ public abstract class CustomDAO<T extends IdObject> {
 
     protected int Lookup(String campoRetorno, String tabela, String where) {
         String realm = "SELECT " + campoRetorno + " AS VALOR FROM " + tabela;
-        if (where != null || "".equals(where))
+        if (where != null && !"".equals(where))
             realm += " WHERE " + where;
 
-        Cursor cursor = db().rawQuery(realm, null);
-        cursor.moveToFirst();
-        if (cursor.getCount() > 0) {
-            return cursor.getInt(0);
-        } else {
-            return 0;
+        try (Cursor cursor = db().rawQuery(realm, null)) {
+            cursor.moveToFirst();
+            if (cursor.getCount() > 0) {
+                return cursor.getInt(0);
+            } else {
+                return 0;
+            }
         }
     }
 
     protected double LookupDouble(String campoRetorno, String tabela, String where) {
         String realm = "SELECT " + campoRetorno + " AS VALOR FROM " + tabela;
-        if (where != null || "".equals(where))
+        if (where != null && !"".equals(where))
             realm += " WHERE " + where;
 
         return LookupDouble(realm);
@@ -667,7 +668,7 @@ public abstract class CustomDAO<T extends IdObject> {
 
     public List<T> listarProximaPagina(String sql, int pagina) {
         sql += String.format(" OFFSET %s ", pagina);
-        Cursor cursor = db.rawQuery(sql, null);
+        Cursor cursor = db().rawQuery(sql, null);
         return cursorToList(cursor);
     }
 
