@@ -1694,7 +1694,9 @@ public class DBHelper extends SQLiteOpenHelper {
         // The rename frees the original name for the CREATE that follows. If a table called
         // nomeTabela_old is already there, the rename fails. Indexes on the table move with it and
         // disappear with the DROP below. onUpgrade creates them again at its end.
+        db.execSQL("PRAGMA legacy_alter_table=ON;");
         db.execSQL("ALTER TABLE " + nomeTabela + " RENAME TO " + nomeTabela + "_old;");
+        db.execSQL("PRAGMA legacy_alter_table=OFF;");
         db.execSQL(comandoScriptTabela);
         // Both sides name their columns, so values match by name and not by position, and the new
         // script may order or extend its columns freely. With columns id and codigo this runs
