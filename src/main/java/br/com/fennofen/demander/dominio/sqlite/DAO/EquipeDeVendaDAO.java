@@ -139,6 +139,8 @@ public class EquipeDeVendaDAO extends CustomDAO<EquipeDeVenda> {
                      "                                    ON equipe.codigo = equipeGerente.codEquipeVenda " +
                      "                WHERE " +
                      "                  equipe.ativo = 1 " +
+                     "                  AND equipeVendedor.ativo = 1 " +
+                     "                  AND equipeGerente.ativo = 1 " +
                      "                  AND equipeGerente.codGerente = ?" +
                      "                  AND codFilial IS NOT NULL";
 
