@@ -101,6 +101,9 @@ public class GrupoProdutoDAO extends CustomDAO<GrupoProduto> {
 
     private String addWhereGruposDoVendedor() {
         Vendedor vendedor = Util.getVendedorSelecionado();
+        if (vendedor == null) {
+            throw new IllegalStateException(RString.obter(R.string.VendedorPadraoNaoEncontrado));
+        }
         String strGruposVendedor = Util.ConcatenadorTexto(vendedor.getGruposProduto());
 
         if (Util.isEmpty(strGruposVendedor)) {
