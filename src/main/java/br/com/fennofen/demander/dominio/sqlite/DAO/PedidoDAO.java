@@ -739,14 +739,15 @@ public class PedidoDAO extends CustomDAO<Pedido> {
                 throw new ETryedExceptionSemSentry(RString.obter(R.string.a_faixa_numeracao_final_nao_pode_ser_vazia));
             }
 
-            if (vendedorLogado.getNumPedidoFinal() <= vendedorLogado.getNumPedidoInicial()) {
+            if (vendedorLogado.getNumPedidoFinal() != null && vendedorLogado.getNumPedidoInicial() != null
+                    && vendedorLogado.getNumPedidoFinal() <= vendedorLogado.getNumPedidoInicial()) {
                 throw new ETryedExceptionSemSentry(RString.obter(R.string.problema_com_a_faixa_numeracao));
             }
 
-            if ((vendedorLogado.getNumPedidoInicial() == 0 &&
-                    vendedorLogado.getNumPedidoFinal() == 0) ||
-                    vendedorLogado.getNumPedidoFinal() == null
-                    || vendedorLogado.getNumPedidoInicial() == null) {
+            if (vendedorLogado.getNumPedidoFinal() == null
+                    || vendedorLogado.getNumPedidoInicial() == null
+                    || (vendedorLogado.getNumPedidoInicial() == 0 &&
+                    vendedorLogado.getNumPedidoFinal() == 0)) {
 
                 throw new ETryedExceptionSemSentry(RString.obter(R.string.o_vendedor_nao_possui_faixa_numeracao));
             }
@@ -1196,7 +1197,7 @@ public class PedidoDAO extends CustomDAO<Pedido> {
                 String uniqueIDPedido = pedido.getUniqueID();
                 db.delete(Tabela(), "id=?", new String[]{String.valueOf(codigo)});
                 db.delete("ItemPedido", "uniqueIDPedido = ?", new String[]{String.valueOf(uniqueIDPedido)});
-                db.delete("ItemPedidoGrade", "codPedido = ?", new String[]{String.valueOf(pedido.getCodigo())});
+                db.delete("ItemPedidoGrade", "codPedido = ?", new String[]{String.valueOf(uniqueIDPedido)});
 
                 liberarPedidoPrincipalAposExcluirRelacionado(pedido);
 
@@ -1306,7 +1307,6 @@ public class PedidoDAO extends CustomDAO<Pedido> {
                 "UPDATE " + "Pedido SET " + "codCliente=? "
                         + " WHERE cpfCNPJCliente=?  AND codCliente=0";
         db.execSQL(sql, new Object[]{String.valueOf(cliente.getCodigo()), String.valueOf(cliente.getCpfCnpj())});
-        db.close();
     }
 
     public boolean clienteFezPedidoNosUltimosDias(Cliente cliente, Integer qtdeDias) {
@@ -1368,13 +1368,13 @@ public class PedidoDAO extends CustomDAO<Pedido> {
     public List<String> ClientesComPedidoNosUltimosDiasByColuna(Integer dias, String coluna) {
         StringBuilder where = new StringBuilder();
         where.append("SELECT DISTINCT " + coluna + " FROM " + Tabela());
-        where.append(" WHERE ");
+        where.append(" WHERE 1=1 ");
 
         if (dias != null) {
             if (dias != 0) {
-                where.append("dataEmissao BETWEEN DATETIME('NOW', '-" + dias + " DAYS') AND DATETIME('NOW')");
+                where.append(" AND dataEmissao BETWEEN DATETIME('NOW', '-" + dias + " DAYS') AND DATETIME('NOW')");
             } else if (dias == 0) {
-                where.append("DATE(dataEmissao) = DATE('NOW')");
+                where.append(" AND DATE(dataEmissao) = DATE('NOW')");
             }
 
         }
