@@ -565,6 +565,7 @@ public class ProdutoDAO extends CustomDAO<Produto>
             return new RetornoListagem<>();
         }
 
+        limparDescFiltroAplicado();
         recriarTabelasProdutoTempSePrecisar();
 
         aguardarCalculoDoEstoque();
@@ -1608,6 +1609,10 @@ public class ProdutoDAO extends CustomDAO<Produto>
 
     public static double IncrementarQtdeProduto( double qtdeAtual, double qtdeEmbalagem )
     {
+        if ( qtdeEmbalagem <= 0 )
+        {
+            qtdeEmbalagem = 1;
+        }
 
         double qtdeIncrementada = qtdeAtual + qtdeEmbalagem;
 
