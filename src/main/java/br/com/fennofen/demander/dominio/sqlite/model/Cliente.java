@@ -740,7 +740,7 @@ public class Cliente extends IdObject {
    * @return Endereço convencional completo.
    */
   public String getEnderecoCompleto() {
-    String endereco = getEndereco();
+    String endereco = getEndereco() == null ? "" : getEndereco();
     // A number of zero is omitted. The district is joined with " - ", or used alone when the
     // street is empty. For example, "Rua A", 12 and "Centro" give "Rua A, 12 - Centro".
     if (Util.isNotEmptyOrZero(numero)) {
@@ -1154,8 +1154,8 @@ public class Cliente extends IdObject {
   public void abreObservacaoIntegracaoClienteSeNecessario(Context ctx){
     if(!ConfiguracoesAdicionais.getInstance().isExibirObservacaoIntegracaoClienteNoPedido())
       return;
-    // Clients with code "0" never open the integration note.
-    if(getCodigo().equals("0"))
+    // New clients, with a null code or code "0", never open the integration note.
+    if(isClienteNovo())
       return;
     if(temObservacaoIntegracao()) {
 
@@ -1218,7 +1218,7 @@ public class Cliente extends IdObject {
     int checkinRaio=0;
     // The client's radius, in metres, overrides the selected seller's. With no radius on either,
     // the client is never outside it.
-    if(getCheckinRaio()>0)
+    if(getCheckinRaio()!=null && getCheckinRaio()>0)
       checkinRaio=getCheckinRaio();
     else if( Util.getVendedorSelecionado().getCheckinRaio()>0  )
       checkinRaio = Util.getVendedorSelecionado().getCheckinRaio();
