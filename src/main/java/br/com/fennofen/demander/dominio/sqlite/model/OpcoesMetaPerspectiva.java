@@ -65,10 +65,12 @@ public class OpcoesMetaPerspectiva extends IdObject {
                 opcoesMetaPerspectivasNoMesSelecionado.add(opcoesMetaPerspectivaAtual);
 
             } else if (primeiroDiaDoMes
+                    && opcoesMetaPerspectivaAtual.getDataFim().getYear() == Data.Hoje().getYear()
                     && opcoesMetaPerspectivaAtual.getDataFim().getMonth() == Data.Hoje().getMonth() - 1) {
                 opcoesMetaPerspectivasNoMesSelecionado.add(opcoesMetaPerspectivaAtual);
 
-            } else if (opcoesMetaPerspectivaAtual.getDataFim().getMonth() == Data.Hoje().getMonth()) {
+            } else if (opcoesMetaPerspectivaAtual.getDataFim().getYear() == Data.Hoje().getYear()
+                    && opcoesMetaPerspectivaAtual.getDataFim().getMonth() == Data.Hoje().getMonth()) {
                 opcoesMetaPerspectivasNoMesSelecionado.add(opcoesMetaPerspectivaAtual);
 
             } else {
