@@ -174,7 +174,7 @@ public class Produto extends IdObject {
 		for (Produto produtoGradeVariacao : obterListaProdutosGradeVariacoes()) {
 			double precoUnitario = produtoGradeVariacao.getPrecoListagemEmDouble(realm);
 
-			if (menorPreco == 0 || precoUnitario < menorPreco)
+			if (precoUnitario != 0 && (menorPreco == 0 || precoUnitario < menorPreco))
 				menorPreco = precoUnitario;
 
 			if (precoUnitario > maiorPreco)
