@@ -233,6 +233,7 @@ public abstract class actAppDemanderCustom extends FlutterActivity {
                 implementarMethodCallHandler(call, result);
             } catch (Exception e) {
                 MetodosBaseActivity.ExibeExceptionAlert(this, e);
+                result.error("ERRO_APP_DEMANDER", e.getMessage(), null);
             }
         });
     }
@@ -252,6 +253,7 @@ public abstract class actAppDemanderCustom extends FlutterActivity {
         } else if (call.method.equals("onClickSincronizar")){
             // Request code 1111 makes onActivityResult recreate this screen after a successful
             // sync.
+            result.success(true);
             chamarSincronizacao();
         } else if (call.method.equals("onClickLogoff")){
             result.success(true);
@@ -260,7 +262,8 @@ public abstract class actAppDemanderCustom extends FlutterActivity {
             atualizarComportamentoAplicativoAndroid(call, result);
         } else if (call.method.equals("onAconteceuErro")){
             // Exibe o erro vindo do flutter.
-            MetodosBaseActivity.ExibeMensagemAlert(this,call.arguments.toString());
+            MetodosBaseActivity.ExibeMensagemAlert(this, call.arguments != null ? call.arguments.toString() : "");
+            result.success(true);
         } else if (call.method.equals("onFecharLoading")){
             fecharLoading();
             result.success(true);
