@@ -79,6 +79,7 @@ public class actAppDemanderImportadorIa extends actAppDemanderCustom {
                 result.success(true);
             } catch (Exception e) {
                 MetodosBaseActivity.ExibeMensagemAlert(this, "Erro: " + e.getMessage());
+                result.error("ERRO_IMPORTACAO_IA", e.getMessage(), null);
             }
         }else{
             super.implementarMethodCallHandler(call, result);
