@@ -62,9 +62,10 @@ public class UcAbrirTelaCamposAuxiliaresItemPedido {
         }
 
         // Otherwise, ask only for the permissions this order type's fields use: photo fields need
-        // the camera, and image fields need the gallery.
-        boolean possuiCampoFoto = CamposAuxiliares.temCamposFotoParaClasse(CampoAuxiliarClasse.itemPedido.name(), String.valueOf(tipoPedido.getCodTipoPedido()));
-        boolean possuiCampoImagemString = CamposAuxiliares.temCampoImagemParaClasse(CampoAuxiliarClasse.itemPedido.name(), String.valueOf(tipoPedido.getCodTipoPedido()));
+        // the camera, and image fields need the gallery. With no order type set, no field applies.
+        String codTipoPedido = tipoPedido != null ? String.valueOf(tipoPedido.getCodTipoPedido()) : null;
+        boolean possuiCampoFoto = codTipoPedido != null && CamposAuxiliares.temCamposFotoParaClasse(CampoAuxiliarClasse.itemPedido.name(), codTipoPedido);
+        boolean possuiCampoImagemString = codTipoPedido != null && CamposAuxiliares.temCampoImagemParaClasse(CampoAuxiliarClasse.itemPedido.name(), codTipoPedido);
 
         List<Permissao> permissoes = new ArrayList<>();
         if (possuiCampoFoto)
