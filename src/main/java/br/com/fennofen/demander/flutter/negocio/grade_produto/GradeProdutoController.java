@@ -333,7 +333,7 @@ public class GradeProdutoController {
                         findAll().deleteAllFromRealm();
 
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         });
     }
@@ -473,7 +473,9 @@ public class GradeProdutoController {
                         descTipoGrade1 = grade.getDescTipoGrade();
                     }
                 }
-                mapVariacoes1.put(descVariacao1, String.valueOf(ordemVariacao1));
+                if (variacao != null || !mapVariacoes1.containsKey(descVariacao1)) {
+                    mapVariacoes1.put(descVariacao1, String.valueOf(ordemVariacao1));
+                }
 
                 TipoGradeVariacao variacao2 = produto.obterTipoGradeVariacao2(realm);
                 int ordemVariacao2 = 1;
@@ -486,7 +488,9 @@ public class GradeProdutoController {
                         descTipoGrade2 = grade2.getDescTipoGrade();
                     }
                 }
-                mapVariacoes2.put(descVariacao2, String.valueOf(ordemVariacao2));
+                if (variacao2 != null || !mapVariacoes2.containsKey(descVariacao2)) {
+                    mapVariacoes2.put(descVariacao2, String.valueOf(ordemVariacao2));
+                }
 
 
                 ItemPedido itemPedido = null;
