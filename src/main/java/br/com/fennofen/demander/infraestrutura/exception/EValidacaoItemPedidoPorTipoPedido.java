@@ -15,4 +15,8 @@ public class EValidacaoItemPedidoPorTipoPedido extends ETryedExceptionSemSentry 
         super(mensagem);
         this.itensNaoPermitidos = itensNaoPermitidos;
     }
+
+    public List<ItemPedido> getItensNaoPermitidos() {
+        return itensNaoPermitidos;
+    }
 }
