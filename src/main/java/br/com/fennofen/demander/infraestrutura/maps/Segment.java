@@ -15,4 +15,16 @@ public class Segment {
         this.instruction = instruction;
         this.length = length;
     }
+
+    public LatLng getPoint() {
+        return point;
+    }
+
+    public String getInstruction() {
+        return instruction;
+    }
+
+    public int getLength() {
+        return length;
+    }
 }
