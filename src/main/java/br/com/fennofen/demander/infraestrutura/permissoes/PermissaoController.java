@@ -37,9 +37,9 @@ public class PermissaoController {
     public static final int REQUEST_ACCESS_LOCATION_CHECKIN = 8556;
     public static final int REQUEST_ACCESS_LOCATION_ROTA = 8557;
     public static final int REQUEST_ACCESS_LOCATION_PLACE_PICKER = 8558;
-    public static final int REQUEST_ACCESS_CAMERA = 8558;
+    public static final int REQUEST_ACCESS_CAMERA = 8562;
     public static final int REQUEST_ACCESS_BLUETOOTH = 8559;
-    public static final int REQUEST_WRITE_EXTERNAL_STORAGE = 8559;
+    public static final int REQUEST_WRITE_EXTERNAL_STORAGE = 8563;
     public static final int REQUEST_ACCESS_LOCATION_CAPTURA_POSICAO_CLIENTE = 8560;
     public static final int REQUEST_ACCESS_LOCATION_IMPRRESSAO_PORTATIL = 8561;
 
@@ -159,6 +159,7 @@ public class PermissaoController {
             return;
         }
 
+        countPermissao = 1;
         myDialog = new Dialog(activity);
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
