@@ -81,9 +81,11 @@ public interface iImportacaoRealm<T extends RealmObject> {
                         latchesPendentesRealm.removeIf(l -> l.getCount() == 0);
                         if (latchesPendentesRealm.size() > 3) {
                             CountDownLatch primeiro = latchesPendentesRealm.get(0);
-                            primeiro.await(30, TimeUnit.SECONDS);
-                            // The oldest latch is removed even if the 30-second wait timed out.
-                            latchesPendentesRealm.remove(primeiro);
+                            // The oldest latch is removed only once its batch has finished;
+                            // otherwise the loop waits on it again.
+                            if (primeiro.await(30, TimeUnit.SECONDS)) {
+                                latchesPendentesRealm.remove(primeiro);
+                            }
                         }
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
