@@ -51,12 +51,8 @@ public class JobUploadAnexosCamposAuxiliares extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        new Thread(() -> {
-
-            mNotificationUtils = new NotificationUtils(getApplicationContext(), MyBackgroundWorkers.notificationIdUploadAnexosItemPedido, "tag_job_uplad_anexos_item_pedido", NotificationManager.IMPORTANCE_LOW);
-            executar();
-
-        }).start();
+        mNotificationUtils = new NotificationUtils(getApplicationContext(), MyBackgroundWorkers.notificationIdUploadAnexosItemPedido, "tag_job_uplad_anexos_item_pedido", NotificationManager.IMPORTANCE_LOW);
+        executar();
 
         return Result.success();
 
