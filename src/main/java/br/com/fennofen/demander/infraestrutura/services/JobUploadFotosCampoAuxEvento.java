@@ -50,12 +50,8 @@ public class JobUploadFotosCampoAuxEvento extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        new Thread(() -> {
-
-            mNotificationUtils = new NotificationUtils(getApplicationContext(), MyBackgroundWorkers.notificationIdUploadFotoCliente, "tag_job_uplad_fotos_evento_2", NotificationManager.IMPORTANCE_LOW);
-            executar();
-
-        }).start();
+        mNotificationUtils = new NotificationUtils(getApplicationContext(), MyBackgroundWorkers.notificationIdUploadFotoCliente, "tag_job_uplad_fotos_evento_2", NotificationManager.IMPORTANCE_LOW);
+        executar();
 
         return Result.success();
 
