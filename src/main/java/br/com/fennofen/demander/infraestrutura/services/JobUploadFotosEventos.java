@@ -39,10 +39,11 @@ public class JobUploadFotosEventos extends Worker {
     private NotificationUtils mNotificationUtils;
 
     /**
-     * Kept as fields because the transaction lambda cannot assign to local variables.
+     * Counters for the current run.
      */
     private int fotosExportadas;
     private int fotosNaoEncontradas;
+    private Realm mRealm;
 
     public JobUploadFotosEventos(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -51,11 +52,9 @@ public class JobUploadFotosEventos extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        new Thread(() -> {
-            // Must be created before executar, which uses it for progress and summary notices.
-            mNotificationUtils = new NotificationUtils(MyApplication.getContext(), MyBackgroundWorkers.notificationIdUploadFotoEvento, "tag_job_uplad_fotos_evento", NotificationManager.IMPORTANCE_LOW);
-            executar();
-        }).start();
+        // Must be created before executar, which uses it for progress and summary notices.
+        mNotificationUtils = new NotificationUtils(MyApplication.getContext(), MyBackgroundWorkers.notificationIdUploadFotoEvento, "tag_job_uplad_fotos_evento", NotificationManager.IMPORTANCE_LOW);
+        executar();
         return Result.success();
     }
 
@@ -80,12 +79,14 @@ public class JobUploadFotosEventos extends Worker {
                 return;
             }
 
-            // Network uploads run inside one write transaction. Per-event exceptions are caught so
-            // the transaction still commits every jsonFotos change at the end.
-            realm.executeTransaction(t -> {
+            // Each jsonFotos change is written in its own short transaction after the upload.
+            // Per-event exceptions are caught so the remaining events are still processed.
+            mRealm = realm;
+            {
                 fotosExportadas = 0;
                 fotosNaoEncontradas = 0;
                 int inc = 1;
+                final int total = listaEventos.size();
 
                 for (Evento evento : listaEventos) {
                     try {
@@ -100,8 +101,8 @@ public class JobUploadFotosEventos extends Worker {
                             fotosNaoEncontradas++;
                         } else {
                             // Envia a foto para o s3
-                            String msg = RString.obter(R.string.enviando_fotos_evento_x_de_x_evento_x, inc, listaEventos.size(), evento.getUniqueId());
-                            mNotificationUtils.notificar(mNotificationTitulo, msg, listaEventos.size(), inc);
+                            String msg = RString.obter(R.string.enviando_fotos_evento_x_de_x_evento_x, inc, total, evento.getUniqueId());
+                            mNotificationUtils.notificar(mNotificationTitulo, msg, total, inc);
                             // Counted as exported once this returns, including files under 100
                             // bytes that were skipped.
                             enviarEventoParaS3(evento, myFile);
@@ -121,7 +122,7 @@ public class JobUploadFotosEventos extends Worker {
                 } else {
                     mNotificationUtils.notificar(mNotificationTituloConclusao, RString.obter(R.string.fotos_exportadas_x, fotosExportadas));
                 }
-            });
+            }
         }
     }
 
@@ -149,7 +150,7 @@ public class JobUploadFotosEventos extends Worker {
                 .executar();
         // The response replaces jsonFotos as-is, so the event's later status depends entirely on
         // what the server returns.
-        evento.setJsonFotos(resposta);
+        mRealm.executeTransaction(t -> evento.setJsonFotos(resposta));
     }
 
     /**
@@ -158,6 +159,6 @@ public class JobUploadFotosEventos extends Worker {
     private void setExportarFotoFalse(Evento evento) throws Exception {
         JSONObject jsonAtualizadoFoto = new JSONObject(evento.getJsonFotos());
         jsonAtualizadoFoto.put("enviado", "1");
-        evento.setJsonFotos(jsonAtualizadoFoto.toString());
+        mRealm.executeTransaction(t -> evento.setJsonFotos(jsonAtualizadoFoto.toString()));
     }
 }
