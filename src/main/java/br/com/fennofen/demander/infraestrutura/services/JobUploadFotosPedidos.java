@@ -45,12 +45,14 @@ public class JobUploadFotosPedidos extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        new Thread(() -> {
+        try {
             // Must be created before executar, which uses it for every notice.
             mNotificationUtils = new NotificationUtils(getApplicationContext(), MyBackgroundWorkers.notificationIdUploadFotoPedido, "tag_job_uplad_fotos_pedido", NotificationManager.IMPORTANCE_LOW);
             executar();
-        }).start();
-        // Returned before the thread finishes, so the upload's outcome never reaches WorkManager.
+        } catch (Exception e) {
+            return Result.retry();
+        }
+        // Returned after executar finishes, so the upload's outcome reaches WorkManager.
         return Result.success();
     }
 
