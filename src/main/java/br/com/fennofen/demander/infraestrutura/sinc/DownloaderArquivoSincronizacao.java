@@ -235,6 +235,7 @@ public class DownloaderArquivoSincronizacao {
                 if (arquivoADownloadarSalvar.exists()) arquivoADownloadarSalvar.delete();
                 if (!arquivoParicionado.renameTo(arquivoADownloadarSalvar)) throw new Exception("Falha ao finalizar o download do arquivo de sincronizacao.");
                 limparArquivoMetaUrl(arquivoMetadata);
+                lenghtOfFile = total = arquivoADownloadarSalvar.length();
                 finalizarDownload(onDownloadEvent, arquivoADownloadarSalvar);
                 return;
             }
@@ -558,9 +559,13 @@ public class DownloaderArquivoSincronizacao {
 
     private void ExcluiOutrasImagens(File arquivoDownload) {
         if (arquivoDownload.getPath().toLowerCase().endsWith(".png") || arquivoDownload.getPath().toLowerCase().endsWith(".jpg") || arquivoDownload.getPath().toLowerCase().endsWith(".bmp")) {
-            // Everything in the same folder whose name starts with the base name is deleted. For
-            // "foto.png" that includes "foto.jpg", "foto.bmp" and also "fotos.txt".
-            File[] files = arquivoDownload.getParentFile().listFiles((dir, name) -> name.startsWith(arquivoDownload.getName().substring(0, arquivoDownload.getName().lastIndexOf("."))));
+            // Images in the same folder with the same base name are deleted. For
+            // "foto.png" that includes "foto.jpg" and "foto.bmp", but not "fotos.txt".
+            String nomeBase = arquivoDownload.getName().substring(0, arquivoDownload.getName().lastIndexOf("."));
+            File[] files = arquivoDownload.getParentFile().listFiles((dir, name) -> {
+                String nome = name.toLowerCase();
+                return name.startsWith(nomeBase + ".") && (nome.endsWith(".png") || nome.endsWith(".jpg") || nome.endsWith(".bmp"));
+            });
             if (files != null) {
                 for (File file : files) file.delete();
             }
