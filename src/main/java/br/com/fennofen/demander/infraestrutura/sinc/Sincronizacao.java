@@ -346,6 +346,10 @@ public class Sincronizacao extends Importacao
 	{
 		try
 		{
+			String uidLogPrincipal = uidLogSincronizacaoImportacao;
+			String dataInicialPrincipal = dataInicialVindaDoWS;
+			String dataFinalPrincipal = dataFinalVindaDoWS;
+
 			Preferences.SavePreference(Preferences.Config.historicoMensalAno, dadosHistoricoMensal.ano);
 			Preferences.SavePreference(Preferences.Config.historicoMensalMes, dadosHistoricoMensal.mes);
 
@@ -385,6 +389,9 @@ public class Sincronizacao extends Importacao
 			}
 			finally
 			{
+				uidLogSincronizacaoImportacao = uidLogPrincipal;
+				dataInicialVindaDoWS = dataInicialPrincipal;
+				dataFinalVindaDoWS = dataFinalPrincipal;
 				if(br != null) br.close();
 				Preferences.SavePreference(Preferences.Config.historicoMensalAno, "");
 				Preferences.SavePreference(Preferences.Config.historicoMensalMes, "");
@@ -619,7 +626,16 @@ public class Sincronizacao extends Importacao
 				AtualizaProgressoSucesso(String.format(RString.obter(R.string.importando_dados_de_x_ate_x), objects));
 			}
 
-			criarRegistroLogSincronizacao();
+			String idLogPrincipal = idLogSincronizacao;
+			if(sincronizacaoMensal) idLogSincronizacao = idLogSincronizacaoMensal;
+			try
+			{
+				criarRegistroLogSincronizacao();
+			}
+			finally
+			{
+				idLogSincronizacao = idLogPrincipal;
+			}
 		}
 		catch (Exception e)
 		{
@@ -1336,14 +1352,22 @@ public class Sincronizacao extends Importacao
 					VisitaSemVendaDAO.getInstance().salvar(listaExportacao.get(i));
 				}
 
-				String retorno = new MyRequisicaoPost()
-					.setUrlRequisicao("https://mobile.vendas.example/sistema/producao/webservice/integracao/common/visita_sem_venda.php")
-					.setListaParametros(listaExportacao.get(i).obterParametrosExportacao())
-					.setTipoRequisitor(MyTipoRequisicao.EXPORTACAO_DADOS)
-					.executar();
+				try
+				{
+					String retorno = new MyRequisicaoPost()
+						.setUrlRequisicao("https://mobile.vendas.example/sistema/producao/webservice/integracao/common/visita_sem_venda.php")
+						.setListaParametros(listaExportacao.get(i).obterParametrosExportacao())
+						.setTipoRequisitor(MyTipoRequisicao.EXPORTACAO_DADOS)
+						.executar();
 
-				String[] arrayRetorno = retorno.split("=");
-				listaExportacao.get(i).setCodigo(arrayRetorno[1]);
+					String[] arrayRetorno = retorno.split("=");
+					listaExportacao.get(i).setCodigo(arrayRetorno[1]);
+				}
+				catch (Exception e)
+				{
+					AdicionaErroNoLogDaSincronizacao(criarStringErroNaExportacaoDeTabela(ctx.getString(R.string.visita_sem_venda), null, e.getMessage()));
+					continue;
+				}
 
 				totalExportacao ++;
 				adicionarLogExportacao(criarStringTabelaExportados(ctx.getString(R.string.visita_sem_venda)), totalExportacao);
