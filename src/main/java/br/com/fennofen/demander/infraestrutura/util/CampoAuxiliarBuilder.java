@@ -12,6 +12,7 @@ import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.aplicacao.adapter.MyRequestPermissionResult;
 import br.com.fennofen.demander.aplicacao.adapter.MyStartActivityResult;
 import br.com.fennofen.demander.dominio.realm.model.CamposAuxiliares;
+import br.com.fennofen.demander.infraestrutura.MyException;
 import br.com.fennofen.demander.negocio.ui.campos_auxiliares.CampoAdicAssinatura;
 import br.com.fennofen.demander.negocio.ui.campos_auxiliares.CampoAdicCheckBox;
 import br.com.fennofen.demander.negocio.ui.campos_auxiliares.CampoAdicCidade;
@@ -414,14 +415,21 @@ public class CampoAuxiliarBuilder {
                     linearLayout.addView(campoLabel(campoAuxiliar, true));
                 }
 
-                View campoAuxiliarUI = obterComponenteConformeCampoAdicional(campoAuxiliar);
+                View campoAuxiliarUI;
+                try {
+                    campoAuxiliarUI = obterComponenteConformeCampoAdicional(campoAuxiliar);
+                } catch (Exception ex) {
+                    // A field that can't be built is reported and skipped; the others still are.
+                    MyException.capturarException(ex);
+                    continue;
+                }
                 // Each view carries its source CamposAuxiliares as its tag.
                 campoAuxiliarUI.setTag(campoAuxiliar);
 
                 linearLayout.addView(campoAuxiliarUI);
             }
         } catch (Exception ex) {
-            ex.toString();
+            MyException.capturarException(ex);
         }
     }
 
