@@ -72,7 +72,7 @@ public class CapturaFotoDaGaleriaController {
                 intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
             } else {
                 intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                intent.setType("image/*");
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             }
 
             myStartActivityResult.launch(intent, result -> {
