@@ -277,8 +277,7 @@ public class DirectoryUtils
 
 	/**
 	 * Matches files whose name minus the last extension equals codProduto, e.g. "123.jpg" and
-	 * "123.png" for "123". Every name in the folder needs a "."; otherwise substring(0, -1)
-	 * throws.
+	 * "123.png" for "123". Names without a "." never match.
 	 */
 	public static File getFotoMaisRecenteDoProduto(final String codProduto, String caminhoProduto)
 	{
@@ -289,7 +288,8 @@ public class DirectoryUtils
 			@Override
 			public boolean accept(File pasta, String nome)
 			{
-				if ( nome.substring( 0, nome.lastIndexOf( "." ) ).equals( codProduto ) )
+				int ponto = nome.lastIndexOf( "." );
+				if ( ponto >= 0 && nome.substring( 0, ponto ).equals( codProduto ) )
 					return true;
 				return false;
 			}
@@ -655,7 +655,7 @@ public class DirectoryUtils
 			return pasta_codigo_empresa;
 		} );
 
-		return arquivos.length <= 1;
+		return arquivos == null || arquivos.length <= 1;
 	}
 
 	public static File obterAntigoArquivoBackup(int typeExport)
@@ -773,7 +773,8 @@ public class DirectoryUtils
 
 	/**
 	 * If destino already exists it is truncated by FileOutputStream and overwritten from offset 0.
-	 * Copy errors are shown as a toast, but an IOException from createNewFile propagates.
+	 * Copy errors are shown as a toast and then rethrown; an IOException from createNewFile also
+	 * propagates.
 	 */
 	public static void copyFile(File origem, File destino)
 			throws IOException
@@ -801,6 +802,7 @@ public class DirectoryUtils
 		catch ( Exception ex )
 		{
 			MyToast.longoComFundoPreto( ex.getMessage(), 80 );
+			throw ex;
 		}
 	}
 
