@@ -133,6 +133,7 @@ public class ImageUtil {
         file.createNewFile();
         FileOutputStream fos = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+        fos.close();
         return file;
     }
 
