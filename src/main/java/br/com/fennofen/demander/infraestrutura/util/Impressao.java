@@ -115,8 +115,10 @@ public class Impressao {
         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
         StringBuilder stringBuilder = new StringBuilder();
         String line = "";
-        // readLine drops line breaks, so the lines are joined with no separator between them.
+        // readLine drops line breaks, so a line break is put back between the joined lines.
         while ((line = bufferedReader.readLine()) != null) {
+            if (stringBuilder.length() > 0)
+                stringBuilder.append('\n');
             stringBuilder.append(line);
         }
         inputStreamReader.close();
@@ -126,9 +128,9 @@ public class Impressao {
             return null;
 
         String racao = stringBuilder.toString();
-        // Escapes loose ampersands that are not already part of a predefined XML entity
+        // Escapes loose ampersands that are not already part of a predefined XML entity or numeric character reference
         if(!racao.contains("<!ENTITY")) {
-            Pattern ampersandPattern = Pattern.compile("&(?!(amp;|lt;|gt;|quot;|apos;))");
+            Pattern ampersandPattern = Pattern.compile("&(?!(amp;|lt;|gt;|quot;|apos;|#[0-9]+;|#[xX][0-9a-fA-F]+;))");
             racao = ampersandPattern.matcher(racao).replaceAll("&amp;");
         }
         try {
