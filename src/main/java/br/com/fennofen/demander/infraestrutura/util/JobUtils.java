@@ -21,8 +21,8 @@ public class JobUtils {
         } else if (destinoAquivo.getParentFile() != null) {
             destinoAquivo.getParentFile().mkdirs();
         }
-        BufferedInputStream in = new BufferedInputStream(url.openStream());
-        try (FileOutputStream fout = new FileOutputStream(destinoAquivo)) {
+        try (BufferedInputStream in = new BufferedInputStream(url.openStream());
+             FileOutputStream fout = new FileOutputStream(destinoAquivo)) {
             final byte data[] = new byte[1024];
             int count;
             while ((count = in.read(data, 0, 1024)) > 0) {
@@ -50,8 +50,8 @@ public class JobUtils {
                 }
                 // The URL is opened before the output file, so a URL that fails here creates no
                 // file. Any existing file for this extension has already been deleted by then.
-                BufferedInputStream in = new BufferedInputStream(url.openStream());
-                try (FileOutputStream fout = new FileOutputStream(pastaDestino + extensoesArquivo)) {
+                try (BufferedInputStream in = new BufferedInputStream(url.openStream());
+                     FileOutputStream fout = new FileOutputStream(pastaDestino + extensoesArquivo)) {
                     final byte data[] = new byte[1024];
                     int count;
                     while ((count = in.read(data, 0, 1024)) > 0) {
