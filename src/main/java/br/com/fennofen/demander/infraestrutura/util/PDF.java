@@ -118,10 +118,13 @@ public class PDF {
         writer.setBoxSize("art", new Rectangle(36, 54, 559, 788));
         writer.setPageEvent(event);
         document.open();
-        addMetaData(document);
-        addContent(document);
-        // close() writes out and releases the file; the returned File only points at the path.
-        document.close();
+        try {
+            addMetaData(document);
+            addContent(document);
+        } finally {
+            // close() writes out and releases the file; the returned File only points at the path.
+            document.close();
+        }
 
         return new File(caminhoArquivo);
     }
@@ -229,13 +232,13 @@ public class PDF {
         String labelCidade = RString.obterToUpper(R.string.Cidade);
         tabela.addCell(CriarCelulaTextoCabecalho(String.format("%s: %s", labelCidade, cidade)));
 
-        if (!Util.isEmpty(empresa.getSite())) {
+        if (!Util.isEmpty(site)) {
             String labelSite = RString.obterToUpper(R.string.Site);
             tabela.addCell(CriarCelulaTextoCabecalho(String.format("%s: %s", labelSite, site)));
         }
 
         // Email
-        if (!Util.isEmpty(empresa.getEmail())) {
+        if (!Util.isEmpty(email)) {
             String labelEmail = RString.obterToUpper(R.string.Email);
             tabela.addCell(CriarCelulaTextoCabecalho(String.format("%s: %s", labelEmail, email)));
         }
@@ -389,7 +392,7 @@ public class PDF {
     private String retornaDadosCondicaoPagamento() {
 
         String dadosCondPgto = this.pedido.getDescCondPagamento();
-        if (ConfiguracoesAdicionais.adicionarAcrescDescCondicaoPDF() && (this.pedido.getPercJurosCondPag() != 0 || !Util.isEmpty(String.valueOf(this.pedido.getPercJurosCondPag())))) {
+        if (ConfiguracoesAdicionais.adicionarAcrescDescCondicaoPDF() && (this.pedido.getPercJurosCondPag() != 0 && !Util.isEmpty(String.valueOf(this.pedido.getPercJurosCondPag())))) {
             dadosCondPgto += " (" + this.pedido.getPercJurosCondPag() + "%)";
         }
         return dadosCondPgto;
@@ -429,7 +432,7 @@ public class PDF {
         // discount-type description.
         if (this.pedido.getTotalTaxaAdicional() > 0)
             tabela.addCell(CriarCelulaTextoCabecalho(String.format(ConfiguracoesAdicionais.getDescricaoTipoDesconto() + ": %s", taxaAdicinal)));
-        if (ConfiguracoesAdicionais.adicionarAcrescDescCondicaoPDF() && (this.pedido.getPercJurosCondPag() != 0 || !Util.isEmpty(String.valueOf(this.pedido.getPercJurosCondPag())))) {
+        if (ConfiguracoesAdicionais.adicionarAcrescDescCondicaoPDF() && (this.pedido.getPercJurosCondPag() != 0 && !Util.isEmpty(String.valueOf(this.pedido.getPercJurosCondPag())))) {
             String valorDescAcresCondPgto = Formatacao.FormatarMoeda(calculoValorDescAcresCondPagamento());
 
             // A negative payment-term percentage is shown as a discount and a positive one as a
