@@ -137,16 +137,21 @@ public class RestauracaoBackupDatabases {
             }
 
             FileInputStream fileInputStream = new FileInputStream(pathFileSelected);
-            FileOutputStream fileOutputStream = new FileOutputStream(dirDB);
-            FileChannel read = fileInputStream.getChannel();
-            FileChannel write = fileOutputStream.getChannel();
-            // Transfers read.size() bytes starting at position 0 of the destination.
-            write.transferFrom(read, 0, read.size());
-            read.close();
-            write.close();
-
-            fileInputStream.close();
-            fileOutputStream.close();
+            FileOutputStream fileOutputStream = null;
+            try {
+                fileOutputStream = new FileOutputStream(dirDB);
+                FileChannel read = fileInputStream.getChannel();
+                FileChannel write = fileOutputStream.getChannel();
+                // Transfers read.size() bytes starting at position 0 of the destination.
+                write.transferFrom(read, 0, read.size());
+                read.close();
+                write.close();
+            } finally {
+                fileInputStream.close();
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            }
 
             restaurouAlgumBanco = true;
         }
