@@ -165,6 +165,7 @@ public class FluxoConsultaDocumentoPessoaOnline {
             if (comportamento.isConsultaObrigatoriaComRetorno()) {
                 throw new ETryedExceptionSemSentry(RString.obter(R.string.nao_foi_recebido_tag_pessoa));
             }
+            onConsultarDocumentoPessoaOnline.sucessoCPF(null, objResult);
             return;
         }
 
