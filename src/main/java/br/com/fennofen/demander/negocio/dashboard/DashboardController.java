@@ -32,12 +32,12 @@ public class DashboardController {
         url = String.format("%sredirect=/dashboard-mobile?idEmpresa=", "https://portal.example/public/autologin-mobile?");
 
         // In sales-team mode, codVendedor is added only when the selected seller differs from the
-        // logged-in one. The "%%" escapes format, producing "%3F", a percent-encoded "?", so the
+        // logged-in one. The "%%" escapes format, producing "%26", a percent-encoded "&", so the
         // parameter stays inside the redirect value.
         if (ConfigGlobais.getInstance().vendedorHabilitadoParaEquipeDeVendas()) {
             Vendedor vendedorLogadoModoEquipeDeVendas = Util.getVendedorSelecionado();
             if (!vendedorLogadoModoEquipeDeVendas.getIdVendedor().equals(vendedorLogado.getIdVendedor())) {
-                url += String.format("%%3FcodVendedor=%s", vendedorLogadoModoEquipeDeVendas.getCodigo());
+                url += String.format("%%26codVendedor=%s", vendedorLogadoModoEquipeDeVendas.getCodigo());
             }
         }
 
