@@ -111,20 +111,24 @@ public class RelatorioProntaEntrega extends EstoqueTipoPedidoVendedorDAO {
 				String.valueOf(estoqueVendedor.getCodProduto())
 		};
 		
+		double qtdeUtilizada = 0;
+		String pedidosConsiderados = "";
+		
 		Cursor cursor = db().rawQuery(sql, args);
+		try {
 		// On an empty result isAfterLast is already true, so the loop is skipped and the used
 		// quantity stays 0.
 		cursor.moveToFirst();
 		
-		int qtdeUtilizada = 0;
-		String pedidosConsiderados = "";
-		
 		while (!cursor.isAfterLast()) {
 			
-			// getInt drops any fractional part of each quantity before it is summed.
-			qtdeUtilizada += cursor.getInt(cursor.getColumnIndexOrThrow("qtde"));
+			// getDouble keeps any fractional part of each quantity when it is summed.
+			qtdeUtilizada += cursor.getDouble(cursor.getColumnIndexOrThrow("qtde"));
 			pedidosConsiderados += gerarDetalhesPedido(cursor);
 			cursor.moveToNext();
+		}
+		} finally {
+			cursor.close();
 		}
 		
 		String relat = "";
