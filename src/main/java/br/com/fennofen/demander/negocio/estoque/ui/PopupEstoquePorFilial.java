@@ -71,7 +71,7 @@ public class PopupEstoquePorFilial {
             }
 
 
-            if (null == filiais) {
+            if (null == filiais || filiais.isEmpty()) {
                 throw new ETryedExceptionSemSentry(ctx.getString(R.string.nenhuma_filial_unidade_encontrada));
             }
             this.inicializarEstoquePorFilialDoProduto();
