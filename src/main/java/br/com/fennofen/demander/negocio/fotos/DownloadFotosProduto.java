@@ -118,8 +118,7 @@ public class DownloadFotosProduto {
             this.qtdeTotalFotos = downloads.size();
 
             for (ArquivoDownload download : downloads) {
-                // An IOException is ignored and does not clear conseguiuBaixarTodasFotos, so the
-                // date still advances. Any other exception blocks saving the date, so the next run
+                // Any exception, an IOException included, blocks saving the date, so the next run
                 // restarts from the old cutoff.
                 try {
                     iAtualizaMensagemProgresso.atualizar(this.obterMensagemAtualizacao());
@@ -127,7 +126,8 @@ public class DownloadFotosProduto {
                     JobUtils jobUtils = new JobUtils();
                     jobUtils.baixarAnexo(download.getUrl(), download.getDestino());
                 } catch (IOException e) {
-                    // fazer nada, ignora esse erro
+                    this.conseguiuBaixarTodasFotos = false;
+                    MyException.capturarException(e);
                 } catch (Exception e) {
                     this.conseguiuBaixarTodasFotos = false;
                     MyException.capturarException(e);
