@@ -132,6 +132,8 @@ public abstract class ViewGradeMatrizCustom {
             // caller keeps ownership.
             if (precisaFecharRealm && realm != null) {
                 realm.close();
+                realm = null;
+                precisaFecharRealm = false;
             }
         }
 
@@ -146,6 +148,7 @@ public abstract class ViewGradeMatrizCustom {
     protected void construirTabela() throws Exception {
 
         tableLayout.removeAllViews();
+        isTabelaExpandida = false;
 
         List<ItemPedido> itens = obterListaItensDoPedido();
 
@@ -159,18 +162,29 @@ public abstract class ViewGradeMatrizCustom {
             // without querying again. isTabelaExpandida flips after each redraw.
             btnExpandirOcultar.setOnClickListener(view -> {
 
-                if (isTabelaExpandida) {
-                    tableLayout.removeAllViews();
-                    preencherTabelaOculta(itens.get(0));
-                    btnExpandirOcultar.setText(textoExpandir);
-                } else {
-                    tableLayout.removeAllViews();
-
-                    preecnherTabelaExpandida(itens);
-                    btnExpandirOcultar.setText("Ocultar");
+                final boolean abrirRealm = realm == null;
+                if (abrirRealm) {
+                    realm = RealmUtils.getRealm();
                 }
+                try {
+                    if (isTabelaExpandida) {
+                        tableLayout.removeAllViews();
+                        preencherTabelaOculta(itens.get(0));
+                        btnExpandirOcultar.setText(textoExpandir);
+                    } else {
+                        tableLayout.removeAllViews();
 
-                isTabelaExpandida = !isTabelaExpandida;
+                        preecnherTabelaExpandida(itens);
+                        btnExpandirOcultar.setText("Ocultar");
+                    }
+
+                    isTabelaExpandida = !isTabelaExpandida;
+                } finally {
+                    if (abrirRealm && realm != null) {
+                        realm.close();
+                        realm = null;
+                    }
+                }
             });
         } else {
             btnExpandirOcultar.setVisibility(View.GONE);
