@@ -175,7 +175,7 @@ public class ViewGradeMatrizItemPedido extends ViewGradeMatrizCustom {
         // A positive value is a discount, a negative one a surcharge. Without discount 200 and
         // with discount 180 give 100 - 90 = 10 and a difference of 20. With discount 220 gives -10
         // and -20.
-        double percentualDescontoOuAcrescimo = 100 - ((totalProdutoComDesconto * 100) / totalProdutoSemDesconto);
+        double percentualDescontoOuAcrescimo = totalProdutoSemDesconto == 0 ? 0 : 100 - ((totalProdutoComDesconto * 100) / totalProdutoSemDesconto);
         double valorAcrescido = totalProdutoSemDesconto - totalProdutoComDesconto;
 
 
