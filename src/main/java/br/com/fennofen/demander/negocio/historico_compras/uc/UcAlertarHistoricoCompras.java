@@ -167,9 +167,9 @@ public class UcAlertarHistoricoCompras {
 
         double mediaMaisDiferenca = Calculo.acrescentarPercentual(mediaPrecoDoHistorico, tolerancia);
         double mediaMenosDiferenca = Calculo.subtrairPercentual(mediaPrecoDoHistorico, tolerancia);
-        // The price lower bound gets the same floor of 1.
-        if (mediaMenosDiferenca < 1)
-            mediaMenosDiferenca = 1;
+        // The price lower bound is never allowed below 0.
+        if (mediaMenosDiferenca < 0)
+            mediaMenosDiferenca = 0;
 
         // Mirrors the quantity check: one alert per direction, recorded before throwing.
         if (precoVenda > mediaMaisDiferenca && !jaAlertados.contains(obterHashPrecoAcima())) {
