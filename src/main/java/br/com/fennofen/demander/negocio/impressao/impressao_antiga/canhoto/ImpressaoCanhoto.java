@@ -93,13 +93,20 @@ public class ImpressaoCanhoto {
         } finally {
             // Runs on every path, including a failed connect. The pause blocks the calling thread
             // for three seconds before the printer is reset, closed and released.
-            Thread.sleep(3000);
-            receiptprinter.getMobilePrinter().Reset();
-            receiptprinter.getMobilePrinter().CloseConnect();
             if(receiptprinter != null){
-                //Desconecta Impressora
-                receiptprinter.disconnect();
-                receiptprinter = null;
+                try {
+                    Thread.sleep(3000);
+                    receiptprinter.getMobilePrinter().Reset();
+                    receiptprinter.getMobilePrinter().CloseConnect();
+                } catch (Exception e) {
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
+                } finally {
+                    //Desconecta Impressora
+                    receiptprinter.disconnect();
+                    receiptprinter = null;
+                }
             }
         }
     }
@@ -140,8 +147,8 @@ public class ImpressaoCanhoto {
         // Only this version formats vNF to two decimals; getCanhotoA7 prints it as received.
         sb.append(String.format("{reset}%s " + Formatacao.FormatDouble2Casas(vNF) + "{br}"
                 , produtos1));
-        sb.append(String.format("{reset}%s: " + formaPagamento + "{br}"
-                , formaPagamento1));
+        sb.append(String.format("{reset}%s: %s{br}"
+                , formaPagamento1, formaPagamento));
 
         // The tags passed here open and close each due-date line. The A7 version passes empty
         // strings because each list item is already a line.
@@ -194,7 +201,7 @@ public class ImpressaoCanhoto {
             linhas.add(String.format("%s:",produtos));
             linhas.add(enderEmit);
             linhas.add(produtos1 + " " + vNF);
-            linhas.add(String.format("%s: " + formaPagamento, formaPagamento1));
+            linhas.add(String.format("%s: %s", formaPagamento1, formaPagamento));
 
 
             List<String> ldate = obterLinhasVencimentoDoBoleto("","");
@@ -206,10 +213,12 @@ public class ImpressaoCanhoto {
             linhas.add(ImpressaoUtil.criaLinhaNaImpressao(" ___|___|___",espaco,
                     "________________________",47));
             linhas.add(pula);
-            // The width passed is 47 minus the name length, e.g. 27 for a 20-character name. The
-            // client code and " - " are appended after it and are not counted.
-            linhas.add(ImpressaoUtil.criaLinhaNaImpressao(espaco, espaco, (47 - nomeCliente.length()))
-                    + codCliente + " - " + nomeCliente);
+            // The width passed is 47 minus the length of the client code, " - " and the name,
+            // which are cut to 46 characters when longer (the padding is at least one space).
+            String linhaCliente = codCliente + " - " + nomeCliente;
+            if (linhaCliente.length() > 46) linhaCliente = linhaCliente.substring(0, 46);
+            linhas.add(ImpressaoUtil.criaLinhaNaImpressao(espaco, espaco, (47 - linhaCliente.length()))
+                    + linhaCliente);
             linhas.add(tracos);
 
             // Three blank 47-column lines close the stub.
