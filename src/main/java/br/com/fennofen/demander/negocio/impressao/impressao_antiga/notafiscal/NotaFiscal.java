@@ -145,7 +145,7 @@ public class NotaFiscal {
                                     Data.FormatDate("dd/MM/yyyy", Data.StrSqlLiteToDate(jsonA2.getString("dhEmi"))),
                                     this.ImpressaoUtil.TruncaLinha(xlgr, 30),
                                     this.ImpressaoUtil.TruncaLinha(xmun, 30),
-                                    Data.FormatDate("dd/MM/yyyy", Data.StrSqlLiteToDate(jsonA2.getString("dhSaiEnt").substring(0, 10))),
+                                    jsonA2.has("dhSaiEnt") ? Data.FormatDate("dd/MM/yyyy", Data.StrSqlLiteToDate(jsonA2.getString("dhSaiEnt").substring(0, 10))) : "",
                                     this.ImpressaoUtil.ValidaETruncaLinha(jsonA1Dest,"CEP", 30),
                                     (jsonA1Dest.has("fone")) ? jsonA1Dest.getString("fone") : "SEM FONE",
                                     jsonA3.has("CNPJ") ? this.ImpressaoUtil.ValidaETruncaLinha(jsonA3,"CNPJ", 30)  : this.ImpressaoUtil.ValidaETruncaLinha(jsonA3,"CPF", 30),
@@ -253,9 +253,9 @@ public class NotaFiscal {
                     A18.add(imp.criaLinhaNaImpressao(" ", "", 47));
                     A18.add(imp.criaLinhaNaImpressao("Observacao", "", 47));
 
-                    // The observation text is added only when jsonA5 is non-null. In that case
-                    // getString throws if infCpl is missing.
-                    if (jsonA5 != null) {
+                    // The observation text is added only when jsonA5 is non-null and contains
+                    // infCpl.
+                    if (jsonA5 != null && jsonA5.has("infCpl")) {
                         A18.add(
                                 imp.criaLinhaNaImpressao(jsonA5.getString("infCpl"), "", 47)
                         );
@@ -286,13 +286,16 @@ public class NotaFiscal {
                 // The 4 s wait, reset, close and disconnect run on success and failure alike. They
                 // do not run if the constructor or connect itself threw.
                 Thread.sleep(4000);
-                this.nfeprinter.getMobilePrinter().Reset();
+                try {
+                    this.nfeprinter.getMobilePrinter().Reset();
+                } finally {
                 this.nfeprinter.getMobilePrinter().CloseConnect();
 
                if (this.nfeprinter != null) {
                    this.nfeprinter.disconnect();
                    this.nfeprinter = null;
                }
+                }
             }
         } catch (Throwable  throwable) {
             throw throwable;
