@@ -93,7 +93,7 @@ public class ImpressaoPedido {
         // 47-column list before the 32-column list, and the first match prints and ends the loop.
         for (Iterator<BluetoothDevice> iterator = pairedDevices.iterator(); iterator.hasNext(); ) {
             impressoraEncontrada = iterator.next();
-            String descricaoImpressora = impressoraEncontrada.getName().trim();
+            String descricaoImpressora = impressoraEncontrada.getName() == null ? "" : impressoraEncontrada.getName().trim();
             dispositivosEconrados = dispositivosEconrados + "[" + descricaoImpressora + "]";
 
             if(isImpressora47Permitida(impressoraEncontrada)) {
@@ -114,7 +114,7 @@ public class ImpressaoPedido {
     }
 
     private boolean isImpressora47Permitida(BluetoothDevice impressora) {
-        if (impressora == null) return false;
+        if (impressora == null || impressora.getName() == null) return false;
         for (String nomeDaImpressora : listaImpressoras47carac) {
             // The comparison ignores case and surrounding spaces on both names.
             if (nomeDaImpressora.toLowerCase().trim().equals(impressora.getName().toLowerCase().trim())) {
@@ -125,7 +125,7 @@ public class ImpressaoPedido {
     }
 
     private boolean isImpressora32Permitida(BluetoothDevice impressora) {
-        if (impressora == null) return false;
+        if (impressora == null || impressora.getName() == null) return false;
         for (String nomeDaImpressora : listaImpressoras32Carac) {
             if (nomeDaImpressora.toLowerCase().trim().equals(impressora.getName().toLowerCase().trim())) {
                 return true;
