@@ -59,6 +59,7 @@ public class ImpressaoPedidoLeopardoA8 {
 
         File file = DirectoryUtils.getArquivoLogoTelaInicial();
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        if (bitmap == null) return;
 
         // Images are limited to 400 pixels wide first. The height is then checked on the result,
         // because the first scaling can leave it above 400.
