@@ -97,6 +97,8 @@ public class ImpressaoBitmapUtils {
                     // for each stripe, recollect 3 bytes (3 bytes = 24 bits)
                     bytes.add(recollectSlice(y, x, pixels));
                 }
+                // Line feed ends the stripe and advances the paper by the 24-dot line spacing.
+                bytes.add(new byte[]{0x0A});
             }
             // Puts the line spacing back to 30 for the text printed after the image.
             bytes.add(SET_LINE_SPACE_30);
