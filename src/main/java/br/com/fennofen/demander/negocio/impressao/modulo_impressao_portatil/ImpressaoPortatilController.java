@@ -75,8 +75,9 @@ public class ImpressaoPortatilController {
     public void executar() {
         try {
             // The sync block applies only when the configuration enables it; imprimirDireto skips
-            // it. This check reads pedido, so pedido must be set whenever the block is on.
+            // it. A print with no pedido set, such as a receipt, is not blocked by this check.
             if (ConfiguracoesAdicionais.isBloqueadoImpressaoTermicaSemSincronizar()
+                    && pedido != null
                     && pedido.isSincronizar()
                     && !imprimirDireto)
                 throw new ETryedExceptionSemSentry(RString.obter(R.string.erro_sincronize_para_imprimir));
@@ -134,7 +135,8 @@ public class ImpressaoPortatilController {
      */
     private void imprimirNfe() throws Exception {
         // Only orders configured to emit NFe are printed
-        if (!pedido.getConfigTipoPedido().isEmitirNfe())
+        if (pedido != null && pedido.getConfigTipoPedido() != null
+                && !pedido.getConfigTipoPedido().isEmitirNfe())
             return;
 
         validarPermissaoImprimirNFeBoleto();
@@ -149,7 +151,8 @@ public class ImpressaoPortatilController {
 
     private void imprimirBoleto() throws Exception {
         // Only orders configured to emit NFe have a boleto
-        if (!pedido.getConfigTipoPedido().isEmitirNfe())
+        if (pedido != null && pedido.getConfigTipoPedido() != null
+                && !pedido.getConfigTipoPedido().isEmitirNfe())
             return;
 
         validarPermissaoImprimirNFeBoleto();
