@@ -84,7 +84,6 @@ public abstract class CalculoTelaItemPedido extends CalculoItemPedidoSemRateio {
         setarValorNoEdit(tela.edtValorUnitVenda, itemPedido.getValorUnitarioDeVenda());
         setarValorNoEdit(tela.edtValorUnidadeEmbalagem, itemPedido.CalculaValorUnidadeEmbalagem());
         setarValorNoEdit(tela.edtValorUnidadeEmbalagemComImpostos, itemPedido.CalculaValorUnidadeEmbalagemComImposto());
-        setarValorNoEdit(tela.edtValorUnitVendaComImpostos, itemPedido.getValorUnitarioComImpostos());
         setarValorNoEdit(tela.edtValorUnitarioSemDescontoSobreDesconto_oculto, itemPedido.getValorUnitarioSemDescontoSobreDesconto());
         setarValorNoEdit(tela.edtValorTotalDescontoSobreDesconto, Formatacao.ObterDoubleDuasCasas(itemPedido.calcularValorTotalDoDSD()));
         setarValorNoEdit(tela.edtPercentualDescontoSobreDesconto, PedidoEmEdicao.getInstance().getPercDescontoSobreDesconto());
