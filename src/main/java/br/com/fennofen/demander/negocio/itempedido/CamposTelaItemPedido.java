@@ -294,7 +294,7 @@ public class CamposTelaItemPedido {
     }
 
     void ocultarPrecoDeTabela() {
-        ViewUtils.ocultarView(null, R.id.linearValorUnitarioDeTabela);
+        ViewUtils.ocultarView(activity.findViewById(R.id.linearValorUnitarioDeTabela));
     }
 
     /**
@@ -516,7 +516,7 @@ public class CamposTelaItemPedido {
 
         edtObservacao.setObrigatoriedade(ObrigatoriedadeCampo.getObrigatoriedade(activity, edtObservacao.getName()), tvObservacoes);
         edtValorUnitarioDeTabela.setObrigatoriedade(ObrigatoriedadeCampo.getObrigatoriedade(activity, edtValorUnitarioDeTabela.getName()), valorDeTabela);
-        edtValorPromocional.setObrigatoriedade(ObrigatoriedadeCampo.getObrigatoriedade(activity, edtValorUnitarioDeTabela.getName()), valorPromocional);
+        edtValorPromocional.setObrigatoriedade(ObrigatoriedadeCampo.getObrigatoriedade(activity, edtValorPromocional.getName()), valorPromocional);
         // The table price is made non-focusable after its level has been applied.
         edtValorUnitarioDeTabela.setFocusable(false);
         edtValorUnitVenda.setObrigatoriedade(ObrigatoriedadeCampo.getObrigatoriedade(activity, edtValorUnitVenda.getName()), tvValorUnitario);
