@@ -29,8 +29,9 @@ public class UcAplicarComportamentoAtualizacaoPrecoTabelaEdicaoPedido {
         ComportamentoAtualizacaoPrecoTabelaDoProduto comportamento =
                 ConfiguracoesAdicionais.getInstance().comportamentoAtualizacaoPrecoTabelaDoProduto();
 
-        for (ItemPedido itemPedido : itensPedido) {
-            ValoresItemPedidoEdicao valoresPrevios = valoresItensAntesAtualizacao.get(itemPedido.getCodProduto());
+        for (int indice = 0; indice < itensPedido.size(); indice++) {
+            ItemPedido itemPedido = itensPedido.get(indice);
+            ValoresItemPedidoEdicao valoresPrevios = valoresItensAntesAtualizacao.get(chaveItem(indice, itemPedido));
             // Items whose code is absent from the snapshot are left untouched.
             if (valoresPrevios == null) continue;
 
@@ -68,18 +69,23 @@ public class UcAplicarComportamentoAtualizacaoPrecoTabelaEdicaoPedido {
 
         if (itensPedido == null) return mapa;
 
-        for (ItemPedido itemPedido : itensPedido) {
-            // Only the first item for each product code is recorded. Later items with the same
-            // code are restored from that first item's values.
-            if (mapa.containsKey(itemPedido.getCodProduto())) continue;
+        for (int indice = 0; indice < itensPedido.size(); indice++) {
+            ItemPedido itemPedido = itensPedido.get(indice);
+            // Each item is recorded under its own position, so items sharing a product code
+            // keep their own values.
+            if (mapa.containsKey(chaveItem(indice, itemPedido))) continue;
 
-            mapa.put(itemPedido.getCodProduto(), new ValoresItemPedidoEdicao(
+            mapa.put(chaveItem(indice, itemPedido), new ValoresItemPedidoEdicao(
                             itemPedido.getValorUnitarioDeTabela(),
                             itemPedido.getValorUnitarioDeVenda())
             );
         }
 
         return mapa;
+    }
+
+    private static String chaveItem(int indice, ItemPedido item) {
+        return indice + "|" + item.getCodProduto();
     }
 
     private void manterValoresAnteriores(ItemPedido item, ValoresItemPedidoEdicao valoresPrevios) throws Exception {
