@@ -181,7 +181,7 @@ public class ValidacaoPercentualDescontoDoItemPedido {
                     itemPedido.getCodigoAndDescricao(),
                     RString.obter(R.string.preco_esta_travado));
 
-            String edtDescricao = String.format(v);
+            String edtDescricao = v;
             String msgCustomizadaAoUser = RString.obter(R.string.produto_com_preco_travado);
             throw new PercentualDescontoItemPedidoException(edtDescricao, msgCustomizadaAoUser);
         }
