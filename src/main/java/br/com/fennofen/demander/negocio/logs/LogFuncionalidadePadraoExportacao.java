@@ -91,7 +91,7 @@ public class LogFuncionalidadePadraoExportacao {
                     // stay deleted even if a later one fails.
                     realm.executeTransaction(realm -> log.deleteFromRealm());
                     atualizaLogExportacao.onAtualizar(nomeTabela, count + 1);
-                    count += 2;
+                    count += 1;
                 }
             } else {
                 return;
