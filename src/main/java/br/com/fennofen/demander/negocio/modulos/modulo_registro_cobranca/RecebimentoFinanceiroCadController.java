@@ -172,6 +172,8 @@ public class RecebimentoFinanceiroCadController {
     public void salvar() throws Exception {
         validarDadosAntesDeSalvar();
 
+        final boolean[] falhou = { false };
+        try {
         realm.executeTransaction(r -> {
             try {
                 RecebimentoFinanceiro recebimentoFinanceiro = registroCobrancaEdicao;
@@ -193,9 +195,16 @@ public class RecebimentoFinanceiroCadController {
                 r.copyToRealmOrUpdate(recebimentoFinanceiro);
             }
             catch (Exception e) {
+                falhou[0] = true;
                 MetodosBaseActivity.ExibeExceptionAlert(activity, e);
+                throw new RuntimeException(e);
             }
         });
+        }
+        catch (RuntimeException e) {
+            if( falhou[0] ) return;
+            throw e;
+        }
 
         // The caller gets RESULT_OK together with its own launch intent.
         activity.setResult(Activity.RESULT_OK, activity.getIntent());
