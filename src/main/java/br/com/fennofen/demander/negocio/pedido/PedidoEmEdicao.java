@@ -1328,8 +1328,8 @@ public class PedidoEmEdicao {
             double saldoFlexDisponivel = VendedorDAO.getInstance().CalcularSaldoFlexDisponivelParaOPedido(Util.getVendedorLogado(), getUniqueIdPedido());
             double SaldoFlexVendedor = Util.getVendedorSelecionado().getSaldoFlex();
 
-            inserirLogFuncionalidadePedido("saldo_flex_inicio_pedido: do vendedor", String.valueOf(saldoFlexDisponivel));
-            inserirLogFuncionalidadePedido("saldo_flex_inicio_pedido: disponivel", String.valueOf(SaldoFlexVendedor));
+            inserirLogFuncionalidadePedido("saldo_flex_inicio_pedido: do vendedor", String.valueOf(SaldoFlexVendedor));
+            inserirLogFuncionalidadePedido("saldo_flex_inicio_pedido: disponivel", String.valueOf(saldoFlexDisponivel));
         }
     }
 
