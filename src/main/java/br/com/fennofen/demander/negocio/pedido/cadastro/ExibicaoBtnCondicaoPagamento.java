@@ -186,8 +186,7 @@ public class ExibicaoBtnCondicaoPagamento {
         }
     }
     private boolean isPrecisaRecalcular(){
-        // Any exception here, e.g. from a null condition, makes this return false, so only the
-        // price-policy check can force a recalculation.
+        // Any exception here makes this return false. A null condition counts as a zero percentage.
         try{
             //se a política de Preço estiver habilitada, precisa recalcular
             if(ConfigGlobais.getInstance().comportamentoModuloPoliticaDePreco().estaHabilitado()){
@@ -195,7 +194,8 @@ public class ExibicaoBtnCondicaoPagamento {
             }
 
             //qualquer alteração do percentual de desconto que cause impacto nos itens, precisa-se recalcular.
-            if(percAnterior != condicaoPagamento.getPercJurosDesconto() && PedidoEmEdicao.getInstance().temItensAdicionado()){
+            double percNovo = condicaoPagamento == null ? 0 : condicaoPagamento.getPercJurosDesconto();
+            if(percAnterior != percNovo && PedidoEmEdicao.getInstance().temItensAdicionado()){
                 return true;
             }
         }catch (Exception e){
