@@ -62,6 +62,10 @@ public class ExibicaoBtnFormaPagamento {
             if(isFormaNaoPermitida()) return;
 
             verificarSeFormaEstaRestrita();
+            if(formaPagamento == null){
+                recalcularPedidoSePrecisar();
+                return;
+            }
 
             iCondicaoFormaPagamento.preencherFormaPagamento(formaPagamento);
 
@@ -126,6 +130,7 @@ public class ExibicaoBtnFormaPagamento {
             throw new ETryedExceptionSemSentry(String.format(activity.getString(R.string.forma_pagamento_nao_permitida_para_o_tipo_pedido_x),
                     ct.getDescTipoPedido()));
         }
+        formaPagamento = null;
     }
     private void recalcularPedidoSePrecisar(){
         if(isPrecisaRecalcular() && aoAlterarDados != null){
@@ -133,14 +138,14 @@ public class ExibicaoBtnFormaPagamento {
         }
     }
     private boolean isPrecisaRecalcular(){
-        // Exceptions, e.g. from a null form, are swallowed and yield false.
+        // Exceptions are swallowed and yield false; a null form counts as no discount.
         try{
             //se a política de Preço estiver habilitada, precisa recalcular
             if(ConfigGlobais.getInstance().comportamentoModuloPoliticaDePreco().estaHabilitado()){
                 return true;
             }
             //qualquer alteração do percentual de desconto que cause impacto nos itens, precisa-se recalcular.
-            if(percAnterior != formaPagamento.getPercJurosDesconto() && PedidoEmEdicao.getInstance().temItensAdicionado()){
+            if((formaPagamento == null ? percAnterior != 0 : percAnterior != formaPagamento.getPercJurosDesconto()) && PedidoEmEdicao.getInstance().temItensAdicionado()){
                 return true;
             }
         }catch (Exception e){
