@@ -145,6 +145,7 @@ public class MargemContribuicaoController {
         this.valorTotalDeVenda = itemPedido.getValorTotalProdutosComDesconto();
 
         if (this.valorTotalDeVenda == 0) {
+            this.percMargemContribuicao = 0;
             setarPercNoItemPedido(itemPedido, 0);
             return this;
         }
