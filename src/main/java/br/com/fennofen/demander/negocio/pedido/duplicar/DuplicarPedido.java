@@ -90,7 +90,6 @@ public class DuplicarPedido {
         PedidoEmEdicao.getInstance().setConfigTipoPedido(this.pedidoOriginal.getConfigTipoPedido());
         PedidoEmEdicao.getInstance().setCodListaPreco(this.pedidoOriginal.getCodListaPreco());
         PedidoEmEdicao.getInstance().setCodFilialUnidade(this.pedidoOriginal.getCodFilialUnidade());
-        PedidoEmEdicao.getInstance().setCodFilialUnidade(null);
         PedidoEmEdicao.getInstance().setValorDescontoDestacado(pedidoOriginal.getDescontoDestacado());
         PedidoEmEdicao.getInstance().setJsonDescontosAcrescimos(pedidoOriginal.getJsonDescontosAcrescimos());
         PedidoEmEdicao.getInstance().setValorDespesasAcessorias(pedidoOriginal.getValorDespesasAcessorias());
