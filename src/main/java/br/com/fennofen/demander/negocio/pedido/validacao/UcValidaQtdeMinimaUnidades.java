@@ -34,7 +34,7 @@ public class UcValidaQtdeMinimaUnidades {
         ConfigTipoPedido configTipoPedido = pedido.getConfigTipoPedido();
         if(configTipoPedido != null) {
 
-            int qtdeTotalDeUnidades = 0;
+            double qtdeTotalDeUnidades = 0;
             for (ItemPedido item : itensDoPedido) {
                 qtdeTotalDeUnidades += item.getQuantidade();
             }
@@ -42,7 +42,7 @@ public class UcValidaQtdeMinimaUnidades {
             if (qtdeTotalDeUnidades < configTipoPedido.getQtdeMinimaUnidades()) {
                 throw new EQtdeMinimaUnidadesNaoAtingida(
                         configTipoPedido.getQtdeMinimaUnidades(),
-                        qtdeTotalDeUnidades
+                        (int) qtdeTotalDeUnidades
                 );
             }
 
