@@ -211,10 +211,12 @@ public class ValidacaoLimiteDeCredito {
      */
     private boolean naoPrecisaValidar() {
 
-        // pedido and cliente are reloaded from PedidoEmEdicao only when trocouCliente() returns
-        // false.
+        // pedido and cliente are reloaded from PedidoEmEdicao on every call, including after the
+        // client was switched.
         if (trocouCliente()) {
-            precisaRecalcular = false;
+            pedido = PedidoEmEdicao.getInstance().getPedidoOriginal();
+            cliente = PedidoEmEdicao.getInstance().getCliente();
+            precisaRecalcular = true;
         } else {
             pedido = PedidoEmEdicao.getInstance().getPedidoOriginal();
             cliente = PedidoEmEdicao.getInstance().getCliente();
