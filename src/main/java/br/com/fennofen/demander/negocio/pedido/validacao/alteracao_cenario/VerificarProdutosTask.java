@@ -127,7 +127,7 @@ public class VerificarProdutosTask extends AsyncTask<Void, Void, Void> {
         }
 
         // This is assigned before the substitution, so the removal dialog still reflects the
-        // queried availability if rebuilding or recalculation later throws.
+        // queried availability if recalculation later throws.
         produtosDisponiveisAposAlteracao = produtosDisponiveis;
         substituirItensPedidoPorItensCriadosDosProdutosDisponiveis(itensDoPedido, produtosDisponiveis);
         // Totals are recalculated only after the item list has been replaced.
@@ -222,6 +222,7 @@ public class VerificarProdutosTask extends AsyncTask<Void, Void, Void> {
             PedidoEmEdicao.getInstance().setItensDoPedido(itensCriados);
         } catch (Exception ex) {
             MyException.capturarException(ex);
+            produtosDisponiveisAposAlteracao = null;
         }
     }
 
