@@ -167,10 +167,10 @@ public abstract class EdtPedidoRapidoCustomController {
     }
 
     /**
-     * A quantity of 0 means removal. Exceptions here are only printed, so the task still runs the
-     * credit check and listeners get no error from this step.
+     * A quantity of 0 means removal. Exceptions here are rethrown, so the task skips the
+     * credit check and listeners receive the error from this step.
      */
-    public void recalcularESalvarItemNoBanco(Realm realm) {
+    public void recalcularESalvarItemNoBanco(Realm realm) throws Exception {
         try {
             if (itemPedido.getQuantidade() == 0) {
                 excluirItemDoRealm(realm);
@@ -180,6 +180,7 @@ public abstract class EdtPedidoRapidoCustomController {
             ServiceAlertaHistoricoCompras.alertar(activity, itemPedido);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
