@@ -146,6 +146,11 @@ public class EdtQtdeContagemEstoqueController {
 
         btnMais.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // After a held repeat the release has already saved the count.
+                if (mtimer != 460) {
+                    mtimer = 460;
+                    return;
+                }
                 aumentarQtde(obterQtdeDoLabel() + 1, true);
             }
         });
@@ -198,7 +203,7 @@ public class EdtQtdeContagemEstoqueController {
             }
 
             // Remove os pontos antes de converter
-            textoQtde = textoQtde.replace(".", "");
+            textoQtde = textoQtde.replace(".", "").replace(",", ".");
 
             return Double.parseDouble(textoQtde);
 
@@ -216,7 +221,11 @@ public class EdtQtdeContagemEstoqueController {
 
         btnMenos.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-
+                // After a held repeat the release has already saved the count.
+                if (mtimer != 460) {
+                    mtimer = 460;
+                    return;
+                }
                 diminuirQtde(obterQtdeDoLabel() - 1, true);
             }
         });
