@@ -157,7 +157,7 @@ public class UcRatearDescontoManualNasPoliticasDePreco {
                 break;
 
             CenarioPoliticaDePreco politica = politicasItem.get(x);
-            if (!politica.permiteEditarValor()) {
+            if (!politica.permiteEditarValor() || !politica.getPoliticaAplicacao().isAplicaSomenteItem()) {
                 x++;
                 continue;
             }
@@ -170,8 +170,10 @@ public class UcRatearDescontoManualNasPoliticasDePreco {
             // item's stored policies.
             new UcCalculaNovoValorUnitarioPoliticaPreco(itemPedido).executar();
 
-            // The last policy's calculated value is taken as the item's resulting unit value.
-            valorRatear = politicasItem.get(politicasItem.size() - 1).valorCalculado;
+            // The last item-only policy's calculated value is taken as the item's resulting unit value.
+            for (CenarioPoliticaDePreco p : politicasItem)
+                if (p.getPoliticaAplicacao().isAplicaSomenteItem())
+                    valorRatear = p.valorCalculado;
 
             boolean iguaisAoMinimo = Calculo.diferencaMenorIgualQueXCasas(politica.valorAplicado, politica.minimo, _precisaoDoCalculo);
             boolean iguaisAoMaximo = Calculo.diferencaMenorIgualQueXCasas(politica.valorAplicado, politica.maximo, _precisaoDoCalculo);
