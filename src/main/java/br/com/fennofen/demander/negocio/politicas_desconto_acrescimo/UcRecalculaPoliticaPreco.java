@@ -30,8 +30,7 @@ public class UcRecalculaPoliticaPreco {
 
         if (_politica.tipoCalculo.isTipoCalculoPercentual()) {
             _politica.valorCalculado = Calculo.somarOuSubtrairPercentual(_novoValorBase, valorAplicado);
-            // Only the percentual branch stores the applied value, and the value branch leaves
-            // valorAplicado as it was.
+            // Both the percentual and the value branch store the applied value.
             _politica.valorAplicado = valorAplicado;
         }
 
@@ -39,6 +38,7 @@ public class UcRecalculaPoliticaPreco {
             // Example: base 10 and applied -15 give -5, so the result stays 10 and an error is
             // set.
             _politica.valorCalculado = _novoValorBase + valorAplicado;
+            _politica.valorAplicado = valorAplicado;
             // valor negativo invalida a politica e mantem o valor base
             if (_politica.valorCalculado < 0.0) {
                 _politica.valorCalculado = _novoValorBase;
