@@ -770,9 +770,11 @@ public class CenarioPoliticaDePreco implements Comparable<CenarioPoliticaDePreco
             return returnValue;
 
         // políticas digitadas ficam ao final
-        if(this.getStatusPoliticaDePreco().isStatusDigitado()) {
-            return 1;
-        }
+        returnValue = Boolean.compare(
+                this.getStatusPoliticaDePreco().isStatusDigitado(),
+                o.getStatusPoliticaDePreco().isStatusDigitado());
+        if (returnValue != 0)
+            return returnValue;
 
         //ranking -> sequencia n1 -> linha -> sequencia n3
         returnValue = (this.ranking - o.ranking);
@@ -819,6 +821,11 @@ public class CenarioPoliticaDePreco implements Comparable<CenarioPoliticaDePreco
                 this.getHash().equals(
                       ((CenarioPoliticaDePreco) obj).getHash()
                 );
+    }
+
+    @Override
+    public int hashCode() {
+        return getHash() == null ? 0 : getHash().hashCode();
     }
 
     /**
