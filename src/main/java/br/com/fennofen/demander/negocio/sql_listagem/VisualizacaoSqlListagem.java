@@ -193,7 +193,7 @@ public class VisualizacaoSqlListagem {
             Intent email = new Intent();
             email.setAction(Intent.ACTION_SEND);
             email.setType("text/html");
-            email.putExtra(Intent.EXTRA_STREAM, sqlBancoDados);
+            email.putExtra(Intent.EXTRA_TEXT, sqlBancoDados);
 
             // The chooser lets the user pick the target app. Any failure to build or start it is
             // shown as an alert.
