@@ -181,8 +181,11 @@ public class MyCampoFoto {
             byte[] data = bytes.toByteArray();
 
             FileOutputStream out = new FileOutputStream(fotoCapturadaNovoPath);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
 
             //Apaga arquivo temporário e atualiza imagem na tela
             //noinspection ResultOfMethodCallIgnored
