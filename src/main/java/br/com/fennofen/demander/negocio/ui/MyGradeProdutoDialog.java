@@ -97,7 +97,12 @@ public class MyGradeProdutoDialog {
         List<ItemPedidoGrade> itens = new ArrayList<>();
         for (Map.Entry<GradeProduto, EditText> campo : campos.entrySet()) {
             String texto = campo.getValue().getText().toString().trim().replace(',', '.');
-            double quantidade = texto.isEmpty() ? 0 : Double.parseDouble(texto);
+            double quantidade;
+            try {
+                quantidade = texto.isEmpty() ? 0 : Double.parseDouble(texto);
+            } catch (NumberFormatException e) {
+                quantidade = 0;
+            }
             if (quantidade <= 0) {
                 continue;
             }
