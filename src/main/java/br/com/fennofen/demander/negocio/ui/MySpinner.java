@@ -198,12 +198,13 @@ public class MySpinner extends Spinner {
 
     /**
      * Codes 1 to 4 as noted below; any other code is treated like "not required". Code 4 disables
-     * the spinner, and no branch enables it again, so it stays disabled after later calls.
+     * the spinner, and any other code enables it again.
      */
     public void setObrigatoriedade(int statusFromBackend, TextView labelSpinner)
     {
         // Reset first so the asterisk is cleared before the branch decides the new state.
         setRequired(false);
+        setEnabled(true);
      // Obrigatoriedade do campo (1 Obrigatório, 2 Não obrigatório, 3 Não utilizado, 4 Não editável)
         switch(statusFromBackend)
         {
