@@ -23,6 +23,7 @@ public class MyStatusPedidoSpinner extends Spinner {
 
     public MyStatusPedidoSpinner( Context context, AttributeSet attrs) {
         super( context, attrs );
+        mostrarOpcaoDefault = true;
         adapter = new MyAdapterStatus( CarregaLista(),context , true );
         setAdapter( adapter );
     }
