@@ -25,6 +25,7 @@ public class MyTipoPedidoSpinner extends Spinner {
         super( context, attrs );
         // Loads with CarregaLista(false), which passes true to listar, and always gives the
         // adapter a placeholder row.
+        this.mostrarOpcaoDefault = true;
         adapter = new MyAdapterTipoPedido( CarregaLista(false),context , true );
         setAdapter( adapter );
     }
