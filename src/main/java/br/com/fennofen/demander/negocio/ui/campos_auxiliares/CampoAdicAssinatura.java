@@ -75,7 +75,7 @@ public class CampoAdicAssinatura extends RelativeLayout implements  ICampoValida
     private View.OnClickListener clickVisualizarFoto = view -> {
         if(DirectoryUtils.arquivoCampoAdicionalFotoExiste(nomeFoto)){
             VisualizadorDeImagem visualizador = new VisualizadorDeImagem();
-            visualizador.setActivity(auxiliary.getActivity())
+            visualizador.setActivity((FragmentActivity) getContext())
                     .setFoto(DirectoryUtils.fileArquivoCampoAdicionalFotoExiste(nomeFoto))
                     .executar();
         }else{
@@ -104,12 +104,12 @@ public class CampoAdicAssinatura extends RelativeLayout implements  ICampoValida
     };
 
     private DialogInterface.OnClickListener removerImagemClickSim = (di, i) -> {
-        setText("");
-
         if (DirectoryUtils.arquivoCampoAdicionalFotoExiste(nomeFoto)) {
             File fotoACadastrar = DirectoryUtils.fileArquivoCampoAdicionalFotoExiste(nomeFoto);
             fotoACadastrar.delete();
         }
+
+        setText("");
     };
 
     public CampoAdicAssinatura(Context context) {
@@ -175,9 +175,11 @@ public class CampoAdicAssinatura extends RelativeLayout implements  ICampoValida
             if (fm.findFragmentByTag("FRAG_TIRAR_FOTO_" + this.getNomeComponente()) == null){
                 // Recria o fragment auxiliar que recebe o retorno da tela de assinatura
                 final FragmentTransaction ft = fm.beginTransaction();
-                // The previous shared helper is removed in the same transaction that adds its
-                // replacement.
-                ft.remove(auxiliary);
+                // The previous shared helper, when it belongs to this manager, is removed in the
+                // same transaction that adds its replacement.
+                if (auxiliary.getFragmentManager() == fm) {
+                    ft.remove(auxiliary);
+                }
                 auxiliary = null;
                 auxiliary = new FragmentStaticaParaRetorno.FragmentAuxiliar();
 
