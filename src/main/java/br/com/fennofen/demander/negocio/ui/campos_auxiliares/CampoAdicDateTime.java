@@ -100,7 +100,7 @@ public class CampoAdicDateTime extends RelativeLayout implements ICampoValidavel
     public void setText(String text) throws Exception{
         myDateTimeBox.setText(text);
         if(!Util.isEmpty(text)) {
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
             Date data = sdf.parse(text);
             myDateTimeBox.setData(data);
         }else
