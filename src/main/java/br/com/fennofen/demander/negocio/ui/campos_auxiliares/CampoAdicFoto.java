@@ -249,10 +249,9 @@ public class CampoAdicFoto extends RelativeLayout implements ICampoValidavel, IC
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bytes);
                 byte[] byteArray = bytes.toByteArray();
 
-                FileOutputStream fo = new FileOutputStream(filePathName);
-                fo.write(byteArray);
-
-                fo.close();
+                try (FileOutputStream fo = new FileOutputStream(filePathName)) {
+                    fo.write(byteArray);
+                }
 
                 SalvaFotoCampoAuxiliarTask salvaFotoAssinaturaTask = new SalvaFotoCampoAuxiliarTask();
                 salvaFotoAssinaturaTask.comContext(auxiliary.getContext())
@@ -346,9 +345,9 @@ public class CampoAdicFoto extends RelativeLayout implements ICampoValidavel, IC
     };
 
     private final DialogInterface.OnClickListener removerImagemClickSim = (dialog, which) -> {
-        setText("");
         if(DirectoryUtils.arquivoCampoAdicionalFotoExiste(nomeFoto))
             DirectoryUtils.fileArquivoCampoAdicionalFotoExiste(nomeFoto).delete();
+        setText("");
     };
 
     /**
