@@ -21,7 +21,7 @@ public class CampoAdicLinkPDF extends RelativeLayout implements ICampoAuxiliar {
     private String nomeComponente;
     private  MyCheckBox myCheckBox;
     /**
-     * Set to true only in the PDF task's completion callback. Every click resets the box to this
+     * Set by the PDF task's completion callback and by a recognised stored value. Every click resets the box to this
      * value.
      */
     private boolean jaAbriuPDF=false;
@@ -112,6 +112,7 @@ public class CampoAdicLinkPDF extends RelativeLayout implements ICampoAuxiliar {
         if (valor.trim().equals("true")) myCheckBox.setChecked(true);
         if (valor.trim().equals("0")) myCheckBox.setChecked(false);
         if (valor.trim().equals("false")) myCheckBox.setChecked(false);
+        jaAbriuPDF = myCheckBox.isChecked();
     }
 
     @Override
