@@ -150,8 +150,8 @@ public class AbrirWhatsapp {
     /**
      * Acrescenta o código do país (55) quando ele não estiver presente
      */
-    if ((lTelefone.startsWith("55")) && lTelefone.length() >= 10) {
-      // A number that already starts with 55 and has at least 10 digits is kept as is, e.g.
+    if ((lTelefone.startsWith("55")) && lTelefone.length() >= 12) {
+      // A number that already starts with 55 and has at least 12 digits is kept as is, e.g.
       // "5511987654321".
       return lTelefone;
     }
