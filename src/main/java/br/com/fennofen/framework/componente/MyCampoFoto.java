@@ -244,13 +244,13 @@ public class MyCampoFoto extends RelativeLayout implements ICampoValidavel {
     private DialogInterface.OnClickListener removerImagemClickSim = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            setText("");
-            ivFotoTirada.setImageDrawable(null);
-
-            // The delete runs after setText(""), so it looks up the file under the name nomeFoto
-            // holds at that point.
+            // The delete runs before setText(""), so it looks up the file under the current
+            // photo name.
             if (FileUtils.arquivoCampoAdicionalFotoExiste(nomeFoto, diretorioImagens))
                 FileUtils.fileArquivoCampoAdicionalFotoExiste(nomeFoto, diretorioImagens).delete();
+
+            setText("");
+            ivFotoTirada.setImageDrawable(null);
         }
     };
 
@@ -297,6 +297,7 @@ public class MyCampoFoto extends RelativeLayout implements ICampoValidavel {
 
     public void setTirarFotoClick(View.OnClickListener listener) {
         this.clickTirarFoto = listener;
+        ibTirarFoto.setOnClickListener(listener);
     }
 
     private void tirarFoto() {
@@ -452,10 +453,8 @@ public class MyCampoFoto extends RelativeLayout implements ICampoValidavel {
             // getString throws after the raw JSON is kept, and the photo is not shown.
             jsonDados = jsonObject.toString();
 
-            // This only ever sets the flag to true and never clears it, so a later record with "0"
-            // leaves it set.
-            if (jsonObject.getString("enviado").equals("1"))
-                fotoJaEnviada = true;
+            // The flag follows each loaded record, so a later record with "0" clears it.
+            fotoJaEnviada = jsonObject.getString("enviado").equals("1");
 
             setText(jsonObject.getString("nomeFoto"));
         } catch (Exception e) {
