@@ -2,6 +2,7 @@ package br.com.fennofen.framework.componente;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -71,13 +72,13 @@ public class MyCampoPesquisa extends RelativeLayout implements ICampoValidavel, 
 
         @Override
         public void afterTextChanged(Editable s) {
-            definirSeAsteriscoFicaVisivel();
-
             // afterTextChanged also fires on programmatic setText. Only typing while focused may
             // change the code, so writing the description back on blur does not overwrite it.
             if (mEdtDescricao.isFocused()){
                 setCodigo(s.toString());
             }
+
+            definirSeAsteriscoFicaVisivel();
         }
     };
 
@@ -333,7 +334,11 @@ public class MyCampoPesquisa extends RelativeLayout implements ICampoValidavel, 
         }
 
         configuracaoComponente = new ConfiguracaoComponente(activityName, getContext());
-        nomeComponente = getResources().getResourceName(getId());
+        try {
+            nomeComponente = getResources().getResourceName(getId());
+        } catch (Resources.NotFoundException e) {
+            throw new ETryedException(getResources().getString(R.string.configuracao_nao_gravada));
+        }
     }
 
     private void gravarConfiguracao() throws ETryedException {
