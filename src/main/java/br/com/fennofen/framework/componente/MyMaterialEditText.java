@@ -2,6 +2,7 @@ package br.com.fennofen.framework.componente;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -74,8 +75,9 @@ public class MyMaterialEditText extends RelativeLayout implements ICampoValidave
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // This runs before afterTextChanged updates the cached text, so getText() inside the
-            // Runnable still returns the previous value.
+            // The cached text is refreshed here, before the Runnable, so getText() inside it
+            // returns the new value.
+            conteudoEdtTexto = s.toString();
             if (MyMaterialEditText.this.onTextChanged != null){
                 onTextChanged.run();
             }
@@ -183,7 +185,7 @@ public class MyMaterialEditText extends RelativeLayout implements ICampoValidave
                 cbLembrar.setVisibility(View.VISIBLE);
                 lerConfiguracao();
             } catch (ETryedException e) {
-                Mensagem.exibirException((Activity) getContext(), e);
+                Messages.ExibeExceptionAlert(getContext(), e);
             }
         }else {
             // Hidden with INVISIBLE here, so the space is kept. isLembrar is false either way.
@@ -300,6 +302,9 @@ public class MyMaterialEditText extends RelativeLayout implements ICampoValidave
             // Clearing goes through setText, so the watcher updates the cache and the asterisk.
             if (!isLembrar()) {
                 setText("");
+                if (cbNadaConsta.isChecked()) {
+                    mEdtTexto.setEnabled(true);
+                }
                 cbNadaConsta.setChecked(false);
             } else {
                 gravarConfiguracao();
@@ -359,7 +364,11 @@ public class MyMaterialEditText extends RelativeLayout implements ICampoValidave
         }
 
         configuracaoComponente = new ConfiguracaoComponente(activityName, getContext());
-        nomeComponente = getResources().getResourceName(getId());
+        try {
+            nomeComponente = getResources().getResourceName(getId());
+        } catch (Resources.NotFoundException e) {
+            throw new ETryedException(getResources().getString(R.string.configuracao_nao_gravada));
+        }
     }
 
     private void gravarConfiguracao() throws ETryedException {
