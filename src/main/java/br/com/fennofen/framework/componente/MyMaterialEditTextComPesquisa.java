@@ -93,7 +93,9 @@ public class MyMaterialEditTextComPesquisa extends RelativeLayout implements ICa
 		try {
 			lerConfiguracao();
 		} catch (ETryedException e) {
-			Mensagem.exibirException((Activity) context, e);
+			if (context instanceof Activity) {
+				Mensagem.exibirException((Activity) context, e);
+			}
 		}
 	}
 
@@ -296,7 +298,7 @@ public class MyMaterialEditTextComPesquisa extends RelativeLayout implements ICa
 			pagina = ((Activity) getContext()).getLocalClassName();
 		}
 
-		if (pagina.equals("")) {
+		if (pagina.equals("") || getId() == View.NO_ID) {
 			throw new ETryedException(
 					getResources().getString(R.string.configuracao_nao_gravada));
 		}
@@ -315,6 +317,8 @@ public class MyMaterialEditTextComPesquisa extends RelativeLayout implements ICa
 		iniciarConfiguracaoComponente();
 
 		cbLembrar.setChecked(configuracaoComponente.getPreferenceAsBoolean(nomeComponente + ":Lembrar", false));
-		setText(configuracaoComponente.getPreference(nomeComponente + ":Valor"));
+		if (cbLembrar.isChecked()) {
+			setText(configuracaoComponente.getPreference(nomeComponente + ":Valor"));
+		}
 	}
 }
