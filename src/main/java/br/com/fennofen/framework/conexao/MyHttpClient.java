@@ -17,9 +17,9 @@ public class MyHttpClient {
 
 	public URLConnection getUrlConnection(URL url, Context context)	throws Exception {
 		url = EnderecoServidor.aplicar(url);
-		// Any URL containing "https:" is cast to HttpsURLConnection. The cast changes only the
+		// A URL whose protocol is https is cast to HttpsURLConnection. The cast changes only the
 		// returned type; both branches open the same connection.
-		if (url.toString().contains("https:")) {
+		if ("https".equalsIgnoreCase(url.getProtocol())) {
 			return (HttpsURLConnection) url.openConnection();
 		} else {
 			return url.openConnection();
