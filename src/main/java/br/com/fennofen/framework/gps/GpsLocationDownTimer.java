@@ -151,7 +151,9 @@ public class GpsLocationDownTimer implements LocationListener {
 		
 		this.cancelarBuscaPelaLocalizacao();
 		
-		if (executarQuandoTerminarTimer != null) executarQuandoTerminarTimer.run();
+		if (location != null) {
+			executarAposTerCapturado.onLocationChanged(location);
+		} else if (executarQuandoTerminarTimer != null) executarQuandoTerminarTimer.run();
 	}
 
 	private void iniciarCaptura() throws ETryedException {
