@@ -156,7 +156,7 @@ public abstract class ActLoginBase extends AppCompatActivity implements View.OnC
 
             this.usuarioLogado.setLembrarSenha(cbLembrarSenha.isChecked());
             this.usuarioLogado.setUltimoLogin(edtLogin.getText().toString());
-            this.usuarioLogado.setUltimaSenha(edtSenha.getText().toString());
+            this.usuarioLogado.setUltimaSenha(cbLembrarSenha.isChecked() ? edtSenha.getText().toString() : "");
 
         } catch (Exception e) {
             Mensagem.exibirException(this, e);
