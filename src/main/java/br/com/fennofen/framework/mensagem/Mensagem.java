@@ -67,8 +67,13 @@ public class Mensagem {
 		if (!(ex instanceof ETryedException))
 		{
 			msg.append(ex.getClass().getName());
+			if (ex.getMessage() != null) {
+				msg.append(": ");
+			}
 		}
-		msg.append(ex.getMessage());
+		if (ex.getMessage() != null) {
+			msg.append(ex.getMessage());
+		}
 		return msg.toString();
 	}
 	
