@@ -1,5 +1,6 @@
 package br.com.fennofen.framework.sinc;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,6 +27,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -66,8 +69,8 @@ public class Sincronizacao extends AsyncTask<Void,String,String> {
             if (Util.conectadoInternet(context)) {
                 publishProgress("Conectando ao servidor");
                 String strUrl = atributos.getUrl();
-                strUrl += "?Login=" + atributos.getLogin();
-                strUrl += "&Pass=" + atributos.getPass();
+                strUrl += "?Login=" + codificar(atributos.getLogin());
+                strUrl += "&Pass=" + codificar(atributos.getPass());
 
                 strUrl += "&Imei=" + atributos.getImei();
                 strUrl += "&VersionCode=" + InfoApp.getVersionCode();
@@ -76,7 +79,7 @@ public class Sincronizacao extends AsyncTask<Void,String,String> {
 
                 if(atributos.getMapParams() != null){
                     for(String key : atributos.getMapParams().keySet()){
-                        strUrl += "&" + key + "=" + atributos.getMapParams().get(key);
+                        strUrl += "&" + codificar(key) + "=" + codificar(atributos.getMapParams().get(key));
                     }
                 }
 
@@ -145,11 +148,11 @@ public class Sincronizacao extends AsyncTask<Void,String,String> {
                                 publishProgress("Descompactando arquivo");
                                 String hashAtual = connection.getHeaderField("File-Hash");
                                 String hashArquivoDownload = HashUtils.hashFileSHA256(fileZip);
-                                verificarEntradasZip(fileZip, DirectoryUtils.getPastaAppSinc(context));
-                                FileUtils.descompactarArquivoZip(fileZip, DirectoryUtils.getPastaAppSinc(context));
 
                                 if (hashAtual.equals(hashArquivoDownload)) {
                                     //Foi baixado com sucesso
+                                    verificarEntradasZip(fileZip, DirectoryUtils.getPastaAppSinc(context));
+                                    FileUtils.descompactarArquivoZip(fileZip, DirectoryUtils.getPastaAppSinc(context));
                                     publishProgress("Importando os dados");
                                     File fileSync = new File(DirectoryUtils.getPastaAppSinc(context) + File.separator + "sinc.sic");
                                     String linhaFinal = FileUtils.lerUltimaLinha(fileSync);
@@ -217,6 +220,10 @@ public class Sincronizacao extends AsyncTask<Void,String,String> {
         return "Ok";
     }
 
+    private static String codificar(Object valor) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(valor), "UTF-8").replace("+", "%20");
+    }
+
     private static void verificarEntradasZip(File arquivoZip, String pastaDestino) throws IOException {
         String base = new File(pastaDestino).getCanonicalPath();
         ZipFile zip = new ZipFile(arquivoZip);
@@ -245,7 +252,8 @@ public class Sincronizacao extends AsyncTask<Void,String,String> {
 
     @Override
     protected void onPostExecute(String result) {
-        progress.hide();
+        if (!(context instanceof Activity) || !((Activity) context).isDestroyed())
+            progress.dismiss();
         try {
             result = URLDecoder.decode(result, "UTF-8");
         } catch (Exception ex) {
