@@ -67,8 +67,8 @@ public abstract class CustomAsyncTask extends AsyncTask<Void, String, Void> {
     }
 
     private void fecharLoading() {
-        // Skips dismissing while the activity is finishing.
-        if (loading != null && loading.isShowing() && !contexto.isFinishing()) {
+        // Dismisses the dialog, also while the activity is finishing, but not once it is destroyed.
+        if (loading != null && loading.isShowing() && !contexto.isDestroyed()) {
             loading.dismiss();
         }
     }
