@@ -118,8 +118,8 @@ public class EditTextCpfCnpj extends MyEditText {
 
                 // Switches on masked length: a full CPF is 14 chars, so a 12th digit gives 15 and
                 // moves to the CNPJ mask; deleting back to 14 chars returns to CPF. Raw digits
-                // with no separators under 15 chars are cut to 11 here.
-                if (str.length() < 15) { //CPF
+                // with no separators take the CPF mask up to 11 digits and the CNPJ mask beyond.
+                if (str.length() < 15 && str.replaceAll("[^0-9]*", "").length() <= 11) { //CPF
                     str = str.replaceAll("[^0-9]*", "");
                     if (str.length() > 11) {
                         str = str.substring(0, 11);
