@@ -49,7 +49,7 @@ public class Messages {
 		// The exception is passed to the application handler before anything is shown.
 		MyBaseApplication.tratarException(e);
         // Network-related failures get a connectivity hint in front of the raw message.
-        if (e instanceof UnknownHostException || e instanceof ErrnoException || e.getMessage().indexOf("android_getaddrinfo") > 0) {
+        if (e instanceof UnknownHostException || e instanceof ErrnoException || (e.getMessage() != null && e.getMessage().indexOf("android_getaddrinfo") > 0)) {
         	ExibeAlertDialog(context, "Atenção", "Provavelmente você está sem conexão com a Internet.\n" +
 									"Verifique se consegue acessar algum site pelo navegador\n\n" + e.getMessage());
         }
