@@ -24,7 +24,7 @@ public class MyCheckBox extends CheckBox {
 	public boolean isRequired() { return required; }
 	@Override
 	public boolean isEnabled() {
-		return enabled;
+		return super.isEnabled();
 	}
 
 	/**
