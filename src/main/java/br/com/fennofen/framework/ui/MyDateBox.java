@@ -4,8 +4,10 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.Toast;
 
 import br.com.fennofen.framework.util.Data;
 
@@ -49,7 +51,8 @@ public class MyDateBox extends MyEditText {
 											c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 					d.show();
 				} catch (Exception e) {
-					e.getMessage();
+					Log.e("MyDateBox", "Could not open the date picker", e);
+					Toast.makeText(contexto, e.toString(), Toast.LENGTH_SHORT).show();
 				}
 		    }
 		});
