@@ -67,7 +67,7 @@ public class MyDateTimeBox extends MyEditText {
 	    	// Relies on DateToStr giving day, month and year separated by "/", with the year last.
 	    	String[] dataParts = Data.DateToStr(date).split(Pattern.quote("/"));
 	    	int year = Integer.parseInt(dataParts[2]);
-	    	int month = Integer.parseInt(dataParts[1]);
+	    	int month = Integer.parseInt(dataParts[1]) - 1;
 	    	int day = Integer.parseInt(dataParts[0]);
 	        datePicker.updateDate(year, month, day);
 
@@ -83,7 +83,7 @@ public class MyDateTimeBox extends MyEditText {
 	    	Date agora = Data.Agora();
 	    	String[] dataParts = Data.DateToStr(agora).split(Pattern.quote("/"));
 	    	int year = Integer.parseInt(dataParts[2]);
-	    	int month = Integer.parseInt(dataParts[1]);
+	    	int month = Integer.parseInt(dataParts[1]) - 1;
 	    	int day = Integer.parseInt(dataParts[0]);
 	        datePicker.updateDate(year, month, day);
 
