@@ -252,7 +252,7 @@ public class MyEditText extends EditText {
 			setText(str);
 		}
 
-		doublevalue = Double.parseDouble(getText().toString());
+		doublevalue = Double.parseDouble(getText().toString().replace(",", "."));
 
 		try {
 			intvalue = Integer.parseInt(getText().toString());
