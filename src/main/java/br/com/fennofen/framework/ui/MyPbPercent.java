@@ -19,7 +19,8 @@ public class MyPbPercent extends RelativeLayout{
 	private ProgressBar progressBar;
 	public boolean mostrarEfeito = false;
 	public double nextPercent;
-	public double currentPercent = 0;
+	public volatile double currentPercent = 0;
+	private final Object lockAnimacao = new Object();
 	Handler handler;
 	public final int timeToSleep = 50;
 
@@ -101,6 +102,7 @@ public class MyPbPercent extends RelativeLayout{
 				// The animation only climbs: a nextPercent at or below currentPercent draws
 				// nothing. currentPercent changes only here, so a direct set does not move the
 				// animation's start.
+				synchronized (lockAnimacao) {
 				while(currentPercent < nextPercent)
 				{
 					//método para calcular diferença para diminuir a qtde de iterações para atingir o final
@@ -120,6 +122,7 @@ public class MyPbPercent extends RelativeLayout{
 						MetodosBaseActivity.ExibeExceptionAlert(getContext(), e);
 					}
 				}//while
+				}//synchronized
 			}
 		});
 		t1.start();
