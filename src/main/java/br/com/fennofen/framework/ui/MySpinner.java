@@ -105,11 +105,15 @@ public class MySpinner extends Spinner {
 			case OBRIGATORIO:
 				this.setVisibility(VISIBLE);
 				this.setRequired(true);
+				this.setEnabled(true);
+				this.setFocusable(true);
 				_tvzinho.setVisibility(VISIBLE);
 				break;
 
 			case NAO_OBRIGATORIO:
 				setRequired(false);
+				this.setEnabled(true);
+				this.setFocusable(true);
                 this.setVisibility(VISIBLE);
 				_tvzinho.setVisibility(VISIBLE);
 				break;
@@ -125,6 +129,8 @@ public class MySpinner extends Spinner {
 			// Any other code behaves like NAO_OBRIGATORIO.
 			default:
 				this.setRequired(false);
+				this.setEnabled(true);
+				this.setFocusable(true);
                 this.setVisibility(VISIBLE);
 				_tvzinho.setVisibility(VISIBLE);
 				break;
