@@ -109,6 +109,10 @@ public class RealmResults<E> extends AbstractList<E> {
         store.listeners.add(new RealmStore.Listener(this, listener));
     }
 
+    public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
+        store.listeners.removeIf(added -> added.results == this && added.listener == listener);
+    }
+
     /** Calls the listeners added by then on the next turn of this thread's looper, as an async query does once loaded. */
     void deliverWhenLoaded() {
         Looper looper = Looper.myLooper();
