@@ -30,6 +30,7 @@ import java.util.List;
 public class actClienteContatoListagem extends actPesquisaPadrao<ClienteContato> implements View.OnClickListener {
 
     private Realm realm;
+    private RealmResults<ClienteContato> resultados;
     private String uniqueIdCliente;
     private int codCliente;
 
@@ -241,9 +242,12 @@ public class actClienteContatoListagem extends actPesquisaPadrao<ClienteContato>
             String textoParaBusca = ValidadorDeCampoPesquisa.validarConteudo(edtDescricao);
             // Lists only active contacts of uniqueIdCliente, filtered by the text from
             // edtDescricao.
-            ClienteContato
-                    .listarAtivosDoIdClienteComFiltro(realm, uniqueIdCliente, textoParaBusca)
-                    .addChangeListener(retornoDadosRealm);
+            if (resultados != null) {
+                resultados.removeChangeListener(retornoDadosRealm);
+            }
+            resultados = ClienteContato
+                    .listarAtivosDoIdClienteComFiltro(realm, uniqueIdCliente, textoParaBusca);
+            resultados.addChangeListener(retornoDadosRealm);
 
         } catch (Exception ex) {
             Messages.ExibeExceptionAlert(this, ex);

@@ -129,6 +129,9 @@ public class actTipoDescontoListagem extends actPesquisaPadrao <TipoDesconto> {
 
             // The returned results are kept in a field so they stay referenced. The list is filled
             // only through realmChangeListener.
+            if (resultados != null) {
+                resultados.removeChangeListener(realmChangeListener);
+            }
             resultados = TipoDesconto
                 .listarPorDescricao(realm, _conteudo);
             resultados.addChangeListener(realmChangeListener);
