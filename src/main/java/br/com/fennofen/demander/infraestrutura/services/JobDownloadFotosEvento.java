@@ -21,8 +21,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * WorkManager worker that downloads event photos that are not yet on disk. The download runs on a
- * separate thread.
+ * WorkManager worker that downloads event photos that are not yet on disk. The download runs within
+ * doWork.
  */
 public class JobDownloadFotosEvento extends Worker {
 
@@ -40,14 +40,8 @@ public class JobDownloadFotosEvento extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        // doWork returns success as soon as this thread starts. WorkManager therefore treats the
-        // work as finished while the downloads are still running.
-        new Thread(() -> {
-
-            mNotificationUtils = new NotificationUtils(getApplicationContext(), MyBackgroundWorkers.notificationIdDownloadFotosEvento, "tag_job_download_fotos_evento", NotificationManager.IMPORTANCE_HIGH);
-            executar();
-
-        }).start();
+        mNotificationUtils = new NotificationUtils(getApplicationContext(), MyBackgroundWorkers.notificationIdDownloadFotosEvento, "tag_job_download_fotos_evento", NotificationManager.IMPORTANCE_HIGH);
+        executar();
 
         return Result.success();
     }

@@ -43,12 +43,10 @@ public class JobDownloadFotosProduto extends Worker {
     @Override
     public Result doWork() {
         // The order matters: the notifier is created first, and the completion message reads the
-        // count returned by the download. doWork returns success before this thread finishes.
-        new Thread(() -> {
-            iniciarNotificador();
-            chamarSincronizacaoFotos();
-            notificarConclusao();
-        }).start();
+        // count returned by the download.
+        iniciarNotificador();
+        chamarSincronizacaoFotos();
+        notificarConclusao();
 
         return Result.success();
     }

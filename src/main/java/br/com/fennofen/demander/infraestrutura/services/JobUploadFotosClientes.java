@@ -45,14 +45,10 @@ public class JobUploadFotosClientes extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        // The upload runs on a separate thread, so doWork returns success at once and WorkManager
-        // never sees how the upload ended.
-        new Thread(() -> {
-            // Must be created before executar, which uses it for every progress, error and summary
-            // notice.
-            mNotificationUtils = new NotificationUtils(getApplicationContext(), MyBackgroundWorkers.notificationIdUploadFotoCliente, "tag_job_uplad_fotos_cliente", NotificationManager.IMPORTANCE_LOW);
-            executar();
-        }).start();
+        // Must be created before executar, which uses it for every progress, error and summary
+        // notice.
+        mNotificationUtils = new NotificationUtils(getApplicationContext(), MyBackgroundWorkers.notificationIdUploadFotoCliente, "tag_job_uplad_fotos_cliente", NotificationManager.IMPORTANCE_LOW);
+        executar();
         return Result.success();
     }
 

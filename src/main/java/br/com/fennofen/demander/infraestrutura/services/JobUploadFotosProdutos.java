@@ -45,21 +45,14 @@ public class JobUploadFotosProdutos extends Worker {
     @Override
     public Result doWork() {
 
-        // O envio roda em outra thread; o worker conclui imediatamente
-        (new Thread(new Runnable() {
-            @Override
-            public void run() {
-                mNotificationUtils = new NotificationUtils(getApplicationContext(),
-                        MyBackgroundWorkers.notificationIdUploadFotoProduto, MyBackgroundWorkers.TAG_JOB_UPLOAD_FOTOS_PRODUTOS,
-                        2);
+        mNotificationUtils = new NotificationUtils(getApplicationContext(),
+                MyBackgroundWorkers.notificationIdUploadFotoProduto, MyBackgroundWorkers.TAG_JOB_UPLOAD_FOTOS_PRODUTOS,
+                2);
 
-                executar();
-            }
-        })).start();
+        executar();
 
-        // The result is returned before the upload thread finishes. WorkManager therefore records
-        // success even when uploads fail, and cancelling this work does not stop a thread already
-        // started.
+        // The result is returned after the upload finishes. WorkManager still records success even
+        // when uploads fail.
         return Result.success();
     }
 

@@ -158,8 +158,8 @@ public class MyBackgroundWorkers {
                         .addTag(TAG_JOB_UPLOAD_FOTOS_PRODUTOS)
                         .build();
 
-        // REPLACE applies here too, but it only affects work not yet started, because this
-        // worker's doWork returns at once and leaves its upload thread running.
+        // REPLACE applies here too. A running upload is cancelled, but doWork does not check
+        // isStopped, so it still runs to its end.
         WorkManager.getInstance(MyApplication.getContext())
                 .enqueueUniqueWork(TAG_JOB_UPLOAD_FOTOS_PRODUTOS, ExistingWorkPolicy.REPLACE,
                         uploadWorkRequest);
