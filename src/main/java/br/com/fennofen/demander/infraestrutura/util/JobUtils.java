@@ -15,20 +15,24 @@ public class JobUtils {
     public void baixarAnexo(String urlAnexo, File destinoAquivo) throws IOException {
         URL url = new URL(br.com.fennofen.framework.conexao.EnderecoServidor.aplicar(urlAnexo));
         ExcluiOutrasImagens(destinoAquivo);
-        // Parent folders are created only when the destination did not exist yet.
-        if (destinoAquivo.exists()) {
-            destinoAquivo.delete();
-        } else if (destinoAquivo.getParentFile() != null) {
+        // The download goes to a temporary file first. Parent folders are created when missing.
+        File arquivoTemporario = new File(destinoAquivo.getPath() + ".tmp");
+        if (destinoAquivo.getParentFile() != null) {
             destinoAquivo.getParentFile().mkdirs();
         }
         try (BufferedInputStream in = new BufferedInputStream(url.openStream());
-             FileOutputStream fout = new FileOutputStream(destinoAquivo)) {
+             FileOutputStream fout = new FileOutputStream(arquivoTemporario)) {
             final byte data[] = new byte[1024];
             int count;
             while ((count = in.read(data, 0, 1024)) > 0) {
                 fout.write(data, 0, count);
             }
         }
+        // An existing file is deleted only after a complete download, so the new file replaces it.
+        if (destinoAquivo.exists()) {
+            destinoAquivo.delete();
+        }
+        arquivoTemporario.renameTo(destinoAquivo);
     }
 
     // Tries each allowed extension in turn and stops at the first successful download
