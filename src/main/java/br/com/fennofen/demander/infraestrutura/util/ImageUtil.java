@@ -28,9 +28,9 @@ public class ImageUtil {
         bmp.compress(Bitmap.CompressFormat.JPEG, 25, stream);
         byte[] byteArray = stream.toByteArray();
         setDpi(byteArray, dpi);
-        FileOutputStream fos = new FileOutputStream(path);
-        fos.write(byteArray);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(path)) {
+            fos.write(byteArray);
+        }
     }
 
 
