@@ -96,11 +96,12 @@ public class FormaPagamentoDAO extends CustomDAO<FormaPagamento> {
         limparDescFiltroAplicado();
 
         SQL = addSelectPadrao() + addWhereFiltroPorAtivos();
-        SQL += addWhereFiltroDigitado(filtro.getDescricao());
+        String filtroDigitado = addWhereFiltroDigitado(filtro.getDescricao());
+        SQL += filtroDigitado;
         SQL += addWhereFormaRestritaPorTipoPedido(filtro.getTipoPedido());
         SQL += addWhereFormaLiberadaPelaCondicao(filtro.getCondicaoPagamento(), filtro.getCliente());
         SQL += addWherePermiteRegistroCobranca(filtro.somentePermitidosRegistroCobranca());
-        SQL += addWhereOrFormaDefinidaNoCliente(filtro.getCliente());
+        SQL += addWhereOrFormaDefinidaNoCliente(filtro.getCliente(), filtroDigitado);
         SQL += addOrderBy();
 
         List<FormaPagamento> lista = cursorToList(db.rawQuery(SQL, null));
@@ -172,7 +173,7 @@ public class FormaPagamentoDAO extends CustomDAO<FormaPagamento> {
         return SQL;
     }
 
-    private String addWhereOrFormaDefinidaNoCliente(Cliente cliente) {
+    private String addWhereOrFormaDefinidaNoCliente(Cliente cliente, String filtroDigitado) {
         if (cliente == null) {
             return " ";
         }
@@ -186,8 +187,8 @@ public class FormaPagamentoDAO extends CustomDAO<FormaPagamento> {
 
         // Aspas simples escapadas para o literal SQL
         String SQL = String.format(
-                " OR ( %s = '%s' AND %s = 1 ) ",
-                "codigo", cliente.getCodFormaPagamento().replace("'", "''"), "ativo"
+                " OR ( %s = '%s' AND %s = 1 %s ) ",
+                "codigo", cliente.getCodFormaPagamento().replace("'", "''"), "ativo", filtroDigitado
         );
 
         addDescFiltroAplicado(RString.obter(R.string.forma_de_pagamento_do_cliente), SQL);
