@@ -158,7 +158,7 @@ public class DuplicarPedido {
         } catch (EListaPrecoNaoLiberadaPeloTipoPedido ex) {
             // Only the not-released price list case is rewrapped, with a prefix before the
             // original message. Other exceptions propagate unchanged.
-            throw new ETryedExceptionSemSentry(String.format(RString.obter(R.string.nao_e_possivel_duplicar_pedido_pois) + " " + ex.getMessage()));
+            throw new ETryedExceptionSemSentry(RString.obter(R.string.nao_e_possivel_duplicar_pedido_pois) + " " + ex.getMessage());
         }
     }
     //endregion
