@@ -169,7 +169,7 @@ public class RelatorioProntaEntrega extends EstoqueTipoPedidoVendedorDAO {
 				);
 		
 		relat += "\n";
-		relat += "Qtde: "+Formatacao.formatarQuantidade(cursor.getInt(cursor.getColumnIndexOrThrow("qtde")));
+		relat += "Qtde: "+Formatacao.formatarQuantidade(cursor.getDouble(cursor.getColumnIndexOrThrow("qtde")));
 		relat += "\n";
 		return relat;
 	}
