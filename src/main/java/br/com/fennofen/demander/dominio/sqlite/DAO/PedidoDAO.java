@@ -731,7 +731,7 @@ public class PedidoDAO extends CustomDAO<Pedido> {
                 throw new ETryedExceptionSemSentry(RString.obter(R.string.a_faixa_numeracao_inicial_nao_pode_ser_vazia));
             }
 
-            if (Util.isEmpty(String.valueOf(vendedorLogado.getNumPedidoAtual()))) {
+            if (vendedorLogado.getNumPedidoAtual() == null) {
                 throw new ETryedExceptionSemSentry(RString.obter(R.string.a_faixa_numeracao_atual_nao_pode_ser_vazia));
             }
 
