@@ -239,8 +239,10 @@ public abstract class CustomDAO<T extends IdObject> {
                     latchesPendentes.removeIf(latch -> latch.getCount() == 0);
                     if (latchesPendentes.size() > 3) {
                         CountDownLatch toWait = latchesPendentes.get(0);
-                        toWait.await(30, TimeUnit.SECONDS);
-                        latchesPendentes.remove(toWait);
+                        // Removed only once its batch has finished; otherwise the loop waits on it again.
+                        if (toWait.await(30, TimeUnit.SECONDS)) {
+                            latchesPendentes.remove(toWait);
+                        }
                     }
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
