@@ -1394,11 +1394,19 @@ public class Sincronizacao extends Importacao
 			for(int i = 0; i < listaExportacao.size(); i++)
 			{
 				AtualizaProgressoExportacao(i + 1, listaExportacao.size(), criarStringExportandoTabela(ctx.getString(R.string.rotas)), listaExportacao.get(i).getDescricao());
-				new MyRequisicaoPost()
-					.setUrlRequisicao("https://mobile.vendas.example/sistema/producao/webservice/integracao/common/rota.php")
-					.setListaParametros(listaExportacao.get(i).obterParametrosExportacao())
-					.setTipoRequisitor(MyTipoRequisicao.EXPORTACAO_DADOS)
-					.executar();
+				try
+				{
+					new MyRequisicaoPost()
+						.setUrlRequisicao("https://mobile.vendas.example/sistema/producao/webservice/integracao/common/rota.php")
+						.setListaParametros(listaExportacao.get(i).obterParametrosExportacao())
+						.setTipoRequisitor(MyTipoRequisicao.EXPORTACAO_DADOS)
+						.executar();
+				}
+				catch (Exception e)
+				{
+					AdicionaErroNoLogDaSincronizacao(criarStringErroNaExportacaoDeTabela(ctx.getString(R.string.rotas), null, e.getMessage()));
+					continue;
+				}
 
 				totalExportacao ++;
 				adicionarLogExportacao(criarStringTabelaExportados(ctx.getString(R.string.rotas)), totalExportacao);
@@ -1424,11 +1432,19 @@ public class Sincronizacao extends Importacao
 			for(int i = 0; i < listaExportacao.size(); i++)
 			{
 				AtualizaProgressoExportacao(i + 1, listaExportacao.size(), criarStringExportandoTabelaExcluida(ctx.getString(R.string.rotas)), listaExportacao.get(i).getDescricao());
-				new MyRequisicaoPost()
-					.setUrlRequisicao("https://mobile.vendas.example/sistema/producao/webservice/integracao/common/excluir_rota.php")
-					.setListaParametros(listaExportacao.get(i).obterParametrosExportacaoExclusao())
-					.setTipoRequisitor(MyTipoRequisicao.EXPORTACAO_DADOS)
-					.executar();
+				try
+				{
+					new MyRequisicaoPost()
+						.setUrlRequisicao("https://mobile.vendas.example/sistema/producao/webservice/integracao/common/excluir_rota.php")
+						.setListaParametros(listaExportacao.get(i).obterParametrosExportacaoExclusao())
+						.setTipoRequisitor(MyTipoRequisicao.EXPORTACAO_DADOS)
+						.executar();
+				}
+				catch (Exception e)
+				{
+					AdicionaErroNoLogDaSincronizacao(criarStringErroNaExportacaoDeTabela(ctx.getString(R.string.rotas), null, e.getMessage()));
+					continue;
+				}
 
 				totalExportacao ++;
 				adicionarLogExportacao(criarStringTabelaExcluidaExportada(ctx.getString(R.string.rotas)), totalExportacao);
@@ -1454,11 +1470,19 @@ public class Sincronizacao extends Importacao
 			for(int i = 0; i < listaExportacao.size(); i++)
 			{
 				AtualizaProgressoExportacao(i + 1, listaExportacao.size(), criarStringExportandoTabela(ctx.getString(R.string.clientes_da_rota)), listaExportacao.get(i).getCliente().getNomeFantasia());
-				new MyRequisicaoPost()
-					.setUrlRequisicao("https://mobile.vendas.example/sistema/producao/webservice/integracao/common/rota_clientes.php")
-					.setListaParametros(listaExportacao.get(i).obterParametrosExportacao())
-					.setTipoRequisitor(MyTipoRequisicao.EXPORTACAO_DADOS)
-					.executar();
+				try
+				{
+					new MyRequisicaoPost()
+						.setUrlRequisicao("https://mobile.vendas.example/sistema/producao/webservice/integracao/common/rota_clientes.php")
+						.setListaParametros(listaExportacao.get(i).obterParametrosExportacao())
+						.setTipoRequisitor(MyTipoRequisicao.EXPORTACAO_DADOS)
+						.executar();
+				}
+				catch (Exception e)
+				{
+					AdicionaErroNoLogDaSincronizacao(criarStringErroNaExportacaoDeTabela(ctx.getString(R.string.clientes_da_rota), null, e.getMessage()));
+					continue;
+				}
 
 				totalExportacao ++;
 				adicionarLogExportacao(criarStringTabelaExportados(ctx.getString(R.string.clientes_da_rota)), totalExportacao);
@@ -1487,11 +1511,20 @@ public class Sincronizacao extends Importacao
 			{
 				String nomeCliente = rotaCliente.getCliente() == null ? rotaCliente.getCpfCNPJCliente() : rotaCliente.getCliente().getNomeFantasia();
 				AtualizaProgressoExportacao(cont, listaExportacao.size(), criarStringExportandoTabelaExcluida(ctx.getString(R.string.clientes_da_rota)), nomeCliente);
-				new MyRequisicaoPost()
-					.setUrlRequisicao("https://mobile.vendas.example/sistema/producao/webservice/integracao/common/excluir_rota_clientes.php")
-					.setListaParametros(rotaCliente.obterParametrosExportacaoExclusao())
-					.setTipoRequisitor(MyTipoRequisicao.EXPORTACAO_DADOS)
-					.executar();
+				try
+				{
+					new MyRequisicaoPost()
+						.setUrlRequisicao("https://mobile.vendas.example/sistema/producao/webservice/integracao/common/excluir_rota_clientes.php")
+						.setListaParametros(rotaCliente.obterParametrosExportacaoExclusao())
+						.setTipoRequisitor(MyTipoRequisicao.EXPORTACAO_DADOS)
+						.executar();
+				}
+				catch (Exception e)
+				{
+					AdicionaErroNoLogDaSincronizacao(criarStringErroNaExportacaoDeTabela(ctx.getString(R.string.clientes_da_rota), null, e.getMessage()));
+					cont++;
+					continue;
+				}
 
 				totalExportacao ++;
 				adicionarLogExportacao(criarStringTabelaExcluida(ctx.getString(R.string.clientes_da_rota)), totalExportacao);
