@@ -206,6 +206,8 @@ public class ConexaoDPP350Task extends AsyncTask<Void, String, Boolean>
             if (arquivoLogoTelaInicial.exists())
             {
                 Bitmap bitmap = BitmapFactory.decodeFile(arquivoLogoTelaInicial.getAbsolutePath());
+                if (bitmap == null)
+                    return;
                 // The logo is printed at its stored size, with no scaling.
                 int bmp[] = new ImpressaoBitmapUtils().getIntArray(bitmap);
                 mPrinter.reset();
@@ -226,6 +228,8 @@ public class ConexaoDPP350Task extends AsyncTask<Void, String, Boolean>
                 if (arquivo.exists())
                 {
                     Bitmap bitmap = BitmapFactory.decodeFile(arquivo.getAbsolutePath());
+                    if (bitmap == null)
+                        return;
                     // The signature is forced to 350x100, whatever its aspect ratio. The pixel
                     // array and printImage use the same size, so all three numbers must change
                     // together.

@@ -81,6 +81,8 @@ public class ImpressaoBitmapUtils {
                     byte[] renk = recollectSlice(y, x, pixels);
                     bytes.add(renk);
                 }
+                // Line feed ends the stripe and advances the paper by the 24-dot line spacing.
+                bytes.add(new byte[]{0x0A});
             }
             bytes.add(SET_LINE_SPACE_30);
         } catch (Exception ignored) {

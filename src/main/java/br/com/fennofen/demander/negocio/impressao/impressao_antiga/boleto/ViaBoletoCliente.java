@@ -293,18 +293,22 @@ public class ViaBoletoCliente {
                     e.getMessage()
             ));
         } finally {
-            // The wait runs even after a failure, before the connection is reset and closed. If
-            // the sleep is interrupted, its InterruptedException replaces any exception from the
-            // catch, and the teardown below is skipped.
-            Thread.sleep(3000);
-
+            // The wait runs even after a failure, before the connection is reset and closed. An
+            // interrupted sleep or a failing reset does not skip the disconnect below.
             if (receiptprinter != null) {
-                receiptprinter.getMobilePrinter().Reset();
-                receiptprinter.getMobilePrinter().CloseConnect();
-
-                receiptprinter.disconnect();
-                // Clearing the shared printer makes the next call build and connect a new one.
-                receiptprinter = null;
+                try {
+                    Thread.sleep(3000);
+                    receiptprinter.getMobilePrinter().Reset();
+                    receiptprinter.getMobilePrinter().CloseConnect();
+                } catch (Exception e) {
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
+                } finally {
+                    receiptprinter.disconnect();
+                    // Clearing the shared printer makes the next call build and connect a new one.
+                    receiptprinter = null;
+                }
             }
         }
 

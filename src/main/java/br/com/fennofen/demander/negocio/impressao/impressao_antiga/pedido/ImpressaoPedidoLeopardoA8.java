@@ -86,7 +86,7 @@ public class ImpressaoPedidoLeopardoA8 {
 
     /**
      * Returning false makes the caller print the dotted "Ass" line instead. That happens when the
-     * setting is off or when no signature file exists.
+     * setting is off or when no signature file exists or it cannot be decoded.
      */
     private boolean imprimirAssinaturaSeConfigurado() {
         if (!ConfiguracoesAdicionais.isAtivadoImprimirAssinaturaNoPedido()) return false;
@@ -96,6 +96,7 @@ public class ImpressaoPedidoLeopardoA8 {
 
         if (arquivoAssinatura.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(arquivoAssinatura.getAbsolutePath());
+            if (bitmap == null) return false;
             if (bitmap.getWidth() > 400) {
                 bitmap = ImpressaoBitmapUtils.getProportionalBitmap(bitmap, 400, "X");
             }
