@@ -106,18 +106,23 @@ public class RestauracaoBackupDatabases {
      */
     private void restaurarBancoRealm(File arquivo) throws Exception {
         File destino = new File(RealmUtils.configuracao.getPath());
-        FileOutputStream outputStream = new FileOutputStream(destino);
         FileInputStream inputStream = new FileInputStream(arquivo);
+        FileOutputStream outputStream = null;
+        try {
+            outputStream = new FileOutputStream(destino);
 
-        byte[] buffer = new byte[1024];
-        int length;
+            byte[] buffer = new byte[1024];
+            int length;
 
-        while ((length = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, length);
+            while ((length = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, length);
+            }
+        } finally {
+            inputStream.close();
+            if (outputStream != null) {
+                outputStream.close();
+            }
         }
-
-        outputStream.close();
-        inputStream.close();
 
         restaurouAlgumBanco = true;
     }
