@@ -846,7 +846,9 @@ public class actPedidoAbaResumo extends MyActivity implements View.OnClickListen
             Pedido pedidoPrincipal = PedidoDAO.getInstance().FindOneByUniqueID(PedidoEmEdicao.getInstance().getPedidoOriginal().getUniqueIDPedidoPrincipal());
             if (pedidoPrincipal != null) {
                 valorTotalComissao = pedidoPrincipal.getValorTotalComissao();
-                percentualTotalComissao = (pedidoPrincipal.getValorTotalComissao() / pedidoPrincipal.getValorProdutosComDescAcres()) * 100;
+                percentualTotalComissao = pedidoPrincipal.getValorProdutosComDescAcres() != 0.0
+                        ? (pedidoPrincipal.getValorTotalComissao() / pedidoPrincipal.getValorProdutosComDescAcres()) * 100
+                        : 0.0;
             }
             if (findViewById(R.id.tvTextoValorComissaoAproximada) != null)
                 ((TextView) findViewById(R.id.tvTextoValorComissaoAproximada))
