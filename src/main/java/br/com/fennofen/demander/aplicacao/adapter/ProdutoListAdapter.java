@@ -246,6 +246,9 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
             // In the grid's own listing each row is one variation, sold on its own row.
             if (produto.temGradePorMatrizValida() && !listagemDeGrade) {
                 carregarRowProdutoGradeMatriz(produto, holder);
+                // Grade-matrix rows start no history task, so a task still pending from this
+                // row's previous product must find the tag changed and drop its result.
+                holder.myTableLayoutHistoricoCompras.setTag(null);
                 // Grade-matrix rows skip the simple-row setup, so stock is computed from the
                 // quantity currently in edtQtdeAntigo.
                 atualizarEstoqueCalculadoNaTela(holder.tvEstoqueProduto, produto, holder.edtQtdeAntigo.getValueAsDouble());
