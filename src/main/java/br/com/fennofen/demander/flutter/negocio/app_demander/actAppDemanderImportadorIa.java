@@ -66,12 +66,13 @@ public class actAppDemanderImportadorIa extends actAppDemanderCustom {
     protected void implementarMethodCallHandler(MethodCall call, MethodChannel.Result result) throws Exception {
         if (call.method.equals("manipularItensJaAdicionados")){
             try {
-                // The argument must be an integer, otherwise the cast throws and the error alert
-                // is shown.
+                // The argument must be an integer, otherwise the cast throws, the error alert
+                // is shown and the Dart call is answered with an error.
                 manipularItensJaAdicionados((int) call.arguments());
                 result.success(true);
             } catch (Exception e) {
                 MetodosBaseActivity.ExibeMensagemAlert(this, "Erro: " + e.getMessage());
+                result.error("ERRO_IMPORTACAO_IA", e.getMessage(), null);
             }
         }else if (call.method.equals("addItensImportadorIA")){
             try {
