@@ -364,6 +364,7 @@ public class ClientesMapaFragment extends Fragment implements GoogleMap.OnMarker
         @Override
         public void erro(Exception e) {
             MyException.capturarException(e);
+            handler.post(() -> Messages.ExibeExceptionAlert(getContext(), e));
         }
     };
 
