@@ -4,9 +4,11 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import br.com.fennofen.framework.R;
 import br.com.fennofen.framework.util.Data;
@@ -53,7 +55,8 @@ public class MyDateTimeBox extends MyEditText {
 						c.setTime(data);
 					abrirDateTimePicker(c.getTime());
 				} catch (Exception e) {
-					e.getMessage();
+					Log.e("MyDateTimeBox", "Could not open the date and time picker", e);
+					Toast.makeText(contexto, e.toString(), Toast.LENGTH_SHORT).show();
 				}
 		    }
 		});
