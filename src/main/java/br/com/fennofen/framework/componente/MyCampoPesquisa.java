@@ -57,9 +57,8 @@ public class MyCampoPesquisa extends RelativeLayout implements ICampoValidavel, 
             try {
                 gravarConfiguracao();
             } catch (Exception e) {
-                // Errors in saving are shown to the user, not thrown. The cast assumes the view
-                // sits in an Activity.
-                Mensagem.exibirException((Activity) getContext(), e);
+                // Errors in saving are shown to the user, not thrown.
+                Messages.ExibeExceptionAlert(getContext(), e);
             }
         }
     };
@@ -160,7 +159,7 @@ public class MyCampoPesquisa extends RelativeLayout implements ICampoValidavel, 
                 cbLembrar.setVisibility(VISIBLE);
                 lerConfiguracao();
             } catch (ETryedException e) {
-                Mensagem.exibirException((Activity) getContext(), e);
+                Messages.ExibeExceptionAlert(getContext(), e);
             }
         }else {
             cbLembrar.setVisibility(GONE);
@@ -356,7 +355,9 @@ public class MyCampoPesquisa extends RelativeLayout implements ICampoValidavel, 
         cbLembrar.setChecked(configuracaoComponente.getPreferenceAsBoolean(nomeComponente + ":Lembrar", false));
         // The restored code triggers the description lookup, so the listener must already be set
         // before the checkbox is made visible.
-        setCodigoEPesquisaDescricao(configuracaoComponente.getPreference(nomeComponente + ":Valor"));
+        if (cbLembrar.isChecked()) {
+            setCodigoEPesquisaDescricao(configuracaoComponente.getPreference(nomeComponente + ":Valor"));
+        }
     }
 
     /**

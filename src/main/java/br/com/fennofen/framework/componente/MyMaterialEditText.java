@@ -115,7 +115,7 @@ public class MyMaterialEditText extends RelativeLayout implements ICampoValidave
             try {
                 gravarConfiguracao();
             } catch (Exception e) {
-                Mensagem.exibirException((Activity) MyMaterialEditText.this.getContext(), e);
+                Messages.ExibeExceptionAlert(MyMaterialEditText.this.getContext(), e);
             }
         }
     };
@@ -385,6 +385,8 @@ public class MyMaterialEditText extends RelativeLayout implements ICampoValidave
         cbLembrar.setChecked(configuracaoComponente.getPreferenceAsBoolean(nomeComponente + ":Lembrar", false));
         // Restored through setText, so the watcher refreshes the cache and the "nada consta"
         // state.
-        setText(configuracaoComponente.getPreference(nomeComponente + ":Valor"));
+        if (cbLembrar.isChecked()) {
+            setText(configuracaoComponente.getPreference(nomeComponente + ":Valor"));
+        }
     }
 }

@@ -115,7 +115,7 @@ public class MyMaterialEditTextComPesquisa extends RelativeLayout implements ICa
 				// Re-reads the stored state so the checkbox and value match what was last saved.
 				lerConfiguracao();				
 			} catch (ETryedException e) {
-				Mensagem.exibirException((Activity) getContext(), e);
+				Messages.ExibeExceptionAlert(getContext(), e);
 			}
 		} else {
 			// INVISIBLE keeps the space. isLembrar ignores a checkbox that is not VISIBLE, even if
@@ -283,7 +283,7 @@ public class MyMaterialEditTextComPesquisa extends RelativeLayout implements ICa
 			try {
 				gravarConfiguracao();
 			} catch (Exception e) {
-				Mensagem.exibirException((Activity) getContext(), e);
+				Messages.ExibeExceptionAlert(getContext(), e);
 			}
 		}
 	};
