@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -94,9 +95,12 @@ public class ContatosEEnderecosTest {
         lista.getListView().performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult edicao = shadowOf(lista).getNextStartedActivityForResult();
         assertEquals(47, edicao.requestCode);
-        actClienteContatoCad cadEdicao = abrir(actClienteContatoCad.class, edicao.intent);
+        ActivityController<actClienteContatoCad> edicaoAberta = Robolectric.buildActivity(actClienteContatoCad.class, edicao.intent).setup();
+        actClienteContatoCad cadEdicao = edicaoAberta.get();
         assertEquals("JOANA", ((EditText) cadEdicao.findViewById(R.id.edtContato)).getText().toString());
         ((EditText) cadEdicao.findViewById(R.id.edtCargo)).setText("COMPRADORA");
+        // the screen is turned before saving: the save still updates the contact being edited
+        cadEdicao = edicaoAberta.recreate().get();
         cadEdicao.findViewById(R.id.btnSalvar).performClick();
         devolver(lista, edicao, cadEdicao);
 

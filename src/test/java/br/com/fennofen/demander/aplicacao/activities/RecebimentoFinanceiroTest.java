@@ -279,6 +279,21 @@ public class RecebimentoFinanceiroTest {
             assertEquals(70.0, recebimentos(realm).get(0).getValor(), 0.001);
         }
         assertEquals(Formatacao.formatarMoedaByCasasDecimaisDaEmpresa(70.0), ((TextView) listagem.findViewById(R.id.tvValorRecebido)).getText().toString());
+
+        // A second payment of 20: the first one, opened again, counts it in the pending amount.
+        listagem.findViewById(R.id.btnNovo).performClick();
+        ShadowActivity.IntentForResult segundo = shadowOf(listagem).getNextStartedActivityForResult();
+        actRecebimentoFinanceiroCad cadSegundo = Robolectric.buildActivity(actRecebimentoFinanceiroCad.class, segundo.intent).setup().get();
+        escolherFormaPagamento(cadSegundo);
+        cadSegundo.edtValorPago.setValue(20.0);
+        cadSegundo.findViewById(R.id.btnSalvar).performClick();
+        shadowOf(listagem).receiveResult(segundo.intent, Activity.RESULT_OK, shadowOf(cadSegundo).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        int primeiro = ((RecebimentoFinanceiro) listagem.getListView().getAdapter().getItem(0)).getValor() == 70.0 ? 0 : 1;
+        listagem.getListView().performItemClick(null, primeiro, 0);
+        actRecebimentoFinanceiroCad reaberto = Robolectric.buildActivity(actRecebimentoFinanceiroCad.class,
+                shadowOf(listagem).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(10.0, reaberto.edtValorPendente.getValue(), 0.001);
     }
 
     @Test

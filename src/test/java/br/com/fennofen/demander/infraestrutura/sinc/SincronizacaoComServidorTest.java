@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import br.com.fennofen.demander.SincronizacaoDeTeste;
@@ -109,6 +110,24 @@ public class SincronizacaoComServidorTest {
 
     @Test
     public void vendedorEscolheQuaisPedidosPendentesVaoNaSincronizacao() throws Exception {
+        sincronizarTocandoNoPedidoPendente2();
+
+        assertNotNull(servidor.registro("Pedido", "V101-1-vai"));
+        assertNull("left for a later sync", servidor.registro("Pedido", "V101-2-fica"));
+        assertTrue(PedidoDAO.getInstance().FindOneByUniqueID("V101-2-fica").getPrecisaExportar());
+    }
+
+    @Test
+    public void pedidoQueOCampoObrigaAEnviarNaoFicaPeloToqueNaLinha() throws Exception {
+        // the order form's "send in the next sync" box is required: the list locks it, and a tap on the row changes nothing
+        servidor.salvar("ObrigatoriedadeCampo", Map.of("idObrigatoriedadeCampo", "1", "idClienteFennofen", "1",
+                "descricaoCampo", "actPedidoCad.cbEnviarPedidoNaProximaSincronizacao", "idTipoObrigatoriedade", "1"));
+        sincronizarTocandoNoPedidoPendente2();
+
+        assertNotNull(servidor.registro("Pedido", "V101-2-fica"));
+    }
+
+    private void sincronizarTocandoNoPedidoPendente2() throws Exception {
         // the company asks which pending orders go
         servidor.alterar("ClienteFennofen", "1", "exibirTelaLiberacaoPedidos", "1");
         entrarESincronizar();
@@ -132,10 +151,6 @@ public class SincronizacaoComServidorTest {
         lista.findViewById(R.id.btnFechar).performClick();
         shadowOf(tela.get()).receiveResult(pendentes.intent, shadowOf(lista).getResultCode(), null);
         AppComServidor.aguardar("the sync ends", () -> tela.get().findViewById(R.id.btnFechar).isEnabled());
-
-        assertNotNull(servidor.registro("Pedido", "V101-1-vai"));
-        assertNull("left for a later sync", servidor.registro("Pedido", "V101-2-fica"));
-        assertTrue(PedidoDAO.getInstance().FindOneByUniqueID("V101-2-fica").getPrecisaExportar());
     }
 
     @Test
@@ -255,6 +270,16 @@ public class SincronizacaoComServidorTest {
                 new Intent(RuntimeEnvironment.getApplication(), actBackupPedidos.class)).setup().get();
         ListView backups = tela.findViewById(android.R.id.list);
         AppComServidor.aguardar("the backups are read", () -> backups.getAdapter() != null && backups.getAdapter().getCount() == 1);
+        ((CheckBox) backups.getAdapter().getView(0, null, backups).findViewById(R.id.cbEnviar)).setChecked(true);
+        // the other period lists the order again unticked: a tick from the earlier listing is not exported
+        ListAdapter antes = backups.getAdapter();
+        tela.findViewById(R.id.btnMenuContexto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
+        AppComServidor.aguardar("the backups are read again", () -> backups.getAdapter() != antes && backups.getAdapter().getCount() == 1);
+        tela.findViewById(R.id.btnNovo).performClick();
+        AppComServidor.aguardar("nothing is exported", () -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(RString.obter(R.string.nenhum_pedido_selecionado_para_exportar), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.reset();
         ((CheckBox) backups.getAdapter().getView(0, null, backups).findViewById(R.id.cbEnviar)).setChecked(true);
         tela.findViewById(R.id.btnNovo).performClick();
 
