@@ -74,6 +74,24 @@ public class ImpressaoLivreA8 {
         impressora.disconnect();
     }
 
+    /**
+     * Waits, then resets and closes the printer and disconnects. An interrupted wait or a failing
+     * reset does not skip the disconnect.
+     */
+    public void encerrar(long esperaMs) {
+        try {
+            Thread.sleep(esperaMs);
+            printer.Reset();
+            printer.CloseConnect();
+        } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+        } finally {
+            disconnect();
+        }
+    }
+
     /** Raw bytes for ImpressaoPedidoLeopardoA8, sent through the open connection. */
     private class SaidaMobilePrinter extends OutputStream {
         @Override

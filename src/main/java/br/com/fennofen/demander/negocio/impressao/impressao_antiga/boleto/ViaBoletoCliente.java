@@ -296,19 +296,9 @@ public class ViaBoletoCliente {
             // The wait runs even after a failure, before the connection is reset and closed. An
             // interrupted sleep or a failing reset does not skip the disconnect below.
             if (receiptprinter != null) {
-                try {
-                    Thread.sleep(3000);
-                    receiptprinter.getMobilePrinter().Reset();
-                    receiptprinter.getMobilePrinter().CloseConnect();
-                } catch (Exception e) {
-                    if (e instanceof InterruptedException) {
-                        Thread.currentThread().interrupt();
-                    }
-                } finally {
-                    receiptprinter.disconnect();
-                    // Clearing the shared printer makes the next call build and connect a new one.
-                    receiptprinter = null;
-                }
+                receiptprinter.encerrar(3000);
+                // Clearing the shared printer makes the next call build and connect a new one.
+                receiptprinter = null;
             }
         }
 

@@ -94,19 +94,9 @@ public class ImpressaoCanhoto {
             // Runs on every path, including a failed connect. The pause blocks the calling thread
             // for three seconds before the printer is reset, closed and released.
             if(receiptprinter != null){
-                try {
-                    Thread.sleep(3000);
-                    receiptprinter.getMobilePrinter().Reset();
-                    receiptprinter.getMobilePrinter().CloseConnect();
-                } catch (Exception e) {
-                    if (e instanceof InterruptedException) {
-                        Thread.currentThread().interrupt();
-                    }
-                } finally {
-                    //Desconecta Impressora
-                    receiptprinter.disconnect();
-                    receiptprinter = null;
-                }
+                //Desconecta Impressora
+                receiptprinter.encerrar(3000);
+                receiptprinter = null;
             }
         }
     }
