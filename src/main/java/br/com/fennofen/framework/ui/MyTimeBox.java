@@ -48,7 +48,7 @@ public class MyTimeBox extends MyEditText {
 	@Override
 	public boolean isEmpty() {
 		// Midnight reads as empty, the same as no time set.
-		if(getText().toString().equals("00:00"))
+		if(getText().toString().equals("00:00") || getText().toString().trim().length() == 0)
 			return true;
 		else
 			return false;
