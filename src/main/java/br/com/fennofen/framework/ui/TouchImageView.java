@@ -81,6 +81,11 @@ public class TouchImageView extends ImageView {
 				ultimoX = event.getX();
 				ultimoY = event.getY();
 				break;
+			case MotionEvent.ACTION_POINTER_UP:
+				int restante = event.getActionIndex() == 0 ? 1 : 0;
+				ultimoX = event.getX(restante);
+				ultimoY = event.getY(restante);
+				break;
 		}
 		return true;
 	}
