@@ -221,6 +221,11 @@ public class mobilePrinter{
 				mmSocket.connect();
 			} catch (IOException e) {
 				Log.d(TAG, "BTO_ConnectDevice --> connect " + e.getMessage());
+				try {
+					mmSocket.close();
+				} catch (IOException e2) {
+					Log.d(TAG, "BTO_ConnectDevice --> close " + e2.getMessage());
+				}
 				return false;
 			}
 			return true;
@@ -564,6 +569,7 @@ public class mobilePrinter{
 				ArrayList<String> devicesName = new ArrayList<String>();
 				
 				for(BluetoothDevice device : pairedDevices){
+					if(device.getName() == null) continue;
 					if(MPT2.equals(device.getName())){
 						devicesName.add(device.getName());
 						devicesName.add(device.getAddress());
@@ -1047,9 +1053,9 @@ public class mobilePrinter{
 		}
 
 		iLen = new byte[1];
-		// The length byte is the char count of content. It matches the bytes written below only
-		// when each char encodes to a single byte in the platform default charset.
-		mByte = btp.MakeComm(BTPrinter.BTP_barcode, type, content.length(), iLen);
+		// The length byte is the byte count of content in the platform default charset, the same
+		// bytes written below.
+		mByte = btp.MakeComm(BTPrinter.BTP_barcode, type, content.getBytes().length, iLen);
 
 		if (bto.BTO_Write(mByte, iLen[0])) {
 			
@@ -1139,6 +1145,8 @@ public class mobilePrinter{
 		
 		Log.d(TAG, "PrintLocalFile...");
 		
+		FileInputStream fs = null;
+		
 		if(ST_CONNECT == iStatusCode){
 		
 			try {
@@ -1147,7 +1155,7 @@ public class mobilePrinter{
 				// line read gets "\n" appended, so CRLF endings arrive as LF.
 				StringBuffer sb = new StringBuffer(); 
 				
-				FileInputStream fs = new FileInputStream(filePath);
+				fs = new FileInputStream(filePath);
 				
 				InputStreamReader isr = new InputStreamReader(fs, encoding);  
 		        
@@ -1181,12 +1189,21 @@ public class mobilePrinter{
 			} catch (Exception e) {
 				Log.d(TAG, "PrintLocalFile --> Operate failed");
 				
+				if(fs != null){
+					try {
+						fs.close();
+					} catch (IOException e1) {
+						Log.d(TAG, "PrintLocalFile --> close " + e1.getMessage());
+					}
+				}
+				
 				e.printStackTrace();
 				
 				return false;
 			}
 		}else{
 			iPrintCode = PS_ERR;
+			return false;
 		}
 		
 		return true;
