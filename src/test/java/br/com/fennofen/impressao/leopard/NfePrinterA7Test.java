@@ -13,7 +13,8 @@ import android.bluetooth.BluetoothSocket;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -35,7 +36,8 @@ public class NfePrinterA7Test {
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(ENDERECO);
         shadowOf(device).setName("Leopardo A7 Light");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        // a paired device whose name is not cached is skipped, not a crash of the listing
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(device, ShadowBluetoothDevice.newInstance("00:11:22:33:44:78"))));
         BluetoothSocket socket = adapter.getRemoteDevice(ENDERECO)
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         PipedInputStream impressora = new PipedInputStream(1 << 16);
