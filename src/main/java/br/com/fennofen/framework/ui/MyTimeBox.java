@@ -47,8 +47,8 @@ public class MyTimeBox extends MyEditText {
 
 	@Override
 	public boolean isEmpty() {
-		// Midnight reads as empty, the same as no time set.
-		if(getText().toString().equals("00:00") || getText().toString().trim().length() == 0)
+		// Midnight reads as empty, the same as no time set; so does a blank field, as in MyEditText.
+		if(getText().toString().equals("00:00") || super.isEmpty())
 			return true;
 		else
 			return false;

@@ -221,11 +221,7 @@ public class mobilePrinter{
 				mmSocket.connect();
 			} catch (IOException e) {
 				Log.d(TAG, "BTO_ConnectDevice --> connect " + e.getMessage());
-				try {
-					mmSocket.close();
-				} catch (IOException e2) {
-					Log.d(TAG, "BTO_ConnectDevice --> close " + e2.getMessage());
-				}
+				BTO_CloseDevice();
 				return false;
 			}
 			return true;
