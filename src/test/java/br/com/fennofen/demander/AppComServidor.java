@@ -104,8 +104,11 @@ public final class AppComServidor {
      */
     public static void aguardarTarefasDoApp() throws InterruptedException {
         long limite = System.currentTimeMillis() + 10_000;
-        while (WorkManager.isInitialized() && trabalhosPendentes() > 0 && System.currentTimeMillis() < limite)
+        // a job starts on the main thread: the main looper runs while work is pending
+        while (WorkManager.isInitialized() && trabalhosPendentes() > 0 && System.currentTimeMillis() < limite) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+        }
         while (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 && System.currentTimeMillis() < limite)
             Thread.sleep(10);
         while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.isAlive() && t.getName().matches("Thread-\\d+"))
