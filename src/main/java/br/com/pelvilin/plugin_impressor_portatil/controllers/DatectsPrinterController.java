@@ -49,12 +49,7 @@ public class DatectsPrinterController {
                 mBtSocket = mBtDevice.createRfcommSocketToServiceRecord(uuid);
                 mBtSocket.connect();
             } catch (IOException e1) {
-                if (mBtSocket != null) {
-                    try {
-                        mBtSocket.close();
-                    } catch (IOException e3) {
-                    }
-                }
+                desconectar();
                 try {
                     // Fallback when connecting by the UUID's service record fails: opens RFCOMM
                     // channel 1 directly through the hidden createRfcommSocket method.
