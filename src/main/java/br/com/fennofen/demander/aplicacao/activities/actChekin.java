@@ -17,6 +17,7 @@ import br.com.fennofen.demander.aplicacao.fragments.ClientesMapaFragment;
 import br.com.fennofen.demander.infraestrutura.util.Mensagem;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 import br.com.fennofen.framework.util.InfoAparelho;
 
 import java.util.ArrayList;
@@ -110,34 +111,34 @@ public class actChekin extends MyActivityV4 {
         // super, and any result other than OK or CANCELED reaches nothing.
         if (resultCode == Activity.RESULT_OK) {
             // cadastro de clientes
-            if (requestCode == 64978) {
+            if (requestCode == RequestCode.ACT_CLIENTE_CAD) {
                 atualizarListagem();
                 Mensagem.exibeToastLong(this, RString.obter(R.string.cliente_cadastrado_com_sucesso));
                 return;
             }
             // cadastro de pedidos
-            else if (requestCode == 64982) {
+            else if (requestCode == RequestCode.ACT_PEDIDO_CAD) {
                 atualizarListagem();
                 Mensagem.exibeToastLong(this, RString.obter(R.string.pedido_cadastrado_com_sucesso));
                 return;
             }
             // visita sem venda
-            else if (requestCode == 64980) {
+            else if (requestCode == RequestCode.ACT_VISITA_SEM_VENDA_CAD) {
                 Mensagem.exibeToastLong(this, RString.obter(R.string.visita_sem_venda_cadastrada_com_sucesso));
                 return;
             }
             // cadastro de eventos
-            else if (requestCode == 64979) {
+            else if (requestCode == RequestCode.ACT_EVENTO_CAD) {
                 Mensagem.exibeToastLong(this, RString.obter(R.string.EventoCadastrado));
                 return;
             }
             // edição de clientes
-            else if (requestCode == 64981) {
+            else if (requestCode == RequestCode.ACT_CLIENTE_CAD_EDICAO) {
                 Mensagem.exibeToastLong(this, RString.obter(R.string.ClienteSalvo));
                 return;
             }
             // ativação do GPS
-            else if (requestCode == 65000) {
+            else if (requestCode == RequestCode.ATIVAR_GPS) {
                 // If GPS is now on, the list page is shown. Otherwise activation is requested
                 // again.
                 if (InfoAparelho.isGPSAtivo(this)) {
@@ -150,22 +151,22 @@ public class actChekin extends MyActivityV4 {
         }
         else if (resultCode == Activity.RESULT_CANCELED) {
             switch (requestCode) {
-                case 64978:
+                case RequestCode.ACT_CLIENTE_CAD:
                     Mensagem.exibeToastLong(this, RString.obter(R.string.cliente_nao_cadastrado));
                     return;
-                case 64982:
+                case RequestCode.ACT_PEDIDO_CAD:
                     // A cancelled order still reloads the client list. A cancelled client does
                     // not.
                     atualizarListagem();
                     Mensagem.exibeToastLong(this, RString.obter(R.string.pedido_nao_cadastrado));
                     return;
-                case 64980:
+                case RequestCode.ACT_VISITA_SEM_VENDA_CAD:
                     Mensagem.exibeToastLong(this, RString.obter(R.string.visita_sem_venda_nao_cadastrada));
                     return;
-                case 64979:
+                case RequestCode.ACT_EVENTO_CAD:
                     Mensagem.exibeToastLong(this, RString.obter(R.string.evento_nao_cadastrado));
                     return;
-                case 64981:
+                case RequestCode.ACT_CLIENTE_CAD_EDICAO:
                     Mensagem.exibeToastLong(this, RString.obter(R.string.cliente_nao_editado));
                     return;
                 default:

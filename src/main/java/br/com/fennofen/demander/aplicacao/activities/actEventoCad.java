@@ -43,6 +43,7 @@ import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 import br.com.fennofen.demander.infraestrutura.util.ManipuladorCamposAdicionais;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 import br.com.fennofen.demander.negocio.pedido.PedidoEmEdicao;
 import br.com.fennofen.demander.negocio.ui.MyCampoFoto;
 import br.com.fennofen.demander.negocio.ui.MyTimeBox;
@@ -806,10 +807,10 @@ public class actEventoCad extends MyActivityV4 implements View.OnClickListener, 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The result code is ignored. On return from request 65000 the GPS state is checked again,
+        // The result code is ignored. On return from ATIVAR_GPS the GPS state is checked again,
         // and capture starts or activation is requested.
         switch (requestCode) {
-            case 65000:
+            case RequestCode.ATIVAR_GPS:
                 try {
                     onCapturarPosicaoGeografica();
                 } catch (Exception e) {

@@ -71,14 +71,14 @@ public class actMapaRotaClientes extends actMapaClientes {
     private void verificarPermissaoOuAbrirMapa() {
         new PermissaoController().setExecutarSeNaoPrecisarPermissao(() ->
                 seguirOnCreate()
-        ).exibirDialogSolicitarPermissao(this, Permissao.ACCESS_LOCATION_ROTA(), false, 8557);
+        ).exibirDialogSolicitarPermissao(this, Permissao.ACCESS_LOCATION_ROTA(), false, PermissaoController.REQUEST_ACCESS_LOCATION_ROTA);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 8557 && grantResults.length > 0) {
+        if (requestCode == PermissaoController.REQUEST_ACCESS_LOCATION_ROTA && grantResults.length > 0) {
             if (!Permissao.ACCESS_LOCATION_ROTA().isPermissaoAceita()) {
 
                 MyToast.longoComFundoPreto(RString.obter(br.com.fennofen.demander.R.string.para_utilizar_o_m_dulo_de_rota_preciso_aceitar_a_permiss_o_para_acessar_sua_localiza_o), Gravity.BOTTOM);

@@ -57,6 +57,7 @@ import br.com.fennofen.demander.infraestrutura.util.MyToast;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
 import br.com.fennofen.demander.negocio.grade.ViewGradeMatrizItemPedido;
 import br.com.fennofen.demander.negocio.itempedido.FluxoValidacaoRegrasItemPedido;
@@ -556,7 +557,7 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
             intent.putExtra("idSegmento", PedidoEmEdicao.getInstance().getCodSegmento());
         }
 
-        startActivityForResult(intent, 64997);
+        startActivityForResult(intent, RequestCode.ACT_PESQUISA_ADICIONAR_PRODUTO);
 
     }
 
@@ -596,7 +597,7 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
                 intent.putExtra("idSegmento", PedidoEmEdicao.getInstance().getCodSegmento());
             }
 
-            startActivityForResult(intent, 64997);
+            startActivityForResult(intent, RequestCode.ACT_PESQUISA_ADICIONAR_PRODUTO);
 
         } catch (Exception e) {
             ExibeExceptionAlert(e);
@@ -642,7 +643,7 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
 
     /**
      * The item is opened in edit mode by its SQLite id, with the order's current price list. The
-     * result comes back as 64995.
+     * result comes back as ACT_PEDIDO_ADD_ITENS.
      */
     private void abrirDetalhesDoItem(ItemPedido libItemPedido) {
         Intent intent = new Intent(this, actPedidoAddItem.class);
@@ -652,14 +653,14 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
         intent.putExtra("id", libItemPedido.getSQLLiteId());
         intent.putExtra("codListaPreco", PedidoEmEdicao.getInstance().getCodListaPreco());
         intent.putExtra("modoEdicao", true);
-        startActivityForResult(intent, 64995);
+        startActivityForResult(intent, RequestCode.ACT_PEDIDO_ADD_ITENS);
 
     }
 
     /**
      * The saved product filter is cleared on every click. The validation throws to abort the flow.
      * The steps run in this order: validate, add "não esquecer" products (if any were added,
-     * stop), show the AI tutorial once via 768 carrying the button id, and only then open the
+     * stop), show the AI tutorial once via ACT_TUTORIAL_IA carrying the button id, and only then open the
      * screen.
      */
     @Override
@@ -674,7 +675,7 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
                 }
 
                 if (!Preferences.getPreferenceAsBoolean(Preferences.Config.jaExibiuTutorialIA, false)) {
-                    AbrirPageGenerica.tutorialDemanderIa(this, 768, view.getId());
+                    AbrirPageGenerica.tutorialDemanderIa(this, RequestCode.ACT_TUTORIAL_IA, view.getId());
                     return;
                 }
                 this.abrirTelaProdutos(null, view.getId(), false);
@@ -702,7 +703,7 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
                 return;
             }
 
-            AbrirPageGenerica.importadorIA(this, 767, pedidoEmEdicao.prepararJsonImportacaoIA());
+            AbrirPageGenerica.importadorIA(this, RequestCode.ACT_ADICIONAR_COM_IA, pedidoEmEdicao.prepararJsonImportacaoIA());
         } catch (Exception e) {
             ExibeExceptionAlert(e);
         }
@@ -718,7 +719,7 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
                     try {
                         Pedido pedidoOriginal = pedidoEmEdicao.getPedidoOriginal();
                         new Sincronizacao().ExportarCliente(pedidoOriginal);
-                        AbrirPageGenerica.importadorIA(this, 767, PedidoEmEdicao.getInstance().prepararJsonImportacaoIA());
+                        AbrirPageGenerica.importadorIA(this, RequestCode.ACT_ADICIONAR_COM_IA, PedidoEmEdicao.getInstance().prepararJsonImportacaoIA());
                     } catch (Exception e) {
                         ExibeExceptionAlert(e);
                     }
@@ -774,25 +775,23 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
 
 
     /**
-     * Request codes: 767 AI importer, 768 AI tutorial, 64940 auxiliary fields, 64995 item edit,
-     * 64997 add items or quick order, 64963 refresh. Code 767 has no return, so the checks below
-     * still run for it.
+     * ACT_ADICIONAR_COM_IA has no return, so the checks below still run for it.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            if (requestCode == 767) {
+            if (requestCode == RequestCode.ACT_ADICIONAR_COM_IA) {
                 atualizarAba();
             }
 
-            if (requestCode == 768 && resultCode == RESULT_OK) {
+            if (requestCode == RequestCode.ACT_TUTORIAL_IA && resultCode == RESULT_OK) {
                 onCLickAddComIa();
-            } else if (requestCode == 768 && resultCode == 0 && data != null) {
+            } else if (requestCode == RequestCode.ACT_TUTORIAL_IA && resultCode == RESULT_CANCELED && data != null) {
                 int idBotao = data.getIntExtra("idBotaoClicado", R.id.btnAdicionarItem);
                 abrirTelaProdutos(null, idBotao, false);
             }
 
-            if (requestCode == 64940 && resultCode == RESULT_OK) {
+            if (requestCode == RequestCode.ACT_CAMPOS_AUXILIARES_FLUTTER && resultCode == RESULT_OK) {
                 // The payload is JSON with codProduto and jsonCamposAuxiliares. A missing key
                 // throws JSONException, which is shown as an alert. Only a temp item matching
                 // codProduto is updated and put back into the order.
@@ -814,7 +813,7 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
 
             // Only a saved edit marks the summary as needing an update. A cancelled edit just
             // refreshes.
-            if (requestCode == 64995 && resultCode == RESULT_OK) {
+            if (requestCode == RequestCode.ACT_PEDIDO_ADD_ITENS && resultCode == RESULT_OK) {
                 if (!PedidoEmEdicao.getInstance().isEdicaoBloqueada()) {
                     MyToast.rapidoComFundoPreto(getString(R.string.ItemPedidoSalvo), Gravity.BOTTOM);
                 }
@@ -824,7 +823,7 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
                 return;
             }
 
-            if (requestCode == 64995 && resultCode == RESULT_CANCELED) {
+            if (requestCode == RequestCode.ACT_PEDIDO_ADD_ITENS && resultCode == RESULT_CANCELED) {
                 if (!PedidoEmEdicao.getInstance().isEdicaoBloqueada()) {
                     MyToast.rapidoComFundoPreto(getString(R.string.ItemPedidoNaoSalvo), Gravity.BOTTOM);
                 }
@@ -832,13 +831,13 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
                 return;
             }
 
-            if (requestCode == 64997) {
+            if (requestCode == RequestCode.ACT_PESQUISA_ADICIONAR_PRODUTO) {
                 PedidoEmEdicao.getInstance().setPrecisaAtualizarResumo(true);
                 atualizarAba();
                 return;
             }
 
-            if (requestCode == 64963) {
+            if (requestCode == RequestCode.ACT_GRADE_PRODUTO_FLUTTER) {
                 atualizarAba();
                 return;
             }
@@ -1153,7 +1152,7 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
                     if (!Preferences.getPreferenceAsBoolean(Preferences.Config.jaExibiuTutorialIA, false)) {
                         // The tutorial always receives the quick order button id here, whichever
                         // button is visible.
-                        AbrirPageGenerica.tutorialDemanderIa(this, 768, R.id.btnPedidoRapido);
+                        AbrirPageGenerica.tutorialDemanderIa(this, RequestCode.ACT_TUTORIAL_IA, R.id.btnPedidoRapido);
                         return;
                     }
                     if (existeBotaoPedidoRapido) {

@@ -12,6 +12,7 @@ import br.com.fennofen.demander.aplicacao.adapter.ActivityUtils;
 import br.com.fennofen.demander.aplicacao.fragments.frgPedidoAddItem;
 import br.com.fennofen.demander.dominio.sqlite.model.Produto;
 import br.com.fennofen.framework.ui.Messages;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 
 import org.json.JSONObject;
 
@@ -56,7 +57,7 @@ public class actPedidoAddItem extends FragmentActivity {
         try{
             // The result carries a JSON string whose "jsonCamposAuxiliares" value goes to the
             // fragment. A missing key or bad JSON ends up in the catch below.
-            if(requestCode == 64940 && resultCode == RESULT_OK){
+            if(requestCode == RequestCode.ACT_CAMPOS_AUXILIARES_FLUTTER && resultCode == RESULT_OK){
 
                 String cenarioJsonCamposAuxiliares = data.getStringExtra("cenarioJsonCamposAuxiliares");
                 JSONObject jsonObj = new JSONObject(cenarioJsonCamposAuxiliares);

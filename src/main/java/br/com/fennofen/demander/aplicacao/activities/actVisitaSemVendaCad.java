@@ -27,6 +27,7 @@ import br.com.fennofen.demander.infraestrutura.maps.UltimaPosicaoGeografica;
 import br.com.fennofen.demander.infraestrutura.util.MyToast;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 import br.com.fennofen.demander.negocio.acaodevenda.CadastroAcaoDeVenda;
 import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
 import br.com.fennofen.demander.negocio.vendedor.validacao.ValidacaoVendedorTodos;
@@ -179,10 +180,10 @@ public class actVisitaSemVendaCad extends MyActivity implements View.OnClickList
                 Intent intent = new Intent(getApplicationContext(), actClienteListagem.class);
                 intent.putExtra("cadVisitaSemVenda", true);
                 intent.putExtra("modoPesquisa", true);
-                startActivityForResult(intent, 64998);
+                startActivityForResult(intent, RequestCode.ACT_CLIENTE_LISTA);
                 return;
             } else if (v.getId() == R.id.btnDescMotivo) {
-                startActivityForResult(new Intent(getApplicationContext(), actMotivoPes.class), 64999);
+                startActivityForResult(new Intent(getApplicationContext(), actMotivoPes.class), RequestCode.ACT_MOTIVO_VISITA_SEM_VENDA);
                 return;
             }
         } catch (Exception e) {
@@ -198,14 +199,13 @@ public class actVisitaSemVendaCad extends MyActivity implements View.OnClickList
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            // Request codes: 64998 is client selection and 64999 is reason selection. Code 65000
-            // is handled whatever the result: it captures the position if GPS is now on, and
-            // otherwise asks for GPS again.
-            if (requestCode == 64998 && resultCode == RESULT_OK) {
+            // ATIVAR_GPS is handled whatever the result: it captures the position if GPS is now
+            // on, and otherwise asks for GPS again.
+            if (requestCode == RequestCode.ACT_CLIENTE_LISTA && resultCode == RESULT_OK) {
                 onSelecionarCliente(data);
-            } else if (requestCode == 64999 && resultCode == RESULT_OK) {
+            } else if (requestCode == RequestCode.ACT_MOTIVO_VISITA_SEM_VENDA && resultCode == RESULT_OK) {
                 Util.PreencheCodigoDescricao(btnCodMotivo, btnDescMotivo, data);
-            } else if (requestCode == 65000) {
+            } else if (requestCode == RequestCode.ATIVAR_GPS) {
                 if (InfoAparelho.isGPSAtivo(this)) {
                     buscarPosicaoGeografica();
                 } else {

@@ -16,6 +16,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import br.com.fennofen.demander.dominio.sqlite.model.Produto;
 import br.com.fennofen.demander.flutter.negocio.grade_produto.GradeProdutoController;
 import br.com.fennofen.demander.flutter.negocio.grade_produto.actGradeProduto;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -265,9 +266,8 @@ public class ActivityUtils {
 		bundle.putSerializable("produto", produto);
 		bundle.putSerializable("tipoTelaEmissao", tipoTelaEntrada);
 		intent.putExtras(bundle);
-		// The receiving activity must read the keys "produto" and "tipoTelaEmissao", and the
-		// result must be matched against the literal 64963.
-		activity.startActivityForResult(intent, 64963);
+		// The receiving activity must read the keys "produto" and "tipoTelaEmissao".
+		activity.startActivityForResult(intent, RequestCode.ACT_GRADE_PRODUTO_FLUTTER);
 	}
 
 	private static boolean estaNoAndroid15OuSuperior() {

@@ -37,6 +37,7 @@ import br.com.fennofen.demander.infraestrutura.util.MyContextMenu;
 import br.com.fennofen.demander.infraestrutura.util.MyToast;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 import br.com.fennofen.demander.negocio.checkin.CheckinUtils;
 import br.com.fennofen.demander.negocio.checkin.FiltroClientesCheckin;
 import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
@@ -374,9 +375,9 @@ public class ClientesMapaFragment extends Fragment implements GoogleMap.OnMarker
             switch (resultCode) {
                 case Activity.RESULT_OK: {
 
-                    // Only request code 40000 with RESULT_OK triggers check-in. Every result,
+                    // Only ACTION_TIRAR_FOTO with RESULT_OK triggers check-in. Every result,
                     // whatever its code, is still passed to super.
-                    if (requestCode == 40000) {
+                    if (requestCode == RequestCode.ACTION_TIRAR_FOTO) {
                         somenteCadastrarEventoOuIniciarPedido(clienteClicado);
                     }
                     super.onActivityResult(requestCode, resultCode, data);

@@ -17,6 +17,7 @@ import br.com.fennofen.demander.infraestrutura.MyException;
 import br.com.fennofen.demander.infraestrutura.util.MyToast;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 import br.com.fennofen.demander.negocio.cliente.ClienteUtils;
 import br.com.fennofen.demander.negocio.pedido.UcAbrirPedidoCad;
 import br.com.fennofen.demander.negocio.titulos.UcAbrirListagemTitulos;
@@ -42,13 +43,13 @@ public class CheckinUtils {
     }
 
     public void iniciaNovoPedido(Activity activity, Cliente cliente) {
-        // Each action opened for a result uses its own request code (64978 to 64982), so the
-        // calling activity can tell the results apart.
+        // Each action opened for a result uses its own request code, so the calling activity can
+        // tell the results apart.
         new UcAbrirPedidoCad()
             .setActivity(activity)
             .setCliente(cliente)
             .setBloquearBotaoCliente(true)
-            .setRequestCode(64982)
+            .setRequestCode(RequestCode.ACT_PEDIDO_CAD)
             .executar();
     }
 
@@ -73,7 +74,7 @@ public class CheckinUtils {
         params.put("uniqueIdCliente", cliente.getUniqueId());
         params.put("bloqueiaBotaoCliente", true);
 
-        new ClienteUtils().abrirCadastroEdicao(activity, cliente, 64981, params);
+        new ClienteUtils().abrirCadastroEdicao(activity, cliente, RequestCode.ACT_CLIENTE_CAD_EDICAO, params);
     }
 
     public void exibirHistoricoCompras(Activity activity, Cliente cliente) {
@@ -105,18 +106,18 @@ public class CheckinUtils {
         it.putExtra("modoCadastro", true);
         it.putExtra("uniqueIdCliente", cliente.getUniqueId());
         it.putExtra("bloqueiaBotaoCliente", true);
-        activity.startActivityForResult(it, 64980);
+        activity.startActivityForResult(it, RequestCode.ACT_VISITA_SEM_VENDA_CAD);
     }
 
     public void cadastrarEvento(Activity activity, Cliente cliente) {
         Intent it = new Intent(activity, actEventoCad.class);
         it.putExtra("uniqueIdCliente", cliente.getUniqueId());
         it.putExtra("bloqueiaBotaoCliente", true);
-        activity.startActivityForResult(it, 64979);
+        activity.startActivityForResult(it, RequestCode.ACT_EVENTO_CAD);
     }
 
     public void cadastrarNovoCliente(Activity activity) {
-        new ClienteUtils().abrirNovoCadastro(activity, 64978, new HashMap<String, Object>());
+        new ClienteUtils().abrirNovoCadastro(activity, RequestCode.ACT_CLIENTE_CAD, new HashMap<String, Object>());
     }
 
     /**

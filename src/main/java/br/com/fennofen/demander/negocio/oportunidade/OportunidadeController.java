@@ -6,6 +6,7 @@ import android.content.Intent;
 import br.com.fennofen.demander.aplicacao.activities.actOportunidades;
 import br.com.fennofen.demander.aplicacao.activities.actWebView;
 import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
 
 public class OportunidadeController {
@@ -35,6 +36,6 @@ public class OportunidadeController {
 
         it.putExtra("tituloTela", "Oportunidades");
         // The result reaches the caller's onActivityResult under this request code.
-        activity.startActivityForResult(it, 64957);
+        activity.startActivityForResult(it, RequestCode.ACT_OPORTUNIDADE);
     }
 }

@@ -25,6 +25,7 @@ import br.com.fennofen.demander.infraestrutura.realm.CustomRealmQuerys;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.infraestrutura.util.Formatacao;
 import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
 import br.com.fennofen.demander.negocio.recebimento_financeiro.UcValidarPermissaoParaRecebimentoFinanceiro;
 import br.com.fennofen.demander.negocio.recebimento_financeiro.UcValidarValorRecebimentoFinanceiro;
@@ -147,9 +148,8 @@ public class RecebimentoFinanceiroCadController {
     public void onClickFormaPagamento() {
         Intent intent = new Intent(activity, actFormaPagamentoPes.class);
         intent.putExtra("PARAM_NAVEGACAO_SOMENTE_PERMITIDOS_PARA_REGISTRO_COBRANCA", true);
-        // 64990 stays below 65536, the request-code limit of FragmentActivity. The activity must
-        // route this code's result to onActivityResultFormaPagamento.
-        activity.startActivityForResult(intent, 64990);
+        // The activity must route this code's result to onActivityResultFormaPagamento.
+        activity.startActivityForResult(intent, RequestCode.ACT_FORMA_PAGAMENTO_PES);
     }
 
     public void onActivityResultFormaPagamento(Intent data) {

@@ -9,6 +9,7 @@ import br.com.fennofen.demander.dominio.realm.model.RecebimentoFinanceiro;
 import br.com.fennofen.demander.dominio.realm.model.TituloFinanceiro;
 import br.com.fennofen.demander.dominio.sqlite.model.Cliente;
 import br.com.fennofen.demander.infraestrutura.util.RString;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
 import br.com.fennofen.demander.negocio.titulos.UcAbrirListagemTitulos;
 import br.com.fennofen.framework.util.Formatacao;
@@ -138,7 +139,7 @@ public class ValidacaoEmissaoPedidoClienteComPendencias {
                 .setActivity(activity)
                 .setCliente(cliente)
                 .setBloquearBotaoCLiente()
-                .setRequestCode(64966)
+                .setRequestCode(RequestCode.ACT_TITULO_FINANCEIRO_INADIMPLENTE)
                 .executar();
     }
 

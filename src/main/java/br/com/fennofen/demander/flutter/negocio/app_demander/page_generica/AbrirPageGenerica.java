@@ -8,6 +8,7 @@ import android.os.Looper;
 import br.com.fennofen.demander.flutter.negocio.app_demander.actAppDemanderImportadorIa;
 import br.com.fennofen.demander.flutter.negocio.app_demander.actAppDemanderTutorialDemanderIa;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 
 public class AbrirPageGenerica {
     /**
@@ -25,7 +26,7 @@ public class AbrirPageGenerica {
             // video twice.
             Preferences.SavePreference(Preferences.Config.precisaAssistirVideoNovaMarca, false);
 
-            abrir(activity,"exibicao-video-nova-marca", 400, 3001, null);
+            abrir(activity,"exibicao-video-nova-marca", 400, RequestCode.TELA_ATUALIZACAO_LOGO, null);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -49,7 +50,7 @@ public class AbrirPageGenerica {
         Intent intent = new Intent(activity, actAppDemanderPageGenerica.class);
 
         intent.putExtra("PARAM_REDIRECT_FLUTTER", "dashboard");
-        activity.startActivityForResult(intent, 4567);
+        activity.startActivityForResult(intent, RequestCode.ACT_DASHBOARD);
     }
 
     public static void tutorialDemanderIa(Activity activity, int requestCode, Integer idButton) {

@@ -14,6 +14,7 @@ import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 import br.com.fennofen.demander.infraestrutura.util.Impressao;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 import br.com.fennofen.demander.negocio.impressao.modulo_impressao_portatil.ImpressaoPortatilLargura;
 import br.com.fennofen.demander.negocio.impressao.modulo_impressao_portatil.base.ConstrucaoJsonImpressao;
 import br.com.fennofen.demander.negocio.logs.TipoLogFuncionalidade;
@@ -84,7 +85,7 @@ public class ImpressaoBoletoController {
             intent.putExtra("methodName", "iniciarModuloImpressaoPedido");
             // The result comes back to the activity's onActivityResult with this request code, and
             // the handler there must use the same value.
-            activity.startActivityForResult(intent, 64965);
+            activity.startActivityForResult(intent, RequestCode.ACT_IMPRESSAO_PORTATIL_FLUTTER);
         } catch (Exception e) {
             MetodosBaseActivity.ExibeExceptionAlert(activity, e);
         }

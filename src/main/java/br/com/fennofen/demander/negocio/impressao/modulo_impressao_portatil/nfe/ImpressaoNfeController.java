@@ -14,6 +14,7 @@ import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 import br.com.fennofen.demander.infraestrutura.util.Impressao;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 import br.com.fennofen.demander.negocio.configuracao.ConfiguracoesAdicionais;
 import br.com.fennofen.demander.negocio.impressao.impressao_antiga.utils.AquisicaoFotoAsinaturaMenorDoPedido;
 import br.com.fennofen.demander.negocio.impressao.modulo_impressao_portatil.ImpressaoPortatilLargura;
@@ -100,7 +101,7 @@ public class ImpressaoNfeController
             intent.putExtra("methodName", "iniciarModuloImpressaoPedido");
             // The result returns to the activity under this request code, so whatever handles it
             // there must check the same value.
-            activity.startActivityForResult(intent, 64965);
+            activity.startActivityForResult(intent, RequestCode.ACT_IMPRESSAO_PORTATIL_FLUTTER);
         }
         catch(Exception e)
         {

@@ -6,13 +6,14 @@ import android.content.Intent;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import br.com.fennofen.demander.flutter.negocio.impressao_portatil.actImpressaoPortatilFlutter;
 import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 import br.com.fennofen.demander.negocio.impressao.modulo_impressao_portatil.ImpressaoPortatilLargura;
 import br.com.fennofen.demander.negocio.impressao.modulo_impressao_portatil.base.ConstrucaoJsonImpressao;
 import br.com.fennofen.demander.negocio.logs.TipoLogFuncionalidade;
 
 /**
  * Opens the portable print screen with an order (ConstrucaoJsonImpressaoPedido); the result returns
- * to the activity under request code 64965, as for the other portable prints.
+ * to the activity under RequestCode.ACT_IMPRESSAO_PORTATIL_FLUTTER, as for the other portable prints.
  */
 public class ImpressaoPedidoController {
 
@@ -45,6 +46,6 @@ public class ImpressaoPedidoController {
         intent.putExtra("idTipoLogFuncionalidade", TipoLogFuncionalidade.IMPRESSAO_PEDIDO.obterId());
         intent.putExtra("infoAdicional", String.format("Impressão do pedido [%s]", pedido.getUniqueID()));
         intent.putExtra("methodName", "iniciarModuloImpressaoPedido");
-        activity.startActivityForResult(intent, 64965);
+        activity.startActivityForResult(intent, RequestCode.ACT_IMPRESSAO_PORTATIL_FLUTTER);
     }
 }

@@ -6,13 +6,15 @@ import android.content.Intent;
 import br.com.fennofen.demander.dominio.realm.model.RecebimentoFinanceiro;
 import br.com.fennofen.demander.flutter.negocio.impressao_portatil.actImpressaoPortatilFlutter;
 import br.com.fennofen.demander.infraestrutura.util.Util;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 import br.com.fennofen.demander.negocio.impressao.modulo_impressao_portatil.ImpressaoPortatilLargura;
 import br.com.fennofen.demander.negocio.impressao.modulo_impressao_portatil.base.ConstrucaoJsonImpressao;
 import br.com.fennofen.demander.negocio.logs.TipoLogFuncionalidade;
 
 /**
  * Opens the portable print screen with the receipt of a payment received on a title
- * (RecebimentoFinanceiro.montarJsonImpressaoRecibo); request code 64965 as the other portable prints.
+ * (RecebimentoFinanceiro.montarJsonImpressaoRecibo); request code
+ * RequestCode.ACT_IMPRESSAO_PORTATIL_FLUTTER as the other portable prints.
  */
 public class ImpressaoReciboCobrancaController {
 
@@ -44,6 +46,6 @@ public class ImpressaoReciboCobrancaController {
         intent.putExtra("infoAdicional", String.format("Impressão do recibo do recebimento [%s] do título [%s]",
                 recebimentoFinanceiro.getUid(), recebimentoFinanceiro.getCodTituloFinanceiro()));
         intent.putExtra("methodName", "iniciarModuloImpressaoPedido");
-        activity.startActivityForResult(intent, 64965);
+        activity.startActivityForResult(intent, RequestCode.ACT_IMPRESSAO_PORTATIL_FLUTTER);
     }
 }

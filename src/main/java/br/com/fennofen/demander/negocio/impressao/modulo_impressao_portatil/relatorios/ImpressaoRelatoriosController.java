@@ -6,6 +6,7 @@ import android.content.Intent;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemRelatorioCurvaABC;
 import br.com.fennofen.demander.flutter.negocio.impressao_portatil.actImpressaoPortatilFlutter;
 import br.com.fennofen.demander.infraestrutura.util.Formatacao;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 import br.com.fennofen.demander.negocio.impressao.modulo_impressao_portatil.ImpressaoPortatilLargura;
 import br.com.fennofen.demander.negocio.impressao.modulo_impressao_portatil.base.ConstrucaoJsonImpressao;
 import br.com.fennofen.demander.negocio.logs.TipoLogFuncionalidade;
@@ -124,7 +125,7 @@ public class ImpressaoRelatoriosController {
         it.putExtra("idTipoLogFuncionalidade", TipoLogFuncionalidade.IMPRESSAO_RELATORIOS.obterId());
         it.putExtra("infoAdicional", obterInfoAdicional());
         it.putExtra("methodName", methodName);
-        activity.startActivityForResult(it, 64965);
+        activity.startActivityForResult(it, RequestCode.ACT_IMPRESSAO_PORTATIL_FLUTTER);
     }
 
     private String montarJson() throws Exception {

@@ -10,6 +10,7 @@ import br.com.fennofen.demander.flutter.negocio.app_demander.campos_auxiliares.a
 import br.com.fennofen.demander.flutter.negocio.app_demander.campos_auxiliares.enums.CampoAuxiliarClasse;
 import br.com.fennofen.demander.infraestrutura.permissoes.Permissao;
 import br.com.fennofen.demander.infraestrutura.permissoes.PermissaoController;
+import br.com.fennofen.demander.infraestrutura.util.RequestCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +97,6 @@ public class UcAbrirTelaCamposAuxiliaresItemPedido {
         // codTipoPedido is sent as a string and left out when no order type was set.
         if(tipoPedido != null)
             intent.putExtra("codTipoPedido", String.valueOf(tipoPedido.getCodTipoPedido()));
-        activity.startActivityForResult(intent, 64940);
+        activity.startActivityForResult(intent, RequestCode.ACT_CAMPOS_AUXILIARES_FLUTTER);
     }
 }
