@@ -858,8 +858,8 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
     }
 
     /**
-     * 200 and 202 are added here; onContextItemSelected also handles ids 100 (edit) and 101
-     * (delete).
+     * 200 and 202 are added here; onContextItemSelected also handles MyContextMenu's edit and
+     * delete.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -883,10 +883,10 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
             // position travels through abrirTelaProdutos as idBotao.
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             int menuItemIndex = item.getItemId();
-            if (menuItemIndex == 100) {
+            if (menuItemIndex == MyContextMenu.ID_EDITAR) {
                 EditarRegistro(info.position);
                 return true;
-            } else if (menuItemIndex == 101) {
+            } else if (menuItemIndex == MyContextMenu.ID_EXCLUIR) {
                 abrirTelaProdutos(null, info.position, true);
                 return true;
             }

@@ -247,28 +247,28 @@ public class ClientesListaFragment extends Fragment {
             return false;
         try {
             switch (item.getItemId()) {
-                case 104:
+                case MyContextMenu.ID_CADASTRAR_CHECKIN:
                     cadastrarCheckin();
                     return true;
-                case 105:
+                case MyContextMenu.ID_CADASTRAR_NOVO_PEDIDO:
                     checkinUtils.iniciaNovoPedido(getActivity(), clienteClicado);
                     return true;
-                case 106:
+                case MyContextMenu.ID_CADASTRAR_VISITA_SEM_VENDA:
                     checkinUtils.cadastrarVisitaSemVenda(getActivity(), clienteClicado);
                     return true;
-                case 107:
+                case MyContextMenu.ID_CADASTRAR_EVENTO:
                     checkinUtils.cadastrarEvento(getActivity(), clienteClicado);
                     return true;
-                case 108:
+                case MyContextMenu.ID_VISUALIZAR_TITULOS_EM_ABERTO:
                     checkinUtils.visualizarTitulosEmAberto(getActivity(), clienteClicado);
                     return true;
-                case 109:
+                case MyContextMenu.ID_VISUALIZAR_HISTORICO_DE_COMPRAS:
                     checkinUtils.exibirHistoricoCompras(getActivity(), clienteClicado);
                     return true;
-                case 110:
+                case MyContextMenu.ID_VISUALIZAR_CADASTRO:
                     checkinUtils.editarRegistro(getActivity(), clienteClicado);
                     return true;
-                case 111:
+                case MyContextMenu.ID_CADASTRAR_CHECKOUT:
                     checkinUtils.cadastrarCheckout(getContext(), clienteClicado);
                     atualizarListagem();
                     return true;

@@ -10,16 +10,16 @@ import br.com.fennofen.demander.R;
  * onContextItemSelected handles; the int passed in is the entry's position (order) in the menu.
  */
 public class MyContextMenu {
-    private static final int ID_EDITAR = 100;
-    private static final int ID_EXCLUIR = 101;
-    private static final int ID_CADASTRAR_CHECKIN = 104;
-    private static final int ID_CADASTRAR_NOVO_PEDIDO = 105;
-    private static final int ID_CADASTRAR_VISITA_SEM_VENDA = 106;
-    private static final int ID_CADASTRAR_EVENTO = 107;
-    private static final int ID_VISUALIZAR_TITULOS_EM_ABERTO = 108;
-    private static final int ID_VISUALIZAR_HISTORICO_DE_COMPRAS = 109;
-    private static final int ID_VISUALIZAR_CADASTRO = 110;
-    private static final int ID_CADASTRAR_CHECKOUT = 111;
+    public static final int ID_EDITAR = 100;
+    public static final int ID_EXCLUIR = 101;
+    public static final int ID_CADASTRAR_CHECKIN = 104;
+    public static final int ID_CADASTRAR_NOVO_PEDIDO = 105;
+    public static final int ID_CADASTRAR_VISITA_SEM_VENDA = 106;
+    public static final int ID_CADASTRAR_EVENTO = 107;
+    public static final int ID_VISUALIZAR_TITULOS_EM_ABERTO = 108;
+    public static final int ID_VISUALIZAR_HISTORICO_DE_COMPRAS = 109;
+    public static final int ID_VISUALIZAR_CADASTRO = 110;
+    public static final int ID_CADASTRAR_CHECKOUT = 111;
 
     public static void addContextMenuTitle(ContextMenu menu, String titulo) {
         menu.setHeaderTitle(titulo);
