@@ -271,6 +271,6 @@ public class ActivityUtils {
 	}
 
 	private static boolean estaNoAndroid15OuSuperior() {
-		return android.os.Build.VERSION.SDK_INT >= 35;
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM;
 	}
 }

@@ -2,6 +2,7 @@ package br.com.fennofen.demander.infraestrutura.requisicoes;
 
 import android.os.Build;
 
+import br.com.fennofen.demander.BuildConfig;
 import br.com.fennofen.demander.R;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.infraestrutura.MyException;
@@ -143,14 +144,14 @@ public class MyRequisicaoPost {
     }
 
     /**
-     * The app version and build number are literals here, not read from the package.
+     * The app version and build number come from BuildConfig, not from the package.
      */
     public static String getUserAgent() {
         return String.format(
                 "%s/%s (Build/%s; Android %s; API/%s; Device/%s; Model/%s; Product/%s)",
                 MyApplication.getContext().getPackageName(),
-                "5.34.2",
-                String.valueOf(50340002),
+                BuildConfig.VERSION_NAME,
+                String.valueOf(BuildConfig.VERSION_CODE),
                 System.getProperty("os.version"),
                 String.valueOf(Build.VERSION.SDK_INT),
                 Build.DEVICE,

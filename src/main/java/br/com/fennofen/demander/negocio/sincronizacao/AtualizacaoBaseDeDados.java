@@ -10,6 +10,7 @@ import br.com.fennofen.demander.dominio.sqlite.DAO.VendedorDAO;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.negocio.global.ConfigGlobais;
+import br.com.fennofen.demander.dominio.sqlite.model.Vendedor;
 
 /**
  * Standalone maintenance steps for the local databases, each called on its own.
@@ -63,6 +64,6 @@ public class AtualizacaoBaseDeDados {
 		if (ConfigGlobais.getInstance().vendedorNaoHabilitadoParaEquipeDeVendas()) return;
 
 		// Overwrites any seller id already stored.
-		Preferences.SavePreference(Preferences.Config.idVendedorSelecionado, 999999999);
+		Preferences.SavePreference(Preferences.Config.idVendedorSelecionado, Vendedor.ID_VENDEDOR_TODOS);
 	}
 }

@@ -1,5 +1,6 @@
 package br.com.fennofen.demander.negocio.ui.campos_auxiliares;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -186,9 +187,8 @@ public class CampoAdicAssinatura extends RelativeLayout implements  ICampoValida
                 auxiliary.comRetornoOnActivityResult(new FragmentStaticaParaRetorno.RetornoOnActivityResult() {
                     public void onActivityResultReturn(int requestCode, int resultCode, Intent data) {
                         if (requestCode == REQUEST_COLETAR_ASSINATURA) {
-                            // -1 is Activity.RESULT_OK. Cancelled or failed captures leave the
-                            // field unchanged.
-                            if (resultCode == -1 /*RESULT_OK*/) {
+                            // Cancelled or failed captures leave the field unchanged.
+                            if (resultCode == Activity.RESULT_OK) {
                                 try {
                                     // Looked up by nomeComponente, the same name used to create
                                     // the file, not by nomeFoto.
