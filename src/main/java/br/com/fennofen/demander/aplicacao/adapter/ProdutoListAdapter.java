@@ -148,8 +148,9 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
         List<ConfiguracaoTela> configuracoesDaTelaPedidoRapido = ConfiguracaoTela.obterConfiguracoesDaTelaPedidoRapido();
         this.exibirCodigoDoProduto = ConfigTelaPedidoRapido.exibirCodigoDoProduto(configuracoesDaTelaPedidoRapido);
         this.tipoTela = tipoTela;
-        // Stock counting is always on when tipoTela is 1, whatever the screen configuration says.
-        this.exibirContagemEstoque = ConfigTelaPedidoRapido.exibirContagemDeEstoque(configuracoesDaTelaPedidoRapido) || (tipoTela == 1);
+        // Stock counting is always on when tipoTela is CONTAGEM_ESTOQUE, whatever the screen
+        // configuration says.
+        this.exibirContagemEstoque = ConfigTelaPedidoRapido.exibirContagemDeEstoque(configuracoesDaTelaPedidoRapido) || (tipoTela == actPedidoRapido.CONTAGEM_ESTOQUE);
         this.fatorMultiplicadorFonte = ConfigTelaPedidoRapido.obterFatorMultiplicadorFonte(configuracoesDaTelaPedidoRapido);
         this.fatorMultiplicadorFonteHistorico = ConfigTelaPedidoRapido.obterFatorMultiplicadorFonteHisotrico(configuracoesDaTelaPedidoRapido);
         this.modoVisualizacao = ConfigTelaPedidoRapido.obterTipoRowModoVisualizacao(configuracoesDaTelaPedidoRapido);
@@ -351,14 +352,15 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
         // any price below is read or formatted.
         produto.setPercentuaisDeJurosDesc(PedidoEmEdicao.getInstance().getPercentualJurosDescCondFormaPag());
 
-        // modoVisualizacao 1, or tipoTela 1, uses the compact layout. In that layout tipoTela 1
-        // also hides the quantity, stock and price. modoVisualizacao 2 uses separate price and
-        // quantity fields. Any other mode value only gets the shared steps after this block.
-        if (this.modoVisualizacao == 1 || tipoTela == 1) {
+        // modoVisualizacao 1, or tipoTela CONTAGEM_ESTOQUE, uses the compact layout. In that layout
+        // tipoTela CONTAGEM_ESTOQUE also hides the quantity, stock and price. modoVisualizacao 2
+        // uses separate price and quantity fields. Any other mode value only gets the shared steps
+        // after this block.
+        if (this.modoVisualizacao == 1 || tipoTela == actPedidoRapido.CONTAGEM_ESTOQUE) {
             ViewUtils.ocultarView(holder.painelPrecoQuantidade);
             ViewUtils.ocultarView(holder.tvDescPrecoQtdeInvalido);
 
-            if (tipoTela == 1) {
+            if (tipoTela == actPedidoRapido.CONTAGEM_ESTOQUE) {
                 ViewUtils.ocultarView(holder.painelQtdeAutoincremento);
                 ViewUtils.ocultarView(holder.tvEstoqueProduto);
                 ViewUtils.ocultarView(holder.painelPreco);
@@ -473,7 +475,7 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
             return;
         }
 
-        if (tipoTela == 1) {
+        if (tipoTela == actPedidoRapido.CONTAGEM_ESTOQUE) {
             ViewUtils.ocultarView(holder.painelQtdeAutoincremento);
 
             // The LayoutParams of the first row that reaches here are cached, given the bottom and
@@ -537,7 +539,7 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
 
     private void configurarEdtValorUnitarioDeVenda(PedidoRapidoHolder holder, int position) throws Exception {
 
-        if (this.modoVisualizacao == 1 || tipoTela == 1) {
+        if (this.modoVisualizacao == 1 || tipoTela == actPedidoRapido.CONTAGEM_ESTOQUE) {
             return;
         }
 
@@ -594,7 +596,7 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
 
     private void configurarEdtQtdeNovo(PedidoRapidoHolder holder, int position) throws Exception {
 
-        if (this.modoVisualizacao == 1 || tipoTela == 1) {
+        if (this.modoVisualizacao == 1 || tipoTela == actPedidoRapido.CONTAGEM_ESTOQUE) {
             return;
         }
 
@@ -681,11 +683,11 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
     }
 
     /**
-     * Freight is never shown on tipoTela 1, when it is switched off for the screen, when the
-     * order's price list does not use it, or for a blocked product.
+     * Freight is never shown on tipoTela CONTAGEM_ESTOQUE, when it is switched off for the screen,
+     * when the order's price list does not use it, or for a blocked product.
      */
     private boolean podeExibirEdtValorRedesapcho(Produto produto) {
-        if (this.tipoTela == 1) {
+        if (this.tipoTela == actPedidoRapido.CONTAGEM_ESTOQUE) {
             return false;
         }
 
@@ -703,7 +705,7 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
 
     private void configurarEdtQtdeAntigo(PedidoRapidoHolder holder, View rowView, Produto produto, int position) throws Exception {
 
-        if (this.modoVisualizacao != 1 || tipoTela == 1) {
+        if (this.modoVisualizacao != 1 || tipoTela == actPedidoRapido.CONTAGEM_ESTOQUE) {
             return;
         }
 
@@ -725,8 +727,8 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
         ViewUtils.ocultarView(cenarioAlteracaoItemPedido.getPainelBotaoDescontosAcrescimos());
         ViewUtils.ocultarView(cenarioAlteracaoItemPedido.getPainelCamposAuxiliares());
 
-        // A controller exists only on order screens (tipoTela 2 or 3). Elsewhere the watcher is
-        // built with a null controller.
+        // A controller exists only on order screens (tipoTela PEDIDO or PEDIDO_E_CONTAGEM).
+        // Elsewhere the watcher is built with a null controller.
         EdtQtdeIncrementalController controller = null;
         if (isTelaParaPedido()) {
             controller = new EdtQtdeIncrementalController(realm, rowView, holder.edtQtdeAntigo)
@@ -773,8 +775,8 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
             });
         }
 
-        // tipoTela 2 never shows the counting panel.
-        if (tipoTela == 2) {
+        // tipoTela PEDIDO never shows the counting panel.
+        if (tipoTela == actPedidoRapido.PEDIDO) {
             ViewUtils.ocultarView(holder.painelContagemEstoque);
         }
 
@@ -782,17 +784,18 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
     }
 
     private boolean isTelaParaPedido() {
-        return this.tipoTela == 2 || this.tipoTela == 3;
+        return this.tipoTela == actPedidoRapido.PEDIDO || this.tipoTela == actPedidoRapido.PEDIDO_E_CONTAGEM;
     }
 
     /**
-     * The global setting that hides customer stock always wins, and tipoTela 2 never counts stock.
+     * The global setting that hides customer stock always wins, and tipoTela PEDIDO never counts
+     * stock.
      * Otherwise the constructor's exibirContagemEstoque decides.
      */
     private boolean isTelaParaContagemEstoque() {
         if (ConfiguracoesAdicionais.getInstance().isOcultarBotaoEstoqueCliente()) {
             return false;
-        } else if (this.tipoTela == 2) {
+        } else if (this.tipoTela == actPedidoRapido.PEDIDO) {
             return false;
         } else {
             return this.exibirContagemEstoque;
@@ -1076,10 +1079,10 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
     }
 
     /**
-     * The checks run in order. A blocked product shows its reason, even on tipoTela 1. Then
-     * tipoTela 1 does nothing. A product without a grid opens the item screen. A grid product
-     * opens the item screen inside a grid listing, otherwise the callback if one is set, otherwise
-     * nothing.
+     * The checks run in order. A blocked product shows its reason, even on tipoTela
+     * CONTAGEM_ESTOQUE. Then tipoTela CONTAGEM_ESTOQUE does nothing. A product without a grid opens
+     * the item screen. A grid product opens the item screen inside a grid listing, otherwise the
+     * callback if one is set, otherwise nothing.
      */
     private void abrirListagemGradeOuTelaItem(Integer position) {
 
@@ -1090,7 +1093,7 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
         }
 
 
-        if (tipoTela == 1) {
+        if (tipoTela == actPedidoRapido.CONTAGEM_ESTOQUE) {
             return;
         }
 

@@ -222,7 +222,7 @@ public class ProdutoCatalogoFragment extends Fragment {
 
                 // Screen type 1 sets up only counting, 2 only ordering, and 3 both. Any other
                 // value sets up neither controller.
-                if (tipo_tela == 1 || tipo_tela == 3) {
+                if (tipo_tela == actPedidoRapido.CONTAGEM_ESTOQUE || tipo_tela == actPedidoRapido.PEDIDO_E_CONTAGEM) {
                     controllerContagem = new EdtQtdeContagemEstoqueController(rootView, edtQtdeAdicionada2)
                             .comContexto(getActivity())
                             .comProduto(produto)
@@ -232,7 +232,7 @@ public class ProdutoCatalogoFragment extends Fragment {
                     controllerContagem.inicializar();
                 }
 
-                if (tipo_tela == 2 || tipo_tela == 3) {
+                if (tipo_tela == actPedidoRapido.PEDIDO || tipo_tela == actPedidoRapido.PEDIDO_E_CONTAGEM) {
                     CenarioAlteracaoItemPedido cenarioAlteracaoItemPedido = new CenarioAlteracaoItemPedido();
                     cenarioAlteracaoItemPedido.setTvValorUnitarioDeVenda(tvPreco);
                     cenarioAlteracaoItemPedido.setTvValorUnitarioDeVendaComImpostos(tvValorUnitComImposto);
@@ -254,7 +254,7 @@ public class ProdutoCatalogoFragment extends Fragment {
 
                 // The static flag is set before the item screen opens, so the activity can tell
                 // the return came from the catalog.
-                if (tipo_tela == 2 || tipo_tela == 3) {
+                if (tipo_tela == actPedidoRapido.PEDIDO || tipo_tela == actPedidoRapido.PEDIDO_E_CONTAGEM) {
                     layoutConteudo.setOnClickListener(v -> {
                         actPedidoRapido.retornoAddItemNoCatalogo = true;
                         actPedidoRapido.abrirTelaItemPedido(getActivity(), this.produto);
@@ -365,7 +365,7 @@ public class ProdutoCatalogoFragment extends Fragment {
         RelativeLayout layoutContagem = (RelativeLayout) rootView.findViewById(R.id.contagem);
         RelativeLayout layoutBotoes = (RelativeLayout) rootView.findViewById(R.id.botoes);
 
-        if (tipo_tela == 1) {
+        if (tipo_tela == actPedidoRapido.CONTAGEM_ESTOQUE) {
             ViewUtils.ocultarView(layoutBotoes);
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layoutContagem.getLayoutParams();
@@ -379,7 +379,7 @@ public class ProdutoCatalogoFragment extends Fragment {
                 ViewUtils.ocultarView(layoutContagem);
         }
 
-        if (tipo_tela == 2) {
+        if (tipo_tela == actPedidoRapido.PEDIDO) {
             ViewUtils.ocultarView(layoutContagem);
         }
     }

@@ -385,7 +385,7 @@ public class PedidoEmEdicao {
         }
 
         // 0: sem hierarquia de liberação
-        if (getConfigTipoPedido().getTipoHierarquiaLiberacao() == 0) {
+        if (getConfigTipoPedido().getTipoHierarquiaLiberacao() == ConfigTipoPedido.THL_NENHUMA) {
             throw ve;
         }
 
@@ -946,8 +946,8 @@ public class PedidoEmEdicao {
         }
 
         // Hierarquias de liberação por margem (3 e 4)
-        return getConfigTipoPedido().getTipoHierarquiaLiberacao() == 3 ||
-                getConfigTipoPedido().getTipoHierarquiaLiberacao() == 4;
+        return getConfigTipoPedido().getTipoHierarquiaLiberacao() == ConfigTipoPedido.THL_MARGIM_CONTRIBUICAO ||
+                getConfigTipoPedido().getTipoHierarquiaLiberacao() == ConfigTipoPedido.THL_DESCONTO_MAX_E_MARGIM;
     }
 
     public boolean podeExibirMargemContribuicao() {
@@ -964,8 +964,8 @@ public class PedidoEmEdicao {
         }
 
         // Hierarquias de liberação por margem (3 e 4)
-        return getConfigTipoPedido().getTipoHierarquiaLiberacao() == 3 ||
-                getConfigTipoPedido().getTipoHierarquiaLiberacao() == 4;
+        return getConfigTipoPedido().getTipoHierarquiaLiberacao() == ConfigTipoPedido.THL_MARGIM_CONTRIBUICAO ||
+                getConfigTipoPedido().getTipoHierarquiaLiberacao() == ConfigTipoPedido.THL_DESCONTO_MAX_E_MARGIM;
     }
 
     public void setConfigTipoPedido(ConfigTipoPedido configTipoPedido) {

@@ -47,12 +47,12 @@ public class UcBloqueiaPedido {
         }
 
         // tipos de hierarquia: 0 nenhum, 1 valor do pedido, 2 por item, 3 margem, 4 margem e item
-        if (configTipoPedido.getTipoHierarquiaLiberacao() == 0) {
+        if (configTipoPedido.getTipoHierarquiaLiberacao() == ConfigTipoPedido.THL_NENHUMA) {
             pedido.liberarPedido();
             return;
         }
 
-        if (configTipoPedido.getTipoHierarquiaLiberacao() == 1) {
+        if (configTipoPedido.getTipoHierarquiaLiberacao() == ConfigTipoPedido.THL_SEMPRE) {
             // Strict comparison: with a minimum of 1000, a total of 1000 or more blocks the order
             // and only 999.99 releases it.
             if (configTipoPedido.getValorMinimoHierarquia() > pedido.getValorProdutosComDescAcres()) {
@@ -68,8 +68,8 @@ public class UcBloqueiaPedido {
 
         // Margin is checked before items. If type 3 passes, it falls through to the final release;
         // if type 4 passes, it continues to the item check.
-        if (configTipoPedido.getTipoHierarquiaLiberacao() == 3 ||
-                configTipoPedido.getTipoHierarquiaLiberacao() == 4) {
+        if (configTipoPedido.getTipoHierarquiaLiberacao() == ConfigTipoPedido.THL_MARGIM_CONTRIBUICAO ||
+                configTipoPedido.getTipoHierarquiaLiberacao() == ConfigTipoPedido.THL_DESCONTO_MAX_E_MARGIM) {
 
             MargemContribuicaoController savedMargemContribuicaoController = new MargemContribuicaoController()
                     .calcularESetarPercMargemDoPedido(itensDoPedido);
@@ -87,8 +87,8 @@ public class UcBloqueiaPedido {
         }
 
         // Types 2 and 4 read itensDoPedido, so the list must be set.
-        if (configTipoPedido.getTipoHierarquiaLiberacao() == 2 ||
-                configTipoPedido.getTipoHierarquiaLiberacao() == 4) {
+        if (configTipoPedido.getTipoHierarquiaLiberacao() == ConfigTipoPedido.THL_DESCONTO_MAXIMO ||
+                configTipoPedido.getTipoHierarquiaLiberacao() == ConfigTipoPedido.THL_DESCONTO_MAX_E_MARGIM) {
 
             String motivoBloqueio = montarMensagemBloqueioNosItens();
 

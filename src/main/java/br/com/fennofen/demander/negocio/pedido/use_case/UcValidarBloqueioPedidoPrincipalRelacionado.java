@@ -33,7 +33,7 @@ public class UcValidarBloqueioPedidoPrincipalRelacionado {
             return false;
         }
 
-        if (config.getTipoHierarquiaLiberacao() == 0) {
+        if (config.getTipoHierarquiaLiberacao() == ConfigTipoPedido.THL_NENHUMA) {
             return false;
         }
 
