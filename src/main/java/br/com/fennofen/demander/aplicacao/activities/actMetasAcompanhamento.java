@@ -799,9 +799,9 @@ public class actMetasAcompanhamento extends actPesquisaPadrao<MetaAcompanhamento
 
 				case 0:
 				default:
-					preencherTextView(view, R.id.tvValorMeta, Formatacao.FormatarMoeda((Double)meta));
-					preencherTextView(view, R.id.tvValorAtingido, Formatacao.FormatarMoeda((Double)atingido));
-					preencherTextView(view, R.id.tvQtdRestante, Formatacao.FormatarMoeda((Double)diferenca));
+					preencherTextView(view, R.id.tvValorMeta, Formatacao.FormatarMoeda(meta));
+					preencherTextView(view, R.id.tvValorAtingido, Formatacao.FormatarMoeda(atingido));
+					preencherTextView(view, R.id.tvQtdRestante, Formatacao.FormatarMoeda(diferenca));
 					preencherTextView(view, R.id.tvQuantidade, spinnerTipoMeta.getSelectedItem().toString()+":");
 					break;
 			}

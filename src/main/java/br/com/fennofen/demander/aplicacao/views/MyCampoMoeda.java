@@ -65,7 +65,7 @@ public class MyCampoMoeda extends MyEditText {
                     digitsOnly = "0";
                 // All digits are read as cents, so "12345" becomes 123.45. An empty input becomes
                 // 0.
-                doubleValue = (double) Double.parseDouble(digitsOnly) / 100.0d;
+                doubleValue = Double.parseDouble(digitsOnly) / 100.0d;
                 // Values above the maximum are clamped to it, so the displayed text never exceeds
                 // it.
                 if (valorMaximoPermitido != null && doubleValue > valorMaximoPermitido)

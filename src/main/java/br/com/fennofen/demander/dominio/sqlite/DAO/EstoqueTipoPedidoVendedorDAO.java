@@ -133,7 +133,7 @@ public class EstoqueTipoPedidoVendedorDAO extends CustomDAO<EstoqueTipoPedidoVen
 		RetornoSaldoEstoqueProntaEntrega retorno = findQuantidadeEmEstoquePorTipoPedidoPorVendedor(cenario);
 
 		if (retorno == null)
-			return (double) 0;
+			return 0.0;
 
 		if(retorno.getQtd() == null)
 			throw new ETryedExceptionSemSentry(MyApplication.getContext().getString(R.string.quantidade_em_branco));

@@ -168,7 +168,7 @@ public class VerificarProdutosTask extends AsyncTask<Void, Void, Void> {
         camposPesquisa.setCodListaPreco(pedidoEmEdicao.getCodListaPreco());
         camposPesquisa.setModoEdicaoPedido(pedidoEmEdicao.isEdicaoBloqueada());
         camposPesquisa.setEstoqueCliente(false);
-        camposPesquisa.setConfiguracaoDeFiltro(1);
+        camposPesquisa.setConfiguracaoDeFiltro(ProdutoDAO.FILTRO_PADRAO);
         camposPesquisa.setSegmento(pedidoEmEdicao.getCodSegmento());
 
         return camposPesquisa;
