@@ -828,8 +828,8 @@ public class actEventoCad extends MyActivityV4 implements View.OnClickListener, 
     /**
      * Lets callers set order mode directly, outside the intent extra read in onCreate.
      */
-    public static void setTelaPedido(boolean teste) {
-        telaPedido = teste;
+    public static void setTelaPedido(boolean modoPedido) {
+        telaPedido = modoPedido;
     }
 
     /**

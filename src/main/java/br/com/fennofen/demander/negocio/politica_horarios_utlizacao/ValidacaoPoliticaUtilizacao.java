@@ -147,8 +147,8 @@ public class ValidacaoPoliticaUtilizacao {
         }
         pp.setOperacoesBloqueadas(operacoes);
 
-        JSONObject json2 = jsonObj.getJSONObject("jsonConfiguracao");
-        JSONObject horariosDeSincronizacao = json2.getJSONObject("horariosDeSincronizacao");
+        JSONObject jsonConfiguracao = jsonObj.getJSONObject("jsonConfiguracao");
+        JSONObject horariosDeSincronizacao = jsonConfiguracao.getJSONObject("horariosDeSincronizacao");
 
         for (Map.Entry<Integer, String> dia : obterMapDiasDaSemana().entrySet()) {
             JSONObject diaObj = horariosDeSincronizacao.getJSONObject(dia.getValue());

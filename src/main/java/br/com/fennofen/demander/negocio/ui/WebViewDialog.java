@@ -70,8 +70,8 @@ public class WebViewDialog {
     }
 
     public void abrirHtml(String html){
-        final AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(new ContextThemeWrapper(this.context, androidx.appcompat.R.style.Theme_AppCompat_Dialog));
-        alertDialogBuilder1.setTitle(RString.obter(R.string.observacao));
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this.context, androidx.appcompat.R.style.Theme_AppCompat_Dialog));
+        alertDialogBuilder.setTitle(RString.obter(R.string.observacao));
 
         // The caller's html goes into a fixed page with a 300px-wide viewport exactly as given,
         // with no escaping.
@@ -94,15 +94,15 @@ public class WebViewDialog {
         }
 
 
-        alertDialogBuilder1.setView(this.browser);
-        alertDialogBuilder1.setNegativeButton(RString.obter(R.string.sair),
+        alertDialogBuilder.setView(this.browser);
+        alertDialogBuilder.setNegativeButton(RString.obter(R.string.sair),
                 ((di, id) -> di.dismiss()));
-        alertDialogBuilder1.show();
+        alertDialogBuilder.show();
     }
 
     public void abrirHtmlComAcao(String titulo, String html, String textoBotaoExecutar, Runnable acao){
-        final AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(new ContextThemeWrapper(this.context, androidx.appcompat.R.style.Theme_AppCompat_Dialog));
-        alertDialogBuilder1.setTitle(titulo);
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this.context, androidx.appcompat.R.style.Theme_AppCompat_Dialog));
+        alertDialogBuilder.setTitle(titulo);
 
         String htmlToLoad = "<!DOCTYPE html><html>" +
                 " <head>" +
@@ -120,14 +120,14 @@ public class WebViewDialog {
         }
 
 
-        alertDialogBuilder1.setView(this.browser);
-        alertDialogBuilder1.setNegativeButton(RString.obter(R.string.sair),
+        alertDialogBuilder.setView(this.browser);
+        alertDialogBuilder.setNegativeButton(RString.obter(R.string.sair),
                 ((di, id) -> di.dismiss()));
 
         // AlertDialog buttons close the dialog after their listener, so acao runs and then the
         // dialog closes.
-        alertDialogBuilder1.setNeutralButton(textoBotaoExecutar,
+        alertDialogBuilder.setNeutralButton(textoBotaoExecutar,
                 ((di, id) -> acao.run()));
-        alertDialogBuilder1.show();
+        alertDialogBuilder.show();
     }
 }

@@ -117,28 +117,28 @@ public class ImpressaoCanhoto {
 
         String cod = ide.getString("nNF");
         String serie = ide.getString("serie");
-        String enderEmit = emit.getString("xNome");
+        String nomeEmitente = emit.getString("xNome");
         String vNF = vNFee.getString("vNF");
-        String produtos = RString.obter(R.string.recebemos_da);
-        String produtos1 = RString.obter(R.string.produtos_eou_servicos_constantes_nfe_indicada_ao_lado_valor_rs);
-        String formaPagamento1 = RString.obter(R.string.forma_pagto);
-        String imposto = RString.obterSemAcentos(R.string.serie);
-        String ImpostoTextNota = RString.obter(R.string.nfe);
-        String condicaoEntrega = RString.obterToUpper(R.string.identificacao_assinatura);
+        String rotuloRecebemosDa = RString.obter(R.string.recebemos_da);
+        String rotuloProdutosServicos = RString.obter(R.string.produtos_eou_servicos_constantes_nfe_indicada_ao_lado_valor_rs);
+        String rotuloFormaPagamento = RString.obter(R.string.forma_pagto);
+        String rotuloSerie = RString.obterSemAcentos(R.string.serie);
+        String rotuloNfe = RString.obter(R.string.nfe);
+        String rotuloAssinatura = RString.obterToUpper(R.string.identificacao_assinatura);
         String nomeCliente = dest.getString("xNome");
 
         StringBuffer sb = new StringBuffer();
         sb.append("{reset}_______________________________________________{br}");
 
         sb.append(String.format("{reset}%s :" + cod + "{right} %s: " + serie + "{br}"
-                , ImpostoTextNota, imposto));
-        sb.append(String.format("{reset}%s: {br}", produtos));
-        sb.append("{reset}" + enderEmit + "{br}");
+                , rotuloNfe, rotuloSerie));
+        sb.append(String.format("{reset}%s: {br}", rotuloRecebemosDa));
+        sb.append("{reset}" + nomeEmitente + "{br}");
         // Only this version formats vNF to two decimals; getCanhotoA7 prints it as received.
         sb.append(String.format("{reset}%s " + Formatacao.FormatDouble2Casas(vNF) + "{br}"
-                , produtos1));
+                , rotuloProdutosServicos));
         sb.append(String.format("{reset}%s: %s{br}"
-                , formaPagamento1, formaPagamento));
+                , rotuloFormaPagamento, formaPagamento));
 
         // The tags passed here open and close each due-date line. The A7 version passes empty
         // strings because each list item is already a line.
@@ -148,7 +148,7 @@ public class ImpressaoCanhoto {
         }
 
         sb.append("{reset}_______________________________________________{br}");
-        sb.append(String.format("{reset}{right}%s{br}", condicaoEntrega));
+        sb.append(String.format("{reset}{right}%s{br}", rotuloAssinatura));
         sb.append("{reset}{br}{reset} ___|___|___ {reset}{right} ________________________{br}");
         sb.append("{reset}{right}" + codCliente + " - " + nomeCliente + "{br}");
         sb.append("{reset}_______________________________________________{br}");
@@ -169,12 +169,12 @@ public class ImpressaoCanhoto {
 
             String cod = ide.getString("nNF");
             String serie = ide.getString("serie");
-            String enderEmit = emit.getString("xNome");
+            String nomeEmitente = emit.getString("xNome");
             String vNF = vNFee.getString("vNF");
-            String produtos = RString.obter(R.string.recebemos_da);
-            String produtos1 = RString.obterToUpper(R.string.produtos_eou_servicos_constantes_nfe_indicada_ao_lado_valor_rs);
-            String formaPagamento1 = RString.obter(R.string.forma_pagto);
-            String condicaoEntrega = RString.obterToUpper(R.string.identificacao_assinatura);
+            String rotuloRecebemosDa = RString.obter(R.string.recebemos_da);
+            String rotuloProdutosServicos = RString.obterToUpper(R.string.produtos_eou_servicos_constantes_nfe_indicada_ao_lado_valor_rs);
+            String rotuloFormaPagamento = RString.obter(R.string.forma_pagto);
+            String rotuloAssinatura = RString.obterToUpper(R.string.identificacao_assinatura);
             String nomeCliente = dest.getString("xNome");
             String espaco = "";
             String pula = "    ";
@@ -188,17 +188,17 @@ public class ImpressaoCanhoto {
             linhas.add(ImpressaoUtil.criaLinhaNaImpressao("NF-e :",cod,espaco,24) +
                     ImpressaoUtil.criaLinhaNaImpressao("Serie: ",serie, 20));
 
-            linhas.add(String.format("%s:",produtos));
-            linhas.add(enderEmit);
-            linhas.add(produtos1 + " " + vNF);
-            linhas.add(String.format("%s: %s", formaPagamento1, formaPagamento));
+            linhas.add(String.format("%s:",rotuloRecebemosDa));
+            linhas.add(nomeEmitente);
+            linhas.add(rotuloProdutosServicos + " " + vNF);
+            linhas.add(String.format("%s: %s", rotuloFormaPagamento, formaPagamento));
 
 
             List<String> ldate = obterLinhasVencimentoDoBoleto("","");
             linhas.addAll(ldate);
 
             linhas.add(tracos);
-            linhas.add(ImpressaoUtil.criaLinhaNaImpressao(espaco,espaco,condicaoEntrega,47));
+            linhas.add(ImpressaoUtil.criaLinhaNaImpressao(espaco,espaco,rotuloAssinatura,47));
             linhas.add(pula);
             linhas.add(ImpressaoUtil.criaLinhaNaImpressao(" ___|___|___",espaco,
                     "________________________",47));

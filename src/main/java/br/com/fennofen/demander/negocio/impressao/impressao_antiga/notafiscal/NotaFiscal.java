@@ -47,16 +47,16 @@ public class NotaFiscal {
             try {
 
                 if (this.connected) {
-                    JSONObject jsonA1 = jsonDocum.getJSONObject("nfeProc").getJSONObject("NFe").getJSONObject("infNFe");
+                    JSONObject jsonInfNFe = jsonDocum.getJSONObject("nfeProc").getJSONObject("NFe").getJSONObject("infNFe");
 
                     String chaveAcesso = jsonDocum.getJSONObject("nfeProc").getJSONObject("protNFe").getJSONObject("infProt").getString("chNFe");
 
-                    JSONObject jsonA2 = jsonA1.getJSONObject("ide");
-                    JSONObject jsonA3 = jsonA1.getJSONObject("dest");
-                    JSONObject jsonA4 = jsonA1.getJSONObject("emit");
-                    JSONObject jsonA5 = this.ImpressaoUtil.validaLinhaJson(jsonA1, "infAdic");
+                    JSONObject jsonIde = jsonInfNFe.getJSONObject("ide");
+                    JSONObject jsonDest = jsonInfNFe.getJSONObject("dest");
+                    JSONObject jsonEmit = jsonInfNFe.getJSONObject("emit");
+                    JSONObject jsonInfAdic = this.ImpressaoUtil.validaLinhaJson(jsonInfNFe, "infAdic");
 
-                    Object objetoProd = jsonA1.get("det");
+                    Object objetoProd = jsonInfNFe.get("det");
 
 
 
@@ -89,8 +89,8 @@ public class NotaFiscal {
                     StringBuilder sb = new StringBuilder();
                     sb
                             .append(this.ImpressaoUtil.criaLinhaNaImpressao("  Danfe Simplificado        1-Saida    ", "", 48))
-                            .append(this.ImpressaoUtil.criaLinhaNaImpressao("  Documento Auxiliar da     NFe  :", jsonA2.getString("nNF"), 48))
-                            .append(this.ImpressaoUtil.criaLinhaNaImpressao("  Nota Fiscal Eletronica    Serie: ", jsonA2.getString("serie"), 48))
+                            .append(this.ImpressaoUtil.criaLinhaNaImpressao("  Documento Auxiliar da     NFe  :", jsonIde.getString("nNF"), 48))
+                            .append(this.ImpressaoUtil.criaLinhaNaImpressao("  Nota Fiscal Eletronica    Serie: ", jsonIde.getString("serie"), 48))
                             .append(this.ImpressaoUtil.criaLinhaNaImpressao("", "", 48));
 
 
@@ -112,45 +112,45 @@ public class NotaFiscal {
                     //Imprime A21
                     this.nfeprinter.genAllByFields(this.nfeprinter.templateNatOp1,
                             this.nfeprinter.tagsNatOp1,
-                            this.ImpressaoUtil.quebraLinhaEmPosicaoString(jsonA2.getString("natOp"), 33, true));
+                            this.ImpressaoUtil.quebraLinhaEmPosicaoString(jsonIde.getString("natOp"), 33, true));
 
                     //Imprime A10
-                    JSONObject jsonA1Cab = jsonA4.getJSONObject("enderEmit");
+                    JSONObject jsonEnderEmit = jsonEmit.getJSONObject("enderEmit");
                     this.nfeprinter
                             .genAllByFields(
                                     this.nfeprinter.templateEmitter,
                                     this.nfeprinter.tagsEmitter,
                                     new String[]{
-                                            jsonA4.getString("xNome"),
-                                            jsonA1Cab.getString("xLgr") + " N " + jsonA1Cab.getString("nro"),
-                                            jsonA1Cab.getString("xBairro") + " - " + jsonA1Cab.getString("xMun") + " - " + jsonA1Cab.getString("UF"),
-                                            jsonA1Cab.getString("CEP"),
-                                            this.ImpressaoUtil.ValidaETruncaLinha(jsonA1Cab,"fone", 33),
-                                            Util.obterMascaraCpfCnpj(jsonA4.getString("CNPJ")),
-                                            jsonA4.getString("IE")
+                                            jsonEmit.getString("xNome"),
+                                            jsonEnderEmit.getString("xLgr") + " N " + jsonEnderEmit.getString("nro"),
+                                            jsonEnderEmit.getString("xBairro") + " - " + jsonEnderEmit.getString("xMun") + " - " + jsonEnderEmit.getString("UF"),
+                                            jsonEnderEmit.getString("CEP"),
+                                            this.ImpressaoUtil.ValidaETruncaLinha(jsonEnderEmit,"fone", 33),
+                                            Util.obterMascaraCpfCnpj(jsonEmit.getString("CNPJ")),
+                                            jsonEmit.getString("IE")
                                     });
 
                     //A11 - Imprime
-                    JSONObject jsonA1Dest = jsonA3.getJSONObject("enderDest");
+                    JSONObject jsonEnderDest = jsonDest.getJSONObject("enderDest");
                     // Each destination field is truncated to 30 before joining, and the joined
                     // street and town lines are truncated to 30 again.
-                    String xlgr = this.ImpressaoUtil.ValidaETruncaLinha(jsonA1Dest, "xLgr", 30) + ", " + this.ImpressaoUtil.ValidaETruncaLinha(jsonA1Dest, "nro", 30);
-                    String xmun =  this.ImpressaoUtil.ValidaETruncaLinha(jsonA1Dest,"xMun", 30) + " - " + this.ImpressaoUtil.ValidaETruncaLinha(jsonA1Dest,"xBairro", 30) + " - " + this.ImpressaoUtil.ValidaETruncaLinha(jsonA1Dest,"UF", 30);
+                    String xlgr = this.ImpressaoUtil.ValidaETruncaLinha(jsonEnderDest, "xLgr", 30) + ", " + this.ImpressaoUtil.ValidaETruncaLinha(jsonEnderDest, "nro", 30);
+                    String xmun =  this.ImpressaoUtil.ValidaETruncaLinha(jsonEnderDest,"xMun", 30) + " - " + this.ImpressaoUtil.ValidaETruncaLinha(jsonEnderDest,"xBairro", 30) + " - " + this.ImpressaoUtil.ValidaETruncaLinha(jsonEnderDest,"UF", 30);
 
                     this.nfeprinter.genAllByFields(
                             this.nfeprinter.templateReceiver,
                             this.nfeprinter.tagsReceiver,
                             new String[]{
-                                    this.ImpressaoUtil.ValidaETruncaLinha(jsonA3,"xNome", 30),
-                                    Data.FormatDate("dd/MM/yyyy", Data.StrSqlLiteToDate(jsonA2.getString("dhEmi"))),
+                                    this.ImpressaoUtil.ValidaETruncaLinha(jsonDest,"xNome", 30),
+                                    Data.FormatDate("dd/MM/yyyy", Data.StrSqlLiteToDate(jsonIde.getString("dhEmi"))),
                                     this.ImpressaoUtil.TruncaLinha(xlgr, 30),
                                     this.ImpressaoUtil.TruncaLinha(xmun, 30),
-                                    jsonA2.has("dhSaiEnt") ? Data.FormatDate("dd/MM/yyyy", Data.StrSqlLiteToDate(jsonA2.getString("dhSaiEnt").substring(0, 10))) : "",
-                                    this.ImpressaoUtil.ValidaETruncaLinha(jsonA1Dest,"CEP", 30),
-                                    (jsonA1Dest.has("fone")) ? jsonA1Dest.getString("fone") : "SEM FONE",
-                                    jsonA3.has("CNPJ") ? this.ImpressaoUtil.ValidaETruncaLinha(jsonA3,"CNPJ", 30)  : this.ImpressaoUtil.ValidaETruncaLinha(jsonA3,"CPF", 30),
-                                    this.ImpressaoUtil.ValidaETruncaLinha(jsonA2,"dhSaiEnt", 11,19),
-                                    this.ImpressaoUtil.ValidaETruncaLinha(jsonA3,"IE", 30)
+                                    jsonIde.has("dhSaiEnt") ? Data.FormatDate("dd/MM/yyyy", Data.StrSqlLiteToDate(jsonIde.getString("dhSaiEnt").substring(0, 10))) : "",
+                                    this.ImpressaoUtil.ValidaETruncaLinha(jsonEnderDest,"CEP", 30),
+                                    (jsonEnderDest.has("fone")) ? jsonEnderDest.getString("fone") : "SEM FONE",
+                                    jsonDest.has("CNPJ") ? this.ImpressaoUtil.ValidaETruncaLinha(jsonDest,"CNPJ", 30)  : this.ImpressaoUtil.ValidaETruncaLinha(jsonDest,"CPF", 30),
+                                    this.ImpressaoUtil.ValidaETruncaLinha(jsonIde,"dhSaiEnt", 11,19),
+                                    this.ImpressaoUtil.ValidaETruncaLinha(jsonDest,"IE", 30)
                             },
                             1,
                             this.nfeprinter.sizeslastitem,
@@ -194,7 +194,7 @@ public class NotaFiscal {
 
                     this.nfeprinter.getMobilePrinter().SendString(" ");
                     //A13 - Imprime calculo imposto
-                    JSONObject jsonVal = jsonA1
+                    JSONObject jsonVal = jsonInfNFe
                             .getJSONObject("total")
                             .getJSONObject("ICMSTot");
                     Impressao imp = new Impressao();
@@ -253,11 +253,11 @@ public class NotaFiscal {
                     A18.add(imp.criaLinhaNaImpressao(" ", "", 47));
                     A18.add(imp.criaLinhaNaImpressao("Observacao", "", 47));
 
-                    // The observation text is added only when jsonA5 is non-null and contains
+                    // The observation text is added only when jsonInfAdic is non-null and contains
                     // infCpl.
-                    if (jsonA5 != null && jsonA5.has("infCpl")) {
+                    if (jsonInfAdic != null && jsonInfAdic.has("infCpl")) {
                         A18.add(
-                                imp.criaLinhaNaImpressao(jsonA5.getString("infCpl"), "", 47)
+                                imp.criaLinhaNaImpressao(jsonInfAdic.getString("infCpl"), "", 47)
                         );
                     }
 
