@@ -352,11 +352,11 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
         // any price below is read or formatted.
         produto.setPercentuaisDeJurosDesc(PedidoEmEdicao.getInstance().getPercentualJurosDescCondFormaPag());
 
-        // modoVisualizacao 1, or tipoTela CONTAGEM_ESTOQUE, uses the compact layout. In that layout
-        // tipoTela CONTAGEM_ESTOQUE also hides the quantity, stock and price. modoVisualizacao 2
-        // uses separate price and quantity fields. Any other mode value only gets the shared steps
-        // after this block.
-        if (this.modoVisualizacao == 1 || tipoTela == actPedidoRapido.CONTAGEM_ESTOQUE) {
+        // modoVisualizacao PADRAO, or tipoTela CONTAGEM_ESTOQUE, uses the compact layout. In that
+        // layout tipoTela CONTAGEM_ESTOQUE also hides the quantity, stock and price.
+        // modoVisualizacao SIMPLIFICADA uses separate price and quantity fields. Any other mode
+        // value only gets the shared steps after this block.
+        if (this.modoVisualizacao == ConfiguracaoTela.MODO_VISUALIZACAO_PADRAO || tipoTela == actPedidoRapido.CONTAGEM_ESTOQUE) {
             ViewUtils.ocultarView(holder.painelPrecoQuantidade);
             ViewUtils.ocultarView(holder.tvDescPrecoQtdeInvalido);
 
@@ -382,7 +382,7 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
             }
 
             configurarQuantidadeContagemEstoque(holder, rowView, produto);
-        } else if (this.modoVisualizacao == 2) {
+        } else if (this.modoVisualizacao == ConfiguracaoTela.MODO_VISUALIZACAO_SIMPLIFICADA) {
             ViewUtils.ocultarView(holder.painelContagemEstoque);
             ViewUtils.ocultarView(holder.painelQtdeAutoincremento);
             ViewUtils.ocultarView(holder.tvDescPrecoQtdeInvalido);
@@ -539,7 +539,7 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
 
     private void configurarEdtValorUnitarioDeVenda(PedidoRapidoHolder holder, int position) throws Exception {
 
-        if (this.modoVisualizacao == 1 || tipoTela == actPedidoRapido.CONTAGEM_ESTOQUE) {
+        if (this.modoVisualizacao == ConfiguracaoTela.MODO_VISUALIZACAO_PADRAO || tipoTela == actPedidoRapido.CONTAGEM_ESTOQUE) {
             return;
         }
 
@@ -596,7 +596,7 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
 
     private void configurarEdtQtdeNovo(PedidoRapidoHolder holder, int position) throws Exception {
 
-        if (this.modoVisualizacao == 1 || tipoTela == actPedidoRapido.CONTAGEM_ESTOQUE) {
+        if (this.modoVisualizacao == ConfiguracaoTela.MODO_VISUALIZACAO_PADRAO || tipoTela == actPedidoRapido.CONTAGEM_ESTOQUE) {
             return;
         }
 
@@ -705,7 +705,7 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
 
     private void configurarEdtQtdeAntigo(PedidoRapidoHolder holder, View rowView, Produto produto, int position) throws Exception {
 
-        if (this.modoVisualizacao != 1 || tipoTela == actPedidoRapido.CONTAGEM_ESTOQUE) {
+        if (this.modoVisualizacao != ConfiguracaoTela.MODO_VISUALIZACAO_PADRAO || tipoTela == actPedidoRapido.CONTAGEM_ESTOQUE) {
             return;
         }
 
@@ -1360,8 +1360,8 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
     }
 
     private void atualizarTvValorUnitarioDeVenda(CenarioAlteracaoItemPedido cenario) {
-        // Only the modoVisualizacao 1 scenario sets this view (see configurarEdtQtdeAntigo), so
-        // other rows skip this step.
+        // Only the modoVisualizacao PADRAO scenario sets this view (see configurarEdtQtdeAntigo),
+        // so other rows skip this step.
         if (cenario.getTvValorUnitarioDeVenda() == null) {
             return;
         }

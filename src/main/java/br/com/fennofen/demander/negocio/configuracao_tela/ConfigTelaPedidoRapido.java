@@ -80,14 +80,14 @@ public class ConfigTelaPedidoRapido extends ConfigTelaCustom {
      */
     private void addConfigModoListagem(){
         ConfiguracaoTela c1 = new ConfiguracaoTela();
-        c1.setTipoRowListagem( 0 );
+        c1.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_TITULO);
         c1.setDescricaoExibicao( context.getString(R.string.modo_de_visualiza_o) );
         c1.setAdicional(context.getString(R.string.escolha_o_modo_de_visualiza_o_da_listagem_de_produtos));
         lista.add(c1);
 
         ConfiguracaoTela c2 = new ConfiguracaoTela();
         c2.setDescricaoConfiguracao("CONFIG_TIPO_ROW_LISTAGEM");
-        c2.setTipoRowListagem( 20 );
+        c2.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_RADIO_BUTTON);
         // Stored value 1 is the default mode. isModoVisualizacaoSimplificado treats 2 as
         // simplified and isModoListagem treats 3 as not a list, so the option order in the string
         // must keep those positions.
@@ -99,13 +99,13 @@ public class ConfigTelaPedidoRapido extends ConfigTelaCustom {
     private void adicionarConfigPaginacaoProdutos(){
 
         ConfiguracaoTela c1 = new ConfiguracaoTela();
-        c1.setTipoRowListagem( 0 );
+        c1.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_TITULO);
         c1.setDescricaoExibicao(context.getString(R.string.paginacao_dos_produtos));
         c1.setAdicional(context.getString(R.string.escolha_a_quantidade_de_produtos_por_pagina));
         lista.add(c1);
 
         ConfiguracaoTela c2 = new ConfiguracaoTela();
-        c2.setTipoRowListagem( 11 );
+        c2.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_LISTA_OPCOES_FIXA);
         c2.setDescricaoConfiguracao("CONFIG_PAGINACAO_PRODUTOS");
         // The default must be one of the listed options. obterPaginacaoProdutos also falls back to
         // 100.
@@ -117,13 +117,13 @@ public class ConfigTelaPedidoRapido extends ConfigTelaCustom {
     private void addConfigOrdenacaoItensPedido(){
 
         ConfiguracaoTela c1 = new ConfiguracaoTela();
-        c1.setTipoRowListagem( 0 );
+        c1.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_TITULO);
         c1.setDescricaoExibicao( context.getString(R.string.ordenar_por) );
         c1.setAdicional(context.getString(R.string.ordenacao_itens_pedido_subtitulo));
         lista.add(c1);
 
         ConfiguracaoTela c2 = new ConfiguracaoTela();
-        c2.setTipoRowListagem(20);
+        c2.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_RADIO_BUTTON);
         c2.setDescricaoConfiguracao("CONFIG_ORDENACAO_ITENS_PEDIDO_CAMPO");
         c2.setValorConfigurado("2");
         // Options are joined with ';'. Their order defines what the stored value "2" selects.
@@ -135,12 +135,12 @@ public class ConfigTelaPedidoRapido extends ConfigTelaCustom {
         lista.add(c2);
 
         ConfiguracaoTela c3 = new ConfiguracaoTela();
-        c3.setTipoRowListagem( 0 );
+        c3.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_TITULO);
         c3.setDescricaoExibicao( context.getString(R.string.modo_de_ordenacao) );
         lista.add(c3);
 
         ConfiguracaoTela c4 = new ConfiguracaoTela();
-        c4.setTipoRowListagem(20);
+        c4.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_RADIO_BUTTON);
         c4.setDescricaoConfiguracao("CONFIG_ORDENACAO_ITENS_PEDIDO_MODO");
         c4.setValorConfigurado("1");
         c4.setAdicional(context.getString(R.string.modo_ordenacao_crescente)+";"+
@@ -151,7 +151,7 @@ public class ConfigTelaPedidoRapido extends ConfigTelaCustom {
     private void addConfigExibirOcultarCampos(){
 
         ConfiguracaoTela c1 = new ConfiguracaoTela();
-        c1.setTipoRowListagem( 0 );
+        c1.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_TITULO);
         c1.setDescricaoExibicao( context.getString(R.string.informacoes_exibir_na_listagem));
         c1.setAdicional( context.getString(R.string.marque_todos_os_itens_que_deseja_ver_na_listagem));
         lista.add(c1);
@@ -159,42 +159,42 @@ public class ConfigTelaPedidoRapido extends ConfigTelaCustom {
         ConfiguracaoTela c;
 
         c = new ConfiguracaoTela();
-        c.setTipoRowListagem(10);
+        c.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_CHECKBOX);
         c.setDescricaoConfiguracao("CONFIG_EXIBIR_CODIGO_DO_PRODUTO");
         c.setDescricaoExibicao( context.getString(R.string.codigo_do_produto));
         c.setValorConfigurado("1");
         lista.add(c);
 
         c = new ConfiguracaoTela();
-        c.setTipoRowListagem(10);
+        c.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_CHECKBOX);
         c.setDescricaoConfiguracao("CONFIG_EXIBIR_CAMPO_LIVRE_1");
         c.setDescricaoExibicao( context.getString(R.string.campo_livre_1));
         c.setValorConfigurado("1");
         lista.add(c);
 
         c = new ConfiguracaoTela();
-        c.setTipoRowListagem(10);
+        c.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_CHECKBOX);
         c.setDescricaoConfiguracao("CONFIG_EXIBIR_CAMPO_LIVRE_2");
         c.setDescricaoExibicao( context.getString(R.string.campo_livre_2));
         c.setValorConfigurado("1");
         lista.add(c);
 
         c = new ConfiguracaoTela();
-        c.setTipoRowListagem(10);
+        c.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_CHECKBOX);
         c.setDescricaoConfiguracao("CONFIG_EXIBIR_MARCA");
         c.setDescricaoExibicao( context.getString(R.string.marca));
         c.setValorConfigurado("1");
         lista.add(c);
 
         c = new ConfiguracaoTela();
-        c.setTipoRowListagem(10);
+        c.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_CHECKBOX);
         c.setDescricaoConfiguracao("CONFIG_EXIBIR_QTDE_ESTOQUE");
         c.setDescricaoExibicao( context.getString(R.string.quantidade_em_estoque));
         c.setValorConfigurado("1");
         lista.add(c);
 
         c = new ConfiguracaoTela();
-        c.setTipoRowListagem(10);
+        c.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_CHECKBOX);
         c.setDescricaoConfiguracao("CONFIG_EXIBIR_FOTO_PRODUTO");
         c.setDescricaoExibicao( context.getString(R.string.foto_do_produto));
         // This is the only field whose default follows a user preference. A missing preference
@@ -204,42 +204,42 @@ public class ConfigTelaPedidoRapido extends ConfigTelaCustom {
         lista.add(c);
 
         c = new ConfiguracaoTela();
-        c.setTipoRowListagem(10);
+        c.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_CHECKBOX);
         c.setDescricaoConfiguracao("CONFIG_EXIBIR_CONTAGEM_ESTOQUE");
         c.setDescricaoExibicao( context.getString(R.string.contagem_de_estoque));
         c.setValorConfigurado("1");
         lista.add(c);
 
         c = new ConfiguracaoTela();
-        c.setTipoRowListagem(10);
+        c.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_CHECKBOX);
         c.setDescricaoConfiguracao("CONFIG_EXIBIR_MARGRM_CONTRIBUICAO");
         c.setDescricaoExibicao( context.getString(R.string.margem_de_contribuicao));
         c.setValorConfigurado("1");
         lista.add(c);
 
         c = new ConfiguracaoTela();
-        c.setTipoRowListagem(10);
+        c.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_CHECKBOX);
         c.setDescricaoConfiguracao("CONFIG_EXIBIR_REDESPACHO");
         c.setDescricaoExibicao( context.getString(R.string.valor_do_redespacho));
         c.setValorConfigurado("1");
         lista.add(c);
 
         c = new ConfiguracaoTela();
-        c.setTipoRowListagem(10);
+        c.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_CHECKBOX);
         c.setDescricaoConfiguracao("CONFIG_EXIBIR_BOTAO_POLITICA_PRECO");
         c.setDescricaoExibicao( context.getString(R.string.botao_descontos_e_acrescimos));
         c.setValorConfigurado("1");
         lista.add(c);
 
         c = new ConfiguracaoTela();
-        c.setTipoRowListagem(10);
+        c.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_CHECKBOX);
         c.setDescricaoConfiguracao("CONFIG_EXIBIR_PRECOS_PRODUTO");
         c.setDescricaoExibicao( context.getString(R.string.precos_do_produto));
         c.setValorConfigurado("1");
         lista.add(c);
 
         c = new ConfiguracaoTela();
-        c.setTipoRowListagem(10);
+        c.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_CHECKBOX);
         c.setDescricaoConfiguracao("CONFIG_EXIBIR_REFERENCIA_PRODUTO");
         c.setDescricaoExibicao( context.getString(R.string.referencia));
         // Reference is the only field hidden by default.
@@ -257,7 +257,7 @@ public class ConfigTelaPedidoRapido extends ConfigTelaCustom {
         json.put("qtdeLinhas", 4);
 
         ConfiguracaoTela c1 = new ConfiguracaoTela();
-        c1.setTipoRowListagem( 50 );
+        c1.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_CONFIG_HISTORICO_VENDAS);
         c1.setDescricaoConfiguracao("CONFIG_TAMANHO_HISTORICO_VENDAS");
         c1.setValorConfigurado(json.toString());
         lista.add(c1);
@@ -266,20 +266,20 @@ public class ConfigTelaPedidoRapido extends ConfigTelaCustom {
     private void addConfigExibirOcultarLegenda(){
 
         ConfiguracaoTela c1 = new ConfiguracaoTela();
-        c1.setTipoRowListagem( 0 );
+        c1.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_TITULO);
         c1.setDescricaoExibicao( context.getString(R.string.exibir_legendas_na_listagem));
         c1.setAdicional( context.getString(R.string.marque_se_deseja_mostrar_as_legendas_nos_produtos));
         lista.add(c1);
 
         ConfiguracaoTela c2 = new ConfiguracaoTela();
-        c2.setTipoRowListagem( 10 );
+        c2.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_CHECKBOX);
         c2.setDescricaoConfiguracao("CONFIG_EXIBIR_LEGENDA");
         c2.setDescricaoExibicao( context.getString(R.string.exibir_legendas));
         c2.setValorConfigurado("1");
         lista.add(c2);
 
         ConfiguracaoTela c3 = new ConfiguracaoTela();
-        c3.setTipoRowListagem( 30 );
+        c3.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_LAYOUT_PREDEFINIDO);
         c3.setDescricaoConfiguracao("CONFIG_LEGENDA_PRODUTOS");
         lista.add(c3);
     }
@@ -287,7 +287,7 @@ public class ConfigTelaPedidoRapido extends ConfigTelaCustom {
     private void addConfigTipoFiltroSql(){
 
         ConfiguracaoTela c1 = new ConfiguracaoTela();
-        c1.setTipoRowListagem( 0 );
+        c1.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_TITULO);
         c1.setDescricaoExibicao( context.getString(R.string.filtros_para_a_listagem));
         c1.setAdicional(context.getString(R.string.escolha_como_deseja_filtrar_na_busca_dos_produtos));
         lista.add(c1);
@@ -295,7 +295,7 @@ public class ConfigTelaPedidoRapido extends ConfigTelaCustom {
 
         ConfiguracaoTela c2 = new ConfiguracaoTela();
         c2.setDescricaoConfiguracao("CONFIG_ORDENACAO_DA_LISTAGEM");
-        c2.setTipoRowListagem(20);
+        c2.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_RADIO_BUTTON);
 
         String filtro = Preferences.getPreference(Preferences.Config.DescFiltroProdutos);
         c2.setValorConfigurado(filtro);
@@ -309,13 +309,13 @@ public class ConfigTelaPedidoRapido extends ConfigTelaCustom {
     private void addConfigTamFonte(){
 
         ConfiguracaoTela c1 = new ConfiguracaoTela();
-        c1.setTipoRowListagem( 0 );
+        c1.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_TITULO);
         c1.setDescricaoExibicao( context.getString(R.string.tamanho_da_fonte));
         lista.add(c1);
 
 
         ConfiguracaoTela c2 = new ConfiguracaoTela();
-        c2.setTipoRowListagem( 15 );
+        c2.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_TAMANHO_FONTE);
         c2.setDescricaoConfiguracao("CONFIG_TAMANHO_FONTE");
         // Level 2 maps to a factor of 1.0 in obterFatorFonte.
         c2.setValorConfigurado("2");
@@ -325,14 +325,14 @@ public class ConfigTelaPedidoRapido extends ConfigTelaCustom {
     private void addConfigGerarAdicional(){
 
         ConfiguracaoTela c1 = new ConfiguracaoTela();
-        c1.setTipoRowListagem( 0 );
+        c1.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_TITULO);
         c1.setDescricaoExibicao( context.getString(R.string.op_es_para_suporte));
         c1.setAdicional( context.getString(R.string.caso_seja_nescess_rio_crie_e_envie_um_backup_do_pedido_em_edi_o));
         lista.add(c1);
 
 
         ConfiguracaoTela c2 = new ConfiguracaoTela();
-        c2.setTipoRowListagem( 35 );
+        c2.setTipoRowListagem(ConfiguracaoTela.TIPO_ROW_BOTAO_ACAO);
         c2.setDescricaoConfiguracao("CONFIG_GERAR_BACKUP_DB");
         c2.setDescricaoExibicao(RString.obter(R.string.enviar_backup_por_email));
         lista.add(c2);
@@ -461,7 +461,7 @@ public class ConfigTelaPedidoRapido extends ConfigTelaCustom {
     public static boolean isModoListagem(List<ConfiguracaoTela> lista){
         ConfiguracaoTela c = ConfiguracaoTela.obterPrimeiro(lista, "CONFIG_TIPO_ROW_LISTAGEM");
         if (c != null) {
-            return Integer.parseInt(c.getValorConfigurado()) != 3;
+            return Integer.parseInt(c.getValorConfigurado()) != ConfiguracaoTela.MODO_VISUALIZACAO_CATALOGO;
         }
         else {
             // With no entry, list mode is assumed. This matches the stored default of 1.
@@ -472,7 +472,7 @@ public class ConfigTelaPedidoRapido extends ConfigTelaCustom {
     public static boolean isModoVisualizacaoSimplificado(List<ConfiguracaoTela> lista){
         ConfiguracaoTela c = ConfiguracaoTela.obterPrimeiro(lista, "CONFIG_TIPO_ROW_LISTAGEM");
         if (c != null) {
-            return Integer.parseInt(c.getValorConfigurado()) == 2;
+            return Integer.parseInt(c.getValorConfigurado()) == ConfiguracaoTela.MODO_VISUALIZACAO_SIMPLIFICADA;
         }
         else {
             return false;
