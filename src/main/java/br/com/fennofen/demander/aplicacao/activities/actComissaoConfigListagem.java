@@ -253,7 +253,7 @@ public class actComissaoConfigListagem extends actPesquisaPadrao<ComissaoConfig>
 
 	@Override
     protected int GetIDConfigTipoLista() {
-	    return 5;
+	    return ValorConfiguracaoDAO.CONFIG_LISTA_COMISSOES;
     }
 
 	@Override

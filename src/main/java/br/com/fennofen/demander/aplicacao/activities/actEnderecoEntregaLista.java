@@ -21,6 +21,7 @@ import br.com.fennofen.demander.aplicacao.base.actPesquisaPadrao;
 import br.com.fennofen.demander.dominio.realm.model.EnderecoEntrega;
 import br.com.fennofen.demander.dominio.realm.model.FiltroEnderecoEntrega;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ValorConfiguracaoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
 import br.com.fennofen.demander.infraestrutura.actions_menu.ItemActionMenu;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
@@ -367,7 +368,7 @@ public class actEnderecoEntregaLista extends actPesquisaPadrao<EnderecoEntrega> 
 
     @Override
     protected int GetIDConfigTipoLista() {
-        return 7;
+        return ValorConfiguracaoDAO.CONFIG_LISTA_ENDERECO_ENTREGA;
     }
 
     @Override

@@ -94,13 +94,13 @@ public class ConstrucaoListaDadosImpressaoPedido {
      *
      */
     private void verificarConfiguracaoParaImpressaoDoNomeCliente(List<String> lista) {
-        // A setting of 1 prints only the fantasy name and 2 only the corporate name. Any other
-        // value prints both, corporate name first.
+        // Any setting other than IMC_NOME_FANTASIA or IMC_NOME_RAZAO prints both, corporate name
+        // first.
         switch (ConfiguracoesAdicionais.getInstance().obterNomeClienteParaImpressaoPedido()) {
-            case 1:
+            case ConfiguracoesAdicionais.IMC_NOME_FANTASIA:
                 lista.add(String.format("%s: %s", RString.obter(R.string.fantasia), StringUtils.replaceSpecial(pedido.getCliente().getNomeFantasia())));
                 break;
-            case 2:
+            case ConfiguracoesAdicionais.IMC_NOME_RAZAO:
                 lista.add(String.format("%s: %s", RString.obter(R.string.Razao_Social), StringUtils.replaceSpecial(pedido.getCliente().getNomeRazao())));
                 break;
             default:

@@ -57,14 +57,13 @@ public class ConstrucaoJsonImpressaoPedido
         json.put("textoDestinatarioParaImpressaoPedido", obterTextoDestinatario());
         json.put("textoDadosPedidoParaImpressaoPedido", obterTextoDadosPedido());
 
-        // Setting 1 sends only the trade name and setting 2 only the legal name. Any other value
-        // sends both keys.
+        // Any setting other than IMC_NOME_RAZAO or IMC_NOME_FANTASIA sends both keys.
         switch (ConfiguracoesAdicionais.getInstance().obterNomeClienteParaImpressaoPedido())
         {
-            case 2: // Nome Razão
+            case ConfiguracoesAdicionais.IMC_NOME_RAZAO:
                 json.put("nome_razao_cliente", pedido.getCliente().getNomeRazao());
                 break;
-            case 1: // Nome Fantasia
+            case ConfiguracoesAdicionais.IMC_NOME_FANTASIA:
                 json.put("nome_fantasia_cliente", pedido.getCliente().getNomeFantasia());
                 break;
             default:
