@@ -360,10 +360,7 @@ public class MyCampoPesquisa extends RelativeLayout implements ICampoValidavel, 
         }
     }
 
-    /**
-     * This sets the enabled state, not a query.
-     */
-    public void isCampoHabilitado(boolean habilitar){
+    public void setCampoHabilitado(boolean habilitar){
         mEdtDescricao.setEnabled(habilitar);
         ivAsterisco.setEnabled(habilitar);
         btnPesquisar.setEnabled(habilitar);

@@ -604,9 +604,9 @@ public class actClienteCad extends MyActivityV4 implements View.OnClickListener,
         br.com.fennofen.framework.util.ViewUtils.validarPreenchimentoCampo(edtCpfCnpj, getString(R.string.cpf_cnpj));
         validarDocumento();
 
-        edtEmailComprador.isEmailValido(getString(R.string.cliente_cad_email_comprador));
-        edtEmailNfe.isEmailValido(getString(R.string.cliente_cad_email_nfe));
-        edtEmailFinanceiro.isEmailValido(getString(R.string.cliente_cad_email_financeiro));
+        edtEmailComprador.validarEmail(getString(R.string.cliente_cad_email_comprador));
+        edtEmailNfe.validarEmail(getString(R.string.cliente_cad_email_nfe));
+        edtEmailFinanceiro.validarEmail(getString(R.string.cliente_cad_email_financeiro));
 
         br.com.fennofen.framework.util.ViewUtils.validarPreenchimentoBotao(btnCodCidade, getString(R.string.Cidade));
         ViewUtils.validarPreenchimentoSpinner(spTipoClienteTributario, tabHost, 0, getString(R.string.cliente_cad_tipo_cliente_tributario));

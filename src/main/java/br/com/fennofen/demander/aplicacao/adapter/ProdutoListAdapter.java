@@ -742,7 +742,7 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
 
             // Called for its effect on the controller; the return value is ignored.
             if (listagemDeGrade) {
-                controller.isListagemDeGrade();
+                controller.marcarComoListagemDeGrade();
             }
             controller.comOnAbrirGrade(this.onAbrirGradeDoProduto).inicializar();
         }

@@ -14,7 +14,7 @@ import br.com.fennofen.framework.util.StringUtils;
 
 /**
  * E-mail field that cleans the text on every change and validates the format only when
- * isEmailValido is called.
+ * validarEmail is called.
  */
 public class MyCampoEmail extends MyEditText {
     public MyCampoEmail(Context context, AttributeSet attrs, int defStyle) {
@@ -102,7 +102,7 @@ public class MyCampoEmail extends MyEditText {
         return getValueAsDouble();
     }
 
-    public void isEmailValido(String nomeCampo) throws Exception {
+    public void validarEmail(String nomeCampo) throws Exception {
         String valor = getText().toString();
         if(isRequired() || !valor.isEmpty()) {
             if (valor.isEmpty())
@@ -114,8 +114,8 @@ public class MyCampoEmail extends MyEditText {
                 throw new ETryedExceptionSemSentry(String.format(RString.obter(R.string.email_invalido_2), nomeCampo));
             if (s[0].length() < 1)
                 throw new ETryedExceptionSemSentry(String.format(RString.obter(R.string.email_invalido_3), nomeCampo));
-            String[] sdohado = s[1].split("\\.");
-            if (sdohado.length < 2)
+            String[] partesDominio = s[1].split("\\.");
+            if (partesDominio.length < 2)
                 throw new ETryedExceptionSemSentry(String.format(RString.obter(R.string.email_invalido_4), nomeCampo));
         }
     }

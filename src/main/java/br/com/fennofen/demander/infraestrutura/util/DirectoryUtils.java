@@ -130,8 +130,7 @@ public class DirectoryUtils
 	{
 		String caminhoFoto = getCaminhoImagens() + "//campo_adic_foto//" + codCampoAdic + "//" + codCampoAdic + ".jpeg";
 
-		File teste = new File( caminhoFoto );
-		return teste;
+		return new File( caminhoFoto );
 	}
 
 	/**
@@ -419,8 +418,7 @@ public class DirectoryUtils
 
 	public static File getDirInternalStorageDB()
 	{
-		File recorte = MyApplication.getContext().getDatabasePath( "forcadevenda.db" );
-		return recorte;
+		return MyApplication.getContext().getDatabasePath( "forcadevenda.db" );
 	}
 
 	public static File getFotoEventoCheckinTemp() throws IOException

@@ -127,14 +127,14 @@ public class Impressao {
         if(stringBuilder.length() == 0)
             return null;
 
-        String racao = stringBuilder.toString();
+        String conteudoXml = stringBuilder.toString();
         // Escapes loose ampersands that are not already part of a predefined XML entity or numeric character reference
-        if(!racao.contains("<!ENTITY")) {
+        if(!conteudoXml.contains("<!ENTITY")) {
             Pattern ampersandPattern = Pattern.compile("&(?!(amp;|lt;|gt;|quot;|apos;|#[0-9]+;|#[xX][0-9a-fA-F]+;))");
-            racao = ampersandPattern.matcher(racao).replaceAll("&amp;");
+            conteudoXml = ampersandPattern.matcher(conteudoXml).replaceAll("&amp;");
         }
         try {
-            JSONObject jsonObject = XML.toJSONObject(racao);
+            JSONObject jsonObject = XML.toJSONObject(conteudoXml);
             return jsonObject;
         } catch (Exception e) {
             throw new ETryedExceptionSemSentry("Ocorreu um problema ao ler os dados do xml de impressão. Por favor, verifique se o arquivo está no formato correto e tente novamente.");

@@ -78,8 +78,8 @@ public class ImpressaoBitmapUtils {
                 bytes.add(new byte[]{(byte)(0x00ff & pixels[y].length),
                                      (byte)((0xff00 & pixels[y].length) >> 8)});
                 for(int x = 0; x < pixels[y].length; x++) {
-                    byte[] renk = recollectSlice(y, x, pixels);
-                    bytes.add(renk);
+                    byte[] fatia = recollectSlice(y, x, pixels);
+                    bytes.add(fatia);
                 }
                 // Line feed ends the stripe and advances the paper by the 24-dot line spacing.
                 bytes.add(new byte[]{0x0A});

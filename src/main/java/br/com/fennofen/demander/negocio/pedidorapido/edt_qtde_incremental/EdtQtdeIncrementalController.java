@@ -123,7 +123,7 @@ public class EdtQtdeIncrementalController {
         return this;
     }
 
-    public void isListagemDeGrade() {
+    public void marcarComoListagemDeGrade() {
         this.listagemDeGrade = true;
     }
 
