@@ -260,10 +260,10 @@ public class actListPedidoPendentes extends actPesquisaPadrao<Pedido>
                     .getObrigatoriedade("actPedidoCad",
                             "cbEnviarPedidoNaProximaSincronizacao");
 
-            // Obligation values 1 and 3 lock the checkbox. Any other value leaves it editable.
+            // OBRIGATORIO and NAO_UTILIZADO lock the checkbox. Any other value leaves it editable.
             cbExportar
-                    .setEnabled(!(obrigatoriedadeCampo == 3
-                            || obrigatoriedadeCampo == 1));
+                    .setEnabled(!(obrigatoriedadeCampo == ObrigatoriedadeCampo.NAO_UTILIZADO
+                            || obrigatoriedadeCampo == ObrigatoriedadeCampo.OBRIGATORIO));
 
             // The tag and listener are set after the initial setChecked, so filling the row does
             // not save the order.

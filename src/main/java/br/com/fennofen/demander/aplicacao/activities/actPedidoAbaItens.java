@@ -1393,11 +1393,11 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
                 atualizarMensagemListaVazia();
             }
 
-            ListView asd = getListView();
+            ListView listView = getListView();
             ViewUtils.ocultarView(findViewById(R.id.linearLoadig));
-            ViewUtils.exibirView(asd);
+            ViewUtils.exibirView(listView);
 
-            setPosicaoDoItemNaListagem(asd);
+            setPosicaoDoItemNaListagem(listView);
 
             try {
                 if (PedidoEmEdicao.getInstance().isEdicaoBloqueada()) {
@@ -1459,7 +1459,7 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
                 // restore, so it wins over it, and it is cleared so later refreshes do not reuse
                 // it.
                 if (NOVA_POSICAO_LISTAGEM != null) {
-                    asd.setSelection(NOVA_POSICAO_LISTAGEM);
+                    listView.setSelection(NOVA_POSICAO_LISTAGEM);
                     NOVA_POSICAO_LISTAGEM = null;
                 }
             } catch (Exception e) {

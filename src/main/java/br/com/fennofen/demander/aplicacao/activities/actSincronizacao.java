@@ -332,8 +332,8 @@ public class actSincronizacao extends MyListActivity implements View.OnClickList
      * and released for export, and each one is saved before the sync reads them.
      */
     private void setarExportacaoDePedidosPendentesSePrecisa(){
-        int ob = ObrigatoriedadeCampo.getObrigatoriedade("actPedidoCad", "cbEnviarPedidoNaProximaSincronizacao");
-        if (ob == 3 || ob == 1) {
+        int obrigatoriedade = ObrigatoriedadeCampo.getObrigatoriedade("actPedidoCad", "cbEnviarPedidoNaProximaSincronizacao");
+        if (obrigatoriedade == ObrigatoriedadeCampo.NAO_UTILIZADO || obrigatoriedade == ObrigatoriedadeCampo.OBRIGATORIO) {
             List<Pedido> pedidos = PedidoDAO.getInstance().ListarPrecisaExportar();
             for(Pedido p : pedidos){
                 p.setPrecisaExportar(true);

@@ -656,8 +656,8 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto> {
 
     private void atualizarObrigatoriedadeValorRedespachoUnitario(PedidoRapidoHolder holder) {
         String campoObrigatoriedade = "valorUnitarioRedespacho";
-        int po = ObrigatoriedadeCampo.getObrigatoriedade(campoObrigatoriedade);
-        holder.edtValorUnitarioRedespacho.setObrigatoriedade(po, holder.tvValorUnitarioRedespacho);
+        int obrigatoriedade = ObrigatoriedadeCampo.getObrigatoriedade(campoObrigatoriedade);
+        holder.edtValorUnitarioRedespacho.setObrigatoriedade(obrigatoriedade, holder.tvValorUnitarioRedespacho);
     }
 
     private void configurarEdtValorRedespacho(PedidoRapidoHolder holder, int position) throws Exception {

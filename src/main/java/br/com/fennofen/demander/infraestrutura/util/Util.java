@@ -29,6 +29,7 @@ import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.dominio.sqlite.DAO.VendedorDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.ClienteFennofen;
 import br.com.fennofen.demander.dominio.sqlite.model.Vendedor;
+import br.com.fennofen.demander.dominio.sqlite.model.ObrigatoriedadeCampo;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -706,13 +707,14 @@ public class Util {
     }
 
     /**
-     * Shows or hides a field and its label by the field's requirement type: 1 required, 2 optional
-     * (both shown), 3 not used (both hidden), 4 read-only (shown, disabled).
+     * Shows or hides a field and its label by the field's requirement type (ObrigatoriedadeCampo):
+     * OBRIGATORIO and NAO_OBRIGATORIO show both, NAO_UTILIZADO hides both, NAO_EDITAVEL shows them
+     * disabled.
      */
     public static void setVisibilidade(View campo, int tipoObrigatoriedade, TextView label) {
-        int visibilidade = tipoObrigatoriedade == 3 ? View.GONE : View.VISIBLE;
+        int visibilidade = tipoObrigatoriedade == ObrigatoriedadeCampo.NAO_UTILIZADO ? View.GONE : View.VISIBLE;
         campo.setVisibility(visibilidade);
-        campo.setEnabled(tipoObrigatoriedade != 3 && tipoObrigatoriedade != 4);
+        campo.setEnabled(tipoObrigatoriedade != ObrigatoriedadeCampo.NAO_UTILIZADO && tipoObrigatoriedade != ObrigatoriedadeCampo.NAO_EDITAVEL);
         if (label != null) {
             label.setVisibility(visibilidade);
         }

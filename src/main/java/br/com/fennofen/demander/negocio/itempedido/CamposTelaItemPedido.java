@@ -506,11 +506,11 @@ public class CamposTelaItemPedido {
 
         // Level 3 removes the whole row. Any other level leaves the row's visibility as it was, so
         // a row hidden elsewhere stays hidden.
-        if (ObrigatoriedadeCampo.getObrigatoriedade(activity, "linearAcrescimoDesconto") == 3) {
+        if (ObrigatoriedadeCampo.getObrigatoriedade(activity, "linearAcrescimoDesconto") == ObrigatoriedadeCampo.NAO_UTILIZADO) {
             linearAcrescimoDesconto.setVisibility(LinearLayout.GONE);
         }
 
-        if (ObrigatoriedadeCampo.getObrigatoriedade(activity, "linearListaPrecoEnquadrada") == 3) {
+        if (ObrigatoriedadeCampo.getObrigatoriedade(activity, "linearListaPrecoEnquadrada") == ObrigatoriedadeCampo.NAO_UTILIZADO) {
             linearListaPrecoEnquadrada.setVisibility(LinearLayout.GONE);
         }
 
@@ -541,20 +541,20 @@ public class CamposTelaItemPedido {
     boolean isSetarDescontoDigitadoNoCampoPercDesconto() {
 
         int obrigatoriedadeUnitVenda = ObrigatoriedadeCampo.getObrigatoriedade(activity, edtValorUnitVenda.getName());
-        if (obrigatoriedadeUnitVenda == 2
-                || obrigatoriedadeUnitVenda == 1) {
+        if (obrigatoriedadeUnitVenda == ObrigatoriedadeCampo.NAO_OBRIGATORIO
+                || obrigatoriedadeUnitVenda == ObrigatoriedadeCampo.OBRIGATORIO) {
             return false;
         }
 
         int obrigatoriedadeDescontoAcrescimo = ObrigatoriedadeCampo.getObrigatoriedade(activity, edtValorDescontoAcrescimo.getName());
-        if (obrigatoriedadeDescontoAcrescimo == 2
-                || obrigatoriedadeDescontoAcrescimo == 1) {
+        if (obrigatoriedadeDescontoAcrescimo == ObrigatoriedadeCampo.NAO_OBRIGATORIO
+                || obrigatoriedadeDescontoAcrescimo == ObrigatoriedadeCampo.OBRIGATORIO) {
             return false;
         }
 
         int obrigatoriedadeUnidadeEmbalagem = ObrigatoriedadeCampo.getObrigatoriedade(activity, edtValorUnidadeEmbalagem.getName());
-        if (obrigatoriedadeUnidadeEmbalagem == 2
-                || obrigatoriedadeUnidadeEmbalagem == 1) {
+        if (obrigatoriedadeUnidadeEmbalagem == ObrigatoriedadeCampo.NAO_OBRIGATORIO
+                || obrigatoriedadeUnidadeEmbalagem == ObrigatoriedadeCampo.OBRIGATORIO) {
             return false;
         }
 

@@ -642,12 +642,10 @@ public class PedidoEmEdicao {
     public boolean getExigeOrdemDeCompra() {
         int obrigatoriedadeCampo = ObrigatoriedadeCampo.getObrigatoriedade(actPedidoCad.class.getSimpleName(), "edtOrdemCompra");
 
-        // 3: indiferente
-        if (obrigatoriedadeCampo == 3)
+        if (obrigatoriedadeCampo == ObrigatoriedadeCampo.NAO_UTILIZADO)
             return false;
 
-        // 1: obrigatório
-        if (obrigatoriedadeCampo == 1)
+        if (obrigatoriedadeCampo == ObrigatoriedadeCampo.OBRIGATORIO)
             return true;
 
         if (getConfigTipoPedido() == null)
@@ -1347,7 +1345,7 @@ public class PedidoEmEdicao {
         }
 
         int obrigatoriedade = ObrigatoriedadeCampo.getObrigatoriedade(actPedidoCad.class.getSimpleName(), "btnDescFilialUnidade");
-        if (obrigatoriedade != 1) {
+        if (obrigatoriedade != ObrigatoriedadeCampo.OBRIGATORIO) {
             return false;
         }
 
@@ -1381,7 +1379,7 @@ public class PedidoEmEdicao {
         }
 
         int obrigatoriedade = ObrigatoriedadeCampo.getObrigatoriedade(actPedidoCad.class.getSimpleName(), "spTipoFrete");
-        if (obrigatoriedade != 1) {
+        if (obrigatoriedade != ObrigatoriedadeCampo.OBRIGATORIO) {
             return false;
         }
 
@@ -1390,7 +1388,7 @@ public class PedidoEmEdicao {
 
     public boolean isCampoTipoDescontoObrigatorioENaoPreechido() {
         int obrigatoriedade = ObrigatoriedadeCampo.getObrigatoriedade(actPedidoCad.class.getSimpleName(), "spTipoDesconto");
-        if (obrigatoriedade != 1) {
+        if (obrigatoriedade != ObrigatoriedadeCampo.OBRIGATORIO) {
             return false;
         }
 
@@ -1717,7 +1715,7 @@ public class PedidoEmEdicao {
         }
 
         // 3: indiferente
-        if (ObrigatoriedadeCampo.getObrigatoriedade("valorUnitarioRedespacho") == 3) {
+        if (ObrigatoriedadeCampo.getObrigatoriedade("valorUnitarioRedespacho") == ObrigatoriedadeCampo.NAO_UTILIZADO) {
             return false;
         }
 

@@ -196,21 +196,21 @@ public class ComissaoConfigDAO extends CustomDAO<ComissaoConfig> {
         List<String> paramList = new ArrayList<>();
 
         for (ComissaoNivel nivel : listaNiveis){  // Monta a condição de cada campo, aceitando o valor informado ou XX
-            String dad = nivel.getDescricao();
-            String col = "cod" + dad;
+            String nomeNivel = nivel.getDescricao();
+            String col = "cod" + nomeNivel;
             celulaParam.append(" AND (")
                     .append(col).append(" = ? OR ").append(col).append(" LIKE 'XX')");
-            String param = dados.get(dad);
+            String param = dados.get(nomeNivel);
             paramList.add(param);
         }
         String[] paramVet = paramList.toArray(new String[paramList.size()]);
 
         for (ComissaoNivel nivel : listaNiveis) {  // Varre os campos (dados)
-            String dad = nivel.getDescricao();
-            String param = dados.get(dad);
-            String col = "cod" + dad;
-            String du = "XX".equals(param) ? "LIKE" : "=";
-            String celulaData = col + " " + du + " " + DatabaseUtils.sqlEscapeString(String.valueOf(param));
+            String nomeNivel = nivel.getDescricao();
+            String param = dados.get(nomeNivel);
+            String col = "cod" + nomeNivel;
+            String operador = "XX".equals(param) ? "LIKE" : "=";
+            String celulaData = col + " " + operador + " " + DatabaseUtils.sqlEscapeString(String.valueOf(param));
             StringBuilder query = new StringBuilder("SELECT 1 FROM " + Tabela() + " WHERE ");
             if (celulaWhere.length() > 0)
                 query.append(celulaWhere).append(" AND ");

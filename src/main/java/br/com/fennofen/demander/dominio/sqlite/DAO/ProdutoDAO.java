@@ -1687,15 +1687,15 @@ public class ProdutoDAO extends CustomDAO<Produto>
 
         for ( Produto produto : listaProdutos )
         {
-            String sss = StringUtils.replaceSpecial( produto.getDescricao() );
+            String descricaoSemAcentos = StringUtils.replaceSpecial( produto.getDescricao() );
 
-            if ( Util.isEmpty( sss ) )
+            if ( Util.isEmpty( descricaoSemAcentos ) )
             {
                 produto.setDescricaoPesquisa( RString.obter( R.string.produto_sem_descricao ) );
             }
             else
             {
-                produto.setDescricaoPesquisa( sss );
+                produto.setDescricaoPesquisa( descricaoSemAcentos );
             }
         }
 

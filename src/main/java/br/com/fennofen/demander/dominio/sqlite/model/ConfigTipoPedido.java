@@ -597,7 +597,7 @@ public class ConfigTipoPedido extends IdObject
     {
         // When the delivery-forecast field has obligation code 3, no date is suggested, whatever
         // the default term is.
-        if (ObrigatoriedadeCampo.getObrigatoriedade("actPedidoCad", "edtPrevisaoEntrega") == 3)
+        if (ObrigatoriedadeCampo.getObrigatoriedade("actPedidoCad", "edtPrevisaoEntrega") == ObrigatoriedadeCampo.NAO_UTILIZADO)
             return false;
 
         return this.getPrazoEntregaDefault() > 0;
