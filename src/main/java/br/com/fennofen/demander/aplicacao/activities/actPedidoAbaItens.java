@@ -660,8 +660,8 @@ public class actPedidoAbaItens extends MyListActivity implements View.OnClickLis
     /**
      * The saved product filter is cleared on every click. The validation throws to abort the flow.
      * The steps run in this order: validate, add "não esquecer" products (if any were added,
-     * stop), show the AI tutorial once via ACT_TUTORIAL_IA carrying the button id, and only then open the
-     * screen.
+     * stop), show the AI tutorial once via ACT_TUTORIAL_IA carrying the button id, and only then
+     * open the screen.
      */
     @Override
     public void onClick(View view) {

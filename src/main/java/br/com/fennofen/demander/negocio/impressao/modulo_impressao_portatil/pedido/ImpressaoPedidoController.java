@@ -13,7 +13,8 @@ import br.com.fennofen.demander.negocio.logs.TipoLogFuncionalidade;
 
 /**
  * Opens the portable print screen with an order (ConstrucaoJsonImpressaoPedido); the result returns
- * to the activity under RequestCode.ACT_IMPRESSAO_PORTATIL_FLUTTER, as for the other portable prints.
+ * to the activity under RequestCode.ACT_IMPRESSAO_PORTATIL_FLUTTER, as for the other portable
+ * prints.
  */
 public class ImpressaoPedidoController {
 
