@@ -224,7 +224,7 @@ public class MyEditText extends EditText {
 		}
 		// limita a 9 caracteres para caber em um int
 		String value = getText().length()>9 ? getText().toString().substring(0,9) : getText().toString();
-		return Integer.parseInt(value);
+		return (int) Formatacao.obterDoubleDaString(value);
 	}
 
 	public Double getValueAsDouble() {

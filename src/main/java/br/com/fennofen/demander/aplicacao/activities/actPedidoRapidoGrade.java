@@ -973,12 +973,12 @@ public class actPedidoRapidoGrade extends AppCompatActivity {
                     int loaded = getListView().getCount(); // Listagem atual
                     // scrollState 0 is SCROLL_STATE_IDLE. getCount includes the footer button. For
                     // example, 30 rows plus the footer gives 31, so loading starts once the last
-                    // visible position is 29 or more and 31 is still below contador.
+                    // visible position is 29 or more and the 30 rows are still below contador.
                     int startRequestMore = loaded - 2; // Quando inicializar o carregamento dos mais itens
                     int lastVisible = getListView().getLastVisiblePosition(); // Ultimo Registro visível da listagem
 
                     // Verifica se a listagem atual é menor que o contado da pesquisa
-                    if (loaded < contador && lastVisible >= startRequestMore) {
+                    if (listaProdutos.size() < contador && lastVisible >= startRequestMore) {
                         carregarMaisProdutos();
                     }
                 }
@@ -1025,6 +1025,7 @@ public class actPedidoRapidoGrade extends AppCompatActivity {
                     camposPesquisaProduto.setModoEdicaoPedido(PedidoEmEdicao.getInstance().isEdicaoBloqueada());
                     camposPesquisaProduto.setEstoqueCliente(false);
                     camposPesquisaProduto.setTipoGradeVariacoesListas(tipoGradeVariacoesListas);
+                    camposPesquisaProduto.setCodProdutoPrincipal(codProdutoPrincipal);
                     produtos = ProdutoDAO.getInstance().listarTodosParaEmissaoPedido(camposPesquisaProduto,false).getLista();
 
                 } catch (Exception e1) {

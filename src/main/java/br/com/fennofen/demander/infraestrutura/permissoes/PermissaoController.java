@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import br.com.fennofen.demander.R;
+import br.com.fennofen.demander.infraestrutura.util.Preferences;
 import br.com.fennofen.demander.infraestrutura.util.RString;
 import br.com.fennofen.demander.infraestrutura.util.Util;
 
@@ -42,6 +43,11 @@ public class PermissaoController {
     public static final int REQUEST_WRITE_EXTERNAL_STORAGE = 8563;
     public static final int REQUEST_ACCESS_LOCATION_CAPTURA_POSICAO_CLIENTE = 8560;
     public static final int REQUEST_ACCESS_LOCATION_IMPRRESSAO_PORTATIL = 8561;
+
+    /**
+     * Prefix of the preference that marks a system permission string as asked for once.
+     */
+    private static final String PREF_PERMISSAO_SOLICITADA = "permissaoSolicitada_";
 
 
     /**
@@ -124,19 +130,21 @@ public class PermissaoController {
         List<Permissao> permissao_tmp = new ArrayList<>();
         permissao_tmp.add(permissao);
 
-        // Counts the system permission strings for which Android would not show a rationale.
+        // Counts the system permission strings for which Android would not show a rationale and
+        // that were never asked for. With no rationale, one asked before was refused for good.
         int i = 0;
         if (permissao.getListaDescricaoPermissoes() != null) {
             for (String descricaoPermissao : permissao.getListaDescricaoPermissoes()) {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, descricaoPermissao)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, descricaoPermissao)
+                        && Preferences.getPreference(PREF_PERMISSAO_SOLICITADA + descricaoPermissao, "").isEmpty()) {
                     i++;
                 }
             }
         }
 
-        // If at least one string has no rationale, the in-app request dialog is shown. Otherwise
-        // the settings dialog is shown, and this includes the case where the permission lists no
-        // strings, because i stays 0.
+        // If at least one string can still be asked for, the in-app request dialog is shown.
+        // Otherwise the settings dialog is shown, and this includes the case where the permission
+        // lists no strings, because i stays 0.
         if (i > 0) {
             exibirDialogPermissoes(activity, permissao_tmp, cancelar, requestCodePermission);
         } else {
@@ -219,6 +227,9 @@ public class PermissaoController {
                     }
                 }
 
+                for (String permissaoDesejada : permissoesDesesjadas) {
+                    Preferences.SavePreference(PREF_PERMISSAO_SOLICITADA + permissaoDesejada, "1");
+                }
                 activity.requestPermissions(permissoesDesesjadas.toArray(permissions), requestCode);
             } else {
                 // countPermissao is the index about to be shown, so the last index gets the

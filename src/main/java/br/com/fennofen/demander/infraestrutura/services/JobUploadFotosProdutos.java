@@ -51,8 +51,8 @@ public class JobUploadFotosProdutos extends Worker {
 
         executar();
 
-        // The result is returned after the upload finishes. WorkManager still records success even
-        // when uploads fail.
+        // The result is returned after the upload finishes. WorkManager records success even when
+        // uploads fail; those products stay pending for the next run.
         return Result.success();
     }
 
@@ -63,6 +63,12 @@ public class JobUploadFotosProdutos extends Worker {
         File pastaFotosCliente = new File(caminhoPasta);
 
         File[] arquivos = pastaFotosCliente.listFiles();
+
+        // A missing or unreadable folder gives null: nothing can be sent now, and the products stay
+        // pending.
+        if (arquivos == null){
+            return;
+        }
 
         List<Produto> produtos = ProdutoDAO.getInstance().listarProdutosComFotoParaEnviar();
 
@@ -79,6 +85,7 @@ public class JobUploadFotosProdutos extends Worker {
         int qtdFotosEnviadas = 0;
 
         for (Produto produto : produtos){
+            boolean falhouEnvio = false;
             for (File arquivoProd : arquivos) {
                 try {
                     // A file matches when its name, minus the last extension, equals the product's
@@ -98,11 +105,12 @@ public class JobUploadFotosProdutos extends Worker {
                     // A failed file only produces a notification with the error text, and the loop
                     // goes on with the next file.
                     mNotificationUtils.notificar(mNotificationTitulo, ex.getMessage());
+                    falhouEnvio = true;
                 }
             }
-            // The flag is cleared whether or not a matching file existed or uploaded, so the next
-            // run does not pick up this product again.
-            produto.setTemFotoParaEnviar(false);
+            // The flag is cleared when the upload went through or no matching file exists. A failed
+            // upload keeps it, so the next run sends the photo again.
+            produto.setTemFotoParaEnviar(falhouEnvio);
             listProdutosPraAtualizar.add(produto);
             qtdProdutoProcessados++;
         }

@@ -13,7 +13,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -126,6 +128,23 @@ public class RotasTest {
         tela.findViewById(R.id.btnNovo).performClick();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, RotaDAO.getInstance().ListarRotaAtivo("").size());
+    }
+
+    @Test
+    public void localizacaoRecusadaDeVezLevaAsConfiguracoesDoAparelho() {
+        // the first time, the map explains and asks; Ana refuses and tells Android not to ask again
+        actMapaRotaClientes tela = Robolectric.buildActivity(actMapaRotaClientes.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvProximo).performClick();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(tela).getLastRequestedPermission();
+        tela.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(tela.isFinishing());
+
+        // Android now gives no rationale and would refuse at once: the map points to the settings
+        tela = Robolectric.buildActivity(actMapaRotaClientes.class).setup().get();
+        TextView botao = ShadowDialog.getLatestDialog().findViewById(R.id.tvProximo);
+        assertEquals(tela.getString(R.string.abrir_configuracoes), botao.getText().toString());
+        botao.performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(tela).getNextStartedActivity().getAction());
     }
 
     @Test

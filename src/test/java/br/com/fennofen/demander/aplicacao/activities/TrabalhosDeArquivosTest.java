@@ -1,6 +1,7 @@
 package br.com.fennofen.demander.aplicacao.activities;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -12,9 +13,11 @@ import br.com.fennofen.demander.dominio.realm.model.Evento;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ClienteDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.DAO.PedidoDAO;
+import br.com.fennofen.demander.dominio.sqlite.DAO.ProdutoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Cliente;
 import br.com.fennofen.demander.dominio.sqlite.model.ItemPedido;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
+import br.com.fennofen.demander.dominio.sqlite.model.Produto;
 import br.com.fennofen.demander.infraestrutura.realm.RealmUtils;
 import br.com.fennofen.demander.infraestrutura.util.DirectoryUtils;
 
@@ -124,6 +127,27 @@ public class TrabalhosDeArquivosTest {
 
         AppComServidor.aguardar("the attachment is marked sent", () -> ItemPedidoDAO.getInstance().listarAnexosParaExpotacao().isEmpty());
         assertArrayEquals(imagem, Files.readAllBytes(servidor.getPasta().resolve("arquivos/anexos-campos-auxiliares/1/9f1c.png")));
+    }
+
+    @Test
+    public void fotoDeProdutoEnviadaAoFimDaSincronizacaoEAQueOServidorRecusaFicaPendente() throws Exception {
+        // photos of product 3 and of product 77, which the server does not know, wait to be sent
+        Produto arroz = ProdutoDAO.getInstance().FindOneByCodigo("3");
+        arroz.setTemFotoParaEnviar(true);
+        ProdutoDAO.getInstance().salvar(arroz);
+        Produto desconhecido = ProdutoDAO.getInstance().FindOneByCodigo("3");
+        desconhecido.setSQLLiteId(null);
+        desconhecido.setCodigo("77");
+        desconhecido.setTemFotoParaEnviar(true);
+        ProdutoDAO.getInstance().salvar(desconhecido);
+        gravar(new File(DirectoryUtils.getCaminhoPastaImagensProduto(), "3.png"));
+        gravar(new File(DirectoryUtils.getCaminhoPastaImagensProduto(), "77.png"));
+
+        sincronizar();
+
+        AppComServidor.aguardar("the photo is sent", () -> !ProdutoDAO.getInstance().FindOneByCodigo("3").getTemFotoParaEnviar());
+        assertArrayEquals(imagem, Files.readAllBytes(servidor.getPasta().resolve("arquivos/fotos-produto/1/3.png")));
+        assertTrue("refused, it is sent again next time", ProdutoDAO.getInstance().FindOneByCodigo("77").getTemFotoParaEnviar());
     }
 
     @Test

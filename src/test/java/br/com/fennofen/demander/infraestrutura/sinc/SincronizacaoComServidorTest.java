@@ -109,6 +109,22 @@ public class SincronizacaoComServidorTest {
     }
 
     @Test
+    public void pedidoDeClienteAindaSemCodigoGanhaOCodigoQueOClienteTrazNaSincronizacao() throws Exception {
+        entrarESincronizar();
+        // an order already sent for the customer while he had no code on the device (his CNPJ is customer 1's)
+        salvarPedido("V101-3-sem-codigo", 3);
+        Pedido pedido = PedidoDAO.getInstance().FindOneByUniqueID("V101-3-sem-codigo");
+        pedido.setCodCliente("0");
+        pedido.setPrecisaExportar(false);
+        PedidoDAO.getInstance().salvar(pedido);
+        servidor.alterar("Cliente", "1", "telefone2", "(19) 3222-9001");
+
+        sincronizar();
+
+        assertEquals("1", PedidoDAO.getInstance().FindOneByUniqueID("V101-3-sem-codigo").getCodCliente());
+    }
+
+    @Test
     public void vendedorEscolheQuaisPedidosPendentesVaoNaSincronizacao() throws Exception {
         sincronizarTocandoNoPedidoPendente2();
 

@@ -308,10 +308,7 @@ public class ClienteDAO extends CustomDAO<Cliente> {
     cli.setPermiteAlterarDespesasAcessorias(MStringTokenizer.converterParaBoolean(tokenizer));
     cli.setExigeOrdemDeCompra(MStringTokenizer.converterParaBoolean(tokenizer));
 
-    int sqliteId = cli.getSQLLiteId() == null ? 0 : cli.getSQLLiteId();
-
-    if (!cli.getCodigo().equals("0")
-        && sqliteId > 0)
+    if (!cli.getCodigo().equals("0"))
       PedidoDAO.getInstance().AtualizaCodigoClienteDosPedidos(cli);
 
     return cli;

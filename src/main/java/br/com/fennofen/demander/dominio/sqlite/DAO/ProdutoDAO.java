@@ -791,6 +791,9 @@ public class ProdutoDAO extends CustomDAO<Produto>
 
         sql += selectLimit;
 
+        // The next page of the quick order starts after the rows it has already loaded.
+        sql += getSkipSeMaiorQueZero( parametros.getQtdeSkip() );
+
         sql = removerAliasDeTabelas( sql );
 
         List<Produto> produtos = cursorToList( db.rawQuery( sql, null ) );

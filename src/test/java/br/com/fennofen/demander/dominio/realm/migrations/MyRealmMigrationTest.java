@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import br.com.fennofen.demander.dominio.realm.migrations.tabelas_migrations.MigrationTabelaPoliticaPrecoNivel1;
 import br.com.fennofen.demander.dominio.realm.model.PoliticaFrete;
 import br.com.fennofen.demander.dominio.sqlite.SqliteTestes;
 import br.com.fennofen.demander.infraestrutura.realm.ImportacaoRealm;
@@ -63,5 +64,21 @@ public class MyRealmMigrationTest {
         SqliteTestes.importar(mapa.get("90"), false, "1|P1|T1|1|||100|0|0|1|25");
         assertTrue(PoliticaFrete.obterPoliticaFrete("01", null, "1").temValorMinimoFrete());
         assertNull(PoliticaFrete.obterPoliticaFrete("01", null, "2"));
+    }
+
+    @Test
+    public void arquivoAnteriorAPoliticaDePrecoGanhaATabelaComSeusIndices() {
+        // a file older than the level-1 price policy (10000010) has no such table
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().name("Demander-4.18").schemaVersion(10000009L).build());
+        Realm.getDefaultInstance().close();
+
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().name("Demander-4.18")
+                .schemaVersion(MyRealmMigration.versaoAtual)
+                .migration((realm, versaoAntiga, versaoNova) -> new MigrationTabelaPoliticaPrecoNivel1().execute(realm.getSchema(), versaoAntiga))
+                .build());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertTrue(realm.getSchema().get("PoliticaPrecoNivel1").hasField("tipoPolitica"));
+            assertTrue(realm.getSchema().get("PoliticaPrecoNivel1").hasPrimaryKey());
+        }
     }
 }

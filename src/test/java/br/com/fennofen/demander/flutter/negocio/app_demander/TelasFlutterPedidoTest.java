@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ContextMenu;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.view.View;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import br.com.fennofen.demander.aplicacao.activities.actPedidoLista;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoRapido;
 import br.com.fennofen.demander.aplicacao.activities.actPedidoRapidoGrade;
 import br.com.fennofen.demander.dominio.sqlite.model.Produto;
+import br.com.fennofen.demander.dominio.realm.model.ConfiguracaoTela;
 import br.com.fennofen.demander.aplicacao.base.MyApplication;
 import br.com.fennofen.demander.dominio.sqlite.DAO.ItemPedidoDAO;
 import br.com.fennofen.demander.dominio.sqlite.model.Pedido;
@@ -312,6 +314,42 @@ public class TelasFlutterPedidoTest {
 
         assertEquals("Grupo Bebidas", ((TextView) grade.findViewById(R.id.tvFiltro)).getText().toString());
         assertEquals(3, ((ListView) grade.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void gradeRoladaAteOFimCarregaSoAsVariacoesQueFaltam() throws Exception {
+        // 18 more flavours of juice 10 make 21 variations: the grid's first page of 20 leaves one
+        for (int codigo = 14; codigo < 32; codigo++) {
+            salvar("Produto", "codigo=" + codigo + "|codGrupoProduto=1|codMarca=1|descricao=Suco integral " + codigo + " 1 l|saldoEstoque=50|unidadeVenda=UN|precoVenda=5|permiteDesconto=1|ativo=1|qtdeMinima=1|dataAlteracao=2025-01-02 08:00:00|codProdutoPrincipal=10|descProdutoPrincipal=Suco integral|codSegmentoGrade=1|codTipoGrade1=S" + codigo + "|codTipoGrade2=1L|tipoDeProduto=0");
+            salvar("TipoGradeVariacao", "idTipoGradeVariacao=" + codigo + "|codTipoGrade=1|codTipoGradeVariacao=S" + codigo + "|descTipoGradeVariacao=Sabor " + codigo + "|ordenacaoTipoGradeVariacao=" + codigo);
+            salvar("ListaPrecoProduto", "codigo=" + codigo + "|unidade=UN|qtdeEmbalagem=1|codListaPreco=1|codProduto=" + codigo + "|percentualDescontoMaximo=10|permiteVendaFracionaria=0|valor=5|percAcrescimoMaximo=10|dataAlteracao=2025-01-02 08:00:00");
+        }
+        // nectar 39 varies by the same flavours; none of it belongs in the juice's grid
+        salvar("Produto", "codigo=40|codGrupoProduto=1|codMarca=1|descricao=Néctar uva 1 l|saldoEstoque=50|unidadeVenda=UN|precoVenda=3|permiteDesconto=1|ativo=1|qtdeMinima=1|dataAlteracao=2025-01-02 08:00:00|codProdutoPrincipal=39|descProdutoPrincipal=Néctar|codSegmentoGrade=1|codTipoGrade1=UVA|codTipoGrade2=1L|tipoDeProduto=0");
+        salvar("ListaPrecoProduto", "codigo=40|unidade=UN|qtdeEmbalagem=1|codListaPreco=1|codProduto=40|percentualDescontoMaximo=10|permiteVendaFracionaria=0|valor=3|percAcrescimoMaximo=10|dataAlteracao=2025-01-02 08:00:00");
+        SincronizacaoDeTeste.entrarESincronizar();
+        novoPedido(abrirLista());
+        Preferences.SavePreference(Preferences.Config.jaExibiuTutorialIA, true);
+        actPedidoRapido rapido = Robolectric.buildActivity(actPedidoRapido.class).setup().get();
+        idle();
+        // the seller pages the products 20 at a time
+        ConfiguracaoTela paginacao = ConfiguracaoTela.obterConfiguracoesDaTela(ConfiguracaoTela.DESC_TELA_PEDIDO_RAPIDO, ConfiguracaoTela.CONFIG_PAGINACAO_PRODUTOS);
+        paginacao.setValorConfigurado("20");
+        ConfiguracaoTela.atualizarConfiguracoes(Collections.singletonList(paginacao));
+        linhaDoProduto(rapido, "11").findViewById(R.id.painelPrincipal).performClick();
+        actPedidoRapidoGrade grade = Robolectric.buildActivity(actPedidoRapidoGrade.class, shadowOf(rapido).getNextStartedActivity()).setup().get();
+        idle();
+        ListView linhas = grade.findViewById(android.R.id.list);
+        assertEquals(20, linhas.getAdapter().getCount() - linhas.getFooterViewsCount());
+
+        linhas.setSelection(linhas.getAdapter().getCount() - 1);
+        idle();
+        shadowOf(linhas).getOnScrollListener().onScrollStateChanged(linhas, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idle();
+        assertEquals(0, linhas.getFooterViewsCount());
+        assertEquals(21, linhas.getAdapter().getCount());
+        for (int i = 0; i < linhas.getAdapter().getCount(); i++)
+            assertEquals("10", ((Produto) linhas.getAdapter().getItem(i)).getCodProdutoPrincipal());
     }
 
     @Test

@@ -13,28 +13,10 @@ public class MigrationTabelaPoliticaPrecoNivel1 extends BaseMigration {
 
   @Override
   protected void migration(RealmSchema schema, long versaoAtual) {
-    if (versaoAtual < 10000037L) {
-      // Unlike the other new columns, this one is given the value "D". The resync then reloads the
-      // table's rows from the server.
-      addColuna(schema, "tipoPolitica", String.class, "D");
-      SincronizacaoTodosRegistros.marcarPrefTabelaParaSincronizar(nomeTabela());
-    }
-
-    if (versaoAtual < 10000041L) {
-      // Indexes only, so no data changes and nothing is marked for sync. Each chained addIndex
-      // call acts on the same table schema.
-      schema.get(nomeTabela())
-          .addIndex("codigo")
-          .addIndex("ranking")
-          .addIndex("sequencia")
-          .addIndex("dataInicioVigencia")
-          .addIndex("dataFimVigencia")
-          .addIndex("aplicacao");
-    }
-
     if (versaoAtual < 10000010L) {
       // The literal table name matches nomeTabela(). The Integer and Date columns are boxed, so
-      // they allow null, and uid is the primary key.
+      // they allow null, and uid is the primary key. It runs first, as the later steps need the
+      // table and its columns.
       new CriacaoColunaRealm()
           .comSchema(schema)
           .comTabela("PoliticaPrecoNivel1")
@@ -55,6 +37,25 @@ public class MigrationTabelaPoliticaPrecoNivel1 extends BaseMigration {
           .addColunaMigration(new ColunaRealm().comNomeColuna("dataFimVigencia").comClasse(Date.class))
           .addColunaMigration(new ColunaRealm().comNomeColuna("aplicacao").comClasse(Integer.class))
           .executar();
+    }
+
+    if (versaoAtual < 10000037L) {
+      // Unlike the other new columns, this one is given the value "D". The resync then reloads the
+      // table's rows from the server.
+      addColuna(schema, "tipoPolitica", String.class, "D");
+      SincronizacaoTodosRegistros.marcarPrefTabelaParaSincronizar(nomeTabela());
+    }
+
+    if (versaoAtual < 10000041L) {
+      // Indexes only, so no data changes and nothing is marked for sync. Each chained addIndex
+      // call acts on the same table schema.
+      schema.get(nomeTabela())
+          .addIndex("codigo")
+          .addIndex("ranking")
+          .addIndex("sequencia")
+          .addIndex("dataInicioVigencia")
+          .addIndex("dataFimVigencia")
+          .addIndex("aplicacao");
     }
   }
 
